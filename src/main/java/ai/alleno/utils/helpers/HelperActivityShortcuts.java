@@ -1,0 +1,7 @@
+package ai.alleno.utils.helpers;
+
+/**
+ * Has no members.
+ */
+public class HelperActivityShortcuts {
+}

@@ -1,0 +1,82 @@
+package com.google.android.gms.maps;
+
+import android.app.Activity;
+import android.os.RemoteException;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.util.VisibleForTesting;
+import com.google.android.gms.dynamic.DeferredLifecycleHelper;
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.dynamic.OnDelegateCreatedListener;
+import com.google.android.gms.maps.internal.IStreetViewPanoramaFragmentDelegate;
+import com.google.android.gms.maps.internal.zzca;
+import com.google.android.gms.maps.model.RuntimeRemoteException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * This is the androidx Fragment counterpart of the panorama fragment helper. It creates the
+ * delegate once an activity and a listener are set, and queues panorama callbacks until then.
+ */
+@VisibleForTesting
+final class y extends DeferredLifecycleHelper<x> {
+    Activity g;
+    protected OnDelegateCreatedListener<x> f;
+    private final Fragment e;
+    private final List<OnStreetViewPanoramaReadyCallback> h = new ArrayList<>();
+
+    @VisibleForTesting
+    y(Fragment fragment2) {
+        this.e = fragment2;
+    }
+
+    /**
+     * Either this or createDelegate may come first. Each one sets its half and then tries g().
+     */
+    static void access$700(y helper, Activity activity) {
+        helper.g = activity;
+        helper.g();
+    }
+
+    @Override
+    protected final void createDelegate(OnDelegateCreatedListener<x> onDelegateCreatedListener) {
+        this.f = onDelegateCreatedListener;
+        g();
+    }
+
+    public final void g() {
+        // Creation happens at most once, and only when both inputs exist.
+        if (this.g != null && this.f != null && getDelegate() == null) {
+            try {
+                MapsInitializer.initialize(this.g);
+                IStreetViewPanoramaFragmentDelegate delegate = zzca.zza(this.g).zzj(ObjectWrapper.wrap(this.g));
+                // This class has no null check on the delegate before handing it to the listener.
+                this.f.onDelegateCreated(new x(this.e, delegate));
+                for (OnStreetViewPanoramaReadyCallback streetViewPanoramaAsync : this.h) {
+                    // Relies on onDelegateCreated having set the delegate that getDelegate()
+                    // returns.
+                    getDelegate().getStreetViewPanoramaAsync(streetViewPanoramaAsync);
+                }
+                // Cleared so that each queued callback is delivered only once.
+                this.h.clear();
+            } catch (RemoteException e) {
+                throw new RuntimeRemoteException(e);
+            } catch (GooglePlayServicesNotAvailableException unused) {
+            }
+        }
+    }
+
+    /**
+     * Forwards the callback at once if the delegate exists, and queues it otherwise.
+     */
+    public final void h(OnStreetViewPanoramaReadyCallback onStreetViewPanoramaReadyCallback) {
+        if (getDelegate() != null) {
+            getDelegate().getStreetViewPanoramaAsync(onStreetViewPanoramaReadyCallback);
+        } else {
+            this.h.add(onStreetViewPanoramaReadyCallback);
+        }
+    }
+}
