@@ -321,7 +321,7 @@ final class Assistant {
         db.blobs.put(a.pdf, Media.pdf("Symptom assessment report", lines));
         u.assessments = Math.max(0, u.assessments - 1);
 
-        Store.Msg r = msg(db, u, a.id, 4, 2, a.pdf + "$&" + Json.write(diseases) + "$&" + specialist);
+        Store.Msg r = msg(db, u, a.id, 4, 2, a.pdf + "$&" + Json.write(diseases) + "$&" + Json.write(List.of(specialist)));
         r.pdf = a.pdf;
         out.add(r);
         out.add(msg(db, u, a.id, 14, 2, Json.write(Json.obj("firstMessage", "Here is what may help with " + a.symptom.toLowerCase(Locale.ROOT) + ".",

@@ -89,7 +89,7 @@ public class ActivityChatViewImage extends AppCompatActivity {
      * step. The shared element transition needs the same transition name on both screens.
      */
     public static void launchActivity(Activity activity, ModelImage modelImage, View imageView) {
-        Intent intent = new Intent(activity, ActivityViewImage.class);
+        Intent intent = new Intent(activity, ActivityChatViewImage.class);
         intent.putExtra("13", modelImage);
         ContextCompat.startActivity(activity, intent, ActivityOptionsCompat.makeSceneTransitionAnimation
                 (activity, imageView, activity.getString(R.string.string_icon_transition_image)).toBundle());
