@@ -2,7 +2,18 @@ package ai.alleno;
 
 import android.os.Looper;
 
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
+
+import ai.alleno.sharedpreferences.ClassSharedPreference;
+import ai.alleno.utils.myapplication.MyApplication;
 
 import server.BackendServer;
 
@@ -15,6 +26,54 @@ import static org.robolectric.Shadows.shadowOf;
 public final class TestSupport {
 
     private TestSupport() {
+    }
+
+    private static final AtomicLong MOBILES = new AtomicLong(System.currentTimeMillis() % 1_000_000L * 1000L);
+    private static final String API = "https://api.app.example/user/api/";
+
+    /** A mobile number that no earlier test registered. */
+    public static String newMobile() {
+        return String.valueOf(9_000_000_000L + MOBILES.incrementAndGet() % 999_999_999L);
+    }
+
+    /**
+     * Registers a new account with the server (number, OTP, profile) and stores its session the way
+     * the app does after registration, so a test can start from a signed-in user. Returns the mobile.
+     */
+    public static String signIn(String name) throws Exception {
+        server();
+        String mobile = newMobile();
+        JSONObject reg = call("POST", "postregistration", null, new JSONObject().put("countryCode", 91)
+                .put("mobileNumber", mobile).put("password", "secret12").put("email", "").put("deviceId", "test"));
+        String temp = reg.getJSONObject("token").getString("accessToken");
+        call("POST", "postotpverification/" + server().lastOtp(mobile), temp, null);
+        JSONObject done = call("POST", "postregistrationprofile", temp, new JSONObject().put("name", name)
+                .put("dob", "01/02/1990").put("gender", 1).put("isDoctor", false).put("doctorType", "").put("profilePic", "")
+                .put("referralCode", "").put("address", new JSONObject()));
+        JSONObject token = done.getJSONObject("token");
+        ClassSharedPreference.getInstance().createUserIdSession(token.getString("accessToken"),
+                token.getString("refreshToken"), token.getString("expiryTime"));
+        MyApplication.checkForLogin();
+        return mobile;
+    }
+
+    /** A plain JSON call to the server outside the app, for a test's set-up. */
+    public static JSONObject call(String method, String path, String bearer, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(API + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("X-CallBy", "1");
+        if (bearer != null) {
+            c.setRequestProperty("Authorization", "Bearer " + bearer);
+        }
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     public static BackendServer server() {
