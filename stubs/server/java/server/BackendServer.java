@@ -24,9 +24,12 @@ import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
 import java.security.MessageDigest;
@@ -83,21 +86,31 @@ public final class BackendServer {
     public synchronized BackendServer start() throws Exception {
         pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stub-server"); t.setDaemon(true); return t; });
         int hp = Integer.getInteger("stub.https.port", 443), p = Integer.getInteger("stub.http.port", 80);
+        InetAddress at = bindAddress();
         if (hp >= 0) {
-            https = HttpsServer.create(new InetSocketAddress(hp), 64);
+            https = HttpsServer.create(new InetSocketAddress(at, hp), 64);
             https.setHttpsConfigurator(new HttpsConfigurator(tls()));
             https.createContext("/", this::exchange);
             https.setExecutor(pool);
             https.start();
         }
         if (p >= 0) {
-            http = HttpServer.create(new InetSocketAddress(p), 64);
+            http = HttpServer.create(new InetSocketAddress(at, p), 64);
             http.createContext("/", this::exchange);
             http.setExecutor(pool);
             http.start();
         }
-        System.out.println("[stub-server] listening: https " + hp + ", http " + p);
+        System.out.println("[stub-server] listening on " + at.getHostAddress() + ": https " + hp + ", http " + p);
         return this;
+    }
+
+    /** The address that the JVM's hosts file (jdk.net.hosts.file) gives the names; all addresses without one. */
+    private static InetAddress bindAddress() throws IOException {
+        String file = System.getProperty("jdk.net.hosts.file");
+        if (file != null)
+            for (String line : Files.readAllLines(Path.of(file)))
+                if (!line.isBlank() && !line.trim().startsWith("#")) return InetAddress.getByName(line.trim().split("\\s+")[0]);
+        return new InetSocketAddress(0).getAddress();
     }
 
     public synchronized void stop() {
