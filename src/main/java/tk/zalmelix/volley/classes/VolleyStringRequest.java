@@ -2,73 +2,32 @@ package tk.zalmelix.volley.classes;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
-import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
-import java.util.Map;
 
-import tk.zalmelix.volley.helpers.VolleyNeeds;
 import tk.zalmelix.volley.helpers.VolleyResponse;
-import tk.zalmelix.volley.helpers.VolleyValues;
 
 /**
  * A request whose reply is delivered as the raw body text.
  */
-public class VolleyStringRequest extends Request<String> {
-    private final String requestBody;
-    private final VolleyResponse.Listener<String> listener;
-    private final VolleyResponse.ErrorListener errorListener;
-
+public class VolleyStringRequest extends VolleyJsonBodyRequest<String> {
     /**
      * @param method      Volley method: 0 GET, 1 POST, 2 PUT, 3 DELETE
      * @param requestBody JSON text sent as the body, or null for none
      */
     public VolleyStringRequest(int method, String url, String requestBody, VolleyResponse.Listener<String> listener, VolleyResponse.ErrorListener errorListener) {
-        super(method, url, null);
-        this.requestBody = requestBody;
-        this.listener = listener;
-        this.errorListener = errorListener;
-    }
-
-    @Override
-    public Map<String, String> getHeaders() {
-        return VolleyNeeds.getInstance().setVolleyHeader();
-    }
-
-    @Override
-    public String getBodyContentType() {
-        return "application/json; charset=" + VolleyValues.PROTOCOL_CHARSET;
-    }
-
-    @Override
-    public byte[] getBody() {
-        try {
-            return requestBody == null ? null : requestBody.getBytes(VolleyValues.PROTOCOL_CHARSET);
-        } catch (UnsupportedEncodingException e) {
-            return null;
-        }
+        super(method, url, requestBody, listener, errorListener);
     }
 
     @Override
     protected Response<String> parseNetworkResponse(NetworkResponse response) {
         try {
-            String text = new String(response.data, HttpHeaderParser.parseCharset(response.headers, VolleyValues.PROTOCOL_CHARSET));
+            String text = text(response);
             return Response.success(text, HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
             return Response.error(new ParseError(e));
         }
-    }
-
-    @Override
-    protected void deliverResponse(String response) {
-        listener.onResponse(response);
-    }
-
-    @Override
-    public void deliverError(VolleyError error) {
-        errorListener.onErrorResponse(VolleyErrorMessage.getCode(error), VolleyErrorMessage.getMessage(error));
     }
 }
