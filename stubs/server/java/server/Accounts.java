@@ -307,6 +307,8 @@ final class Accounts {
             Store.Address a = u.address;
             p.put("address", Json.obj("addressId", a.id, "streetName", a.street, "house", a.house, "city", a.city, "state", a.state,
                     "country", a.country, "pincode", a.pincode, "latitude", a.lat, "longitude", a.lng));
+        } else {
+            p.put("address", Json.obj("addressId", 0)); // no address given yet: the object holds only its id
         }
         return p;
     }

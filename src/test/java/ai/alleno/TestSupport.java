@@ -76,6 +76,20 @@ public final class TestSupport {
         }
     }
 
+    /**
+     * FileProvider keeps each authority's roots in a static cache, while Robolectric gives every test its own
+     * storage folders: a root cached by an earlier test would point into that test's folder.
+     */
+    public static void forgetFileProviderRoots() {
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     public static BackendServer server() {
         return BackendServer.startShared();
     }

@@ -74,14 +74,15 @@ public class DBMonster {
     }
 
     /**
-     * Returns the first row whose lasttime equals the given text, or -1. A null localTime is
-     * looked up as the text "null", which matches how insertChatParent stores a null timestamp.
+     * Returns the newest row whose lasttime equals the given text (the row just inserted, even
+     * when an older row has the same second), or -1. A null localTime is looked up as the text
+     * "null", which matches how insertChatParent stores a null timestamp.
      */
     private int getUniqueIdByTimeStamp(SQLiteDatabase database, String localTime) {
 
         int uniquId = -1;
 
-        Cursor cursor = database.rawQuery("SELECT uniqeid FROM ZINITCMonsterC WHERE lasttime = ?", new String[]{String.valueOf(localTime)});
+        Cursor cursor = database.rawQuery("SELECT uniqeid FROM ZINITCMonsterC WHERE lasttime = ? ORDER BY uniqeid DESC", new String[]{String.valueOf(localTime)});
 
         if (cursor != null) {
             if(cursor.moveToFirst()) {
@@ -468,9 +469,8 @@ private int getImageUniqueIdByColumn(SQLiteDatabase database, String URL, String
             // used; if none is found, -1 is stored.
             modelChatParent.getModelImage().setDatabaseId(getImageUniqueIdByColumn(database, "fName", modelChatParent.getModelImage().getFilePath()));
             insertChatParent(database, modelChatParent);
-            // The new chat row is found again by its lasttime text, so the returned id is this
-            // row's only when no other row has the same timestamp. A failure returns -1, widened
-            // to long.
+            // The new chat row is found again by its lasttime text (the newest row with it). A
+            // failure returns -1, widened to long.
             uniqueId = getUniqueIdByTimeStamp(database, modelChatParent.getTimeStamp());
 
         } catch (Exception ex) {
@@ -955,6 +955,8 @@ private int getImageUniqueIdByColumn(SQLiteDatabase database, String URL, String
         String query;
         String[] queryArgs = null;
         if(!searchItem.equals("")) {
+            // The capitalised copy for the highlighting, as selectAllRowsSearch keeps it.
+            searchText = searchItem.substring(0, 1).toUpperCase() + searchItem.substring(1);
             // Lowercased so the bound pattern compares in the same case as LOWER(t1.msg) and
             // LOWER(t3.descrp). The lowered value is also what the search rendering below
             // receives.

@@ -10,14 +10,15 @@ import android.os.Parcelable;
 public class ModelAppIndexing implements Parcelable {
 
     private String id;
-    private String title;
-    private String description;
-    private String url;
-    private String keyword;
+    // Empty rather than null: DBAppIndexing binds every one of these, and a null drops the row.
+    private String title = "";
+    private String description = "";
+    private String url = "";
+    private String keyword = "";
     private int isPersonal;
-    private String name;
-    private String image;
-    private String text;
+    private String name = "";
+    private String image = "";
+    private String text = "";
     private String date;
     private int type;
 

@@ -82,6 +82,7 @@ public class ActivitySettingParent extends AppCompatActivity implements Compound
         findViewById(R.id.id_linear_forgot_password).setOnClickListener(this);
         findViewById(R.id.id_linear_logout).setOnClickListener(this);
         findViewById(R.id.id_linear_change_language).setOnClickListener(this);
+        findViewById(R.id.id_linear_app_shortcuts).setOnClickListener(this);
 
         // Rows 0 to 3 hold the four welcome messages. They are rewritten each time this screen
         // opens, so they pick up the current first name and the strings of the active locale.

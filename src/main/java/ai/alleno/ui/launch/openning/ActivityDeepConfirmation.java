@@ -40,7 +40,7 @@ public class ActivityDeepConfirmation extends AppCompatActivity {
         // "shareId/token"; a lone id opens the shared records directly
          shareParams = getIntent().getStringExtra("1").split("/");
         if(shareParams.length == 1){
-            startActivity(new Intent(ActivityDeepConfirmation.this, ActivitySharedParent.class).putExtra("1", shareParams[0]).putExtra("35", true));
+            startActivity(new Intent(ActivityDeepConfirmation.this, ActivitySharedParent.class).putExtra("1", Long.parseLong(shareParams[0])).putExtra("35", true));
             finish();
             return;
         }

@@ -87,8 +87,8 @@ public class ActivityDeepLauncher extends AppCompatActivity {
                 finish();
                 return true;
             } else if (stringUri.startsWith("https://app.example/app/sharevital/") || stringUri.startsWith("https://app.example/app/sharedvital/")) {
-                // everything after the "/app/sharevital/" prefix
-                startActivity(new Intent(this, ActivitySharedVitalsParent.class).putExtra("1", stringUri.substring(35, stringUri.length())));
+                // everything after the "/app/sharevital/" or "/app/sharedvital/" prefix
+                startActivity(new Intent(this, ActivitySharedVitalsParent.class).putExtra("1", stringUri.substring(stringUri.indexOf("vital/") + 6)));
                 finish();
                 return true;
             }

@@ -513,6 +513,11 @@ public class ActivityMain extends AppCompatActivity implements ResultReceiverFro
             @Override
             public void onErrorResponse(int errorCode, String errorMessage) {
                 setMessageStatus(parent, Constants.STATUS_FAILED);
+                // msgid is unique and the welcome rows hold 0 to 3, so an unsent row keeps a local
+                // id of its own until the server gives one.
+                if (parent.getMessageId() == 0) {
+                    parent.setMessageId(-parent.getDatabaseId());
+                }
                 database.updateUserMessageStatus(parent, Constants.STATUS_FAILED);
                 UtilityVolley.setVolleyErrorSnack(ActivityMain.this, errorCode, errorMessage, retryRequest, new RestartCallParams(ActivityMain.this, parent, text, pageIndex, pageSize));
             }
@@ -1358,6 +1363,21 @@ public class ActivityMain extends AppCompatActivity implements ResultReceiverFro
                 extraText.setText(R.string.string_home_report_open);
                 // The report PDF is kept with the assessment history.
                 itemView.setOnClickListener(v -> startActivity(new Intent(activity, ActivityAssessments.class)));
+                // A possible condition opens its explainer card, whose button leads to the page about it.
+                suggestionLayout.setOnClickListener(v -> {
+                    int position = getAdapterPosition();
+                    final ArrayList<ModelAbout> diseases = position == RecyclerView.NO_POSITION ? null : items.get(position).getModelDiseaseArrayList();
+                    if (diseases == null || diseases.isEmpty()) {
+                        return;
+                    }
+                    String[] names = new String[diseases.size()];
+                    for (int i = 0; i < names.length; i++) {
+                        names[i] = diseases.get(i).getTitle();
+                    }
+                    new AlertDialog.Builder(activity).setTitle(R.string.string_home_report_conditions)
+                            .setItems(names, (dialog, which) -> startActivity(new Intent(activity, ActivityExploreAbout.class).putExtra("13", diseases.get(which))))
+                            .show();
+                });
             }
 
             void bind(ModelChatParent chat) {

@@ -519,7 +519,8 @@ public class FragmentNavigation extends Fragment {
             if (!modelHome.isHasHospitalOpen() && FcmSharedPreference.getInstance(context).getActivityHospitalMessage() == null)
                 navList.get(1).getArrayListChild().get(1).setFlag("Attention");
             if (!ClassSharedPreference.getInstance().commonDataHasVitals() && FcmSharedPreference.getInstance(context).getActivityVitalsMessage() == null)
-                navList.get(0).getArrayListChild().get(5).setFlag("Add Vitals");
+                navList.get(0).getArrayListChild().get(4).setFlag("Add Vitals");
+            parentAdapter.notifyDataSetChanged();
         }
     }
 }

@@ -375,14 +375,17 @@ public class ActivityProfileEmergency extends AppCompatActivity implements View.
             if (insertData == -1)
                 MySnackBar.showSnackBarForMessage(this, R.string.connection_something_went_wrong);
             else {
-                if (animationHandler == null)
+                if (animationHandler == null) {
+                    animationHandler = new Handler();
                     pendingAnimations = new ArrayList<>();
+                }
                 utility.startImageViewAnimation(downloadingButton);
                 // The row id is kept on the attachment so confirmStopDownload can delete the same
                 // row.
                 reportAttachment.setDatabaseId(insertData);
-                // Download results arrive under "BR_V_D_IMG" and reach attachmentReceiver.
-                broadcastManager.registerReceiver(attachmentReceiver, new IntentFilter("BR_V_D_IMG"));
+                // Download results arrive with their attachment under "BR_D_R" and reach
+                // attachmentReceiver.
+                broadcastManager.registerReceiver(attachmentReceiver, new IntentFilter("BR_D_R"));
                 // The download service is started only when the application flag says it is not
                 // already running.
                 if (!MyApplication.isSerivceDownloadRecord()) {

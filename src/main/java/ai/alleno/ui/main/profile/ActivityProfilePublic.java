@@ -178,7 +178,7 @@ public class ActivityProfilePublic extends AppCompatActivity {
             //set qr code
             ImageView barImage = findViewById(R.id.id_image_bar);
             // The QR code encodes a search URL ending in the uhid, at 800x800 pixels.
-            qrBitmap = generateQrBitmap("https://health.example/emergencyprofile/search/" + profile.getUhid(), BarcodeFormat.QR_CODE, 800, 800);
+            qrBitmap = generateQrBitmap(ai.alleno.keys.AppAttributes.DEEP_URL_EMERGENCY_GHID + profile.getUhid(), BarcodeFormat.QR_CODE, 800, 800);
             if (qrBitmap != null)barImage.setImageBitmap(qrBitmap);
 
             //set bar text

@@ -82,6 +82,10 @@ public class ActivityRecordDirectFileAttachment extends AppCompatActivity implem
      * and the limit for a reload.
      */
     private int loadedCount;
+    /**
+     * The record whose attachment screen was opened last; the success screen shows it.
+     */
+    private ModelRecord attachedRecord;
     private int totalCount;
     /**
      * Chooses what the empty-state button does: 0 retries the fetch, 1 opens the create screen.
@@ -507,7 +511,7 @@ public class ActivityRecordDirectFileAttachment extends AppCompatActivity implem
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A create result carrying record "13" opens its attachments. Every other OK result goes
-        // to the success screen with "13".
+        // to the success screen with the record.
         if (resultCode == RESULT_OK) {
             if (requestCode == REQUEST_CODE_RECORD && data != null && data.getParcelableExtra("13") != null) {
                 openAttachment((ModelRecord) data.getParcelableExtra("13"));
@@ -517,8 +521,10 @@ public class ActivityRecordDirectFileAttachment extends AppCompatActivity implem
                     startVolleyToGet(2, searchText);
                 }
             } else {
+                // The attachment screen returns its file list under "13", so the record shown is
+                // the one it was opened for.
                 startActivity(new Intent(ActivityRecordDirectFileAttachment.this, ActivityRecordSuccessfully.class)
-                        .putExtra("13", (ModelRecord) data.getParcelableExtra("13")));
+                        .putExtra("13", requestCode == 125 ? attachedRecord : (ModelRecord) data.getParcelableExtra("13")));
             }
         }
     }
@@ -526,9 +532,9 @@ public class ActivityRecordDirectFileAttachment extends AppCompatActivity implem
     // mode 0: new search, 1: load more, 2: reload what is already shown
     public void startVolleyToGet(final int mode, String search) {
         utilityClass.closeWithConnection();
-        // The offset is the number of rows held, create row included, with pages of 10. With 11
-        // rows held it requests ".../11/10".
-        String url = "https://api.health.example/user/api/getallhealthcareuserrecordsv2/" + records.size() + "/10";
+        // The offset is the number of records held, the create row left out, with pages of 10.
+        // With 11 rows held it requests ".../10/10".
+        String url = "https://api.health.example/user/api/getallhealthcareuserrecordsv2/" + Math.max(records.size() - 1, 0) + "/10";
         if (mode == 0) {
             records.clear();
             adapter.notifyDataSetChanged();
@@ -586,6 +592,7 @@ public class ActivityRecordDirectFileAttachment extends AppCompatActivity implem
     }
 
     private void openAttachment(ModelRecord modelRecord) {
+        attachedRecord = modelRecord;
         startActivityForResult(new Intent(this, ActivityRecordAttachement.class)
                 .putExtra("13", modelRecord).putExtra("15", getIntent().getStringArrayListExtra("15")), 125);
     }

@@ -531,7 +531,7 @@ public class ActivitySearchUsers extends AppCompatActivity implements AppBarLayo
      */
     private boolean validateSearchInput() {
         if (
-                utility.checkEditTextEmpty(searchEdit) && utility.checkEditTextMinLength(searchEdit, 16)
+                utility.checkEditTextEmpty(searchEdit) || utility.checkEditTextMinLength(searchEdit, 16)
                 ) {
             findViewById(R.id.id_text_error_search).setVisibility(View.VISIBLE);
             return false;
@@ -569,7 +569,10 @@ public class ActivitySearchUsers extends AppCompatActivity implements AppBarLayo
      * value for vitals.
      */
     private void onShareResult(boolean success, int type) {
-        mostlySearchAdapter.removeFirstItem();
+        // The list (and its adapter) exists only once there are users to show.
+        if (mostlySearchAdapter != null) {
+            mostlySearchAdapter.removeFirstItem();
+        }
         if (success) {
             findViewById(R.id.id_frame_user).setVisibility(View.GONE);
             startActivity(new Intent(ActivitySearchUsers.this, ActivityRecordShareOperation.class)
@@ -628,7 +631,7 @@ public class ActivitySearchUsers extends AppCompatActivity implements AppBarLayo
                         // Only scanned content that starts with the emergency-profile search
                         // prefix is used. The GHID is the text after the last slash and must be
                         // exactly 16 characters long, otherwise the result is ignored.
-                        if (content.startsWith("https://service.example/emergencyprofile/search/")) {
+                        if (content.startsWith(ai.alleno.keys.AppAttributes.DEEP_URL_EMERGENCY_GHID)) {
                             String uhid = content.substring((content.lastIndexOf("/") + 1));
                             if (uhid.length() == 16) {
                                 // Setting the text first fills the field and runs the text
@@ -741,6 +744,11 @@ public class ActivitySearchUsers extends AppCompatActivity implements AppBarLayo
 
         // Without the "14" extra the screen opens as page type 2, user search.
         pageType = getIntent().getIntExtra("14", 2);
+        // Types 10 and 12 only open a scanner first; the search itself is the user search (2).
+        int startAction = pageType;
+        if (pageType == ACTION_QR_READER || pageType == ACTION_FACIAL_RECOGNIZER) {
+            pageType = 2;
+        }
 
         utility = new UtilityClass(this);
 
@@ -774,9 +782,9 @@ public class ActivitySearchUsers extends AppCompatActivity implements AppBarLayo
 
         // Types 10 and 12 launch a scanner at once. This must come after the setup calls, because
         // the scan result writes into searchEdit and uses the adapter state.
-        if (pageType == ACTION_QR_READER) {
+        if (startAction == ACTION_QR_READER) {
             onClickQR(null);
-        } else if (pageType == ACTION_FACIAL_RECOGNIZER) {
+        } else if (startAction == ACTION_FACIAL_RECOGNIZER) {
             onClickFacial(null);
         }
 

@@ -110,8 +110,8 @@ public class Attribute {
 
     /**
      * Tags 2 and 3 both give "Blood Pressure". For 6 the flag picks between "Sugar" and "Fasting
-     * Blood Sugar". Tags 8, 9 and 10 all give "Random Blood Sugar". Anything else, including 0 or
-     * negatives, gives "Kidney".
+     * Blood Sugar". Tag 8 gives "Random Blood Sugar". Tags 9 and 10 and anything else, including 0
+     * or negatives, give "Kidney", the name getAttributeTag maps back to 9.
      */
     public String getVitalsNameByTag(int value, boolean indicateSeparateSugar) {
         if (value == 1) {
@@ -139,10 +139,10 @@ public class Attribute {
             return "Random Blood Sugar";
 
         } else if (value == 9) {
-            return "Random Blood Sugar";
+            return "Kidney";
 
         } else if (value == 10) {
-            return "Random Blood Sugar";
+            return "Kidney";
 
         } else {
             return "Kidney";

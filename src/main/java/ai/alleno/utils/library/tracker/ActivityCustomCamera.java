@@ -270,6 +270,7 @@ public final class ActivityCustomCamera extends AppCompatActivity implements Vie
             cameraSource.release();
         }
         cameraSource = new CameraSource.Builder(getApplicationContext(), multiDetector).setFacing(cameraFacing).setRequestedPreviewSize(1920, 1024).setRequestedImageSize(1280, 1024).setRequestedFps(8.0f).setFlashMode("off").setFocusMode("continuous-picture").build();
+        scaleDetector = new ScaleGestureDetector(this, new ScaleListener(cameraSource));
         startCamera();
     }
 

@@ -358,6 +358,8 @@ public class ActivityForgotOtp extends AppCompatActivity implements View.OnClick
     private void startCountdown() {
 
         final CustomTextView watchText = (CustomTextView) findViewById(R.id.id_watch);
+        findViewById(R.id.id_linear_watch).setVisibility(View.VISIBLE);
+        findViewById(R.id.id_button_resend).setVisibility(View.GONE);
 
         // The countdown runs 60 s with 1 s ticks. For example, 59400 ms left gives 59 s, shown as
         // "00:59".

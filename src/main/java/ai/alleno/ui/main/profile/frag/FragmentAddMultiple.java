@@ -407,7 +407,7 @@ public class FragmentAddMultiple extends Fragment implements View.OnClickListene
                         if (VolleyNeeds.getInstance().checkResponseCode(response)) {
                             // emergencyListener is null when the host activity is not
                             // ActivityProfileEmergencyEdit (see onAttach).
-                            emergencyListener.sendResponse(0, selectedItems, null, null);
+                            emergencyListener.sendResponse(categoryType, selectedItems, null, null);
                             utility.closeProgressDialog();
                         }
                     }

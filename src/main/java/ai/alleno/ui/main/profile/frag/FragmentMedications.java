@@ -369,7 +369,7 @@ public class FragmentMedications extends Fragment implements View.OnClickListene
                     // On success the activity receives the full selected list through
                     // sendResponse.
                     if (VolleyNeeds.getInstance().checkResponseCode(response)) {
-                        emergencyListener.sendResponse(0,
+                        emergencyListener.sendResponse(4,
                                 null, selectedItems, null);
                         utility.closeProgressDialog();
                     }
@@ -456,6 +456,7 @@ public class FragmentMedications extends Fragment implements View.OnClickListene
                 // pressing add.
                 selectedHintIndex = getAdapterPosition();
                 addMedication(hintItems.get(selectedHintIndex));
+                selectedHintIndex = -1;
                 editType.setText("");
             }
         }

@@ -173,11 +173,6 @@ public class FragmentNote extends Fragment implements View.OnClickListener {
         utility = new UtilityClass(view, getActivity());
         noteInput = (EditText) view.findViewById(R.id.id_edit_note);
         String note = getArguments().getString("13");
-        if (note != null) {
-            editMode = true;
-            // This setText fires onTextChanged once. That is the change skipNextChange ignores.
-            noteInput.setText(note);
-        }
         noteInput.addTextChangedListener(
                 new TextWatcher() {
                     @Override
@@ -204,6 +199,11 @@ public class FragmentNote extends Fragment implements View.OnClickListener {
                     }
                 }
         );
+        if (note != null) {
+            editMode = true;
+            // This setText fires onTextChanged once. That is the change skipNextChange ignores.
+            noteInput.setText(note);
+        }
         view.findViewById(R.id.id_button_submit).setOnClickListener(this);
         // The host activity's save action goes through the same connectivity check and save as the
         // button.

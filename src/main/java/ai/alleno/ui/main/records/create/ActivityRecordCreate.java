@@ -926,8 +926,10 @@ public class ActivityRecordCreate extends AppCompatActivity implements ResultRec
             record = new ModelRecord();
             record.setModelGoogleSearch(new ModelGoogleSearch());
         }
-        // Must run before initViews, which formats this timestamp into the date label.
-        record.setVisitTimeStamp(HelperTime.getInstance().getTimeStamps());
+        // Must run before initViews, which formats this timestamp into the date label. An edited
+        // record keeps its own visit date.
+        if (!editMode || record.getVisitTimeStamp() == null)
+            record.setVisitTimeStamp(HelperTime.getInstance().getTimeStamps());
         setContentView(R.layout.main_activity_record_create);
         setupActionBar();
         initViews();

@@ -71,7 +71,7 @@ public class FragListVIew extends Fragment {
     private int state;
     private CustomTextView messageText;
     private CustomTextView dateLabel;
-    private int selectedAttribute = 0;
+    private int selectedAttribute = -1;
     private ArrayList<ModelMyDropDown> dropDowns = new ArrayList<>();
 
     private int selectedIndex = 0;

@@ -1,0 +1,84 @@
+package ai.alleno.places;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+
+import ai.alleno.R;
+import ai.alleno.TestSupport;
+import ai.alleno.utils.library.CustomMonthPicker;
+import ai.alleno.utils.library.calendar.ActivityCalenderDual;
+import ai.alleno.utils.library.calendar.ActivityCalenderSingle;
+import ai.alleno.utils.library.calendar.model.MoC;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J117-J119: the date, date-range and month pickers, with their limits. */
+@RunWith(RobolectricTestRunner.class)
+public class PickersTest {
+
+    private static final int YEAR = Calendar.getInstance().get(Calendar.YEAR);
+
+    @Test
+    public void singleDateUpToTodayIsReturned() {
+        TestSupport.server();
+        Intent pick = new Intent(RuntimeEnvironment.getApplication(), ActivityCalenderSingle.class)
+                .putExtra("y", YEAR - 1).putExtra("m", 2).putExtra("d", 14).putExtra("maDaTo", true).putExtra("minY", YEAR - 2).putExtra("t", "Date of birth");
+        Activity calendar = Robolectric.buildActivity(ActivityCalenderSingle.class, pick).setup().get();
+        assertEquals("14 Mar, " + (YEAR - 1), ((TextView) calendar.findViewById(R.id.id_text_date_selected)).getText().toString());
+        RecyclerView years = calendar.findViewById(R.id.id_recycler_view_year);
+        assertEquals(3, years.getAdapter().getItemCount()); // YEAR-2 .. YEAR: never after this year
+        calendar.findViewById(R.id.id_float_submit).performClick();
+        MoC date = shadowOf(calendar).getResultIntent().getParcelableExtra("data");
+        assertEquals(Activity.RESULT_OK, shadowOf(calendar).getResultCode());
+        assertEquals(14, date.getDate());
+        assertEquals(2, date.getMonth());
+        assertEquals(YEAR - 1, date.getYear());
+    }
+
+    @Test
+    public void dateRangeReturnsBothEnds() {
+        TestSupport.server();
+        Intent pick = new Intent(RuntimeEnvironment.getApplication(), ActivityCalenderDual.class)
+                .putExtra("yf", YEAR - 1).putExtra("mf", 0).putExtra("df", 5).putExtra("yt", YEAR - 1).putExtra("mt", 1).putExtra("dt", 20);
+        Activity range = Robolectric.buildActivity(ActivityCalenderDual.class, pick).setup().get();
+        assertTrue(range.findViewById(R.id.id_float_submit).isShown());
+        range.findViewById(R.id.id_float_submit).performClick();
+        Intent result = shadowOf(range).getResultIntent();
+        assertEquals(5, ((MoC) result.getParcelableExtra("do")).getDate());
+        assertEquals(1, ((MoC) result.getParcelableExtra("dt")).getMonth());
+        assertEquals(20, ((MoC) result.getParcelableExtra("dt")).getDate());
+    }
+
+    @Test
+    public void monthPickerGoesBackThreeYearsAtMost() {
+        TestSupport.server();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        host.setTheme(R.style.AppTheme);
+        int[] picked = new int[2];
+        new CustomMonthPicker().startPicker(host, 1, 3, YEAR, (month, year) -> { picked[0] = month; picked[1] = year; });
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 5; i++) dialog.findViewById(R.id.id_image_left).performClick();
+        assertEquals(String.valueOf(YEAR - 3), ((TextView) dialog.findViewById(R.id.id_text_years)).getText().toString());
+        dialog.findViewById(R.id.id_text_jan).performClick();
+        dialog.findViewById(R.id.id_button_submit).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(1, picked[0]);
+        assertEquals(YEAR - 3, picked[1]);
+    }
+}

@@ -1,0 +1,219 @@
+package ai.alleno.records;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import ai.alleno.R;
+import ai.alleno.TestSupport;
+import ai.alleno.database.DBRecordAttachment;
+import ai.alleno.models.ui.records.ModelAttachment;
+import ai.alleno.models.ui.records.ModelRecord;
+import ai.alleno.models.utility.ModelGoogleSearch;
+import ai.alleno.models.utility.ModelMyDropDown;
+import ai.alleno.services.post.MonsterUploadRecordImage;
+import ai.alleno.sharedpreferences.ClassSharedPreference;
+import ai.alleno.ui.main.records.create.ActivityRecordAttachement;
+import ai.alleno.ui.main.records.create.ActivityRecordAttachmentPending;
+import ai.alleno.utils.myapplication.MyApplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J50/J110 add files and upload them, behind the storage gate; J54 delete an uploaded file; J51 retry a refused upload. */
+@RunWith(RobolectricTestRunner.class)
+public class AttachmentUploadTest {
+
+    /** Buys a pack through the server, then stores the subscription as the home screen does from the common data. */
+    static void buyPack() throws Exception {
+        String token = RecordListTest.token();
+        String order = TestSupport.call("POST", "getpackagepaymenttoken/1", token, null).getString("transactionId");
+        TestSupport.call("POST", "posttransactioncomplete", token, new JSONObject().put("transactionId", order).put("paymentId", "PAY-" + order));
+        JSONObject common = TestSupport.call("GET", "getusercommondata/85", token, null);
+        ClassSharedPreference.getInstance().saveSubscription(common.getBoolean("hasSubscription"), common.getInt("assessment"),
+                common.getInt("space"), common.getString("expireTimeStamp"));
+    }
+
+    static ModelRecord model(int id) {
+        ModelRecord r = new ModelRecord();
+        r.setId(id);
+        r.setModelMyDropDownType(new ModelMyDropDown("Lab Report"));
+        r.setVisitTimeStamp("2024-03-05-00:00:00");
+        ModelGoogleSearch g = new ModelGoogleSearch();
+        g.setFullName("Clinic");
+        r.setModelGoogleSearch(g);
+        r.setArrayList(new ArrayList<>());
+        return r;
+    }
+
+    static File file(String name, int size) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), name);
+        byte[] b = new byte[size];
+        for (int i = 0; i < size; i++) b[i] = (byte) ('a' + i % 26);
+        Files.write(f.toPath(), b);
+        return f;
+    }
+
+    static void grant() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+    }
+
+    /** Runs the upload service the screen started, as the system would, until its queue is done. */
+    static void runUploads() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent started = null;
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; )
+            if (i.getComponent().getClassName().equals(MonsterUploadRecordImage.class.getName())) started = i;
+        assertNotNull("upload service started", started);
+        Robolectric.buildIntentService(MonsterUploadRecordImage.class, started).create().handleIntent();
+        TestSupport.waitUntil("uploads done", MyApplication::isServiceUploadRecord, 30);
+    }
+
+    static JSONArray serverFiles(int record) throws Exception {
+        return TestSupport.call("GET", "getrecorddata/" + record, RecordListTest.token(), null).getJSONArray("files");
+    }
+
+    static RecyclerView laidOut(Activity a, int id) {
+        RecyclerView r = a.findViewById(id);
+        r.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        r.layout(0, 0, 1080, 5000);
+        return r;
+    }
+
+    @Test
+    public void gateThenPickFileUploadItAndDeleteIt() throws Exception {
+        TestSupport.signIn("Arjun Mehta");
+        grant();
+        int id = RecordListTest.record("City Clinic", "");
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ActivityRecordAttachement.class).putExtra("13", model(id));
+        ActivityRecordAttachement a = Robolectric.buildActivity(ActivityRecordAttachement.class, start).setup().get();
+
+        // no storage bought: the subscription dialog instead of a picker
+        a.findViewById(R.id.id_float_file).performClick();
+        Dialog gate = ShadowDialog.getLatestDialog();
+        assertTrue(gate.isShowing());
+        assertNotNull(gate.findViewById(R.id.id_linear_subscription));
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
+        gate.dismiss();
+
+        buyPack();
+        a.findViewById(R.id.id_float_file).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+        shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("report.pdf", 3000))));
+        assertEquals(1, ((RecyclerView) a.findViewById(R.id.id_recycler_view)).getAdapter().getItemCount());
+
+        runUploads();
+        RecyclerView uploaded = a.findViewById(R.id.id_recycler_view_uploaded);
+        TestSupport.waitUntil("moved to uploaded", () -> uploaded.getAdapter().getItemCount() == 1, 10);
+        assertEquals(0, ((RecyclerView) a.findViewById(R.id.id_recycler_view)).getAdapter().getItemCount());
+        JSONArray files = serverFiles(id);
+        assertEquals(1, files.length());
+        assertEquals(3, files.getJSONObject(0).getInt("fileType"));
+        assertEquals(3000, files.getJSONObject(0).getLong("fileSize"));
+        assertTrue(new DBRecordAttachment(a).isEmpty());
+
+        // J54 from the uploaded list: the row goes at once, the server delete after the undo window
+        laidOut(a, R.id.id_recycler_view_uploaded).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.id_image_second).performClick();
+        RecordListTest.confirm();
+        assertEquals(0, uploaded.getAdapter().getItemCount());
+        assertEquals(1, serverFiles(id).length());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        TestSupport.waitUntil("deleted on server", () -> {
+            try { return serverFiles(id).length() == 0; } catch (Exception e) { throw new AssertionError(e); }
+        }, 10);
+
+        a.findViewById(R.id.id_linear_save).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+    }
+
+    @Test
+    public void refusedUploadIsRetriedFromPendingFiles() throws Exception {
+        TestSupport.signIn("Nisha Verma");
+        grant();
+        int id = RecordListTest.record("Lakeside Hospital", "");
+        // the app still holds space from an earlier pack that the server no longer grants
+        ClassSharedPreference.getInstance().saveSubscription(true, 0, 4096, "2030-01-01T00:00:00");
+        ActivityRecordAttachement a = Robolectric.buildActivity(ActivityRecordAttachement.class,
+                new Intent().putExtra("13", model(id)).putStringArrayListExtra("15", new ArrayList<>(java.util.List.of(file("scan.png", 2000).getAbsolutePath())))).setup().get();
+        runUploads();
+        TestSupport.waitUntil("refusal shown", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.id_linear_subscription) != null, 10);
+        ArrayList<ModelAttachment> rows = new ArrayList<>();
+        new DBRecordAttachment(a).getData(rows);
+        assertEquals(1, rows.size());
+        assertEquals(3, rows.get(0).getProgress());
+        assertEquals(0, serverFiles(id).length());
+
+        // after buying, the pending-files screen (as from the failure notification) retries it
+        buyPack();
+        ActivityRecordAttachmentPending p = Robolectric.buildActivity(ActivityRecordAttachmentPending.class,
+                new Intent().putExtra("1", rows.get(0).getDatabaseId())).setup().get();
+        RecyclerView cards = laidOut(p, R.id.id_recycler_view);
+        RecyclerView child = cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.id_recycler_view_child);
+        laidOut(p, R.id.id_recycler_view);
+        child.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        child.layout(0, 0, 1080, 2000);
+        child.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.id_image_first).performClick();
+        runUploads();
+        TestSupport.waitUntil("uploaded", () -> {
+            try { return serverFiles(id).length() == 1; } catch (Exception e) { throw new AssertionError(e); }
+        }, 10);
+        assertEquals(1, serverFiles(id).getJSONObject(0).getInt("fileType"));
+        assertTrue(new DBRecordAttachment(p).isEmpty());
+    }
+
+    /** J107: a voice note recorded in the dialog (timer, stop) becomes an audio attachment and is uploaded. */
+    @Test
+    public void recordVoiceNote() throws Exception {
+        TestSupport.signIn("Vikram Rao");
+        grant();
+        buyPack();
+        int id = RecordListTest.record("City Clinic", "");
+        ActivityRecordAttachement a = Robolectric.buildActivity(ActivityRecordAttachement.class, new Intent().putExtra("13", model(id))).setup().get();
+        a.findViewById(R.id.id_float_audio).performClick();
+        androidx.appcompat.app.AlertDialog options = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        options.getListView().performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog recorder = ShadowDialog.getLatestDialog();
+        recorder.findViewById(R.id.id_button_start).performClick();
+        assertEquals(View.VISIBLE, recorder.findViewById(R.id.id_timer).getVisibility());
+        assertEquals(View.VISIBLE, recorder.findViewById(R.id.id_linear_actions).getVisibility());
+        // the timer reposts itself at once, so the looper is not run while recording
+        recorder.findViewById(R.id.id_button_submit).performClick();
+        assertTrue(!recorder.isShowing());
+        RecyclerView pending = a.findViewById(R.id.id_recycler_view);
+        assertEquals(2, pending.getAdapter().getItemViewType(0));
+        runUploads();
+        TestSupport.waitUntil("uploaded", () -> ((RecyclerView) a.findViewById(R.id.id_recycler_view_uploaded)).getAdapter().getItemCount() == 1, 10);
+        JSONArray files = serverFiles(id);
+        assertEquals(2, files.getJSONObject(0).getInt("fileType"));
+        assertTrue(files.getJSONObject(0).getString("fileName").endsWith(".amr"));
+    }
+}

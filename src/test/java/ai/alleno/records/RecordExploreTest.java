@@ -1,0 +1,151 @@
+package ai.alleno.records;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import ai.alleno.R;
+import ai.alleno.TestSupport;
+import ai.alleno.database.DBDownloadingFiles;
+import ai.alleno.services.get.MonsterDownloadImage;
+import ai.alleno.ui.main.records.ActivityRecordExplore;
+import ai.alleno.utils.myapplication.MyApplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J52 view a record and its files; J55/J111 download and open a file; J107 play a voice note; J54 delete a file; J53 delete the record. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordExploreTest {
+
+    @org.junit.Before
+    public void freshFileProviderRoots() {
+        ai.alleno.TestSupport.forgetFileProviderRoots();
+    }
+
+    /** Set-up: a file uploaded to the record through the server's multipart endpoint. */
+    private static void upload(int record, int type, String name, byte[] data) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://api.app.example/user/api/postrecordfile/" + record + "/" + type).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Authorization", "Bearer " + RecordListTest.token());
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("--XyZ\r\nContent-Disposition: form-data; name=\"fileToUpload\"; filename=\"" + name + "\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            out.write(data);
+            out.write("\r\n--XyZ--\r\n".getBytes(StandardCharsets.UTF_8));
+        }
+        assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"status\":true"));
+    }
+
+    private static View row(ActivityRecordExplore a, String name) {
+        RecyclerView r = AttachmentUploadTest.laidOut(a, R.id.id_recycler_view);
+        for (int k = 0; k < r.getChildCount(); k++)
+            if (name.equals(((TextView) r.getChildAt(k).findViewById(R.id.id_text_title)).getText().toString())) return r.getChildAt(k);
+        throw new AssertionError("no row " + name);
+    }
+
+    /** Runs the download service the screen started, as the system would, until its queue is empty. */
+    private static void runDownloads() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent started = null;
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; )
+            if (i.getComponent().getClassName().equals(MonsterDownloadImage.class.getName())) started = i;
+        assertNotNull("download service started", started);
+        Robolectric.buildIntentService(MonsterDownloadImage.class, started).create().handleIntent();
+        TestSupport.waitUntil("downloads done", () -> !MyApplication.isSerivceDownloadRecord(), 30);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void viewDownloadOpenPlayDeleteFileThenDeleteRecord() throws Exception {
+        TestSupport.signIn("Suresh Pillai");
+        AttachmentUploadTest.grant();
+        AttachmentUploadTest.buyPack();
+        int id = RecordListTest.record("City Clinic", "Rao");
+        byte[] pdf = new byte[9000];
+        java.util.Arrays.fill(pdf, (byte) 'p');
+        upload(id, 3, "bill.pdf", pdf);
+        upload(id, 2, "note.3gp", new byte[4000]);
+
+        ActivityRecordExplore a = Robolectric.buildActivity(ActivityRecordExplore.class, new Intent().putExtra("1", id).putExtra("30", 4)).setup().get();
+        TestSupport.waitUntil("files", () -> ((RecyclerView) a.findViewById(R.id.id_recycler_view)).getAdapter() != null
+                && ((RecyclerView) a.findViewById(R.id.id_recycler_view)).getAdapter().getItemCount() == 2, 20);
+        assertEquals("City Clinic", ((TextView) a.findViewById(R.id.id_text_hospital_name)).getText().toString());
+        assertEquals("Dr. Rao", ((TextView) a.findViewById(R.id.id_text_doctor_name)).getText().toString());
+
+        // J55/J111: download the PDF into the record's folder, then open it through the FileProvider
+        row(a, "bill.pdf").findViewById(R.id.id_image_second).performClick();
+        runDownloads();
+        File folder = new File(android.os.Environment.getExternalStorageDirectory(), "Zini/Record");
+        File got = java.nio.file.Files.walk(folder.toPath()).map(java.nio.file.Path::toFile).filter(f -> f.getName().equals("bill.pdf")).findFirst().orElse(null);
+        assertNotNull(got);
+        assertEquals(9000, got.length());
+        assertTrue(new DBDownloadingFiles(a).isEmpty());
+        android.content.pm.ResolveInfo chooserApp = new android.content.pm.ResolveInfo();
+        chooserApp.activityInfo = new android.content.pm.ActivityInfo();
+        chooserApp.activityInfo.packageName = "android";
+        chooserApp.activityInfo.name = "ChooserActivity";
+        shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), chooserApp);
+        row(a, "bill.pdf").findViewById(R.id.id_linear_parent).performClick();
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("ai.alleno.fileprovider", view.getData().getAuthority());
+
+        // J107: the voice note is fetched into the temp folder and played
+        File temp = new File(got.getParentFile(), "temp/note.3gp");
+        // the host's media player needs each source's length, and (unlike a device) fails on a start
+        // before any source: the first focus request, made before a source is set, is answered "delayed"
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        android.media.AudioManager audio = (android.media.AudioManager) a.getSystemService(android.content.Context.AUDIO_SERVICE);
+        shadowOf(audio).setNextFocusRequestResponse(android.media.AudioManager.AUDIOFOCUS_REQUEST_DELAYED);
+        row(a, "note.3gp").findViewById(R.id.id_image_first).performClick();
+        shadowOf(audio).setNextFocusRequestResponse(android.media.AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
+        runDownloads();
+        assertEquals(4000, temp.length());
+        Object helper = ReflectionHelpers.getField(a, "audioHelper");
+        assertTrue(((MediaPlayer) ReflectionHelpers.getField(helper, "mediaPlayer")).isPlaying());
+
+        // J54: a downloaded file's delete removes it on the server
+        row(a, "bill.pdf").findViewById(R.id.id_image_second).performClick();
+        RecordListTest.confirm();
+        TestSupport.waitUntil("file deleted", () -> ((RecyclerView) a.findViewById(R.id.id_recycler_view)).getAdapter().getItemCount() == 1, 20);
+        assertEquals(1, TestSupport.call("GET", "getrecorddata/" + id, RecordListTest.token(), null).getJSONArray("files").length());
+
+        // J53: delete with a 3 s undo window, then the record is gone and the caller told
+        a.findViewById(R.id.id_linear_delete).performClick();
+        RecordListTest.confirm();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        TestSupport.waitUntil("record deleted", a::isFinishing, 20);
+        assertEquals(1, shadowOf(a).getResultIntent().getIntExtra("14", 0));
+        assertEquals(4, shadowOf(a).getResultIntent().getIntExtra("30", 0));
+        JSONObject gone = TestSupport.call("GET", "getrecorddata/" + id, RecordListTest.token(), null);
+        assertTrue(gone.toString(), !gone.getBoolean("status"));
+    }
+}

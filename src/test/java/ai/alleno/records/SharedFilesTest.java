@@ -1,0 +1,85 @@
+package ai.alleno.records;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import ai.alleno.R;
+import ai.alleno.TestSupport;
+import ai.alleno.models.ui.records.ModelRecord;
+import ai.alleno.ui.launch.openning.ActivityDeepLauncher;
+import ai.alleno.ui.main.extra.success.ActivityRecordSuccessfully;
+import ai.alleno.ui.main.records.ActivityRecordDirectFileAttachment;
+import ai.alleno.ui.main.records.create.ActivityRecordAttachement;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J56: files shared from another app are attached to a picked record and uploaded; then "record saved". */
+@RunWith(RobolectricTestRunner.class)
+public class SharedFilesTest {
+
+    @Test
+    public void shareSheetToPickedRecordThenUploadAndSaved() throws Exception {
+        TestSupport.signIn("Farah Khan");
+        AttachmentUploadTest.grant();
+        AttachmentUploadTest.buyPack();
+        int oldest = RecordListTest.record("Oldest Clinic", "");
+        for (int i = 1; i <= 10; i++) RecordListTest.record("Clinic " + i, "");
+
+        Intent send = new Intent(Intent.ACTION_SEND).setType("application/pdf")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(AttachmentUploadTest.file("discharge.pdf", 5000)));
+        ActivityDeepLauncher launcher = Robolectric.buildActivity(ActivityDeepLauncher.class, send).setup().get();
+        Intent next = null;
+        for (int s = 0; s < 10 && next == null; s++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            next = shadowOf(launcher).getNextStartedActivity();
+        }
+        assertEquals(ActivityRecordDirectFileAttachment.class.getName(), next.getComponent().getClassName());
+        ArrayList<String> paths = next.getStringArrayListExtra("15");
+        assertTrue(paths.get(paths.size() - 1).endsWith("discharge.pdf"));
+
+        // the record list: 10, then "View 1 More" brings the 11th
+        ActivityRecordDirectFileAttachment pick = Robolectric.buildActivity(ActivityRecordDirectFileAttachment.class, next).setup().get();
+        RecyclerView r = pick.findViewById(R.id.id_recycler_view);
+        TestSupport.waitUntil("records", () -> r.getAdapter().getItemCount() == 11, 20);
+        pick.findViewById(R.id.id_linear_explore).performClick();
+        TestSupport.waitUntil("more records", () -> r.getAdapter().getItemCount() == 12, 20);
+        AttachmentUploadTest.laidOut(pick, R.id.id_recycler_view);
+        TextView last = r.findViewHolderForAdapterPosition(11).itemView.findViewById(R.id.id_text_hospital);
+        assertEquals("Oldest Clinic", last.getText().toString());
+        r.findViewHolderForAdapterPosition(11).itemView.findViewById(R.id.id_linear_data).performClick();
+        ShadowActivity.IntentForResult attach = shadowOf(pick).getNextStartedActivityForResult();
+        assertEquals(ActivityRecordAttachement.class.getName(), attach.intent.getComponent().getClassName());
+
+        // the attachment screen adds the shared file at once (type by extension) and uploads it
+        ActivityRecordAttachement files = Robolectric.buildActivity(ActivityRecordAttachement.class, attach.intent).setup().get();
+        AttachmentUploadTest.runUploads();
+        TestSupport.waitUntil("uploaded", () -> ((RecyclerView) files.findViewById(R.id.id_recycler_view_uploaded)).getAdapter().getItemCount() == 1, 10);
+        assertEquals(3, AttachmentUploadTest.serverFiles(oldest).getJSONObject(0).getInt("fileType"));
+
+        files.findViewById(R.id.id_linear_save).performClick();
+        shadowOf(pick).receiveResult(attach.intent, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
+        Intent saved = shadowOf(pick).getNextStartedActivity();
+        assertEquals(ActivityRecordSuccessfully.class.getName(), saved.getComponent().getClassName());
+        assertEquals(oldest, ((ModelRecord) saved.getParcelableExtra("13")).getId());
+        ActivityRecordSuccessfully done = Robolectric.buildActivity(ActivityRecordSuccessfully.class, saved).setup().get();
+        done.findViewById(R.id.id_button_view).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(done).getResultCode());
+        assertEquals(oldest, shadowOf(done).getResultIntent().getIntExtra("1", -1));
+    }
+}
