@@ -37,6 +37,7 @@ import ai.alleno.utils.utility.UtilityCheckPermission;
 import ai.alleno.utils.utility.UtilityClass;
 import ai.alleno.volley.UtilityVolley;
 
+import android.location.Location;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -188,6 +189,12 @@ public class ActivitySearchHospital extends AppCompatActivity implements OnMapRe
             public void getLatLng(Double latitude, Double longitude) {
                 boolean first = myLatLng == null;
                 myLatLng = new LatLng(latitude, longitude);
+                if (first) {
+                    Location location = new Location("fused");
+                    location.setLatitude(latitude);
+                    location.setLongitude(longitude);
+                    new VolleyCommonApis(ActivitySearchHospital.this).startVolleyToLocation(location);
+                }
                 if (first && selected == null) {
                     moveCamera(myLatLng, IntentInterface.MAP_MY_ZOOM_LEVEL - 3);
                     loadNearby(myLatLng);
