@@ -172,8 +172,8 @@ public class RegistrationTest {
         String sent = TestSupport.server().lastOtp(mobile);
         otp.setText(sent.equals("9999") ? "8888" : "9999");
         two.findViewById(R.id.id_button_submit).performClick();
-        TestSupport.waitUntil("message", () -> LoginTest.snack(reg) != null, 20);
-        assertEquals(reg.getString(R.string.string_message_error_incorrect_otp), LoginTest.snack(reg));
+        String incorrect = reg.getString(R.string.string_message_error_incorrect_otp);
+        TestSupport.waitUntil("the incorrect-OTP message", () -> incorrect.equals(LoginTest.snack(reg)), 20);
 
         // resend only after the 60 s countdown; it restarts the countdown and sends a new code
         View resend = two.findViewById(R.id.id_button_resend);

@@ -221,9 +221,7 @@ public class ActivityExploreMoreUsers extends AppCompatActivity {
                 }
 
                 if (dataCheck(dataObj, "data")) {
-                    // A new list is built from this response alone, so the adapter is handed only
-                    // the latest page.
-                    sharedParents = new ArrayList<>();
+                    // Each page is appended to the rows already held.
                     array = dataObj.getJSONArray("data");
                     for (int i = 0; i < array.length(); i++) {
                         dataObj = array.getJSONObject(i);
@@ -332,9 +330,10 @@ public class ActivityExploreMoreUsers extends AppCompatActivity {
         if (typeOfRequest == 0) {
             utility.startProgressBar();
         } else if (typeOfRequest == 1) {
-            // Load-more sets offset to the rows held. Hiding the explore view stops further taps
-            // while the load runs.
-            offset = sharedParents.size();
+            // Load-more starts past the 6 skipped users and the rows held. Hiding the explore view
+            // stops further taps while the load runs.
+            offset = 6 + sharedParents.size();
+            url = "https://api.service.example/user/api/getmostsearch/" + comeFrom + "/" + offset + "/10";
             findViewById(R.id.id_linear_explore).setVisibility(View.GONE);
             utility.startProgressBarBottom();
         } else {

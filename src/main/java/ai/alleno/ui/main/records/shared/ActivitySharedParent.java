@@ -166,8 +166,9 @@ public class ActivitySharedParent extends AppCompatActivity {
         FcmSharedPreference.getInstance( this ).setActivityShareRecordMessage( null );
         /* Opens the shared record directly when the intent asks for it. */
         if ( getIntent().getBooleanExtra( "35", false ) && getIntent().getLongExtra( "1", -1L ) != -1L ) {
-            // -1 doubles as the "no id" marker, so an id of -1 is never opened.
-            startActivity( new Intent( ActivitySharedParent.this, ActivitySharedExplore.class ).putExtra( "1", getIntent().getLongExtra( "1", -1L ) ) );
+            // -1 doubles as the "no id" marker, so an id of -1 is never opened. The id is of
+            // someone who shared records with me, so the records are opened as shared with me.
+            startActivity( new Intent( ActivitySharedParent.this, ActivitySharedExplore.class ).putExtra( "1", getIntent().getLongExtra( "1", -1L ) ).putExtra( "14", true ) );
         }
     }
 }

@@ -762,6 +762,7 @@ public class FragmentSharedVitals extends Fragment {
             // The next page starts right after the rows already held: with 10 rows shown, offset
             // becomes 10.
             offset = parents.size();
+            url = "https://api.health.example/user/api/" + (shareMode == 0 ? "getvitalsharedwithme/" : "getvitalsharedwithother/") + offset + "/10";
             rootView.findViewById(R.id.id_linear_explore).setVisibility(View.GONE);
             utility.startProgressBarBottom();
         } else {

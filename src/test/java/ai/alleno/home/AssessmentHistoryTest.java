@@ -1,0 +1,170 @@
+package ai.alleno.home;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import ai.alleno.R;
+import ai.alleno.TestSupport;
+import ai.alleno.keys.Constants;
+import ai.alleno.models.ModelAbout;
+import ai.alleno.services.get.ServiceDownloadPDF;
+import ai.alleno.ui.common.ActivityBrowser;
+import ai.alleno.ui.main.assessment.ActivityAssessmentChat;
+import ai.alleno.ui.main.assessment.ActivityAssessments;
+import ai.alleno.ui.main.home.ActivityExploreAbout;
+import ai.alleno.ui.main.home.ActivityExploreAdvise;
+import ai.alleno.ui.main.home.ActivityMain;
+
+import static ai.alleno.home.ChatAssessmentTest.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J21-J25: assessment history and reports, a past conversation, explainer and advice cards. */
+@RunWith(RobolectricTestRunner.class)
+public class AssessmentHistoryTest {
+
+    private static void finishedAssessment() throws Exception {
+        buyPack();
+        say("check my symptoms", "52", "Female", "Chest pain", "Fatigue", "1 to 3 days");
+    }
+
+    private static RecyclerView laidOut(Activity a) {
+        RecyclerView list = a.findViewById(R.id.id_recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 6000);
+        return list;
+    }
+
+    /** FileProvider keeps its roots in a static cache; each test has its own external storage folder. */
+    private static void freshFileProvider() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
+    private static void pickFromLatestDialog(int which) {
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, which, which);
+    }
+
+    @Test
+    public void theReportPdfIsDownloadedAndOpenedInAViewer() throws Exception {
+        signIn("Nisha Paul");
+        freshFileProvider();
+        finishedAssessment();
+        android.content.pm.ResolveInfo viewer = new android.content.pm.ResolveInfo(); // a PDF viewer app
+        viewer.activityInfo = new android.content.pm.ActivityInfo();
+        viewer.activityInfo.packageName = "pdf.viewer";
+        viewer.activityInfo.name = "Viewer";
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), viewer);
+        ActivityAssessments history = Robolectric.buildActivity(ActivityAssessments.class).setup().get();
+        TestSupport.waitUntil("history", () -> laidOut(history).getAdapter().getItemCount() == 1, 15);
+        laidOut(history).getChildAt(0).findViewById(R.id.id_linear_pdf).performClick();
+        Intent download = started(ServiceDownloadPDF.class);
+        Robolectric.buildIntentService(ServiceDownloadPDF.class, download).create().handleIntent();
+        TestSupport.waitUntil("viewer", () -> shadowOf(history).peekNextStartedActivity() != null, 15);
+        Intent chooser = shadowOf(history).getNextStartedActivity();
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("ai.alleno.fileprovider", view.getData().getAuthority());
+        File pdf = new File(android.os.Environment.getExternalStorageDirectory(), "Zini/AssessmentReports/" + download.getStringExtra("url").substring(download.getStringExtra("url").lastIndexOf('/') + 1));
+        assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));
+    }
+
+    @Test
+    public void deletingAnAssessmentRemovesItOnTheServer() throws Exception {
+        signIn("Joseph Mathew");
+        finishedAssessment();
+        ActivityAssessments history = Robolectric.buildActivity(ActivityAssessments.class).setup().get();
+        TestSupport.waitUntil("history", () -> laidOut(history).getAdapter().getItemCount() == 1, 15);
+        laidOut(history).getChildAt(0).findViewById(R.id.id_linear_remove).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.waitUntil("row removed", () -> laidOut(history).getAdapter().getItemCount() == 0, 5);
+        TestSupport.waitUntil("deleted on the server", () -> {
+            try {
+                return TestSupport.call("GET", "getuserassessment/0/10", token(), null).getJSONArray("assessmentList").length() == 0;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, 15);
+    }
+
+    @Test
+    public void aSavedConversationIsReadSearchedAndExported() throws Exception {
+        signIn("Gita Bose");
+        freshFileProvider();
+        ActivityMain main = homeAtLastQuestion();
+        ((TextView) row(main, 0).findViewById(R.id.id_edit_name)).setText("Cough in May");
+        row(main, 0).findViewById(R.id.id_button_submit).performClick();
+        TestSupport.waitUntil("saved", () -> newestType(main) == Constants.CHAT_TYPE_FEEDBACK, 15);
+        shadowOf(main).clickMenuItem(R.id.id_menu_saved_assessments);
+        pickFromLatestDialog(0);
+        Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(ActivityAssessmentChat.class.getName(), open.getComponent().getClassName());
+
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityAssessmentChat chat = Robolectric.buildActivity(ActivityAssessmentChat.class, open).setup().get();
+        int all = laidOut(chat).getAdapter().getItemCount();
+        assertTrue(all >= 10); // the questions and answers of this assessment only, no welcome rows
+        shadowOf(chat).clickMenuItem(R.id.id_menu_search);
+        ((androidx.appcompat.widget.SearchView) shadowOf(chat).getOptionsMenu().findItem(R.id.id_menu_search).getActionView()).setQuery("cough", false);
+        TestSupport.waitUntil("filtered", () -> laidOut(chat).getAdapter().getItemCount() < all && laidOut(chat).getAdapter().getItemCount() > 0, 5);
+
+        while (shadowOf(chat).getNextStartedActivity() != null) ; // the opening of this screen
+        shadowOf(chat).clickMenuItem(R.id.id_menu_email);
+        Intent mail = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("ai.alleno.fileprovider", mail.getData().getAuthority());
+        File export = new File(android.os.Environment.getExternalStorageDirectory(), "Zini/Extra/MedoraAssessment_" + open.<ai.alleno.models.ui.chat.ModelAssessment>getParcelableExtra("13").getTitle() + ".txt");
+        assertTrue(new String(Files.readAllBytes(export.toPath())).contains("Media type : Report"));
+    }
+
+    @Test
+    public void reportConditionsAndAdviceOpenTheirCards() throws Exception {
+        signIn("Salma Khan");
+        finishedAssessment();
+        ActivityMain main = home();
+        RecyclerView list = list(main);
+        int report = 0, advice = 0;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (list.getAdapter().getItemViewType(i) == Constants.CHAT_TYPE_ASSESSMENT_REPORT) report = i;
+            if (list.getAdapter().getItemViewType(i) == Constants.CHAT_TYPE_GMAS) advice = i;
+        }
+        // J24: a possible condition, its card, and the page about it
+        row(main, report).findViewById(R.id.id_linear_suggestions).performClick();
+        pickFromLatestDialog(0);
+        Intent card = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityExploreAbout.class.getName(), card.getComponent().getClassName());
+        ActivityExploreAbout about = Robolectric.buildActivity(ActivityExploreAbout.class, card).setup().get();
+        assertEquals("Angina", ((TextView) about.findViewById(R.id.id_text_title)).getText().toString());
+        about.findViewById(R.id.id_button_submit).performClick();
+        Intent page = shadowOf(about).getNextStartedActivity();
+        assertEquals("https://home.example/conditions/angina", page.getStringExtra("url"));
+        ActivityBrowser browser = Robolectric.buildActivity(ActivityBrowser.class, page).setup().get();
+        assertEquals("https://home.example/conditions/angina", shadowOf((android.webkit.WebView) browser.findViewById(R.id.activity_main_webview)).getLastLoadedUrl());
+
+        // J25: the advice card and one of its questions
+        row(main, advice).findViewById(R.id.id_button_explore).performClick();
+        Intent adviseIntent = shadowOf(main).getNextStartedActivity();
+        ActivityExploreAdvise advise = Robolectric.buildActivity(ActivityExploreAdvise.class, adviseIntent).setup().get();
+        RecyclerView questions = laidOut(advise);
+        assertEquals(2, questions.getAdapter().getItemCount());
+        questions.getChildAt(0).findViewById(R.id.id_linear_parent).performClick();
+        ModelAbout question = shadowOf(advise).getNextStartedActivity().getParcelableExtra("13");
+        assertEquals("When should I see a doctor?", question.getTitle());
+    }
+}
