@@ -68,7 +68,7 @@ public class SharedListsTest {
 
     private static void shareVitals(String[] owner, String[] to) throws Exception {
         TestSupport.call("POST", "postnewvital", owner[0], new JSONObject().put("data", new JSONArray().put(new JSONObject()
-                .put("dateTime", "2026-01-05-09:30:00").put("attribute", new JSONArray().put(new JSONObject().put("tag", 4).put("value", "72"))))));
+                .put("dateTime", java.time.LocalDate.now() + "-09:30:00").put("attribute", new JSONArray().put(new JSONObject().put("tag", 4).put("value", "72"))))));
         assertTrue(TestSupport.call("POST", "postvitalsharepermanent", owner[0], new JSONObject().put("attributes", new JSONArray().put(4))
                 .put("expireDays", 0).put("shareTo", id(to))).getBoolean("status"));
     }
@@ -77,7 +77,7 @@ public class SharedListsTest {
         RecyclerView list = root.findViewById(R.id.id_recycler_view);
         TestSupport.waitUntil(rows + " rows", () -> {
             FindAndShareTest.idle();
-            return list.getAdapter() != null && list.getAdapter().getItemCount() == rows && list.getChildCount() == rows;
+            return list.getAdapter() != null && list.getAdapter().getItemCount() == rows && (rows == 0 || list.getChildCount() > 0);
         }, 10);
         return list;
     }
@@ -93,8 +93,12 @@ public class SharedListsTest {
         return f.getView();
     }
 
-    private static void yes() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    /** Confirms the latest question; returns what it asked. */
+    private static String yes() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        String asked = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return asked;
     }
 
     private static void undo(Activity a) {
@@ -104,6 +108,20 @@ public class SharedListsTest {
 
     private static void later(int seconds) {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    interface Check {
+        boolean holds() throws Exception;
+    }
+
+    private static void waitFor(String what, Check check) {
+        TestSupport.waitUntil(what, () -> {
+            try {
+                return check.holds();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, 10);
     }
 
     private static int count(String path, String[] who, String key) throws Exception {
@@ -131,7 +149,7 @@ public class SharedListsTest {
         RecyclerView users = list(more.getWindow().getDecorView(), 1);
         assertEquals("Friend G", name(users, 0));
         users.getChildAt(0).performClick();
-        yes();
+        assertEquals("Are you sure you want to share your records with Friend G?", yes());
         Intent done = started(more, ActivityRecordShareOperation.class);
         assertEquals("Friend G", done.getStringExtra("name"));
         assertEquals(7, done.getIntExtra("days", 0));
@@ -164,14 +182,45 @@ public class SharedListsTest {
         String[] me = user("Eshan Gill");
         int record = record(owner, "River Hospital");
         shareRecords(owner, me, record);
-        ActivitySharedExplore explore = Robolectric.buildActivity(ActivitySharedExplore.class, new Intent(RuntimeEnvironment.getApplication(),
-                ActivitySharedExplore.class).putExtra("1", id(owner)).putExtra("14", true)).setup().get();
+        // the shared-records screen opens one person's records at once when asked (as an accepted invitation does)
+        ActivitySharedParent parent = Robolectric.buildActivity(ActivitySharedParent.class, new Intent(RuntimeEnvironment.getApplication(),
+                ActivitySharedParent.class).putExtra("1", id(owner)).putExtra("35", true)).setup().get();
+        ActivitySharedExplore explore = Robolectric.buildActivity(ActivitySharedExplore.class, started(parent, ActivitySharedExplore.class)).setup().get();
         RecyclerView records = list(explore.getWindow().getDecorView(), 1);
         assertEquals("River Hospital", ((TextView) records.getChildAt(0).findViewById(R.id.id_text_hospital)).getText().toString());
         records.getChildAt(0).findViewById(R.id.id_linear_data).performClick();
         Intent open = started(explore, ActivityRecordExplore.class);
         assertEquals(record, open.getIntExtra("1", -1));
         assertTrue(open.getBooleanExtra("14", false));
+    }
+
+    @Test
+    public void revokeFromOnePersonsRecordsOneSelectedOrWithUndo() throws Exception {
+        String[] owner = user("Neel Das");
+        String[] me = user("Omana Pillai");
+        shareRecords(owner, me, record(owner, "A Clinic"), record(owner, "B Clinic"), record(owner, "C Clinic"));
+        ActivitySharedExplore explore = Robolectric.buildActivity(ActivitySharedExplore.class, new Intent(RuntimeEnvironment.getApplication(),
+                ActivitySharedExplore.class).putExtra("1", id(owner)).putExtra("14", true)).setup().get();
+        RecyclerView records = list(explore.getWindow().getDecorView(), 3);
+        records.getChildAt(0).findViewById(R.id.id_linear_delete).performClick();
+        yes();
+        list(explore.getWindow().getDecorView(), 2);
+        undo(explore);
+        later(4);
+        list(explore.getWindow().getDecorView(), 3);
+        records.getChildAt(0).findViewById(R.id.id_linear_delete).performClick();
+        yes();
+        later(4);
+        waitFor("one revoked", () -> count("getsharerecordsfromperticularuserv2/" + id(owner) + "/0/10", me, "records") == 2);
+        // a long press starts selection; the tapped row is then revoked from the menu and the screen closes
+        records.getChildAt(0).findViewById(R.id.id_linear_data).performLongClick();
+        FindAndShareTest.idle();
+        records.getChildAt(0).findViewById(R.id.id_linear_data).performClick();
+        shadowOf(explore).clickMenuItem(R.id.id_menu_delete);
+        yes();
+        TestSupport.waitUntil("closed", explore::isFinishing, 10);
+        assertEquals(1, count("getsharerecordsfromperticularuserv2/" + id(owner) + "/0/10", me, "records"));
+        assertEquals(Activity.RESULT_OK, shadowOf(explore).getResultCode());
     }
 
     @Test
@@ -194,16 +243,10 @@ public class SharedListsTest {
         assertEquals(2, count("getsharerecordswithotherv2/0/10", me, "records"));
         // confirmed and left alone, the removal reaches the server after the undo window
         String gone = name(byMe, 0);
-        byMe.getChildAt(0).findViewById(R.id.id_linear_data).performLongClick();
-        yes();
+        byMe.getChildAt(0).findViewById(R.id.id_linear_remove).performClick();
+        assertEquals("Stop sharing your records with " + gone + "?", yes());
         later(4);
-        TestSupport.waitUntil("revoked", () -> {
-            try {
-                return count("getsharerecordswithotherv2/0/10", me, "records") == 1;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }, 10);
+        waitFor("revoked", () -> count("getsharerecordswithotherv2/0/10", me, "records") == 1);
         assertFalse(gone.equals(name(list(page(parent, 1), 1), 0)));
         // delete all empties the list on the server and on the screen
         shadowOf(parent).clickMenuItem(R.id.id_menu_delete_all);
@@ -227,6 +270,13 @@ public class SharedListsTest {
         Intent vitals = started(parent, ActivityVitals.class);
         assertTrue(vitals.getBooleanExtra("14", false));
         assertEquals("Indu Paul", ((ModelSharedParent) vitals.getParcelableExtra("13")).getName());
+        // their vitals open read-only through the share: today's entry is on the day strip
+        ActivityVitals shown = Robolectric.buildActivity(ActivityVitals.class, vitals).setup().get();
+        RecyclerView days = shown.findViewById(R.id.id_recycler_view_date);
+        TestSupport.waitUntil("shared day", () -> {
+            FindAndShareTest.idle();
+            return days.getChildCount() == 1;
+        }, 10);
     }
 
     @Test
@@ -237,15 +287,128 @@ public class SharedListsTest {
         ActivitySharedVitalsParent parent = Robolectric.buildActivity(ActivitySharedVitalsParent.class).setup().get();
         RecyclerView withMe = list(page(parent, 0), 1);
         withMe.getChildAt(0).findViewById(R.id.id_linear_data).performLongClick();
+        assertEquals("Remove the vitals shared with you by Lata Bose from your list?", yes());
+        later(4);
+        waitFor("access dropped", () -> count("getvitalsharedwithme/0/10", me, "data") == 0);
+        TestSupport.waitUntil("empty state", () -> page(parent, 0).findViewById(R.id.id_linear_inbox_empty).getVisibility() == View.VISIBLE, 10);
+    }
+
+    @Test
+    public void exploreMorePagesOnAndOpensProfilesWhenSearching() throws Exception {
+        String[][] users = new String[17][];
+        for (int i = 0; i < 17; i++) users[i] = user("Person " + (i + 10));
+        String[] me = user("Pooja Sen");
+        for (int i = 0; i < 17; i++)
+            for (int n = i < 6 ? 2 : 1; n > 0; n--) TestSupport.call("GET", "getuserbyuhid/" + users[i][1] + "/2", me[0], null);
+        ActivityExploreMoreUsers more = Robolectric.buildActivity(ActivityExploreMoreUsers.class, new Intent(RuntimeEnvironment.getApplication(),
+                ActivityExploreMoreUsers.class).putExtra("14", ActivityExploreMoreUsers.COME_FROM_SEARCH)).setup().get();
+        View root = more.getWindow().getDecorView();
+        list(root, 10);
+        assertEquals("View 1 More", ((TextView) more.findViewById(R.id.id_text_explore)).getText().toString());
+        more.findViewById(R.id.id_linear_explore).performClick();
+        RecyclerView users11 = list(root, 11);
+        java.util.Set<String> names = names(users11);
+        for (int i = 6; i < 17; i++) assertTrue(names.contains("Person " + (i + 10)));
+        assertTrue(more.findViewById(R.id.id_linear_explore).getVisibility() != View.VISIBLE);
+        // when searching, a row opens that person's emergency profile
+        users11.scrollToPosition(0);
+        FindAndShareTest.idle();
+        users11.getChildAt(0).performClick();
+        assertEquals(16, started(more, ActivityProfileEmergency.class).getStringExtra("1").length());
+    }
+
+    @Test
+    public void removeAccessFromTheMoreUsersOfARecord() throws Exception {
+        // without the list it is given, the screen closes
+        user("Qadir Khan");
+        assertTrue(Robolectric.buildActivity(ActivityExploreMoreUsers.class).setup().get().isFinishing());
+
+        String[] friend = user("Rekha Menon");
+        String[] me = user("Sunil Varma");
+        int record = record(me, "Town Clinic");
+        shareRecords(me, friend, record);
+        JSONObject shared = TestSupport.call("POST", "getsharerecordswithperticularuserv2/" + id(friend) + "/0/10", me[0],
+                new JSONObject().put("searchBy", "")).getJSONArray("records").getJSONObject(0);
+        ModelSharedParent row = new ModelSharedParent();
+        row.setId(shared.getLong("ShareId"));
+        row.setName("Rekha Menon");
+        int[] removed = {0};
+        ActivityExploreMoreUsers.bindListener(code -> removed[0]++);
+        ActivityExploreMoreUsers more = Robolectric.buildActivity(ActivityExploreMoreUsers.class, new Intent(RuntimeEnvironment.getApplication(),
+                ActivityExploreMoreUsers.class).putParcelableArrayListExtra("34", new ArrayList<>(Arrays.asList(row)))).setup().get();
+        RecyclerView users = list(more.getWindow().getDecorView(), 1);
+        users.getChildAt(0).findViewById(R.id.id_linear_remove).performClick();
         yes();
         later(4);
-        TestSupport.waitUntil("access dropped", () -> {
-            try {
-                return count("getvitalsharedwithme/0/10", me, "data") == 0;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }, 10);
-        TestSupport.waitUntil("empty state", () -> page(parent, 0).findViewById(R.id.id_linear_inbox_empty).getVisibility() == View.VISIBLE, 10);
+        waitFor("access removed", () -> removed[0] == 1);
+        assertEquals(View.VISIBLE, more.findViewById(R.id.id_linear_inbox_empty).getVisibility());
+        assertEquals(0, count("getsharerecordsfromperticularuserv2/" + id(me) + "/0/10", friend, "records"));
+    }
+
+    @Test
+    public void searchSharedRecordsByName() throws Exception {
+        String[] a = user("Tara Singh");
+        String[] b = user("Uday Kiran");
+        String[] me = user("Vani Rao");
+        shareRecords(a, me, record(a, "One Clinic"));
+        shareRecords(b, me, record(b, "Two Clinic"));
+        ActivitySharedParent parent = Robolectric.buildActivity(ActivitySharedParent.class).setup().get();
+        list(page(parent, 0), 2);
+        androidx.appcompat.widget.SearchView search = (androidx.appcompat.widget.SearchView) shadowOf(parent).getOptionsMenu()
+                .findItem(R.id.id_menu_search).getActionView();
+        search.setIconified(false);
+        search.setQuery("uday", false);
+        assertEquals("Uday Kiran", name(list(page(parent, 0), 1), 0));
+        search.setQuery("", false);
+        list(page(parent, 0), 2);
+    }
+
+    @Test
+    public void aRevokeTheServerRefusesPutsTheRowBack() throws Exception {
+        String[] reader = user("Wasim Akhtar");
+        String[] me = user("Yamini Joshi");
+        shareVitals(me, reader);
+        ActivitySharedVitalsParent parent = Robolectric.buildActivity(ActivitySharedVitalsParent.class).setup().get();
+        RecyclerView byMe = list(page(parent, 1), 1);
+        // meanwhile the reader gives the access up
+        long share = TestSupport.call("POST", "getvitalsharedwithme/0/10", reader[0], new JSONObject().put("searchBy", ""))
+                .getJSONArray("data").getJSONObject(0).getLong("id");
+        TestSupport.call("DELETE", "deletesharevitalaccessself/" + share, reader[0], null);
+        byMe.getChildAt(0).findViewById(R.id.id_linear_data).performLongClick();
+        yes();
+        list(page(parent, 1), 0);
+        later(4);
+        list(page(parent, 1), 1);
+    }
+
+    /** The names of every row, scrolling through the list. */
+    private static java.util.Set<String> names(RecyclerView list) {
+        java.util.Set<String> names = new java.util.HashSet<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            FindAndShareTest.idle();
+            names.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.id_text_name)).getText().toString());
+        }
+        return names;
+    }
+
+    @Test
+    public void sharedListsPageOnByTen() throws Exception {
+        String[][] owners = new String[11][];
+        for (int i = 0; i < 11; i++) owners[i] = user("Owner " + (i + 10));
+        String[] me = user("Zoya Khan");
+        for (String[] o : owners) {
+            shareRecords(o, me, record(o, "Clinic"));
+            shareVitals(o, me);
+        }
+        ActivitySharedParent records = Robolectric.buildActivity(ActivitySharedParent.class).setup().get();
+        ActivitySharedVitalsParent vitals = Robolectric.buildActivity(ActivitySharedVitalsParent.class).setup().get();
+        for (View page : new View[]{page(records, 0), page(vitals, 0)}) {
+            list(page, 10).scrollToPosition(9);
+            FindAndShareTest.idle();
+            assertEquals("View 1 More", ((TextView) page.findViewById(R.id.id_text_explore)).getText().toString());
+            page.findViewById(R.id.id_linear_explore).performClick();
+            assertEquals(11, names(list(page, 11)).size());
+        }
     }
 }
