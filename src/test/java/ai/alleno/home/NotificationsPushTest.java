@@ -138,4 +138,13 @@ public class NotificationsPushTest {
         assertEquals("Read about <font color='#420e58'><i>sleep</i></font>", rows.get(0).getMessage());
         assertEquals("https://home.example/", rows.get(0).getModelUrl().getUrl());
     }
+
+    /** J85: a new push token is kept for the next sign-in (the system starts Firebase's provider first). */
+    @Test
+    public void aNewPushTokenIsKept() {
+        org.robolectric.Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class, "ai.alleno.firebaseinitprovider");
+        MyFirebaseMessagingService service = org.robolectric.Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        service.onNewToken("token-2");
+        assertEquals("token-2", FcmSharedPreference.getInstance(service).getFcmToken());
+    }
 }
