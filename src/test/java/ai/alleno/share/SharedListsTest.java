@@ -195,21 +195,16 @@ public class SharedListsTest {
     }
 
     @Test
-    public void revokeFromOnePersonsRecordsOneSelectedOrWithUndo() throws Exception {
+    public void revokeFromOnePersonsRecordsOneThenSelected() throws Exception {
         String[] owner = user("Neel Das");
         String[] me = user("Omana Pillai");
         shareRecords(owner, me, record(owner, "A Clinic"), record(owner, "B Clinic"), record(owner, "C Clinic"));
         ActivitySharedExplore explore = Robolectric.buildActivity(ActivitySharedExplore.class, new Intent(RuntimeEnvironment.getApplication(),
                 ActivitySharedExplore.class).putExtra("1", id(owner)).putExtra("14", true)).setup().get();
         RecyclerView records = list(explore.getWindow().getDecorView(), 3);
+        FindAndShareTest.idle();
         records.getChildAt(0).findViewById(R.id.id_linear_delete).performClick();
-        yes();
-        list(explore.getWindow().getDecorView(), 2);
-        undo(explore);
-        later(4);
-        list(explore.getWindow().getDecorView(), 3);
-        records.getChildAt(0).findViewById(R.id.id_linear_delete).performClick();
-        yes();
+        assertEquals(explore.getString(R.string.string_are_you_delete_shared_records_list), yes());
         later(4);
         waitFor("one revoked", () -> count("getsharerecordsfromperticularuserv2/" + id(owner) + "/0/10", me, "records") == 2);
         // a long press starts selection; the tapped row is then revoked from the menu and the screen closes

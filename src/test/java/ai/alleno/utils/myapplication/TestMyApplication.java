@@ -3,24 +3,31 @@ package ai.alleno.utils.myapplication;
 import java.lang.reflect.Field;
 
 import ai.alleno.sharedpreferences.FcmSharedPreference;
+import tk.zalmelix.volley.main.VolleySingleton;
 
 /**
  * The application under Robolectric, which uses this class in place of MyApplication. On a device each
- * start is a new process; here the tests share one, so the app's singletons that keep an earlier test's
- * preferences or counts are cleared before the app starts again.
+ * start is a new process; here the tests share one, so the singletons that keep an earlier test's
+ * preferences, counts or snackbar queue are cleared, and an earlier test's requests still in flight are
+ * cancelled, before the app starts again.
  */
 public class TestMyApplication extends MyApplication {
 
     @Override
     public void onCreate() {
-        clear(FcmSharedPreference.class, "instance", null);
-        clear(MyApplication.class, "startedActivities", 0);
+        clear(FcmSharedPreference.class.getName(), "instance", null);
+        clear(MyApplication.class.getName(), "startedActivities", 0);
+        // a snackbar of an earlier test's screen would hold back the next one until it is dismissed
+        clear("com.google.android.material.snackbar.SnackbarManager", "snackbarManager", null);
+        if (VolleySingleton.getInstance() != null) {
+            VolleySingleton.getInstance().getRequestQueue().cancelAll(request -> true);
+        }
         super.onCreate();
     }
 
-    private static void clear(Class<?> owner, String name, Object value) {
+    private static void clear(String owner, String name, Object value) {
         try {
-            Field field = owner.getDeclaredField(name);
+            Field field = Class.forName(owner).getDeclaredField(name);
             field.setAccessible(true);
             field.set(null, value);
         } catch (ReflectiveOperationException e) {
