@@ -81,4 +81,19 @@ public class PickersTest {
         assertEquals(1, picked[0]);
         assertEquals(YEAR - 3, picked[1]);
     }
+
+    /** J120: the time picker of a new reading replaces only its hour and minute. */
+    @Test
+    public void timePickerSetsTheReadingsTime() throws Exception {
+        TestSupport.signIn("Tara Bose");
+        ai.alleno.ui.main.vitals.ActivityCreateVitals create = Robolectric.buildActivity(ai.alleno.ui.main.vitals.ActivityCreateVitals.class).setup().get();
+        TextView time = create.findViewById(R.id.id_text_time);
+        time.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.TimePickerDialog picker = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(21, 7);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("09:07 PM", time.getText().toString());
+    }
 }
