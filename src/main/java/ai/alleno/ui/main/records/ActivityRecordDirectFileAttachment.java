@@ -201,7 +201,7 @@ public class ActivityRecordDirectFileAttachment extends AppCompatActivity implem
      * False for a null object, a missing key, or a key holding JSON null. The getters below can
      * then read values without hitting a JSONException for those cases.
      */
-    private boolean dataCheck(JSONObject jsonObject, String key) {
+    private static boolean dataCheck(JSONObject jsonObject, String key) {
         return jsonObject != null && jsonObject.has(key)
                 && !jsonObject.isNull(key);
     }
@@ -371,6 +371,37 @@ public class ActivityRecordDirectFileAttachment extends AppCompatActivity implem
     }
 
     /**
+     * One row of a record list reply; ActivityRecordParent reads its list with it too. Entries
+     * missing any of the four base fields give null and are skipped without notice.
+     */
+    static ModelRecordParent readRecord(JSONObject jsonObject) throws JSONException {
+        if (!(dataCheck(jsonObject, "recordId") && dataCheck(jsonObject, "fullName")
+                && dataCheck(jsonObject, "visitTimeStamp") && dataCheck(jsonObject, "typeVisit"))) {
+            return null;
+        }
+        ModelRecordParent modelRecord = new ModelRecordParent(jsonObject.getLong("recordId"),
+                jsonObject.getString("fullName"), jsonObject.getString("typeVisit"),
+                jsonObject.getString("visitTimeStamp"));
+
+        if (dataCheck(jsonObject, "doctorName")) {
+            modelRecord.setDoctorName(jsonObject.getString("doctorName"));
+        }
+
+        if (dataCheck(jsonObject, "files")) {
+            modelRecord.setFileCount(jsonObject.getInt("files"));
+        }
+
+        if (dataCheck(jsonObject, "sharedBy")) {
+            modelRecord.setCount(jsonObject.getInt("sharedBy"));
+        }
+
+        if (dataCheck(jsonObject, "type")) {
+            modelRecord.setType(jsonObject.getString("type"));
+        }
+        return modelRecord;
+    }
+
+    /**
      * mode 2 empties the list first so the reload replaces the rows. Other modes append to the
      * rows held.
      */
@@ -397,29 +428,8 @@ public class ActivityRecordDirectFileAttachment extends AppCompatActivity implem
                     }
                     JSONArray jsonArray = jsonObject.getJSONArray("records");
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        jsonObject = jsonArray.getJSONObject(i);
-                        // Entries missing any of these four fields are skipped without notice.
-                        if (dataCheck(jsonObject, "recordId") && dataCheck(jsonObject, "fullName")
-                                && dataCheck(jsonObject, "visitTimeStamp") && dataCheck(jsonObject, "typeVisit")) {
-                            modelRecord = new ModelRecordParent(jsonObject.getLong("recordId"),
-                                    jsonObject.getString("fullName"), jsonObject.getString("typeVisit"),
-                                    jsonObject.getString("visitTimeStamp"));
-
-                            if (dataCheck(jsonObject, "doctorName")) {
-                                modelRecord.setDoctorName(jsonObject.getString("doctorName"));
-                            }
-
-                            if (dataCheck(jsonObject, "files")) {
-                                modelRecord.setFileCount(jsonObject.getInt("files"));
-                            }
-
-                            if (dataCheck(jsonObject, "sharedBy")) {
-                                modelRecord.setCount(jsonObject.getInt("sharedBy"));
-                            }
-
-                            if (dataCheck(jsonObject, "type")) {
-                                modelRecord.setType(jsonObject.getString("type"));
-                            }
+                        modelRecord = readRecord(jsonArray.getJSONObject(i));
+                        if (modelRecord != null) {
                             records.add(modelRecord);
                         }
                     }
