@@ -103,7 +103,11 @@ public class CountryAndLanguageTest {
         assertEquals("hi", Locale.getDefault().getLanguage());
         assertEquals("Hindi", FcmSharedPreference.getInstance(settings).getLanguage());
         assertTrue(settings.isFinishing());
-        assertEquals(ActivitySettingParent.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        Intent again = shadowOf(settings).getNextStartedActivity();
+        assertEquals(ActivitySettingParent.class.getName(), again.getComponent().getClassName());
+        // the restarted Settings reads its title from values-hi
+        ActivitySettingParent hindi = Robolectric.buildActivity(ActivitySettingParent.class, again).setup().get();
+        assertEquals("सेटिंग", hindi.getSupportActionBar().getTitle().toString());
 
         // the next launch applies the kept choice
         Locale.setDefault(Locale.ENGLISH);

@@ -3,9 +3,11 @@ package ai.alleno.ui.launch;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.Button;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,6 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
+import java.util.Locale;
 
 import ai.alleno.R;
 import ai.alleno.TestSupport;
@@ -29,9 +32,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2/J3: the launcher's routes on a first launch and with a stored session. */
+/** J1/J2/J3: the launcher's routes on a first launch (in the language picked first) and with a stored session. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpChainTest {
+
+    @After
+    public void backToEnglish() {
+        Locale.setDefault(Locale.US);
+    }
 
     private static Intent next(Activity activity) {
         for (int i = 0; i < 30; i++) {
@@ -50,11 +58,11 @@ public class StartUpChainTest {
         ShadowActivity.IntentForResult picker = shadowOf(launcher.get()).getNextStartedActivityForResult();
         assertEquals(LanguageActivity.class.getName(), picker.intent.getComponent().getClassName());
 
-        // the user taps the first language of the picker; its result goes back to the launcher
+        // the user taps Hindi, the second language of the picker; its result goes back to the launcher
         LanguageActivity language = Robolectric.buildActivity(LanguageActivity.class, picker.intent).setup().get();
         RecyclerView groups = language.findViewById(R.id.id_recycler_view);
         RecyclerView languages = groups.getChildAt(0).findViewById(R.id.id_recycler_view);
-        languages.getChildAt(0).findViewById(R.id.id_linear_parent).performClick();
+        languages.getChildAt(1).findViewById(R.id.id_linear_parent).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(language.isFinishing());
         shadowOf(launcher.get()).receiveResult(picker.intent, shadowOf(language).getResultCode(), shadowOf(language).getResultIntent());
@@ -63,6 +71,9 @@ public class StartUpChainTest {
         Intent slider = next(launcher.get());
         assertEquals(ActivitySlider.class.getName(), slider.getComponent().getClassName());
         ActivitySlider slides = Robolectric.buildActivity(ActivitySlider.class, slider).setup().get();
+        // the slider after the picker reads its buttons from values-hi
+        assertEquals("छोड़ें", ((Button) slides.findViewById(R.id.id_button_skip)).getText().toString());
+        assertEquals("आगे", ((Button) slides.findViewById(R.id.id_button_next)).getText().toString());
         slides.findViewById(R.id.id_button_skip).performClick();
         Intent launch = next(slides);
         assertEquals(ActivityLaunch.class.getName(), launch.getComponent().getClassName());
