@@ -2,6 +2,7 @@ package ai.alleno.places;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
@@ -13,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import ai.alleno.TestSupport;
+import ai.alleno.keys.AppAttributes;
 import ai.alleno.ui.launch.others.ActivityLogin;
 import ai.alleno.ui.launch.openning.ActivityDeepConfirmation;
 import ai.alleno.ui.launch.openning.ActivityDeepLauncher;
@@ -25,6 +27,7 @@ import ai.alleno.ui.main.vitals.ActivityVitals;
 import ai.alleno.utils.myapplication.MyApplication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +64,12 @@ public class DeepLinkTest {
         Intent hospital = shadowOf(launcher).getNextStartedActivity();
         assertEquals(ActivitySearchHospital.class.getName(), hospital.getComponent().getClassName());
         assertEquals("stub-place-02", hospital.getStringExtra("1"));
+    }
+
+    @Test
+    public void filterTakesOnlyTheLinksTheLauncherHandles() {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        assertNull(pm.resolveActivity(link(AppAttributes.DEEP_URL_EMERGENCY_GHID + "GH123"), 0));
     }
 
     @Test
