@@ -67,9 +67,11 @@ public class DeepLinkTest {
     }
 
     @Test
-    public void filterTakesOnlyTheLinksTheLauncherHandles() {
+    public void filterTakesTheLinksTheLauncherHandlesOnEachPublishedHost() {
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         assertNull(pm.resolveActivity(link(AppAttributes.DEEP_URL_EMERGENCY_GHID + "GH123"), 0));
+        assertEquals(ActivityDeepLauncher.class.getName(),
+                pm.resolveActivity(link("https://healthapp.example/app/profile/emergency/0"), 0).activityInfo.name);
     }
 
     @Test
