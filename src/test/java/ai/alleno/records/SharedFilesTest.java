@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,6 +45,7 @@ public class SharedFilesTest {
         Intent send = new Intent(Intent.ACTION_SEND).setType("application/pdf")
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(AttachmentUploadTest.file("discharge.pdf", 5000)));
         ActivityDeepLauncher launcher = Robolectric.buildActivity(ActivityDeepLauncher.class, send).setup().get();
+        assertEquals(View.GONE, launcher.findViewById(R.id.id_linear_error).getVisibility());
         Intent next = null;
         for (int s = 0; s < 10 && next == null; s++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
