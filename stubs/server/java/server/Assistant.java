@@ -155,8 +155,9 @@ final class Assistant {
             Store.Order o = new Store.Order();
             o.id = "ORD" + Store.code(12, "0123456789ABCDEF");
             o.userId = c.user.id; o.packId = num(p.get("id"));
+            o.token = Store.code(32, "abcdefghijklmnopqrstuvwxyz0123456789");
             db.orders.put(o.id, o);
-            return Json.obj("status", true, "accessToken", Store.code(32, "abcdefghijklmnopqrstuvwxyz0123456789"), "transactionId", o.id);
+            return Json.obj("status", true, "accessToken", o.token, "transactionId", o.id);
         });
 
         s.on("POST", API + "posttransactioncomplete", ACTIVE, c -> {
@@ -164,7 +165,7 @@ final class Assistant {
             String payment = c.s("paymentId").trim();
             if (o == null || o.userId != c.user.id) return no("Unknown order");
             if (o.used) return no("This order is already complete");
-            if (payment.isEmpty() || payment.equalsIgnoreCase("null")) return no("The payment was not completed");
+            if (!payment.equals(o.paymentId)) return no("The payment was not completed"); // only a payment the gateway recorded (Gateway)
             o.used = true;
             grant(db, c.user, pack(db, o.packId));
             return Json.obj("status", true, "message", "Your subscription is active", "assessment", db.assessmentsLeft(c.user),

@@ -4,8 +4,8 @@ package server;
  * A stand-in for the app's REST backend, which can't be had here. It is not the product's server:
  * a small JDK-only server (com.sun.net.httpserver) that does the real work behind the client's
  * calls (accounts, OTPs, tokens, profiles, emergency profile, records and files, vitals, shares,
- * notifications, a rule-based chat with assessments, subscriptions, and the Google Maps web
- * calls) with its data in memory and its seed lists in the data folder.
+ * notifications, a rule-based chat with assessments, subscriptions, the Google Maps web calls, and
+ * the payment gateway's record of payments) with its data in memory and its seed lists in the data folder.
  *
  * One server answers every host name the app uses (stubs/hosts maps them to 127.0.0.1): HTTPS on
  * port 443 with a keystore made by stubs/make-keystore.sh, plain HTTP on port 80 for the two
@@ -67,6 +67,7 @@ public final class BackendServer {
         Vitals.register(this);
         Assistant.register(this);
         Maps.register(this);
+        Gateway.register(this);
     }
 
     public static void main(String[] args) throws Exception {

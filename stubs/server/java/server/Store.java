@@ -66,7 +66,7 @@ final class Store {
         int id; long userId; String name = "", pdf = ""; LocalDateTime at = LocalDateTime.now();
         int step, age, stars; String gender = "", symptom = "", others = "", duration = "", notes = ""; boolean done, closed;
     }
-    static final class Order { String id; long userId, packId; boolean used; }
+    static final class Order { String id, token, paymentId; long userId, packId; boolean used; }
     static final class SubEvent { long price, space; int assessment, type, days; String label; LocalDateTime at = LocalDateTime.now(); }
     static final class Session { long id, userId; boolean revoked; Map<String, Object> device = new HashMap<>(); }
     static final class Ticket { String token, otp; long userId; boolean verified; }

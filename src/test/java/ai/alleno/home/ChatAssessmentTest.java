@@ -51,10 +51,9 @@ public class ChatAssessmentTest {
         Robolectric.buildIntentService(ServiceProfile.class, new Intent(RuntimeEnvironment.getApplication(), ServiceProfile.class)).create().handleIntent();
     }
 
-    /** Buys a pack through the server (test set-up), so the account has assessments left. */
-    static void buyPack() throws Exception {
-        String id = TestSupport.call("POST", "getpackagepaymenttoken/1", token(), null).getString("transactionId");
-        TestSupport.call("POST", "posttransactioncomplete", token(), new JSONObject().put("transactionId", id).put("paymentId", "PAY-" + id));
+    /** Buys the first pack through the app's payment screen, so the account has assessments left. */
+    static void buyPack() {
+        ai.alleno.subscription.SubscriptionTest.buyPack();
     }
 
     /** The user's own chat through the server, as on another phone (test set-up). */

@@ -49,11 +49,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentUploadTest {
 
-    /** Buys a pack through the server, then stores the subscription as the home screen does from the common data. */
+    /** Buys the first pack through the app's payment screen, then stores the subscription as the home screen does from the common data. */
     static void buyPack() throws Exception {
         String token = RecordListTest.token();
-        String order = TestSupport.call("POST", "getpackagepaymenttoken/1", token, null).getString("transactionId");
-        TestSupport.call("POST", "posttransactioncomplete", token, new JSONObject().put("transactionId", order).put("paymentId", "PAY-" + order));
+        ai.alleno.subscription.SubscriptionTest.buyPack();
         JSONObject common = TestSupport.call("GET", "getusercommondata/85", token, null);
         ClassSharedPreference.getInstance().saveSubscription(common.getBoolean("hasSubscription"), common.getInt("assessment"),
                 common.getInt("space"), common.getString("expireTimeStamp"));

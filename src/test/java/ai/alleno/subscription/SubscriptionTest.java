@@ -84,19 +84,17 @@ public class SubscriptionTest {
     }
 
     @Test
-    public void statusAndHistoryOfAPackBoughtOnTheServer() throws Exception {
+    public void statusAndHistoryOfABoughtPack() throws Exception {
         signIn("Mira Das");
-        JSONObject order = TestSupport.call("POST", "getpackagepaymenttoken/2", token(), null);
-        TestSupport.call("POST", "posttransactioncomplete", token(),
-                new JSONObject().put("transactionId", order.getString("transactionId")).put("paymentId", "MOJO1"));
+        buyPack();
 
         ActivitySubscription screen = openSubscription();
-        assertTrue(text(screen, R.id.id_text_validity).matches("(89|90) Days Left")); // 90 days, counted in whole days
-        assertEquals("20 Ass.", text(screen, R.id.id_text_assessment));
+        assertTrue(text(screen, R.id.id_text_validity).matches("(29|30) Days Left")); // 30 days, counted in whole days
+        assertEquals("5 Ass.", text(screen, R.id.id_text_assessment));
         ((ViewPager) screen.findViewById(R.id.id_view_pager)).setCurrentItem(1);
         RecyclerView history = tab(screen, FragmentSubscriptionHistory.class).findViewById(R.id.id_recycler_view);
         TestSupport.waitUntil("the history row", () -> history.getChildCount() == 1, 5);
-        assertEquals("499 Rs.", ((TextView) history.getChildAt(0).findViewById(R.id.id_text_price)).getText().toString());
+        assertEquals("199 Rs.", ((TextView) history.getChildAt(0).findViewById(R.id.id_text_price)).getText().toString());
     }
 
     @Test
@@ -117,11 +115,28 @@ public class SubscriptionTest {
         ActivityPayment payment = Robolectric.buildActivity(ActivityPayment.class, intent).setup().get();
         payment.findViewById(R.id.id_button_submit).performClick();
         ShadowActivity.IntentForResult[] billing = new ShadowActivity.IntentForResult[1];
-        TestSupport.waitUntil("the billing screen", () -> (billing[0] = shadowOf(payment).getNextStartedActivityForResult()) != null, 20);
+        TestSupport.waitUntil("the billing screen", () -> (billing[0] = shadowOf(payment).peekNextStartedActivityForResult()) != null, 20);
         assertEquals(PaymentDetailsActivity.class.getName(), billing[0].intent.getComponent().getClassName());
         PaymentDetailsActivity paid = Robolectric.buildActivity(PaymentDetailsActivity.class, billing[0].intent).setup().get();
+        TestSupport.waitUntil("the billing screen's result", paid::isFinishing, 20);
         shadowOf(payment).receiveResult(billing[0].intent, shadowOf(paid).getResultCode(), shadowOf(paid).getResultIntent());
         return payment;
+    }
+
+    /**
+     * Buys the first pack as a user does: the packs tab, the payment screen, and a payment that the billing
+     * stand-in lets succeed (its test hook); the profile is stored first, as after login, for the order's buyer.
+     */
+    public static void buyPack() {
+        Robolectric.buildIntentService(ServiceProfile.class, new Intent()).create().handleIntent();
+        ShadowActivity.IntentForResult pack = tapFirstPack(openSubscription());
+        PaymentDetailsActivity.setNextPaymentSucceeds(true);
+        ActivityPayment payment = pay(pack.intent);
+        TestSupport.waitUntil("the status dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.id_button_send) != null, 20);
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_button_send).performClick();
+        assertTrue(payment.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(payment).getResultCode());
     }
 
     @Test
@@ -136,14 +151,19 @@ public class SubscriptionTest {
         assertFalse(unpaid.isFinishing());
         assertFalse(TestSupport.call("GET", "getusersubscriptionhistory/0/10", token(), null).getBoolean("hasSubscription"));
 
-        PaymentDetailsActivity.setNextPaymentSucceeds(true);
-        ActivityPayment payment = pay(pack.intent);
-        TestSupport.waitUntil("the status dialog", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.id_button_send) != null, 20);
-        Dialog status = ShadowDialog.getLatestDialog();
-        status.findViewById(R.id.id_button_send).performClick();
-        assertTrue(payment.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(payment).getResultCode());
+        // a paid result with a payment id that the gateway never recorded: the server refuses it
+        ShadowActivity.IntentForResult billing = shadowOf(unpaid).getNextStartedActivityForResult();
+        com.instamojo.android.models.Order order = billing.intent.getParcelableExtra("order");
+        shadowOf(unpaid).receiveResult(billing.intent, Activity.RESULT_OK, new Intent().putExtra("orderId", order.getId())
+                .putExtra("transactionID", order.getTransactionID()).putExtra("paymentID", "made-up-by-client"));
+        TestSupport.waitUntil("the failed dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.id_title) != null, 20);
+        assertEquals(unpaid.getString(R.string.string_label_dialog_payment_transaction_failed_title),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.id_title)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_button_send).performClick();
+        assertFalse(TestSupport.call("GET", "getusersubscriptionhistory/0/10", token(), null).getBoolean("hasSubscription"));
+
+        buyPack();
         JSONObject now = TestSupport.call("GET", "getusersubscriptionhistory/0/10", token(), null);
         assertTrue(now.getBoolean("hasSubscription"));
         assertEquals(5, now.getInt("assessment"));

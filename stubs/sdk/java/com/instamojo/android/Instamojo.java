@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Instamojo Android SDK (com.instamojo.android), which is not served here.
- * Only the members the app calls exist. No payment gateway is reached: orders are built locally
- * and PaymentDetailsActivity ends every payment unpaid unless a test asks otherwise.
+ * Only the members the app calls exist. Orders are built locally, and PaymentDetailsActivity ends
+ * every payment unpaid unless a test asks otherwise; only such a payment is recorded with the
+ * gateway at the base URL (the replacement server's gateway part, stubs/server Gateway).
  */
 package com.instamojo.android;
 
@@ -20,8 +21,12 @@ public final class Instamojo {
         context = appContext.getApplicationContext() != null ? appContext.getApplicationContext() : appContext;
     }
 
-    /** Kept only; nothing here goes over the network. */
+    /** The gateway that PaymentDetailsActivity records a payment with. */
     public static void setBaseUrl(String url) {
         baseUrl = url;
+    }
+
+    public static String getBaseUrl() {
+        return baseUrl;
     }
 }

@@ -84,6 +84,10 @@ public class Order implements Parcelable {
         this.id = id;
     }
 
+    public String getAuthToken() {
+        return authToken;
+    }
+
     public String getTransactionID() {
         return transactionID;
     }
