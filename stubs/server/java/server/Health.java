@@ -101,8 +101,8 @@ final class Health {
 
         s.on("POST", API + "postbloodreport", ACTIVE, c -> {
             Media.Upload up = Media.upload(c, "file");
-            String name = Media.safeName(c.user.uhid + "-" + up.name, n -> db.blobs.containsKey("BloodReport/" + n));
             if (!c.user.em.report.isEmpty()) db.blobs.remove("BloodReport/" + c.user.em.report);
+            String name = Media.safeName(up.name, n -> db.blobs.containsKey("BloodReport/" + n));
             db.blobs.put("BloodReport/" + name, up.data);
             c.user.em.report = name;
             c.user.em.reportStatus = 2;

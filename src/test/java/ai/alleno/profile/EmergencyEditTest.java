@@ -185,8 +185,8 @@ public class EmergencyEditTest {
         back(screen, edit);
         assertEquals(screen.getString(R.string.string_text_blood_report_status_pending), text(screen, R.id.id_text_blood_report));
 
-        // a fresh screen lists the stored report; its row downloads it and then opens it
-        ActivityProfileEmergency again = openOwn();
+        // the same screen lists the report just uploaded; its row downloads it and then opens it
+        ActivityProfileEmergency again = screen;
         again.findViewById(R.id.id_text_blood_report).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
