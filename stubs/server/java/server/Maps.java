@@ -14,8 +14,8 @@ final class Maps {
     static void register(BackendServer s) {
         Store db = s.db;
 
-        s.on("GET", "/maps/api/place/nearbysearch/json", PUBLIC, c -> results(db, c, ""));
-        s.on("GET", "/maps/api/place/textsearch/json", PUBLIC, c -> results(db, c, c.q("query").toLowerCase(Locale.ROOT)));
+        s.on("GET", "/maps/api/place/nearbysearch/json", PUBLIC, c -> results(db, c, "", true));
+        s.on("GET", "/maps/api/place/textsearch/json", PUBLIC, c -> results(db, c, c.q("query").toLowerCase(Locale.ROOT), false));
 
         s.on("GET", "/maps/api/place/autocomplete/json", PUBLIC, c -> {
             String q = c.q("input").trim().toLowerCase(Locale.ROOT);
@@ -68,11 +68,13 @@ final class Maps {
         return null;
     }
 
-    /** Places sorted by distance from "location" (all of them: the list is small), filtered by a text query. */
-    private static Object results(Store db, Ctx c, String query) {
+    /** Places sorted by distance from "location", filtered by a text query; a nearby search keeps those of "type" within "radius" metres. */
+    private static Object results(Store db, Ctx c, String query, boolean nearby) {
         double[] here = latLng(c.q("location"));
         List<Map<String, Object>> ps = new ArrayList<>();
-        for (Map<String, Object> p : db.places) if (match(query, p.get("name"), p.get("address"), p.get("types"))) ps.add(p);
+        for (Map<String, Object> p : db.places)
+            if (match(query, p.get("name"), p.get("address"), p.get("types")) && (!nearby || (c.q("type").isEmpty() || ((List<?>) p.get("types")).contains(c.q("type")))
+                    && here != null && distance(here, new double[]{dbl(p.get("lat")), dbl(p.get("lng"))}) <= dbl(c.q("radius")))) ps.add(p);
         if (here != null) ps.sort(Comparator.comparingDouble(p -> distance(here, new double[]{dbl(p.get("lat")), dbl(p.get("lng"))})));
         List<Object> out = new ArrayList<>();
         for (Map<String, Object> p : ps)

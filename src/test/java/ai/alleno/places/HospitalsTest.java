@@ -118,6 +118,7 @@ public class HospitalsTest {
         install("com.android.dialer", Intent.ACTION_DIAL, "tel");
         install("com.google.android.apps.maps", Intent.ACTION_VIEW, "google.navigation");
         install("com.whatsapp", Intent.ACTION_SEND, null);
+        ClassSharedPreference.getInstance().saveLocation(12.9750, 77.6060); // beside City General, a clinic and a dentist
         ActivitySearchHospital screen = Robolectric.buildActivity(ActivitySearchHospital.class).setup().get();
         assertTrue(screen.findViewById(R.id.id_frame_intro).isShown());
         screen.findViewById(R.id.id_button_intro).performClick();
@@ -126,7 +127,9 @@ public class HospitalsTest {
 
         RecyclerView list = screen.findViewById(R.id.id_recycler_view);
         TestSupport.waitUntil("nearby hospitals", () -> list.getChildCount() > 0, 20);
+        assertEquals(1, list.getAdapter().getItemCount()); // the hospitals within 2 km only
         String nearest = ((TextView) list.getChildAt(0).findViewById(R.id.id_text_name)).getText().toString();
+        assertEquals("City General Hospital", nearest);
         list.getChildAt(0).performClick();
         assertEquals(nearest, text(screen, R.id.id_text_hospital));
         TestSupport.waitUntil("the phone from Places", () -> screen.findViewById(R.id.id_image_call).isShown(), 20);
