@@ -40,7 +40,7 @@ final class Store {
         boolean emailVerified, isDoctor; int gender = 1, stage; // stage 0 otp pending, 1 profile pending, 2 active
         LocalDate dob = LocalDate.of(1990, 1, 1);
         Address address;
-        final boolean[] settings = {true, true, true};
+        final boolean[] settings = {true, true, false}; // setting/1 e-mail, 2 message, 3 in-app: the app's defaults
         Double lat, lng;
         String otp;
         LocalDateTime createdAt = LocalDateTime.now(), subExpiry;

@@ -90,6 +90,11 @@ public class SettingsPagesTest {
         assertEquals(!was, ClassSharedPreference.getInstance().getEmailStatusValue());
         // the server flipped its e-mail setting: flipping it again from here reports the value before
         assertEquals(was, TestSupport.call("POST", "setting/1", token(), null).getBoolean("value"));
+        // in-app notifications start off on both sides: switched on here, they are on there
+        child.findViewById(R.id.id_switch_in_app).performClick();
+        settle(2000);
+        assertTrue(ClassSharedPreference.getInstance().getNotiStatusValue());
+        assertFalse(TestSupport.call("POST", "setting/3", token(), null).getBoolean("value"));
     }
 
     @Test
