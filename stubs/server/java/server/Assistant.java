@@ -1,5 +1,11 @@
 package server;
 
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.time.LocalDateTime;
 import java.util.*;
 
@@ -8,7 +14,7 @@ import static server.Ctx.*;
 
 /**
  * Chat with a plain rule-based assistant (no AI) that runs symptom assessments, assessment history,
- * x-ray uploads, notifications and subscriptions (spec I, J, K).
+ * x-ray uploads (described from the image file, with no diagnosis), notifications and subscriptions (spec I, J, K).
  *
  * Assessment walk: age (type 11) → gender (2, single choice) → main symptom (9, searchable) →
  * other symptoms (8, none + multiple) → duration (13, none + single) → report (4, with a PDF the
@@ -105,10 +111,13 @@ final class Assistant {
             return Json.obj("status", true, "fileName", name, "message", "Uploaded");
         });
 
+        // Image "analysis" is a stand-in: no package here can read an x-ray, so no diagnosis is made. The answer, in the
+        // app's result shape (a type-10 card and a PDF), only describes the uploaded image itself: its format, its size
+        // in pixels and its mean brightness.
         s.on("POST", API + "postimagemessage", ACTIVE, c -> {
             String file = c.s("message");
             if (!db.blobs.containsKey("media/xrayimages/" + file)) return no("Upload the image first");
-            Map<String, Object> answer = no("Image analysis is not available on this server");
+            Map<String, Object> answer = describe(db, file);
             msg(db, c.user, c.l("assessmentId"), 12, 1, file);
             msg(db, c.user, c.l("assessmentId"), 12, 2, Json.write(answer));
             return answer;
@@ -186,6 +195,43 @@ final class Assistant {
             m.put("expiryTimeStamp", db.expiry(c.user));
             return m;
         });
+    }
+
+    /** The type-10 answer to an uploaded image: what the file itself shows, and that no diagnosis is made. */
+    private static Map<String, Object> describe(Store db, String file) {
+        String format;
+        BufferedImage img;
+        try (ImageInputStream in = ImageIO.createImageInputStream(new ByteArrayInputStream(db.blobs.get("media/xrayimages/" + file)))) {
+            Iterator<ImageReader> readers = ImageIO.getImageReaders(in);
+            if (!readers.hasNext()) return no("This file is not an image that can be read");
+            ImageReader r = readers.next();
+            r.setInput(in);
+            format = r.getFormatName().toUpperCase(Locale.ROOT);
+            img = r.read(0);
+        } catch (IOException e) {
+            return no("This file is not an image that can be read");
+        }
+        long sum = 0;
+        for (int y = 0; y < img.getHeight(); y++)
+            for (int x = 0; x < img.getWidth(); x++) {
+                int p = img.getRGB(x, y);
+                sum += (299 * (p >> 16 & 255) + 587 * (p >> 8 & 255) + 114 * (p & 255)) / 1000;
+            }
+        long mean = Math.round((double) sum / ((long) img.getWidth() * img.getHeight()));
+        String[][] facts = {{"Format", format}, {"Size", img.getWidth() + " x " + img.getHeight() + " pixels"},
+                {"Mean brightness", mean + " of 255 (" + Math.round(mean * 100 / 255.0) + "%)"}};
+        String message = "No diagnosis is made here: this server can't analyse x-rays. It only describes the image file. Please show the x-ray to a doctor.";
+        List<Object> attributes = new ArrayList<>();
+        List<String> lines = new ArrayList<>(List.of("File: " + file, ""));
+        for (String[] f : facts) {
+            attributes.add(Json.obj("title", f[0], "description", f[1]));
+            lines.add(f[0] + ": " + f[1]);
+        }
+        lines.addAll(List.of("", message));
+        String pdf = "media/xrayreports/" + file + ".pdf";
+        db.blobs.put(pdf, Media.pdf("Image received", lines));
+        return Json.obj("status", true, "data", Json.obj("title", "Image received", "message", message, "attribute", attributes),
+                "pdfLink", "https://brain.healthapp.example/" + pdf);
     }
 
     static Map<String, Object> pack(Store db, long id) {

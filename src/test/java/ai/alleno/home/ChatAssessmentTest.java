@@ -244,7 +244,9 @@ public class ChatAssessmentTest {
         assertEquals(ActivityCustomCamera.class.getName(), camera.intent.getComponent().getClassName());
         assertTrue(camera.intent.getBooleanExtra("15", false)); // the x-ray info dialog
         java.io.File shot = new java.io.File(main.getCacheDir(), "zini-xray.jpg");
-        java.nio.file.Files.write(shot.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
+        java.awt.image.BufferedImage grey = new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 30; y++) for (int x = 0; x < 40; x++) grey.setRGB(x, y, 0x808080);
+        javax.imageio.ImageIO.write(grey, "jpg", shot);
         shadowOf(main).receiveResult(camera.intent, android.app.Activity.RESULT_OK, new Intent().putExtra("15", shot.getPath()));
         assertEquals(Constants.CHAT_TYPE_XRAY, newestType(main));
 
@@ -252,9 +254,12 @@ public class ChatAssessmentTest {
         // service's task runs on the main thread here, where the real receiver would deliver it.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Robolectric.buildIntentService(ServiceUploadImage.class, started(ServiceUploadImage.class)).create().handleIntent();
-        TestSupport.waitUntil("the answer", () -> newestType(main) == Constants.CHAT_TYPE_NORMAL_FEMALE, 20);
-        assertEquals("Image analysis is not available on this server",
-                ((TextView) row(main, 0).findViewById(R.id.id_text_message)).getText().toString());
+        TestSupport.waitUntil("the answer", () -> newestType(main) == Constants.CHAT_TYPE_XRAY_RESPONSE, 20);
+        // the stand-in describes the image itself and makes no diagnosis
+        assertEquals("Image received", ((TextView) row(main, 0).findViewById(R.id.id_text_title)).getText().toString());
+        assertTrue(((TextView) row(main, 0).findViewById(R.id.id_text_message)).getText().toString().startsWith("No diagnosis is made here"));
+        assertEquals("Format\nJPEG\n\nSize\n40 x 30 pixels\n\nMean brightness\n128 of 255 (50%)",
+                ((TextView) row(main, 0).findViewById(R.id.id_text_desc)).getText().toString());
         ArrayList<ModelChatParent> stored = new ArrayList<>();
         new DBMonster(main).selectAllRows(stored, 0, 100);
         ModelChatParent image = stored.stream().filter(m -> m.getType() == Constants.CHAT_TYPE_XRAY).findFirst().get();
@@ -266,5 +271,10 @@ public class ChatAssessmentTest {
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityChatViewImage.class.getName(), view.getComponent().getClassName());
         assertEquals(name, ((ai.alleno.models.ModelImage) view.getParcelableExtra("13")).getImage());
+
+        // the restored history shows the same card
+        ActivityMain again = home();
+        assertEquals(Constants.CHAT_TYPE_XRAY_RESPONSE, newestType(again));
+        assertEquals("Image received", ((TextView) row(again, 0).findViewById(R.id.id_text_title)).getText().toString());
     }
 }
