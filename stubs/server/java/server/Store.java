@@ -40,7 +40,7 @@ final class Store {
         boolean emailVerified, isDoctor; int gender = 1, stage; // stage 0 otp pending, 1 profile pending, 2 active
         LocalDate dob = LocalDate.of(1990, 1, 1);
         Address address;
-        final boolean[] settings = {true, true, true};
+        final boolean[] settings = {true, true, false}; // setting/1 e-mail, 2 message, 3 in-app: the app's defaults
         Double lat, lng;
         String otp;
         LocalDateTime createdAt = LocalDateTime.now(), subExpiry;
@@ -66,7 +66,7 @@ final class Store {
         int id; long userId; String name = "", pdf = ""; LocalDateTime at = LocalDateTime.now();
         int step, age, stars; String gender = "", symptom = "", others = "", duration = "", notes = ""; boolean done, closed;
     }
-    static final class Order { String id; long userId, packId; boolean used; }
+    static final class Order { String id, token, paymentId; long userId, packId; boolean used; }
     static final class SubEvent { long price, space; int assessment, type, days; String label; LocalDateTime at = LocalDateTime.now(); }
     static final class Session { long id, userId; boolean revoked; Map<String, Object> device = new HashMap<>(); }
     static final class Ticket { String token, otp; long userId; boolean verified; }
