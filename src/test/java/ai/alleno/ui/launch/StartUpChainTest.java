@@ -3,6 +3,7 @@ package ai.alleno.ui.launch;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -62,6 +63,11 @@ public class StartUpChainTest {
 
         Intent slider = next(launcher.get());
         assertEquals(ActivitySlider.class.getName(), slider.getComponent().getClassName());
+        // the intro has faded in the app's name and the line under it
+        TextView head = launcher.get().findViewById(R.id.id_text_head), title = launcher.get().findViewById(R.id.id_text_title);
+        assertTrue(head.isShown() && head.getAlpha() == 1f && title.isShown() && title.getAlpha() == 1f);
+        assertEquals(launcher.get().getString(R.string.app_name), head.getText().toString());
+        assertTrue(title.length() > 0);
         ActivitySlider slides = Robolectric.buildActivity(ActivitySlider.class, slider).setup().get();
         slides.findViewById(R.id.id_button_skip).performClick();
         Intent launch = next(slides);
