@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -151,6 +154,31 @@ public class AttachmentUploadTest {
 
         a.findViewById(R.id.id_linear_save).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+    }
+
+    /** J50: a gallery photo is uploaded from a copy, so the user's own picture stays where it was. */
+    @Test
+    public void galleryPhotoIsUploadedAndTheUsersOwnStays() throws Exception {
+        TestSupport.signIn("Meera Iyer");
+        grant();
+        buyPack();
+        int id = RecordListTest.record("City Clinic", "");
+        ActivityRecordAttachement a = Robolectric.buildActivity(ActivityRecordAttachement.class, new Intent().putExtra("13", model(id))).setup().get();
+        a.findViewById(R.id.id_float_camera).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult gallery = shadowOf(a).getNextStartedActivityForResult();
+        File photo = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "holiday.png");
+        Bitmap picture = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(a).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        runUploads();
+        TestSupport.waitUntil("uploaded", () -> ((RecyclerView) a.findViewById(R.id.id_recycler_view_uploaded)).getAdapter().getItemCount() == 1, 10);
+        assertEquals(1, serverFiles(id).getJSONObject(0).getInt("fileType"));
+        assertTrue(photo.exists());
     }
 
     @Test

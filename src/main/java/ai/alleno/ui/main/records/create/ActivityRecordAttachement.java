@@ -380,8 +380,8 @@ public class ActivityRecordAttachement extends AppCompatActivity {
                                 startActivityForResult(new Intent(ActivityRecordAttachement.this, ActivityCustomCamera.class)
                                         .putExtra("14", 1)
                                         .putExtra("15", actualFile.getAbsolutePath()), 121);
-                            else addAttachment(file, 1);
-                        } else addAttachment(file, 1);
+                            else addAttachment(actualFile, 1);
+                        } else addAttachment(actualFile, 1);
                     }
                 }
             } catch (Exception ignore) {
