@@ -41,14 +41,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class RecordCreateTest {
 
     /** Runs the drop-down list services the create screen started, as the system would. */
-    private static void runListServices() {
+    static void runListServices() {
         Application app = RuntimeEnvironment.getApplication();
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; )
             if (i.getComponent().getClassName().equals(ServiceUtilityList.class.getName()))
                 Robolectric.buildIntentService(ServiceUtilityList.class, i).create().handleIntent();
     }
 
-    private static void pick(Activity a, int list, String title) {
+    static void pick(Activity a, int list, String title) {
         RecyclerView r = a.findViewById(list);
         TestSupport.waitUntil("list " + title, () -> r.getAdapter() != null && r.getAdapter().getItemCount() > 0, 10);
         r.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));

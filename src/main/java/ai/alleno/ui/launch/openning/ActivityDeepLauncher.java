@@ -35,7 +35,7 @@ import java.util.ArrayList;
 public class ActivityDeepLauncher extends AppCompatActivity {
 
     private Handler handler;
-    private static ArrayList<String> sharedFilePaths = new ArrayList<>();
+    private ArrayList<String> sharedFilePaths = new ArrayList<>();
 
     private void cancelPendingLaunch() {
         if (handler != null && launchRunnable != null) {

@@ -308,7 +308,7 @@ public class ActivityRecordDirectFileAttachment extends AppCompatActivity implem
         createButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivityForResult(new Intent(ActivityRecordDirectFileAttachment.this, ActivityRecordCreate.class), REQUEST_CODE_RECORD);
+                startActivityForResult(new Intent(ActivityRecordDirectFileAttachment.this, ActivityRecordCreate.class).putExtra("15", getIntent().getStringArrayListExtra("15")), REQUEST_CODE_RECORD);
             }
         });
 
@@ -364,6 +364,7 @@ public class ActivityRecordDirectFileAttachment extends AppCompatActivity implem
         // These are assigned after the watcher is attached. The watcher only fires on later text
         // changes, so the fields are set by then.
         clearIcon = findViewById(R.id.id_image_clear);
+        clearIcon.setOnClickListener(this);
         submitIcon = findViewById(R.id.id_image_submit);
         submitIcon.setOnClickListener(this);
         voiceIcon = findViewById(R.id.id_image_voice);
@@ -543,8 +544,8 @@ public class ActivityRecordDirectFileAttachment extends AppCompatActivity implem
     public void startVolleyToGet(final int mode, String search) {
         utilityClass.closeWithConnection();
         // The offset is the number of records held, the create row left out, with pages of 10.
-        // With 11 rows held it requests ".../10/10".
-        String url = "https://api.health.example/user/api/getallhealthcareuserrecordsv2/" + Math.max(records.size() - 1, 0) + "/10";
+        // With 11 rows held it requests ".../10/10"; a new search starts at 0.
+        String url = "https://api.health.example/user/api/getallhealthcareuserrecordsv2/" + (mode == 0 ? 0 : Math.max(records.size() - 1, 0)) + "/10";
         if (mode == 0) {
             records.clear();
             adapter.notifyDataSetChanged();
@@ -741,7 +742,7 @@ public class ActivityRecordDirectFileAttachment extends AppCompatActivity implem
             @Override
             public void onClick(View view) {
                 // Started with REQUEST_CODE_RECORD so a created record opens its attachments.
-                startActivityForResult(new Intent(ActivityRecordDirectFileAttachment.this, ActivityRecordCreate.class), REQUEST_CODE_RECORD);
+                startActivityForResult(new Intent(ActivityRecordDirectFileAttachment.this, ActivityRecordCreate.class).putExtra("15", getIntent().getStringArrayListExtra("15")), REQUEST_CODE_RECORD);
             }
         }
 

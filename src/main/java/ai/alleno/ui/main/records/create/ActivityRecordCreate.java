@@ -530,8 +530,9 @@ public class ActivityRecordCreate extends AppCompatActivity implements ResultRec
 
     /**
      * A response with an "id" means the record was created. The id is saved and editMode switched
-     * on, so a further submit becomes a PUT. The attachments screen opens with code 1112. The
-     * result is set now, so the caller gets the record even if this screen is closed early.
+     * on, so a further submit becomes a PUT. The attachments screen opens with code 1112, unless
+     * the caller holds shared files. The result is set now, so the caller gets the record even if
+     * this screen is closed early.
      */
     private void handlePostResponse(JSONObject response) {
         if (response != null) {
@@ -544,10 +545,15 @@ public class ActivityRecordCreate extends AppCompatActivity implements ResultRec
                                     record.getModelMyDropDownVisit().getTitle());
                     new HelperAppIndexing().recordIndexing(ActivityRecordCreate.this, record);
                     ClassSharedPreference.getInstance().commonDataHasRecord(true);
-                    startActivityForResult(new Intent(ActivityRecordCreate.this, ActivityRecordAttachement.class)
-                                    .putExtra("13", record),
-                            1112);
                     setResult(RESULT_OK, new Intent().putExtra("13", record));
+                    // A caller holding shared files ("15") opens the attachments itself with the
+                    // record returned here.
+                    if (getIntent().hasExtra("15"))
+                        finish();
+                    else
+                        startActivityForResult(new Intent(ActivityRecordCreate.this, ActivityRecordAttachement.class)
+                                        .putExtra("13", record),
+                                1112);
                 } else {
                     MySnackBar.showSnackBarForMessage(ActivityRecordCreate.this, R.string.connection_something_went_wrong,
                             R.string.string_button_name_try_again, new InterfaceParentHelpers.InterfaceClick() {
