@@ -188,15 +188,15 @@ public class VitalsJobsTest {
         TestSupport.signIn("Vita Days");
         java.time.LocalDate earlier = java.time.LocalDate.now().minusDays(2);
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ActivityCreateVitals.class)
-                .putExtra("14", 1).putExtra("17", 2);
-        ActivityCreateVitals pulse = Robolectric.buildActivity(ActivityCreateVitals.class, intent).setup().get();
-        pulse.findViewById(R.id.id_text_date).performClick();
-        ShadowActivity.IntentForResult calendar = shadowOf(pulse).getNextStartedActivityForResult();
-        shadowOf(pulse).receiveResult(calendar.intent, Activity.RESULT_OK, new Intent().putExtra("data",
+                .putExtra("14", 1).putExtra("17", 0);
+        ActivityCreateVitals temperature = Robolectric.buildActivity(ActivityCreateVitals.class, intent).setup().get();
+        temperature.findViewById(R.id.id_text_date).performClick();
+        ShadowActivity.IntentForResult calendar = shadowOf(temperature).getNextStartedActivityForResult();
+        shadowOf(temperature).receiveResult(calendar.intent, Activity.RESULT_OK, new Intent().putExtra("data",
                 new ai.alleno.utils.library.calendar.model.MoC(earlier.getDayOfMonth(), earlier.getMonthValue() - 1, earlier.getYear())));
-        ((EditText) pulse.findViewById(R.id.id_edit_one)).setText("72");
-        pulse.findViewById(R.id.id_button_save).performClick();
-        TestSupport.waitUntil("earlier pulse saved", pulse::isFinishing, 10);
+        ((EditText) temperature.findViewById(R.id.id_edit_one)).setText("99.5");
+        temperature.findViewById(R.id.id_button_save).performClick();
+        TestSupport.waitUntil("earlier temperature saved", temperature::isFinishing, 10);
         record(2, "88", null);
 
         ActivityVitals vitals = openVitals();
@@ -221,7 +221,8 @@ public class VitalsJobsTest {
             }
             return false;
         }, 10);
-        TestSupport.waitUntil("that day's pulse", () -> rowsText(vitals).equals("72 per min.;"), 10);
+        // the list was on today's pulse, which that day lacks: it shows that day's vital
+        TestSupport.waitUntil("that day's temperature", () -> rowsText(vitals).equals("99.5 deg. F;"), 10);
     }
 
     private static String token() {

@@ -539,11 +539,11 @@ public class FragListVIew extends Fragment {
             }
         });
 
-        // Sets the spinner to the title of the selected attribute, which fires onItemSelected and
-        // filters again.
+        // Sets the spinner to the title of the selected attribute, or to the first one when the
+        // day lacks it, which fires onItemSelected and filters again.
         String selected = Attribute.getInstance().parentSpinner[selectedAttribute];
 
-        spinner.setSelection(adapter.getPosition(selected));
+        spinner.setSelection(Math.max(adapter.getPosition(selected), 0));
 
     }
 
