@@ -104,6 +104,17 @@ public class VitalsJobsTest {
         return create;
     }
 
+    /** J58: sugar from the FAB menu opens on its first sub-type, which the reading is saved as. */
+    @Test
+    public void recordSugarOnItsFirstSubType() throws Exception {
+        TestSupport.signIn("Vita Sugar");
+        record(4, "110", null);
+        ActivityVitals vitals = openVitals();
+        ((com.google.android.material.tabs.TabLayout) vitals.findViewById(R.id.id_tab_layout)).getTabAt(1).select();
+        TestSupport.waitUntil("list shows the reading", () -> rowsText(vitals).contains("110 mg/dl"), 10);
+        assertEquals("Fasting Blood Sugar", ((android.widget.Spinner) vitals.findViewById(R.id.id_spinner_attribute)).getSelectedItem());
+    }
+
     @Test
     public void editThenDeleteAnEntryFromTheList() throws Exception {
         TestSupport.signIn("Vita Edit");

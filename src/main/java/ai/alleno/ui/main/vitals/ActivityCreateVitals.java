@@ -456,7 +456,7 @@ public class ActivityCreateVitals extends AppCompatActivity implements TimePicke
             Spinner attributeSpinner = findViewById(R.id.id_spinner_attribute);
             ArrayAdapter<String> adapter = utilityClass.setAdapterForSpinner(attributeSpinner, Attribute.getInstance().sugar);
             attributeSpinner.setAdapter(adapter);
-            if (vitalModel.getTag() == null) {
+            if (adapter.getPosition(vitalModel.getTag()) < 0) {
                 vitalModel.setTag(Attribute.getInstance().sugar[0]);
             } else {
                 attributeSpinner.setSelection(adapter.getPosition(vitalModel.getTag()));
