@@ -46,6 +46,7 @@ import ai.alleno.R;
 import ai.alleno.TestSupport;
 import ai.alleno.keys.AppAttributes;
 import ai.alleno.services.get.ServiceProfile;
+import ai.alleno.services.get.ServiceUtilityList;
 import ai.alleno.sharedpreferences.ClassSharedPreference;
 import ai.alleno.ui.main.profile.ActivityProfilePublic;
 import ai.alleno.ui.main.share.ActivitySearchUsers;
@@ -202,6 +203,27 @@ public class ProfilePublicTest {
         again.findViewById(R.id.id_image_user).performClick();
         Intent full = shadowOf(again).getNextStartedActivity();
         assertEquals(ActivityViewImage.class.getName(), full.getComponent().getClassName());
+    }
+
+    /** J30 for a doctor: the editor opens with the doctor-type list from the server and the doctor's own type. */
+    @Test
+    public void doctorsEditorLoadsTheDoctorTypes() throws Exception {
+        TestSupport.signIn("Dr Ravi Shah");
+        TestSupport.call("PUT", "putuserupdateprofile", token(), new JSONObject().put("isDoctor", true).put("doctorType", "2"));
+        ActivityProfilePublic profile = openMyProfile();
+        shadowOf(profile).clickMenuItem(R.id.id_menu_my_account);
+        ActivityMyAccount account = Robolectric.buildActivity(ActivityMyAccount.class, nextStarted(profile, ActivityMyAccount.class)).setup().get();
+        account.findViewById(R.id.id_button_edit).performClick();
+        ActivityProfilePublicEdit edit = Robolectric.buildActivity(ActivityProfilePublicEdit.class,
+                nextStarted(account, ActivityProfilePublicEdit.class)).setup().get();
+        Intent list;
+        do {
+            list = shadowOf(edit).getNextStartedService();
+        } while (!list.getComponent().getClassName().equals(ServiceUtilityList.class.getName()));
+        Robolectric.buildIntentService(ServiceUtilityList.class, list).create().handleIntent();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(((androidx.recyclerview.widget.RecyclerView) edit.findViewById(R.id.id_recycler_view_types)).getAdapter().getItemCount() > 1);
+        assertEquals("Cardiologist", ((EditText) edit.findViewById(R.id.id_edit_type)).getText().toString());
     }
 
     @Test
