@@ -167,6 +167,9 @@ public class EmergencyEditTest {
         ActivityProfileEmergency screen = openOwn();
         ActivityProfileEmergencyEdit edit = editor(screen, R.id.id_button_add_report);
         shadowOf(edit).getNextStartedService(); // the blood-group list of the first page
+        // no file yet: nothing to explore or submit
+        assertEquals(View.GONE, edit.findViewById(R.id.id_button_explore).getVisibility());
+        assertEquals(View.GONE, edit.findViewById(R.id.id_button_submit).getVisibility());
         edit.findViewById(R.id.id_button_add).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView options = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -176,6 +179,7 @@ public class EmergencyEditTest {
         File report = new File(RuntimeEnvironment.getApplication().getCacheDir(), "blood-test.pdf");
         Files.write(report.toPath(), "%PDF-1.4 blood group B+".getBytes());
         shadowOf(edit).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(report)));
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.id_button_submit).getVisibility());
         edit.findViewById(R.id.id_button_submit).performClick();
         Intent upload = shadowOf(edit).getNextStartedService();
         Robolectric.buildIntentService(ai.alleno.services.post.MonsterUploadFileReport.class, upload).create().handleIntent();
