@@ -213,6 +213,12 @@ public class ChatAssessmentTest {
         JSONObject row = TestSupport.call("GET", "getuserassessment/0/10", token(), null).getJSONArray("assessmentList").getJSONObject(0);
         assertEquals("Winter cough", row.getString("nameByAI"));
         assertEquals(row.getLong("id"), kept.get(0).getAssessmentId());
+
+        // left unrated, the rating row gives way to the next assessment, whose options take answers
+        send(main, "I want a symptom check", Constants.CHAT_TYPE_AGE);
+        send(main, "41", Constants.CHAT_TYPE_OPTIONAL_SINGLE);
+        tapOption(main, "Male");
+        TestSupport.waitUntil("searchable question", () -> newestType(main) == Constants.CHAT_TYPE_SEARCHABLE, 15);
     }
 
     @Test

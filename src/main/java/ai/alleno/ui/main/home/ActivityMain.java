@@ -439,6 +439,12 @@ public class ActivityMain extends AppCompatActivity implements ResultReceiverFro
         if (searching) {
             exitSearch();
         }
+        // A new message ends the save and rating prompts kept on top, so the newest row is again
+        // the one that takes the answer.
+        while (!chats.isEmpty() && chats.get(0).getDatabaseId() == 0 && (chats.get(0).getType() == Constants.CHAT_TYPE_SAVE || chats.get(0).getType() == Constants.CHAT_TYPE_FEEDBACK)) {
+            chats.remove(0);
+            adapter.notifyItemRemoved(0);
+        }
         ModelChatParent parent = new ModelChatParent(0, text, Constants.CHAT_TYPE_NORMAL_MALE, 1, HelperTime.getTimeStamp(), Constants.STATUS_PUT);
         parent.setParentId(currentAssessmentId());
         parent.setDatabaseId(database.insertIntoChildByUser(parent));
