@@ -198,7 +198,7 @@ final class Accounts {
         });
 
         s.on("POST", API + "synclocation/*", ACTIVE, c -> { c.user.lat = c.d("latitude"); c.user.lng = c.d("longitude"); return ok(); });
-        s.on("POST", API + "postsearchhostpital", ACTIVE, c -> { db.hospitals.add(c.obj()); return ok(); });
+        s.on("POST", API + "postsearchhostpital", ACTIVE, c -> { db.hospitals.add(c.obj()); c.user.hospitalsFetched = LocalDateTime.now(); return ok(); });
         s.on("PUT", API + "puttimezone", ACTIVE, c -> { c.user.timeZone = c.s("timeZone"); return ok(); });
 
         s.on("GET", API + "getusercommondata/**", ACTIVE, c -> {
@@ -206,17 +206,19 @@ final class Accounts {
             long recs = db.records.values().stream().filter(r -> r.ownerId == u.id).count();
             long unseen = db.notes.stream().filter(n -> n.userId == u.id && !n.displayed).count();
             boolean vit = db.vitals.values().stream().anyMatch(v -> v.userId == u.id);
+            java.util.function.Predicate<LocalDateTime> lastMonth = t -> t != null && t.isAfter(LocalDateTime.now().minusMonths(1));
             return Json.obj("status", true, "hasAddress", !u.em.addresses.isEmpty(), "hasProfile", !u.profilePic.isEmpty(),
                     "hasRecord", recs > 0, "recordsCount", recs, "hasVital", vit,
                     "hasRecordShare", db.shares.values().stream().anyMatch(r -> r.ownerId == u.id && Store.active(r.expires)),
                     "hasVitalShare", db.vshares.values().stream().anyMatch(v -> v.ownerId == u.id && Store.active(v.expires)),
-                    "hasRecordOpenLastMonth", true, "hasVitalOpenLastMonth", true, "hasSearchHospitalOpenLastMonth", true,
+                    "hasRecordOpenLastMonth", lastMonth.test(u.recordsFetched), "hasVitalOpenLastMonth", lastMonth.test(u.vitalsFetched),
+                    "hasSearchHospitalOpenLastMonth", lastMonth.test(u.hospitalsFetched),
                     "hasEmergencyProfileNotificationForUpdate", u.em.updateOn.isBefore(LocalDateTime.now().minusDays(90)),
                     "hasAssessment", db.assessments.values().stream().anyMatch(a -> a.userId == u.id && a.done),
                     "notificationCount", unseen, "emailVerificationPending", !u.email.isEmpty() && !u.emailVerified,
                     "appUpdate", false, "hasSubscription", u.hasSub(), "subscriptionType", u.hasSub() ? "Paid" : "None",
                     "assessment", db.assessmentsLeft(u), "space", db.spaceKB(u), "expireTimeStamp", db.expiry(u),
-                    "expiryTimeStamp", db.expiry(u), "assessmentId", Assistant.openAssessment(db, u));
+                    "expiryTimeStamp", Assistant.openAssessmentExpiry(db, u), "assessmentId", Assistant.openAssessment(db, u));
         });
 
         s.on("GET", API + "getuserreferral/**", ACTIVE, c -> {

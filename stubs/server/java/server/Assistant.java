@@ -33,6 +33,7 @@ final class Assistant {
             List<Object> list = new ArrayList<>();
             for (Store.Msg m : replies) list.add(view(m));
             Store.Assessment now = open(db, c.user);
+            if (now != null) now.expires = LocalDateTime.now(java.time.ZoneOffset.UTC).plusMinutes(30);
             return Json.obj("status", true, "userMessageId", mine.id, "userMessageTimeStamp", Store.ts(mine.at), "messageList", list,
                     "haveToTakeFeedback", feedback, "assessmentId", now != null ? now.id : feedback ? replies.get(0).assessmentId : 0,
                     "assessment", db.assessmentsLeft(c.user));
@@ -208,6 +209,9 @@ final class Assistant {
 
     /** The id of the user's assessment in progress, or 0. */
     static int openAssessment(Store db, Store.User u) { Store.Assessment a = open(db, u); return a == null ? 0 : a.id; }
+
+    /** When the user's assessment in progress expires, or null. */
+    static String openAssessmentExpiry(Store db, Store.User u) { Store.Assessment a = open(db, u); return a == null ? null : Store.ts(a.expires); }
 
     private static Store.Assessment open(Store db, Store.User u) {
         for (Store.Assessment a : db.assessments.values()) if (a.userId == u.id && !a.done && !a.closed) return a;

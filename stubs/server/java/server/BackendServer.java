@@ -138,6 +138,15 @@ public final class BackendServer {
         return sign("a|" + t[1] + "|" + t[2] + "|" + (System.currentTimeMillis() / 1000 - 60) + "|" + Store.code(6, "abcdefgh"));
     }
 
+    /** Test hook: the open assessment of the token's user, as if its time had run out. */
+    public void expireOpenAssessment(String accessToken) {
+        synchronized (db) {
+            long userId = Long.parseLong(verify(accessToken, true)[1]);
+            for (Store.Assessment a : db.assessments.values())
+                if (a.userId == userId && !a.done && !a.closed) a.expires = LocalDateTime.now(java.time.ZoneOffset.UTC).minusMinutes(1);
+        }
+    }
+
     private SSLContext tls() throws Exception {
         String path = System.getProperty("stub.keystore", "target/stubs/stub.jks");
         KeyStore ks = KeyStore.getInstance("PKCS12");

@@ -112,6 +112,7 @@ final class Health {
 
         // ---- E: records -------------------------------------------------------------------------
         s.on("POST", API + "getallhealthcareuserrecordsv2/*/*", ACTIVE, c -> {
+            c.user.recordsFetched = LocalDateTime.now();
             String q = c.search();
             List<Object> rows = new ArrayList<>();
             own(db, c.user).stream().filter(r -> match(q, r.hospital.get("fullName"), r.doctorName, db.text("visitTypes", r.visitType), db.text("recordTypes", r.recordType)))

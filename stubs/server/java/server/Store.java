@@ -45,6 +45,7 @@ final class Store {
         String otp;
         LocalDateTime createdAt = LocalDateTime.now(), subExpiry;
         long quotaKB; int assessments;
+        LocalDateTime recordsFetched, vitalsFetched, hospitalsFetched; // when the user last fetched each list
         final Emergency em = new Emergency();
         boolean hasSub() { return subExpiry != null && subExpiry.isAfter(LocalDateTime.now()); }
     }
@@ -65,6 +66,7 @@ final class Store {
     static final class Assessment {
         int id; long userId; String name = "", pdf = ""; LocalDateTime at = LocalDateTime.now();
         int step, age, stars; String gender = "", symptom = "", others = "", duration = "", notes = ""; boolean done, closed;
+        LocalDateTime expires; // UTC, like message times: an open assessment expires 30 minutes after its last answer
     }
     static final class Order { String id; long userId, packId; boolean used; }
     static final class SubEvent { long price, space; int assessment, type, days; String label; LocalDateTime at = LocalDateTime.now(); }

@@ -58,7 +58,7 @@ final class Vitals {
 
         s.on("DELETE", API + "deletevital/*/*", ACTIVE, c -> { db.vitals.remove(own(db, c, c.pl(1)).id); return ok(); });
 
-        s.on("GET", API + "getvitalentrydays/*/*", ACTIVE, c -> days(db, new View(c.user.id, null, null, null), c.pi(0), c.pi(1)));
+        s.on("GET", API + "getvitalentrydays/*/*", ACTIVE, c -> { c.user.vitalsFetched = LocalDateTime.now(); return days(db, new View(c.user.id, null, null, null), c.pi(0), c.pi(1)); });
         s.on("GET", API + "getvitalentrydata/*/*/*", ACTIVE, c -> entries(db, new View(c.user.id, null, null, null), c.pi(0), c.pi(1), c.pi(2)));
         s.on("POST", API + "getchartdata", ACTIVE, c -> chart(db, new View(c.user.id, null, null, null), c));
 

@@ -70,6 +70,7 @@ public class HomeDrawerTest {
         assertEquals(1048576, ClassSharedPreference.getInstance().getAssessmentSpace());
         assertEquals("Set Profile Picture", flag(main, main.getString(R.string.string_activity_name_my_profile)));
         assertEquals("Add Vitals", flag(main, main.getString(R.string.string_activity_name_daily_vitals)));
+        assertEquals("Attention", flag(main, main.getString(R.string.string_activity_name_search_hospital))); // no hospital search yet
     }
 
     @Test
