@@ -222,6 +222,24 @@ public class ChatAssessmentTest {
     }
 
     @Test
+    public void anAssessmentLeftPastItsExpiryIsClosedSoLaterMessagesAreNotItsAnswers() throws Exception {
+        signIn("Sunita Rao");
+        buyPack();
+        say("I want a symptom check", "29"); // left at the gender question
+        TestSupport.server().expireOpenAssessment(token());
+        ActivityMain main = home();
+        TestSupport.waitUntil("assessment closed", () -> {
+            try {
+                return TestSupport.call("GET", "getusercommondata/86", token(), null).getInt("assessmentId") == 0;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, 15);
+        send(main, "show my vitals", Constants.CHAT_TYPE_NORMAL_FEMALE);
+        assertEquals("Opening your daily vitals.", ((TextView) row(main, 0).findViewById(R.id.id_text_message)).getText().toString());
+    }
+
+    @Test
     public void historyIsRestoredWithEachServerTypeMapped() throws Exception {
         signIn("Anil Verma");
         buyPack();

@@ -410,6 +410,11 @@ public class ActivityMain extends AppCompatActivity implements ResultReceiverFro
                     modelHome = home;
                     navFragment.updateModelHome(home);
                     updateBadge();
+                    // An assessment left open past its expiry is closed, so that later messages are not
+                    // taken as its answers. The expiry is a server (UTC) time.
+                    if (home.getAssessmentId() != 0 && home.getAssessmentExpiryTime() != null && HelperTime.getInstance().getMinuteDifference(
+                            HelperTime.getInstance().getLocaleTimeStamp(home.getAssessmentExpiryTime()), HelperTime.getTimeStamp()) >= 0)
+                        closeAssessment(home.getAssessmentId());
                 } catch (JSONException e) {
                     L.log(e.getMessage());
                 }
@@ -421,6 +426,21 @@ public class ActivityMain extends AppCompatActivity implements ResultReceiverFro
             }
         });
         VolleyNeeds.getInstance().setVolleyExtraCalls(retryRequest);
+    }
+
+    /**
+     * Closes an abandoned assessment on the server. Nothing is shown; a failure is tried again
+     * with the next home data.
+     */
+    private void closeAssessment(long assessmentId) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put(ApiKeys.Tags.KEY_PARENT_ID, assessmentId);
+        } catch (JSONException e) {
+            L.log(e.getMessage());
+        }
+        VolleyNeeds.getInstance().setVolleyExtraCalls(new VolleyJsonObjectRequest(1, ApiKeys.Urls.URL_POST_ASSESSMENT_CLOSE, body.toString(),
+                response -> L.log("assessment " + assessmentId + " closed"), (errorCode, errorMessage) -> L.log(errorMessage)));
     }
 
     private void sendTypedMessage() {
