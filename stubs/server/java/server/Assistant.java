@@ -110,8 +110,10 @@ final class Assistant {
             String file = c.s("message");
             if (!db.blobs.containsKey("media/xrayimages/" + file)) return no("Upload the image first");
             Map<String, Object> answer = no("Image analysis is not available on this server");
-            msg(db, c.user, c.l("assessmentId"), 12, 1, file);
-            msg(db, c.user, c.l("assessmentId"), 12, 2, Json.write(answer));
+            Store.Msg mine = msg(db, c.user, c.l("assessmentId"), 12, 1, file);
+            Store.Msg reply = msg(db, c.user, c.l("assessmentId"), 12, 2, Json.write(answer));
+            answer.put("userMessageId", mine.id); // the ids the app stores the two rows under, as for a text
+            answer.put("id", reply.id);
             return answer;
         });
 

@@ -282,7 +282,10 @@ public class ChatAssessmentTest {
                 ((TextView) row(main, 0).findViewById(R.id.id_text_message)).getText().toString());
         ArrayList<ModelChatParent> stored = new ArrayList<>();
         new DBMonster(main).selectAllRows(stored, 0, 100);
-        ModelChatParent image = stored.stream().filter(m -> m.getType() == Constants.CHAT_TYPE_XRAY).findFirst().get();
+        // kept in the order home reads after a restart: the answer, then the image, above the welcome rows
+        assertEquals(((TextView) row(main, 0).findViewById(R.id.id_text_message)).getText().toString(), stored.get(0).getMessage());
+        ModelChatParent image = stored.get(1);
+        assertEquals(Constants.CHAT_TYPE_XRAY, image.getType());
         assertEquals(2, image.getModelImage().getProgressStatus());
         String name = image.getModelImage().getImage();
         assertTrue(TestSupport.call("GET", "getchatdata", token(), null).toString().contains(name));

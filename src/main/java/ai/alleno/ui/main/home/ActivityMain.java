@@ -756,11 +756,22 @@ public class ActivityMain extends AppCompatActivity implements ResultReceiverFro
                 String reply = resultData.getString("15");
                 if (reply != null) {
                     try {
+                        JSONObject json = new JSONObject(reply);
                         ModelChatParent answer = new ModelChatParent(0, "", Constants.CHAT_TYPE_NORMAL_FEMALE, 2, HelperTime.getTimeStamp(), Constants.STATUS_SENT);
                         if (uploaded != null) {
                             answer.setParentId(uploaded.getParentId());
+                            // The image row takes the server's id, as a sent text does, so it sorts in its place.
+                            if (hasNonNullKey(json, ApiKeys.Tags.KEY_USER_MESSAGE_ID)) {
+                                uploaded.setMessageId(json.getLong(ApiKeys.Tags.KEY_USER_MESSAGE_ID));
+                                database.updateUserMessageStatus(uploaded, Constants.STATUS_SENT);
+                            }
                         }
-                        parseImageResponse(answer, new JSONObject(reply));
+                        parseImageResponse(answer, json);
+                        // The answer is stored under its server id, so it stays after the image.
+                        if (hasNonNullKey(json, ApiKeys.Tags.KEY_ID)) {
+                            answer.setMessageId(json.getLong(ApiKeys.Tags.KEY_ID));
+                            answer.setDatabaseId(database.insertIntoChildAtNewMessage(answer));
+                        }
                         chats.add(0, answer);
                         if (!searching) {
                             adapter.notifyItemInserted(0);
