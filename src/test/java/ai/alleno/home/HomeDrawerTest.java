@@ -114,5 +114,9 @@ public class HomeDrawerTest {
         assertEquals(ActivityNotification.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         shadowOf(main).clickMenuItem(R.id.id_menu_assessments);
         assertEquals(ActivityAssessments.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // and the saved assessments, none yet: home's snackbar tells so
+        shadowOf(main).clickMenuItem(R.id.id_menu_saved_assessments);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(main.getString(R.string.string_home_saved_empty), ((TextView) main.findViewById(R.id.snackbar_text)).getText().toString());
     }
 }
