@@ -120,6 +120,14 @@ public class AssessmentHistoryTest {
         ActivityAssessmentChat chat = Robolectric.buildActivity(ActivityAssessmentChat.class, open).setup().get();
         int all = laidOut(chat).getAdapter().getItemCount();
         assertTrue(all >= 10); // the questions and answers of this assessment only, no welcome rows
+        int p = 0;
+        while (laidOut(chat).getAdapter().getItemViewType(p) != Constants.CHAT_TYPE_OPTIONAL_SINGLE) p++;
+        laidOut(chat).scrollToPosition(p);
+        View gender = laidOut(chat).findViewHolderForAdapterPosition(p).itemView; // bound as on home: time and options
+        assertTrue(((TextView) gender.findViewById(R.id.id_text_time)).getText().length() > 0);
+        assertEquals(3, ((RecyclerView) gender.findViewById(R.id.id_recycler_view)).getAdapter().getItemCount());
+        View answer = laidOut(chat).findViewHolderForAdapterPosition(p - 1).itemView;
+        assertEquals("Male", ((TextView) answer.findViewById(R.id.id_text_message)).getText().toString());
         shadowOf(chat).clickMenuItem(R.id.id_menu_search);
         ((androidx.appcompat.widget.SearchView) shadowOf(chat).getOptionsMenu().findItem(R.id.id_menu_search).getActionView()).setQuery("cough", false);
         TestSupport.waitUntil("filtered", () -> laidOut(chat).getAdapter().getItemCount() < all && laidOut(chat).getAdapter().getItemCount() > 0, 5);
@@ -130,7 +138,9 @@ public class AssessmentHistoryTest {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("ai.alleno.fileprovider", mail.getData().getAuthority());
         File export = new File(android.os.Environment.getExternalStorageDirectory(), "Zini/Extra/MedoraAssessment_" + open.<ai.alleno.models.ui.chat.ModelAssessment>getParcelableExtra("13").getTitle() + ".txt");
-        assertTrue(new String(Files.readAllBytes(export.toPath())).contains("Media type : Report"));
+        String exported = new String(Files.readAllBytes(export.toPath()));
+        assertTrue(exported.contains("Media type : Report"));
+        assertTrue(exported.contains("Media type : Selection, Message : Male")); // the answer to the gender question
     }
 
     @Test

@@ -8,6 +8,7 @@ import ai.alleno.interfaces.InterfaceParentHelpers;
 import ai.alleno.models.ModelChatOptional;
 import ai.alleno.models.ModelChatParent;
 import ai.alleno.models.ui.chat.ModelAssessment;
+import ai.alleno.ui.main.home.ActivityMain;
 import ai.alleno.utils.custom.CustomTextView;
 import ai.alleno.utils.helpers.ActionBarAnimReveal;
 import ai.alleno.utils.helpers.HelperCheckOs;
@@ -201,8 +202,9 @@ public class ActivityAssessmentChat extends AppCompatActivity {
                             dataList.append("Report");
                         } else if (chat.getType() == 12) {
                             dataList.append("Selection");
-                            // the selected answer is the next item in the list
-                            dataList.append(", Message : ").append(chats.get(++x).getMessage());
+                            // the selected answer follows the question in time: the row before
+                            // it in this newest-first list
+                            dataList.append(", Message : ").append(chats.get(x - 1).getMessage());
                         }
                         dataList.append("\n");
                     }
@@ -573,55 +575,74 @@ public class ActivityAssessmentChat extends AppCompatActivity {
         @SuppressLint("NewApi")
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            // The rows are bound as home binds the same layouts.
+            ModelChatParent chat = items.get(position);
+            if (holder instanceof TextHolder) {
+                ActivityMain.bindText(((TextHolder) holder).messageText, ((TextHolder) holder).timeTextView, chat);
+            } else if (holder instanceof OtherTextHolder) {
+                ActivityMain.bindOtherText(((OtherTextHolder) holder).messageText, ((OtherTextHolder) holder).timeTextView, chat);
+            } else if (holder instanceof ReportHolder) {
+                ReportHolder report = (ReportHolder) holder;
+                ActivityMain.bindReport(report.timeTextView, report.suggestionsText, report.medicationText, report.suggestionLayout, report.medicationLayout, report.medicationLine, chat);
+            } else {
+                OptionalHolder optional = (OptionalHolder) holder;
+                ActivityMain.bindOptional(optional.messageTextView, optional.timeTextView, chat, optional.optionalAdapter.items);
+                optional.optionalAdapter.notifyDataSetChanged();
+            }
         }
 
         class TextHolder extends RecyclerView.ViewHolder {
+            final CustomTextView messageText, timeTextView;
 
             TextHolder(View itemView) {
                 super(itemView);
-                CustomTextView messageText = itemView.findViewById(R.id.id_text_message);
-                CustomTextView timeTextView = itemView.findViewById(R.id.id_text_time);
+                messageText = itemView.findViewById(R.id.id_text_message);
+                timeTextView = itemView.findViewById(R.id.id_text_time);
             }
         }
 
         class ReportHolder extends RecyclerView.ViewHolder {
+            final CustomTextView timeTextView, suggestionsText, medicationText;
+            final LinearLayout suggestionLayout, medicationLayout;
+            final View medicationLine;
 
             ReportHolder(View itemView) {
                 super(itemView);
-                CustomTextView timeTextView = itemView.findViewById(R.id.id_text_time);
-                CustomTextView suggestionsText = itemView.findViewById(R.id.id_text_suggestions);
-                CustomTextView medicationText = itemView.findViewById(R.id.id_text_medications);
+                timeTextView = itemView.findViewById(R.id.id_text_time);
+                suggestionsText = itemView.findViewById(R.id.id_text_suggestions);
+                medicationText = itemView.findViewById(R.id.id_text_medications);
                 CustomTextView extraText = itemView.findViewById(R.id.id_text_extra);
-                LinearLayout suggestionLayout = itemView.findViewById(R.id.id_linear_suggestions);
-                LinearLayout medicationLayout = itemView.findViewById(R.id.id_linear_medications);
+                suggestionLayout = itemView.findViewById(R.id.id_linear_suggestions);
+                medicationLayout = itemView.findViewById(R.id.id_linear_medications);
                 LinearLayout extraLayout = itemView.findViewById(R.id.id_linear_extra);
-                View medicationLine = itemView.findViewById(R.id.id_view_medications);
+                medicationLine = itemView.findViewById(R.id.id_view_medications);
                 View extraLine = itemView.findViewById(R.id.id_view_extra);
             }
         }
 
         class OptionalHolder extends RecyclerView.ViewHolder {
-
+            final CustomTextView timeTextView, messageTextView;
             private RecyclerAdapterOptional optionalAdapter;
 
             OptionalHolder(View itemView) {
                 super(itemView);
-                CustomTextView timeTextView = itemView.findViewById(R.id.id_text_time);
+                timeTextView = itemView.findViewById(R.id.id_text_time);
                 RecyclerView recyclerView = itemView.findViewById(R.id.id_recycler_view);
                 // Options are laid out in a two-column grid.
                 recyclerView.setLayoutManager(new GridLayoutManager(ActivityAssessmentChat.this, 2));
                 optionalAdapter = new RecyclerAdapterOptional();
                 recyclerView.setAdapter(optionalAdapter);
-                CustomTextView messageTextView = itemView.findViewById(R.id.id_text_message);
+                messageTextView = itemView.findViewById(R.id.id_text_message);
             }
         }
 
         class OtherTextHolder extends RecyclerView.ViewHolder {
+            final CustomTextView messageText, timeTextView;
 
             OtherTextHolder(View itemView) {
                 super(itemView);
-                CustomTextView messageText = itemView.findViewById(R.id.id_text_message);
-                CustomTextView timeTextView = itemView.findViewById(R.id.id_text_time);
+                messageText = itemView.findViewById(R.id.id_text_message);
+                timeTextView = itemView.findViewById(R.id.id_text_time);
             }
         }
         private class RecyclerAdapterOptional extends RecyclerView.Adapter<RecyclerAdapterOptional.ViewHolder> {

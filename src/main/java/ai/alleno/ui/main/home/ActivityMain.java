@@ -1058,6 +1058,91 @@ public class ActivityMain extends AppCompatActivity implements ResultReceiverFro
 
     // ------------------------------------ adapter ------------------------------------ //
 
+    private static String timeOf(ModelChatParent chat) {
+        if (chat.getTimeStampDisplay() == null && chat.getTimeStamp() != null) {
+            chat.setTimeStampDisplay(HelperTime.getInstance().getDateForChat(chat.getTimeStamp()));
+        }
+        return chat.getTimeStampDisplay();
+    }
+
+    private static String joinLines(ArrayList<String> lines) {
+        return lines == null ? "" : TextUtils.join("<br>", lines);
+    }
+
+    /**
+     * Binds a user's text row. The binders here serve the rows of this list and those of a saved
+     * assessment (ActivityAssessmentChat), which uses the same layouts.
+     */
+    public static void bindText(TextView messageText, TextView timeText, ModelChatParent chat) {
+        messageText.setText(fromHtml(chat.getMessage()), TextView.BufferType.SPANNABLE);
+        if (chat.getStatus() == Constants.STATUS_PUT) {
+            timeText.setText(R.string.string_home_sending);
+        } else if (chat.getStatus() == Constants.STATUS_FAILED) {
+            timeText.setText(R.string.string_home_not_sent);
+        } else {
+            timeText.setText(timeOf(chat));
+        }
+    }
+
+    public static void bindOtherText(TextView messageText, TextView timeText, ModelChatParent chat) {
+        Context context = messageText.getContext();
+        String text = chat.getMessage();
+        if (chat.getType() == Constants.CHAT_TYPE_ASSESSMENT_EXPIRY) {
+            text = context.getString(R.string.string_home_assessment_expired);
+        } else if (chat.getType() == Constants.CHAT_TYPE_MESSAGE_SPECIALIST && chat.getModelSpecialistList() != null) {
+            text = text + "<br><b>" + joinLines(chat.getModelSpecialistList()) + "</b>";
+        }
+        messageText.setText(fromHtml(text), TextView.BufferType.SPANNABLE);
+        if (chat.getFeedback() == 1) {
+            timeText.setText(context.getString(R.string.string_home_review_liked, timeOf(chat)));
+        } else if (chat.getFeedback() == 2) {
+            timeText.setText(context.getString(R.string.string_home_review_disliked, timeOf(chat)));
+        } else {
+            timeText.setText(timeOf(chat));
+        }
+    }
+
+    public static void bindReport(TextView timeText, TextView suggestionsText, TextView medicationText, View suggestionLayout, View medicationLayout, View medicationLine, ModelChatParent chat) {
+        Context context = timeText.getContext();
+        timeText.setText(timeOf(chat));
+        ArrayList<String> diseases = new ArrayList<>();
+        if (chat.getModelDiseaseArrayList() != null) {
+            for (ModelAbout disease : chat.getModelDiseaseArrayList()) {
+                diseases.add(disease.getTitle());
+            }
+        }
+        if (diseases.isEmpty()) {
+            suggestionLayout.setVisibility(View.GONE);
+        } else {
+            suggestionLayout.setVisibility(View.VISIBLE);
+            suggestionsText.setText(fromHtml("<b>" + context.getString(R.string.string_home_report_conditions) + "</b><br>" + joinLines(diseases)));
+        }
+        if (chat.getModelSpecialistList() == null || chat.getModelSpecialistList().isEmpty()) {
+            medicationLayout.setVisibility(View.GONE);
+            medicationLine.setVisibility(View.GONE);
+        } else {
+            medicationLayout.setVisibility(View.VISIBLE);
+            medicationLine.setVisibility(View.VISIBLE);
+            medicationText.setText(fromHtml("<b>" + context.getString(R.string.string_home_report_specialists) + "</b><br>" + joinLines(chat.getModelSpecialistList())));
+        }
+    }
+
+    /**
+     * Binds a question row and fills options with its answers; the caller's chip adapter shows them.
+     */
+    public static void bindOptional(TextView messageText, TextView timeText, ModelChatParent chat, ArrayList<ModelChatOptional> options) {
+        messageText.setText(fromHtml(chat.getMessage()), TextView.BufferType.SPANNABLE);
+        timeText.setText(timeOf(chat));
+        options.clear();
+        if (chat.getOptions() != null && !chat.getOptions().equals("null")) {
+            for (String option : chat.getOptions().split(",")) {
+                if (!option.trim().isEmpty()) {
+                    options.add(new ModelChatOptional(option.trim(), chat.getParentId()));
+                }
+            }
+        }
+    }
+
     /**
      * The chat list. The view type is the chat type (Constants.CHAT_TYPE_*).
      */
@@ -1140,17 +1225,6 @@ public class ActivityMain extends AppCompatActivity implements ResultReceiverFro
             }
         }
 
-        private String timeOf(ModelChatParent chat) {
-            if (chat.getTimeStampDisplay() == null && chat.getTimeStamp() != null) {
-                chat.setTimeStampDisplay(HelperTime.getInstance().getDateForChat(chat.getTimeStamp()));
-            }
-            return chat.getTimeStampDisplay();
-        }
-
-        private String joinLines(ArrayList<String> lines) {
-            return lines == null ? "" : TextUtils.join("<br>", lines);
-        }
-
         class TextHolder extends RecyclerView.ViewHolder {
             private final CustomTextView messageText, timeText;
 
@@ -1169,14 +1243,7 @@ public class ActivityMain extends AppCompatActivity implements ResultReceiverFro
             }
 
             void bind(ModelChatParent chat) {
-                messageText.setText(fromHtml(chat.getMessage()), TextView.BufferType.SPANNABLE);
-                if (chat.getStatus() == Constants.STATUS_PUT) {
-                    timeText.setText(R.string.string_home_sending);
-                } else if (chat.getStatus() == Constants.STATUS_FAILED) {
-                    timeText.setText(R.string.string_home_not_sent);
-                } else {
-                    timeText.setText(timeOf(chat));
-                }
+                bindText(messageText, timeText, chat);
             }
         }
 
@@ -1214,20 +1281,7 @@ public class ActivityMain extends AppCompatActivity implements ResultReceiverFro
             }
 
             void bind(ModelChatParent chat) {
-                String text = chat.getMessage();
-                if (chat.getType() == Constants.CHAT_TYPE_ASSESSMENT_EXPIRY) {
-                    text = getString(R.string.string_home_assessment_expired);
-                } else if (chat.getType() == Constants.CHAT_TYPE_MESSAGE_SPECIALIST && chat.getModelSpecialistList() != null) {
-                    text = text + "<br><b>" + joinLines(chat.getModelSpecialistList()) + "</b>";
-                }
-                messageText.setText(fromHtml(text), TextView.BufferType.SPANNABLE);
-                if (chat.getFeedback() == 1) {
-                    timeText.setText(getString(R.string.string_home_review_liked, timeOf(chat)));
-                } else if (chat.getFeedback() == 2) {
-                    timeText.setText(getString(R.string.string_home_review_disliked, timeOf(chat)));
-                } else {
-                    timeText.setText(timeOf(chat));
-                }
+                bindOtherText(messageText, timeText, chat);
             }
         }
 
@@ -1266,27 +1320,7 @@ public class ActivityMain extends AppCompatActivity implements ResultReceiverFro
             }
 
             void bind(ModelChatParent chat) {
-                timeText.setText(timeOf(chat));
-                ArrayList<String> diseases = new ArrayList<>();
-                if (chat.getModelDiseaseArrayList() != null) {
-                    for (ModelAbout disease : chat.getModelDiseaseArrayList()) {
-                        diseases.add(disease.getTitle());
-                    }
-                }
-                if (diseases.isEmpty()) {
-                    suggestionLayout.setVisibility(View.GONE);
-                } else {
-                    suggestionLayout.setVisibility(View.VISIBLE);
-                    suggestionsText.setText(fromHtml("<b>" + getString(R.string.string_home_report_conditions) + "</b><br>" + joinLines(diseases)));
-                }
-                if (chat.getModelSpecialistList() == null || chat.getModelSpecialistList().isEmpty()) {
-                    medicationLayout.setVisibility(View.GONE);
-                    medicationLine.setVisibility(View.GONE);
-                } else {
-                    medicationLayout.setVisibility(View.VISIBLE);
-                    medicationLine.setVisibility(View.VISIBLE);
-                    medicationText.setText(fromHtml("<b>" + getString(R.string.string_home_report_specialists) + "</b><br>" + joinLines(chat.getModelSpecialistList())));
-                }
+                bindReport(timeText, suggestionsText, medicationText, suggestionLayout, medicationLayout, medicationLine, chat);
             }
         }
 
@@ -1304,11 +1338,10 @@ public class ActivityMain extends AppCompatActivity implements ResultReceiverFro
             }
 
             void bind(ModelChatParent chat, int position) {
-                messageText.setText(fromHtml(chat.getMessage()), TextView.BufferType.SPANNABLE);
-                timeText.setText(timeOf(chat));
+                bindOptional(messageText, timeText, chat, optionAdapter.options);
                 boolean multiple = chat.getType() == Constants.CHAT_TYPE_OPTIONAL_MULTIPLE || chat.getType() == Constants.CHAT_TYPE_OPTIONAL_NONE_MULTIPLE;
                 // Only the newest question in the chat takes an answer.
-                optionAdapter.setOptions(chat, multiple, !searching && position == 0);
+                optionAdapter.setOptions(multiple, !searching && position == 0);
             }
         }
 
@@ -1321,17 +1354,9 @@ public class ActivityMain extends AppCompatActivity implements ResultReceiverFro
             private final ArrayList<ModelChatOptional> options = new ArrayList<>();
             private boolean multiple, open;
 
-            void setOptions(ModelChatParent chat, boolean multiple, boolean open) {
+            void setOptions(boolean multiple, boolean open) {
                 this.multiple = multiple;
                 this.open = open;
-                options.clear();
-                if (chat.getOptions() != null && !chat.getOptions().equals("null")) {
-                    for (String option : chat.getOptions().split(",")) {
-                        if (!option.trim().isEmpty()) {
-                            options.add(new ModelChatOptional(option.trim(), chat.getParentId()));
-                        }
-                    }
-                }
                 notifyDataSetChanged();
             }
 
