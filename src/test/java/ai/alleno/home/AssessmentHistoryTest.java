@@ -73,6 +73,7 @@ public class AssessmentHistoryTest {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), viewer);
         ActivityAssessments history = Robolectric.buildActivity(ActivityAssessments.class).setup().get();
         TestSupport.waitUntil("history", () -> laidOut(history).getAdapter().getItemCount() == 1, 15);
+        assertTrue(((TextView) laidOut(history).getChildAt(0).findViewById(R.id.id_text_pdf)).getText().length() > 0);
         laidOut(history).getChildAt(0).findViewById(R.id.id_linear_pdf).performClick();
         Intent download = started(ServiceDownloadPDF.class);
         Robolectric.buildIntentService(ServiceDownloadPDF.class, download).create().handleIntent();
@@ -91,7 +92,9 @@ public class AssessmentHistoryTest {
         finishedAssessment();
         ActivityAssessments history = Robolectric.buildActivity(ActivityAssessments.class).setup().get();
         TestSupport.waitUntil("history", () -> laidOut(history).getAdapter().getItemCount() == 1, 15);
-        laidOut(history).getChildAt(0).findViewById(R.id.id_linear_remove).performClick();
+        View remove = laidOut(history).getChildAt(0).findViewById(R.id.id_linear_remove);
+        assertTrue(remove.getHeight() > 0 && ((TextView) remove).getText().length() > 0); // a control that can be seen and tapped
+        remove.performClick();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         TestSupport.waitUntil("row removed", () -> laidOut(history).getAdapter().getItemCount() == 0, 5);
         TestSupport.waitUntil("deleted on the server", () -> {
