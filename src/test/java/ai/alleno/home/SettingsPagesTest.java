@@ -90,6 +90,11 @@ public class SettingsPagesTest {
         assertEquals(!was, ClassSharedPreference.getInstance().getEmailStatusValue());
         // the server flipped its e-mail setting: flipping it again from here reports the value before
         assertEquals(was, TestSupport.call("POST", "setting/1", token(), null).getBoolean("value"));
+        // turning in-app notifications on leaves the e-mail setting as it is
+        ((SwitchCompat) child.findViewById(R.id.id_switch_in_app)).performClick();
+        settle(2000);
+        assertTrue(ClassSharedPreference.getInstance().getNotiStatusValue());
+        assertEquals(!was, ClassSharedPreference.getInstance().getEmailStatusValue());
     }
 
     @Test

@@ -173,13 +173,13 @@ public class ActivitySettingChild extends AppCompatActivity implements CompoundB
                     public void onResponse(Integer response) {
                         // On success the local preference is written again from the value that was
                         // sent.
-                        if (settingId == 0) {
+                        if (settingId == 2) {
                             if (enabled) {
                                 ClassSharedPreference.getInstance().setMessageStatus(true);
                             } else {
                                 ClassSharedPreference.getInstance().setMessageStatus(false);
                             }
-                        } else {
+                        } else if (settingId == 1) {
                             if (enabled) {
                                 ClassSharedPreference.getInstance().setEmailStatus(true);
                             } else {
