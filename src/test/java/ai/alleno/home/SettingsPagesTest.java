@@ -110,6 +110,11 @@ public class SettingsPagesTest {
         assertEquals(ActivitySearchUsers.class.getName(), offered.get(0).getIntent().getComponent().getClassName());
         assertEquals(10, offered.get(0).getIntent().getIntExtra("14", 0));
         assertTrue(ClassSharedPreference.getInstance().getShortcutsSearchQr());
+        // a second shortcut joins the first
+        child.findViewById(R.id.id_switch_search_user).performClick();
+        offered = child.getSystemService(ShortcutManager.class).getDynamicShortcuts();
+        assertEquals(2, offered.size());
+        assertTrue(offered.stream().anyMatch(s -> s.getId().equals("QR Scanner")));
     }
 
     @Test

@@ -278,16 +278,15 @@ public class SetShortcuts {
 
 
     /**
-     * Set the given shortcut as the app's dynamic shortcut.
+     * Adds the given shortcut to the app's dynamic shortcuts.
      *
      * @param context     App context
      * @param shortcutKey a shortcut key
      */
     @TargetApi(Build.VERSION_CODES.N_MR1)
     public void setShortcuts(Context context, String shortcutKey) {
-        // Each case calls setDynamicShortcuts with one item, which replaces the whole dynamic set.
-        // After this call at most one dynamic shortcut remains, and the four from
-        // setShortcutsDefault are gone. An unmatched key changes nothing. A null key throws
+        // Each case adds its one shortcut to the dynamic set (one with the same id is updated), so
+        // the shortcuts turned on before stay. An unmatched key changes nothing. A null key throws
         // NullPointerException from the String switch.
         ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
         if (shortcutManager != null) {
@@ -297,7 +296,7 @@ public class SetShortcuts {
                     Intent hospitalIntent = new Intent(context, ActivitySearchHospital.class);
                     ShortcutInfo shortcutInfo = createShortcutInfo(context, hospitalIntent, SC_SEARCH_HOSPITAL, SC_SEARCH_HOSPITAL,
                             context.getString(R.string.string_shortcuts_desc_hospitals), R.drawable.icon_shortcut_hospital);
-                    shortcutManager.setDynamicShortcuts(Collections.singletonList(shortcutInfo));
+                    shortcutManager.addDynamicShortcuts(Collections.singletonList(shortcutInfo));
 
                     break;
                 }
@@ -306,7 +305,7 @@ public class SetShortcuts {
                     Intent findUserIntent = new Intent(context, ActivitySearchUsers.class);
                     ShortcutInfo shortcutInfo = createShortcutInfo(context, findUserIntent, SC_SEARCH_USER, SC_SEARCH_USER,
                             context.getString(R.string.string_shortcuts_desc_user), R.drawable.icon_shortcut_search_user);
-                    shortcutManager.setDynamicShortcuts(Collections.singletonList(shortcutInfo));
+                    shortcutManager.addDynamicShortcuts(Collections.singletonList(shortcutInfo));
 
                     break;
                 }
@@ -315,7 +314,7 @@ public class SetShortcuts {
                     Intent fileAttachIntent = new Intent(context, ActivityDeepLauncher.class);
                     ShortcutInfo shortcutInfo = createShortcutInfo(context, fileAttachIntent, SC_FILE_ATTACH, SC_FILE_ATTACH,
                             context.getString(R.string.string_shortcuts_desc_file), R.drawable.icon_shortcut_file_attach);
-                    shortcutManager.setDynamicShortcuts(Collections.singletonList(shortcutInfo));
+                    shortcutManager.addDynamicShortcuts(Collections.singletonList(shortcutInfo));
 
                     break;
                 }
@@ -324,7 +323,7 @@ public class SetShortcuts {
                     Intent addVitalsIntent = new Intent(context, ActivityCreateVitals.class).putExtra("14", 2).putExtra("17", 1);
                     ShortcutInfo shortcutInfo = createShortcutInfo(context, addVitalsIntent, SC_ADD_VITALS, SC_ADD_VITALS,
                             context.getString(R.string.string_shortcuts_desc_add_vitals), R.drawable.icon_shortcut_vitals);
-                    shortcutManager.setDynamicShortcuts(Collections.singletonList(shortcutInfo));
+                    shortcutManager.addDynamicShortcuts(Collections.singletonList(shortcutInfo));
 
                     break;
                 }
@@ -333,7 +332,7 @@ public class SetShortcuts {
                     Intent exploreVitalsIntent = new Intent(context, ActivityVitals.class);
                     ShortcutInfo shortcutInfo = createShortcutInfo(context, exploreVitalsIntent, SC_EXPLORE_VITALS, SC_EXPLORE_VITALS,
                             context.getString(R.string.string_shortcuts_desc_explore_vitals), R.drawable.icon_shortcut_vitals);
-                    shortcutManager.setDynamicShortcuts(Collections.singletonList(shortcutInfo));
+                    shortcutManager.addDynamicShortcuts(Collections.singletonList(shortcutInfo));
 
                     break;
                 }
@@ -342,7 +341,7 @@ public class SetShortcuts {
                     Intent createRecordIntent = new Intent(context, ActivityRecordCreate.class);
                     ShortcutInfo shortcutInfo = createShortcutInfo(context, createRecordIntent, SC_CREATE_RECORD, SC_CREATE_RECORD,
                             context.getString(R.string.string_shortcuts_desc_add_record), R.drawable.icon_shortcut_record_create);
-                    shortcutManager.setDynamicShortcuts(Collections.singletonList(shortcutInfo));
+                    shortcutManager.addDynamicShortcuts(Collections.singletonList(shortcutInfo));
 
                     break;
                 }
@@ -351,7 +350,7 @@ public class SetShortcuts {
                     Intent emergencyIntent = new Intent(context, ActivityProfileEmergency.class);
                     ShortcutInfo shortcutInfo = createShortcutInfo(context, emergencyIntent, SC_EMERGENCY, SC_EMERGENCY,
                             context.getString(R.string.string_shortcuts_desc_emergency), R.drawable.icon_shortcut_emergency);
-                    shortcutManager.setDynamicShortcuts(Collections.singletonList(shortcutInfo));
+                    shortcutManager.addDynamicShortcuts(Collections.singletonList(shortcutInfo));
 
                     break;
                 }
@@ -362,7 +361,7 @@ public class SetShortcuts {
                     Intent emergencyIntent = new Intent(context, ActivitySearchUsers.class).putExtra("14", 10);
                     ShortcutInfo shortcutInfo = createShortcutInfo(context, emergencyIntent, SC_SEARCH_QR, SC_SEARCH_QR,
                             context.getString(R.string.string_shortcuts_desc_qr), R.drawable.icon_shortcut_qr);
-                    shortcutManager.setDynamicShortcuts(Collections.singletonList(shortcutInfo));
+                    shortcutManager.addDynamicShortcuts(Collections.singletonList(shortcutInfo));
 
                     break;
                 }
@@ -371,7 +370,7 @@ public class SetShortcuts {
                     Intent emergencyIntent = new Intent(context, ActivitySearchUsers.class).putExtra("14", 12);
                     ShortcutInfo shortcutInfo = createShortcutInfo(context, emergencyIntent, SC_SEARCH_Facial, SC_SEARCH_Facial,
                             context.getString(R.string.string_shortcuts_desc_facial), R.drawable.icon_shortcut_facial_recognition);
-                    shortcutManager.setDynamicShortcuts(Collections.singletonList(shortcutInfo));
+                    shortcutManager.addDynamicShortcuts(Collections.singletonList(shortcutInfo));
 
                     break;
                 }
