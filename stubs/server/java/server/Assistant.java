@@ -39,6 +39,7 @@ final class Assistant {
             List<Object> list = new ArrayList<>();
             for (Store.Msg m : replies) list.add(view(m));
             Store.Assessment now = open(db, c.user);
+            if (now != null) now.expires = LocalDateTime.now(java.time.ZoneOffset.UTC).plusMinutes(30);
             return Json.obj("status", true, "userMessageId", mine.id, "userMessageTimeStamp", Store.ts(mine.at), "messageList", list,
                     "haveToTakeFeedback", feedback, "assessmentId", now != null ? now.id : feedback ? replies.get(0).assessmentId : 0,
                     "assessment", db.assessmentsLeft(c.user));
@@ -118,8 +119,10 @@ final class Assistant {
             String file = c.s("message");
             if (!db.blobs.containsKey("media/xrayimages/" + file)) return no("Upload the image first");
             Map<String, Object> answer = describe(db, file);
-            msg(db, c.user, c.l("assessmentId"), 12, 1, file);
-            msg(db, c.user, c.l("assessmentId"), 12, 2, Json.write(answer));
+            Store.Msg mine = msg(db, c.user, c.l("assessmentId"), 12, 1, file);
+            Store.Msg reply = msg(db, c.user, c.l("assessmentId"), 12, 2, Json.write(answer));
+            answer.put("userMessageId", mine.id); // the ids the app stores the two rows under, as for a text
+            answer.put("id", reply.id);
             return answer;
         });
 
@@ -255,6 +258,9 @@ final class Assistant {
 
     /** The id of the user's assessment in progress, or 0. */
     static int openAssessment(Store db, Store.User u) { Store.Assessment a = open(db, u); return a == null ? 0 : a.id; }
+
+    /** When the user's assessment in progress expires, or null. */
+    static String openAssessmentExpiry(Store db, Store.User u) { Store.Assessment a = open(db, u); return a == null ? null : Store.ts(a.expires); }
 
     private static Store.Assessment open(Store db, Store.User u) {
         for (Store.Assessment a : db.assessments.values()) if (a.userId == u.id && !a.done && !a.closed) return a;

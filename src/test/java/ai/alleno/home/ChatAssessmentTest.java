@@ -212,6 +212,30 @@ public class ChatAssessmentTest {
         JSONObject row = TestSupport.call("GET", "getuserassessment/0/10", token(), null).getJSONArray("assessmentList").getJSONObject(0);
         assertEquals("Winter cough", row.getString("nameByAI"));
         assertEquals(row.getLong("id"), kept.get(0).getAssessmentId());
+
+        // left unrated, the rating row gives way to the next assessment, whose options take answers
+        send(main, "I want a symptom check", Constants.CHAT_TYPE_AGE);
+        send(main, "41", Constants.CHAT_TYPE_OPTIONAL_SINGLE);
+        tapOption(main, "Male");
+        TestSupport.waitUntil("searchable question", () -> newestType(main) == Constants.CHAT_TYPE_SEARCHABLE, 15);
+    }
+
+    @Test
+    public void anAssessmentLeftPastItsExpiryIsClosedSoLaterMessagesAreNotItsAnswers() throws Exception {
+        signIn("Sunita Rao");
+        buyPack();
+        say("I want a symptom check", "29"); // left at the gender question
+        TestSupport.server().expireOpenAssessment(token());
+        ActivityMain main = home();
+        TestSupport.waitUntil("assessment closed", () -> {
+            try {
+                return TestSupport.call("GET", "getusercommondata/86", token(), null).getInt("assessmentId") == 0;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, 15);
+        send(main, "show my vitals", Constants.CHAT_TYPE_NORMAL_FEMALE);
+        assertEquals("Opening your daily vitals.", ((TextView) row(main, 0).findViewById(R.id.id_text_message)).getText().toString());
     }
 
     @Test
@@ -262,7 +286,10 @@ public class ChatAssessmentTest {
                 ((TextView) row(main, 0).findViewById(R.id.id_text_desc)).getText().toString());
         ArrayList<ModelChatParent> stored = new ArrayList<>();
         new DBMonster(main).selectAllRows(stored, 0, 100);
-        ModelChatParent image = stored.stream().filter(m -> m.getType() == Constants.CHAT_TYPE_XRAY).findFirst().get();
+        // kept in the order home reads after a restart: the answer, then the image, above the welcome rows
+        assertEquals(((TextView) row(main, 0).findViewById(R.id.id_text_message)).getText().toString(), stored.get(0).getMessage());
+        ModelChatParent image = stored.get(1);
+        assertEquals(Constants.CHAT_TYPE_XRAY, image.getType());
         assertEquals(2, image.getModelImage().getProgressStatus());
         String name = image.getModelImage().getImage();
         assertTrue(TestSupport.call("GET", "getchatdata", token(), null).toString().contains(name));

@@ -90,10 +90,11 @@ public class SettingsPagesTest {
         assertEquals(!was, ClassSharedPreference.getInstance().getEmailStatusValue());
         // the server flipped its e-mail setting: flipping it again from here reports the value before
         assertEquals(was, TestSupport.call("POST", "setting/1", token(), null).getBoolean("value"));
-        // in-app notifications start off on both sides: switched on here, they are on there
+        // in-app notifications start off on both sides: switched on here, they are on there, and e-mail stays as it is
         child.findViewById(R.id.id_switch_in_app).performClick();
         settle(2000);
         assertTrue(ClassSharedPreference.getInstance().getNotiStatusValue());
+        assertEquals(!was, ClassSharedPreference.getInstance().getEmailStatusValue());
         assertFalse(TestSupport.call("POST", "setting/3", token(), null).getBoolean("value"));
     }
 
@@ -110,6 +111,11 @@ public class SettingsPagesTest {
         assertEquals(ActivitySearchUsers.class.getName(), offered.get(0).getIntent().getComponent().getClassName());
         assertEquals(10, offered.get(0).getIntent().getIntExtra("14", 0));
         assertTrue(ClassSharedPreference.getInstance().getShortcutsSearchQr());
+        // a second shortcut joins the first
+        child.findViewById(R.id.id_switch_search_user).performClick();
+        offered = child.getSystemService(ShortcutManager.class).getDynamicShortcuts();
+        assertEquals(2, offered.size());
+        assertTrue(offered.stream().anyMatch(s -> s.getId().equals("QR Scanner")));
     }
 
     @Test
