@@ -123,6 +123,9 @@ public class RegistrationTest {
         Robolectric.buildIntentService(ServiceUtilityList.class, list).create().handleIntent();
         View three = page(reg, FragRegistrationThree.class);
         RecyclerView types = three.findViewById(R.id.id_recycler_view_types);
+        // the doctor types show once "I am a doctor" is ticked and the arrow opens the list
+        three.findViewById(R.id.id_checkbox).performClick();
+        three.findViewById(R.id.id_image_arrow_type).performClick();
         await("doctor types", () -> types.getAdapter() != null && types.getChildCount() > 0);
 
         ((EditText) three.findViewById(R.id.id_edit_name)).setText("Anita Desai");
@@ -130,8 +133,6 @@ public class RegistrationTest {
         three.findViewById(R.id.id_text_dob).performClick();
         ShadowActivity.IntentForResult dob = shadowOf(reg).getNextStartedActivityForResult();
         shadowOf(reg).receiveResult(dob.intent, android.app.Activity.RESULT_OK, new Intent().putExtra("data", new MoC(15, 5, 1992)));
-        three.findViewById(R.id.id_checkbox).performClick();
-        three.findViewById(R.id.id_image_arrow_type).performClick();
         types.getChildAt(0).performClick();
         three.findViewById(R.id.id_button_submit).performClick();
         await("registered", reg::isFinishing);
