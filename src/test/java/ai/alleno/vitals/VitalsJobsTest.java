@@ -213,6 +213,15 @@ public class VitalsJobsTest {
         ActivityVitals vitals = openVitals();
         ((com.google.android.material.tabs.TabLayout) vitals.findViewById(R.id.id_tab_layout)).getTabAt(1).select();
         TestSupport.waitUntil("today's pulse", () -> rowsText(vitals).contains("88 per min."), 10);
+        // a sugar added beside the pulse is the vital the reloaded list shows, though its entry bears the sub-type's name
+        vitals.findViewById(R.id.id_fab_sugar).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(vitals).getNextStartedActivityForResult();
+        ActivityCreateVitals sugar = Robolectric.buildActivity(ActivityCreateVitals.class, open.intent).setup().get();
+        ((EditText) sugar.findViewById(R.id.id_edit_one)).setText("110");
+        sugar.findViewById(R.id.id_button_save).performClick();
+        TestSupport.waitUntil("sugar saved", sugar::isFinishing, 10);
+        shadowOf(vitals).receiveResult(open.intent, shadowOf(sugar).getResultCode(), shadowOf(sugar).getResultIntent());
+        TestSupport.waitUntil("today's sugar", () -> rowsText(vitals).equals("110 mg/dl;"), 10);
         // the month picker opens on the label; choosing the earlier reading's month loads its days
         vitals.findViewById(R.id.id_linear_date).performClick();
         android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -232,7 +241,7 @@ public class VitalsJobsTest {
             }
             return false;
         }, 10);
-        // the list was on today's pulse, which that day lacks: it shows that day's vital
+        // the list was on today's sugar, which that day lacks: it shows that day's vital
         TestSupport.waitUntil("that day's temperature", () -> rowsText(vitals).equals("99.5 deg. F;"), 10);
     }
 

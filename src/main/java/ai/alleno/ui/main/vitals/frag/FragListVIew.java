@@ -541,7 +541,10 @@ public class FragListVIew extends Fragment {
 
         // Sets the spinner to the title of the selected attribute, or to the first one when the
         // day lacks it, which fires onItemSelected and filters again.
-        String selected = Attribute.getInstance().parentSpinner[selectedAttribute];
+        String selected = null;
+        for (ModelMyDropDown dropDown : dropDowns)
+            if (dropDown.getId() == selectedAttribute)
+                selected = dropDown.getTitle();
 
         spinner.setSelection(Math.max(adapter.getPosition(selected), 0));
 
