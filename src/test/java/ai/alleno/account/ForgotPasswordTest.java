@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,7 +128,10 @@ public class ForgotPasswordTest {
         ActivityForgot forgot = Robolectric.buildActivity(ActivityForgot.class).setup().get();
         type(forgot, R.id.id_edit_number, mobile);
         forgot.findViewById(R.id.id_button_submit).performClick();
-        ActivityForgotOtp screen = open(forgot, awaitStarted(forgot), ActivityForgotOtp.class);
+        ShadowActivity.IntentForResult toOtp = awaitStarted(forgot);
+        assertEquals(ActivityForgotOtp.class.getName(), toOtp.intent.getComponent().getClassName());
+        ActivityController<ActivityForgotOtp> otpScreen = Robolectric.buildActivity(ActivityForgotOtp.class, toOtp.intent).setup();
+        ActivityForgotOtp screen = otpScreen.get();
         String first = TestSupport.server().lastOtp(mobile);
 
         otp(screen, first.equals("1111") ? "2222" : "1111");
@@ -146,6 +150,9 @@ public class ForgotPasswordTest {
         otp(screen, TestSupport.server().lastOtp(mobile));
         screen.findViewById(R.id.id_button_submit).performClick();
         TestSupport.waitUntil("verified", screen::isFinishing, 20);
+        // the system ends the finished screen, and its "OTP sent" snackbar with it; kept alive, that snackbar
+        // would hold the next screen's one in SnackbarManager's queue, where only a weak reference keeps it
+        otpScreen.pause().stop().destroy();
 
         // the change screen: both passwords must match
         ActivityForgotChange change = Robolectric.buildActivity(ActivityForgotChange.class, new Intent().putExtras(shadowOf(screen).getResultIntent())).setup().get();

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,13 +51,14 @@ public class SessionTest {
                 .put("countryCode", 91)).getInt("status");
     }
 
-    private static ActivityChangePassword change(String current, String next, String confirm) {
-        ActivityChangePassword screen = Robolectric.buildActivity(ActivityChangePassword.class).setup().get();
+    private static ActivityController<ActivityChangePassword> change(String current, String next, String confirm) {
+        ActivityController<ActivityChangePassword> controller = Robolectric.buildActivity(ActivityChangePassword.class).setup();
+        ActivityChangePassword screen = controller.get();
         type(screen, R.id.id_edit_password_old, current);
         type(screen, R.id.id_edit_password_new, next);
         type(screen, R.id.id_edit_password_confirm, confirm);
         screen.findViewById(R.id.id_button_submit).performClick();
-        return screen;
+        return controller;
     }
 
     @Test
@@ -66,7 +68,7 @@ public class SessionTest {
         settings.findViewById(R.id.id_linear_change_password).performClick();
         assertEquals(ActivityChangePassword.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 
-        ActivityChangePassword screen = change("secret12", "better345", "better345");
+        ActivityChangePassword screen = change("secret12", "better345", "better345").get();
         TestSupport.waitUntil("changed", screen::isFinishing, 20);
         assertEquals(screen.getString(R.string.string_snack_bar_password_change), ShadowToast.getTextOfLatestToast());
         assertEquals(8, loginStatus(mobile, "better345"));
@@ -75,9 +77,12 @@ public class SessionTest {
     @Test
     public void changeRejectsAWrongCurrentPasswordAndUnmatchedNewOnes() throws Exception {
         String mobile = TestSupport.signIn("Nikhil Jain");
-        ActivityChangePassword mismatch = change("secret12", "better345", "better346");
-        assertEquals(mismatch.getString(R.string.string_snack_bar_password_not_match), snack(mismatch));
-        ActivityChangePassword wrong = change("secret99", "better345", "better345");
+        ActivityController<ActivityChangePassword> mismatch = change("secret12", "better345", "better346");
+        assertEquals(mismatch.get().getString(R.string.string_snack_bar_password_not_match), snack(mismatch.get()));
+        // left, the screen ends with its snackbar; kept alive, that snackbar would hold the next screen's one in
+        // SnackbarManager's queue, where only a weak reference keeps it
+        mismatch.pause().stop().destroy();
+        ActivityChangePassword wrong = change("secret99", "better345", "better345").get();
         TestSupport.waitUntil("message", () -> snack(wrong) != null, 20);
         assertEquals("The current password is wrong", snack(wrong));
         assertFalse(wrong.isFinishing());
@@ -116,7 +121,7 @@ public class SessionTest {
         String expired = TestSupport.server().expiredCopy(live);
         ClassSharedPreference.getInstance().createUserIdSession(expired, "unused", "2000-01-01 00:00:00");
 
-        ActivityChangePassword screen = change("secret12", "again678", "again678");
+        ActivityChangePassword screen = change("secret12", "again678", "again678").get();
         TestSupport.waitUntil("changed after refresh", screen::isFinishing, 20);
         assertNotEquals(expired, token());
         assertTrue(MyApplication.isLoggedIn());
@@ -128,7 +133,7 @@ public class SessionTest {
         TestSupport.signIn("Omar Sheikh");
         TestSupport.call("POST", "logout", token(), null);
 
-        Activity screen = change("secret12", "again678", "again678");
+        Activity screen = change("secret12", "again678", "again678").get();
         TestSupport.waitUntil("logged out", screen::isFinishing, 20);
         assertEquals(ActivityLogin.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertFalse(MyApplication.isLoggedIn());
