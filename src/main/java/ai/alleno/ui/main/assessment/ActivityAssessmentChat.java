@@ -559,14 +559,16 @@ public class ActivityAssessmentChat extends AppCompatActivity {
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            // The view type is the chat's type. 4 and 5 are two text layouts and 2 is a report.
-            // Every other type, including 12, uses the optional layout.
+            // The view type is the chat's type. 4 and 5 are two text layouts, 2 is a report and 19
+            // an advice card. Every other type, including 12, uses the optional layout.
             if (viewType == 4) {
                 return new OtherTextHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.main_activity_main_conversation_view_text_other, parent, false));
             } else if (viewType == 5) {
                 return new TextHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.main_activity_main_conversation_view_text, parent, false));
             } else if (viewType == 2) {
                 return new ReportHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.main_activity_main_conversation_report, parent, false));
+            } else if (viewType == 19) {
+                return new AdviseHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.main_activity_main_conversation_advise, parent, false));
             } else {
                 return new OptionalHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.main_activity_main_conversation_optional, parent, false));
             }
@@ -584,6 +586,9 @@ public class ActivityAssessmentChat extends AppCompatActivity {
             } else if (holder instanceof ReportHolder) {
                 ReportHolder report = (ReportHolder) holder;
                 ActivityMain.bindReport(report.timeTextView, report.suggestionsText, report.medicationText, report.suggestionLayout, report.medicationLayout, report.medicationLine, chat);
+            } else if (holder instanceof AdviseHolder) {
+                AdviseHolder advise = (AdviseHolder) holder;
+                ActivityMain.bindAdvise(advise.titleText, advise.messageText, advise.descText, advise.timeTextView, chat);
             } else {
                 OptionalHolder optional = (OptionalHolder) holder;
                 ActivityMain.bindOptional(optional.messageTextView, optional.timeTextView, chat, optional.optionalAdapter.items);
@@ -617,6 +622,18 @@ public class ActivityAssessmentChat extends AppCompatActivity {
                 LinearLayout extraLayout = itemView.findViewById(R.id.id_linear_extra);
                 medicationLine = itemView.findViewById(R.id.id_view_medications);
                 View extraLine = itemView.findViewById(R.id.id_view_extra);
+            }
+        }
+
+        class AdviseHolder extends RecyclerView.ViewHolder {
+            final CustomTextView titleText, messageText, descText, timeTextView;
+
+            AdviseHolder(View itemView) {
+                super(itemView);
+                titleText = itemView.findViewById(R.id.id_text_title);
+                messageText = itemView.findViewById(R.id.id_text_message);
+                descText = itemView.findViewById(R.id.id_text_desc);
+                timeTextView = itemView.findViewById(R.id.id_text_time);
             }
         }
 

@@ -1144,6 +1144,29 @@ public class ActivityMain extends AppCompatActivity implements ResultReceiverFro
     }
 
     /**
+     * Binds an advice card (its JSON parsed into the chat's ModelAdvise) and its see-more text.
+     */
+    public static void bindAdvise(TextView titleText, TextView messageText, TextView descText, TextView timeText, ModelChatParent chat) {
+        ModelAdvise advise = chat.getModelAdvise();
+        timeText.setText(timeOf(chat));
+        if (advise == null) {
+            return;
+        }
+        descText.setMovementMethod(LinkMovementMethod.getInstance());
+        titleText.setText(fromHtml(advise.getTitle()), TextView.BufferType.SPANNABLE);
+        messageText.setText(fromHtml(advise.getSpecialistMessage()), TextView.BufferType.SPANNABLE);
+        if (advise.getSeeMoreSpanText() == null) {
+            GetFormatMessage.get().bindSpanTextMoreThings(advise.getLastMessage(), advise, descText);
+        }
+        if (advise.getSeeMoreSpanText() == null) {
+            descText.setVisibility(View.GONE);
+        } else {
+            descText.setVisibility(View.VISIBLE);
+            descText.setText(advise.isLastMessageExplored() ? advise.getSpanText() : advise.getSeeMoreSpanText(), TextView.BufferType.SPANNABLE);
+        }
+    }
+
+    /**
      * The chat list. The view type is the chat type (Constants.CHAT_TYPE_*).
      */
     class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -1539,7 +1562,6 @@ public class ActivityMain extends AppCompatActivity implements ResultReceiverFro
                 messageText = itemView.findViewById(R.id.id_text_message);
                 descText = itemView.findViewById(R.id.id_text_desc);
                 timeText = itemView.findViewById(R.id.id_text_time);
-                descText.setMovementMethod(LinkMovementMethod.getInstance());
                 itemView.findViewById(R.id.id_button_explore).setOnClickListener(v -> {
                     int position = getAdapterPosition();
                     if (position != RecyclerView.NO_POSITION && items.get(position).getModelAdvise() != null) {
@@ -1549,22 +1571,7 @@ public class ActivityMain extends AppCompatActivity implements ResultReceiverFro
             }
 
             void bind(ModelChatParent chat) {
-                ModelAdvise advise = chat.getModelAdvise();
-                timeText.setText(timeOf(chat));
-                if (advise == null) {
-                    return;
-                }
-                titleText.setText(fromHtml(advise.getTitle()), TextView.BufferType.SPANNABLE);
-                messageText.setText(fromHtml(advise.getSpecialistMessage()), TextView.BufferType.SPANNABLE);
-                if (advise.getSeeMoreSpanText() == null) {
-                    GetFormatMessage.get().bindSpanTextMoreThings(advise.getLastMessage(), advise, descText);
-                }
-                if (advise.getSeeMoreSpanText() == null) {
-                    descText.setVisibility(View.GONE);
-                } else {
-                    descText.setVisibility(View.VISIBLE);
-                    descText.setText(advise.isLastMessageExplored() ? advise.getSpanText() : advise.getSeeMoreSpanText(), TextView.BufferType.SPANNABLE);
-                }
+                bindAdvise(titleText, messageText, descText, timeText, chat);
             }
         }
 
