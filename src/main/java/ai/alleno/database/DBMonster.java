@@ -623,10 +623,12 @@ private int getImageUniqueIdByColumn(SQLiteDatabase database, String URL, String
             database.beginTransactionNonExclusive();
             modelChatParent.setMessage(HelperRemoveDust.handleToSaveIntoDB(modelChatParent.getMessage()));
             // The values tye 5, sender 1 and sttus 0 are fixed. No msgid is written, so the new
-            // row can only be found again by its lasttime text.
-            database.execSQL("INSERT OR REPLACE INTO ZINITCMonsterC (msg,tye,sender,lasttime,sttus) " +
-                    "VALUES(?,5,1,?,0)",
+            // row can only be found again by its lasttime text. The pid keeps an answer with its
+            // assessment's conversation.
+            database.execSQL("INSERT OR REPLACE INTO ZINITCMonsterC (pid,msg,tye,sender,lasttime,sttus) " +
+                    "VALUES(?,?,5,1,?,0)",
                     new Object[]{
+                            modelChatParent.getParentId(),
                             String.valueOf(HelperRemoveDust.handleToSaveIntoDB(modelChatParent.getMessage())),
                             String.valueOf(modelChatParent.getTimeStamp())});
 

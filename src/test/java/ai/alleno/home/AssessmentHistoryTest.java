@@ -123,7 +123,9 @@ public class AssessmentHistoryTest {
         ActivityAssessmentChat chat = Robolectric.buildActivity(ActivityAssessmentChat.class, open).setup().get();
         int all = laidOut(chat).getAdapter().getItemCount();
         assertTrue(all >= 10); // the questions and answers of this assessment only, no welcome rows
-        int g = 0;
+        int d = 0, g = 0;
+        while (laidOut(chat).getAdapter().getItemViewType(d) != Constants.CHAT_TYPE_OPTIONAL_NONE_SINGLE) d++;
+        assertEquals("4 to 7 days", ((TextView) laidOut(chat).findViewHolderForAdapterPosition(d - 1).itemView.findViewById(R.id.id_text_message)).getText().toString()); // sent from its chip
         while (laidOut(chat).getAdapter().getItemViewType(g) != Constants.CHAT_TYPE_GMAS) g++;
         assertEquals("Here is what may help with cough.", ((TextView) laidOut(chat).findViewHolderForAdapterPosition(g).itemView.findViewById(R.id.id_text_title)).getText().toString());
         int p = 0;
