@@ -83,6 +83,26 @@ public class VitalsJobsTest {
         TestSupport.waitUntil("list shows the reading", () -> rowsText(vitals).contains("99.5 deg. F"), 10);
     }
 
+    /** J58: a type switched on the create screen is the one the list reselects for the new reading. */
+    @Test
+    public void recordUnderATypeSwitchedOnTheCreateScreen() throws Exception {
+        TestSupport.signIn("Vita Switch");
+        record(ActivityCreateVitals.CONSTANT_TEMP, "99.5", null);
+        ActivityVitals vitals = openVitals();
+        vitals.findViewById(R.id.id_fab_temp).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(vitals).getNextStartedActivityForResult();
+        ActivityCreateVitals create = Robolectric.buildActivity(ActivityCreateVitals.class, open.intent).setup().get();
+        ((android.widget.Spinner) create.findViewById(R.id.id_spinner_attribute_parent)).setSelection(ActivityCreateVitals.CONSTANT_PULSE);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((EditText) create.findViewById(R.id.id_edit_one)).setText("72");
+        create.findViewById(R.id.id_button_save).performClick();
+        TestSupport.waitUntil("vital saved", create::isFinishing, 10);
+        shadowOf(vitals).receiveResult(open.intent, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
+
+        ((com.google.android.material.tabs.TabLayout) vitals.findViewById(R.id.id_tab_layout)).getTabAt(1).select();
+        TestSupport.waitUntil("list shows the pulse", () -> rowsText(vitals).contains("72 per min."), 10);
+    }
+
     /** Opens the first row of the list tab in the editor (the fragment's request 102) and returns its intent. */
     private static ShadowActivity.IntentForResult editFirstRow(ActivityVitals vitals) {
         RecyclerView list = vitals.findViewById(R.id.id_recycler_view);

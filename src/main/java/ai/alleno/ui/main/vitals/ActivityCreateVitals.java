@@ -398,6 +398,7 @@ public class ActivityCreateVitals extends AppCompatActivity implements TimePicke
                 // The position becomes vitalType directly. Changing the selection rebuilds the
                 // form, which clears both inputs.
                 vitalType = pos;
+                vitalModel.setAttributeConstant(pos);
                 vitalModel.setTag(Attribute.getInstance().parentSpinner[pos]);
                 setupViewsForType();
             }
