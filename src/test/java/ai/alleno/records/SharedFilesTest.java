@@ -141,5 +141,7 @@ public class SharedFilesTest {
         shadowOf(pick).receiveResult(attach.intent, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
         Intent saved = shadowOf(pick).getNextStartedActivity();
         assertEquals(made, ((ModelRecord) saved.getParcelableExtra("13")).getId());
+        // back on the screen, its list holds the new record
+        TestSupport.waitUntil("the new record listed", () -> r.getAdapter().getItemCount() == 2, 20);
     }
 }

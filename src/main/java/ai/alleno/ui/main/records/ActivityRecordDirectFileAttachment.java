@@ -308,7 +308,7 @@ public class ActivityRecordDirectFileAttachment extends AppCompatActivity implem
         createButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivityForResult(new Intent(ActivityRecordDirectFileAttachment.this, ActivityRecordCreate.class).putExtra("15", getIntent().getStringArrayListExtra("15")), REQUEST_CODE_RECORD);
+                startActivityForResult(new Intent(ActivityRecordDirectFileAttachment.this, ActivityRecordCreate.class).putExtra("15", getIntent().getStringArrayListExtra("15")).putExtra("30", 0), REQUEST_CODE_RECORD);
             }
         });
 
@@ -742,7 +742,7 @@ public class ActivityRecordDirectFileAttachment extends AppCompatActivity implem
             @Override
             public void onClick(View view) {
                 // Started with REQUEST_CODE_RECORD so a created record opens its attachments.
-                startActivityForResult(new Intent(ActivityRecordDirectFileAttachment.this, ActivityRecordCreate.class).putExtra("15", getIntent().getStringArrayListExtra("15")), REQUEST_CODE_RECORD);
+                startActivityForResult(new Intent(ActivityRecordDirectFileAttachment.this, ActivityRecordCreate.class).putExtra("15", getIntent().getStringArrayListExtra("15")).putExtra("30", 0), REQUEST_CODE_RECORD);
             }
         }
 

@@ -531,8 +531,8 @@ public class ActivityRecordCreate extends AppCompatActivity implements ResultRec
     /**
      * A response with an "id" means the record was created. The id is saved and editMode switched
      * on, so a further submit becomes a PUT. The attachments screen opens with code 1112, unless
-     * the caller holds shared files. The result is set now, so the caller gets the record even if
-     * this screen is closed early.
+     * the caller holds shared files. The result is set now, so the caller gets the record (and its
+     * own "30" back) even if this screen is closed early.
      */
     private void handlePostResponse(JSONObject response) {
         if (response != null) {
@@ -545,7 +545,7 @@ public class ActivityRecordCreate extends AppCompatActivity implements ResultRec
                                     record.getModelMyDropDownVisit().getTitle());
                     new HelperAppIndexing().recordIndexing(ActivityRecordCreate.this, record);
                     ClassSharedPreference.getInstance().commonDataHasRecord(true);
-                    setResult(RESULT_OK, new Intent().putExtra("13", record));
+                    setResult(RESULT_OK, new Intent().putExtra("13", record).putExtra("30", getIntent().getIntExtra("30", -1)));
                     // A caller holding shared files ("15") opens the attachments itself with the
                     // record returned here.
                     if (getIntent().hasExtra("15"))
