@@ -20,6 +20,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -690,8 +691,6 @@ private int getImageUniqueIdByColumn(SQLiteDatabase database, String URL, String
 
             database = databaseHandler.getWritableDatabase();
             ModelChatParent modelChatParent;
-            ModelImageUploadResponse modelImageUploadResponse;
-            ModelImage modelImage;
             database.beginTransactionNonExclusive();
             cursor = database.rawQuery(query, null);
 
@@ -704,126 +703,7 @@ private int getImageUniqueIdByColumn(SQLiteDatabase database, String URL, String
                         // Rows without a lasttime are skipped, even though msg has already been
                         // read into the discarded object.
                         if (modelChatParent.getTimeStamp() != null) {
-                            modelChatParent.setDatabaseId(cursor.getLong(cursor.getColumnIndex("uniqeid")));
-                            modelChatParent.setParentId(cursor.getLong(cursor.getColumnIndex("pid")));
-                            modelChatParent.setMessageId(cursor.getLong(cursor.getColumnIndex("msgid")));
-                            modelChatParent.setType(cursor.getInt(cursor.getColumnIndex("tye")));
-                            modelChatParent.setUserType(cursor.getInt(cursor.getColumnIndex("sender")));
-                            modelChatParent.setFeedback(cursor.getInt(cursor.getColumnIndex("feedbak")));
-                            modelChatParent.setStatus(cursor.getInt(cursor.getColumnIndex("sttus")));
-                            modelChatParent.setOptions(HelperRemoveDust.implementThingsOptions(cursor.getString(cursor.getColumnIndex("options"))));
-                            modelChatParent.setUrl(cursor.getString(cursor.getColumnIndex("ul")));
-
-                            // The type decides the extra data: 10 loads image responses, 8 a URL,
-                            // 9 a stored image, 2 specialist and disease lists, 19 advice JSON and
-                            // 20 a specialist list. The loaders share this open database while the
-                            // main cursor is still open.
-                            if (modelChatParent.getType() == 10) {
-
-                                modelImageUploadResponse = new ModelImageUploadResponse();
-                                modelImageUploadResponse.setTitle(cursor.getString(cursor.getColumnIndex("title")));
-                                loadImageResponses(database,modelImageUploadResponse, modelChatParent, "");
-                                modelChatParent.setModelImageUploadResponse(modelImageUploadResponse);
-
-                            }else if(modelChatParent.getType() ==8){
-                                loadUrl(database, modelChatParent,"");
-
-                            } else if(modelChatParent.getType() == 9){
-                                modelImage = new ModelImage();
-                                // imageUniqueId is the key into the image table. 0 is what
-                                // insertChatParent stores when the message had no image.
-                                modelImage.setDatabaseId(cursor.getInt(cursor.getColumnIndex("imageUniqueId")));
-                                loadImage(database, modelImage);
-                                modelChatParent.setModelImage(modelImage);
-                            }else {
-                                if (modelChatParent.getType() == 2) {
-
-                                    String specialistName  = HelperRemoveDust.implementThingsOptions(cursor.getString(cursor.getColumnIndex("specialist")));
-                                    // The writers pass fields through String.valueOf, which saves
-                                    // a null as the text "null". So both a null return and that
-                                    // text mean there is no specialist list.
-                                    if (specialistName != null && !specialistName.equals("null")) {
-
-                                        JSONArray jsonArray = new JSONArray(specialistName);
-
-                                        ArrayList<String> modelSpecialists = new ArrayList<>();
-
-                                        for (int x = 0; x < jsonArray.length(); x++) {
-                                            modelSpecialists.add(jsonArray.getString(x));
-                                        }
-
-                                        modelChatParent.setModelSpecialistList(modelSpecialists);
-                                    }
-
-                                    String diseaseName  = HelperRemoveDust.implementThingsOptions(cursor.getString(cursor.getColumnIndex("diseaseList")));
-                                    if (diseaseName != null && !diseaseName.equals("null")) {
-                                        JSONArray jsonArray1 = new JSONArray(diseaseName);
-
-                                        if(jsonArray1.length() > 0 ) {
-                                            // The disease list is created only for a non-empty
-                                            // array, so an empty array leaves the model's list
-                                            // unset here.
-                                            modelChatParent.setModelDiseaseArrayList(new ArrayList<>());
-                                        }
-                                        for (int y = 0; y < jsonArray1.length(); y++) {
-                                            JSONObject jsonObject = jsonArray1.getJSONObject(y);
-                                            ModelAbout modelAbout = new ModelAbout();
-                                            modelAbout.setTitle(jsonObject.getString("disease"));
-                                            modelAbout.setDesc(jsonObject.getString("about"));
-                                            modelAbout.setUrl(jsonObject.getString("url"));
-                                            modelAbout.setAppAttribute(104);
-                                            modelChatParent.getModelDiseaseArrayList().add(modelAbout);
-                                        }
-                                    }
-
-                                } else if (modelChatParent.getType() == 19) {
-                                    // Type 19 rows keep a JSON object in msg, and it is parsed
-                                    // from the text after implementThings, not from the raw
-                                    // column. Keys holding a JSON null are treated like missing
-                                    // ones.
-                                    JSONObject jsonObject2 = new JSONObject(modelChatParent.getMessage());
-                                    ModelAdvise modelAdvise = new ModelAdvise();
-                                    if (hasNonNullKey(jsonObject2,"firstMessage")) {
-                                        modelAdvise.setTitle(HelperRemoveDust.implementThingsOptions(jsonObject2.getString("firstMessage")));
-                                    }
-
-                                    if (hasNonNullKey(jsonObject2,"specialistMessage")) {
-                                        modelAdvise.setSpecialistMessage(HelperRemoveDust.implementThingsOptions(jsonObject2.getString("specialistMessage")));
-                                    }
-
-                                    if (hasNonNullKey(jsonObject2,"lastMessage")) {
-                                        modelAdvise.setLastMessage(HelperRemoveDust.implementThingsOptions(jsonObject2.getString("lastMessage")));
-                                    }
-
-                                    if (hasNonNullKey(jsonObject2,"message")) {
-
-                                        JSONArray jsonArray1 = jsonObject2.getJSONArray("message");
-                                        JSONObject jsonObject3;
-                                        ArrayList<ModelAbout> modelAbouts = new ArrayList<>();
-                                        for (int y = 0; y < jsonArray1.length(); y++) {
-                                            jsonObject3 = jsonArray1.getJSONObject(y);
-                                            ModelAbout modelAbout = new ModelAbout();
-                                            modelAbout.setTitle(HelperRemoveDust.implementThingsOptions(jsonObject3.getString("question")));
-                                            modelAbout.setDesc(HelperRemoveDust.implementThingsOptions(jsonObject3.getString("answer")));
-                                            modelAbouts.add(modelAbout);
-                                        }
-                                        modelAdvise.setAboutArrayList(modelAbouts);
-                                    }
-                                    modelChatParent.setModelAdvise(modelAdvise);
-                                } else if (modelChatParent.getType() == 20) {
-
-
-                                    String json = HelperRemoveDust.implementThingsOptions(cursor.getString(cursor.getColumnIndex("specialist")));
-                                    if (json != null && !json.equals("null")) {
-                                        JSONArray jsonArray1 = new JSONArray(json);
-                                        ArrayList<String> modelSpecialists = new ArrayList<>();
-                                        for (int x = 0; x < jsonArray1.length(); x++) {
-                                            modelSpecialists.add(jsonArray1.getString(x));
-                                        }
-                                        modelChatParent.setModelSpecialistList(modelSpecialists);
-                                    }
-                                }
-                            }
+                            readChatRow(database, cursor, modelChatParent, "");
                             modelChatParents.add(modelChatParent);
                         }
 
@@ -839,6 +719,138 @@ private int getImageUniqueIdByColumn(SQLiteDatabase database, String URL, String
             L.log(ex.getMessage());
         } finally {
             UtilitySqlite.closeSqliteWithCursor(database, cursor);
+        }
+    }
+
+    /**
+     * Reads a chat row's columns and its type's extra data into modelChatParent, whose message the
+     * caller has set; selectAllRows and selectDataForAssessment share it. searchItem goes to the
+     * loaders of types 10 and 8. selectDataForAssessment's search query selects no sttus, feedbak,
+     * imageUniqueId, specialist or diseaseList, so those are read only where the query has them.
+     */
+    private void readChatRow(SQLiteDatabase database, Cursor cursor, ModelChatParent modelChatParent, String searchItem) throws JSONException {
+        boolean allColumns = cursor.getColumnIndex("sttus") != -1;
+        modelChatParent.setDatabaseId(cursor.getLong(cursor.getColumnIndex("uniqeid")));
+        modelChatParent.setParentId(cursor.getLong(cursor.getColumnIndex("pid")));
+        modelChatParent.setMessageId(cursor.getLong(cursor.getColumnIndex("msgid")));
+        modelChatParent.setType(cursor.getInt(cursor.getColumnIndex("tye")));
+        modelChatParent.setUserType(cursor.getInt(cursor.getColumnIndex("sender")));
+        if (allColumns) {
+            modelChatParent.setFeedback(cursor.getInt(cursor.getColumnIndex("feedbak")));
+            modelChatParent.setStatus(cursor.getInt(cursor.getColumnIndex("sttus")));
+        }
+        modelChatParent.setOptions(HelperRemoveDust.implementThingsOptions(cursor.getString(cursor.getColumnIndex("options"))));
+        modelChatParent.setUrl(cursor.getString(cursor.getColumnIndex("ul")));
+
+        // The type decides the extra data: 10 loads image responses, 8 a URL,
+        // 9 a stored image, 2 specialist and disease lists, 19 advice JSON and
+        // 20 a specialist list. The loaders share this open database while the
+        // main cursor is still open.
+        if (modelChatParent.getType() == 10) {
+
+            ModelImageUploadResponse modelImageUploadResponse = new ModelImageUploadResponse();
+            modelImageUploadResponse.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+            loadImageResponses(database,modelImageUploadResponse, modelChatParent, searchItem);
+            modelChatParent.setModelImageUploadResponse(modelImageUploadResponse);
+
+        }else if(modelChatParent.getType() ==8){
+            loadUrl(database, modelChatParent,searchItem);
+
+        } else if(modelChatParent.getType() == 9 && allColumns){
+            ModelImage modelImage = new ModelImage();
+            // imageUniqueId is the key into the image table. 0 is what
+            // insertChatParent stores when the message had no image.
+            modelImage.setDatabaseId(cursor.getInt(cursor.getColumnIndex("imageUniqueId")));
+            loadImage(database, modelImage);
+            modelChatParent.setModelImage(modelImage);
+        }else {
+            if (modelChatParent.getType() == 2 && allColumns) {
+
+                String specialistName  = HelperRemoveDust.implementThingsOptions(cursor.getString(cursor.getColumnIndex("specialist")));
+                // The writers pass fields through String.valueOf, which saves
+                // a null as the text "null". So both a null return and that
+                // text mean there is no specialist list.
+                if (specialistName != null && !specialistName.equals("null")) {
+
+                    JSONArray jsonArray = new JSONArray(specialistName);
+
+                    ArrayList<String> modelSpecialists = new ArrayList<>();
+
+                    for (int x = 0; x < jsonArray.length(); x++) {
+                        modelSpecialists.add(jsonArray.getString(x));
+                    }
+
+                    modelChatParent.setModelSpecialistList(modelSpecialists);
+                }
+
+                String diseaseName  = HelperRemoveDust.implementThingsOptions(cursor.getString(cursor.getColumnIndex("diseaseList")));
+                if (diseaseName != null && !diseaseName.equals("null")) {
+                    JSONArray jsonArray1 = new JSONArray(diseaseName);
+
+                    if(jsonArray1.length() > 0 ) {
+                        // The disease list is created only for a non-empty
+                        // array, so an empty array leaves the model's list
+                        // unset here.
+                        modelChatParent.setModelDiseaseArrayList(new ArrayList<>());
+                    }
+                    for (int y = 0; y < jsonArray1.length(); y++) {
+                        JSONObject jsonObject = jsonArray1.getJSONObject(y);
+                        ModelAbout modelAbout = new ModelAbout();
+                        modelAbout.setTitle(jsonObject.getString("disease"));
+                        modelAbout.setDesc(jsonObject.getString("about"));
+                        modelAbout.setUrl(jsonObject.getString("url"));
+                        modelAbout.setAppAttribute(104);
+                        modelChatParent.getModelDiseaseArrayList().add(modelAbout);
+                    }
+                }
+
+            } else if (modelChatParent.getType() == 19) {
+                // Type 19 rows keep a JSON object in msg, and it is parsed
+                // from the text after implementThings, not from the raw
+                // column. Keys holding a JSON null are treated like missing
+                // ones.
+                JSONObject jsonObject2 = new JSONObject(modelChatParent.getMessage());
+                ModelAdvise modelAdvise = new ModelAdvise();
+                if (hasNonNullKey(jsonObject2,"firstMessage")) {
+                    modelAdvise.setTitle(HelperRemoveDust.implementThingsOptions(jsonObject2.getString("firstMessage")));
+                }
+
+                if (hasNonNullKey(jsonObject2,"specialistMessage")) {
+                    modelAdvise.setSpecialistMessage(HelperRemoveDust.implementThingsOptions(jsonObject2.getString("specialistMessage")));
+                }
+
+                if (hasNonNullKey(jsonObject2,"lastMessage")) {
+                    modelAdvise.setLastMessage(HelperRemoveDust.implementThingsOptions(jsonObject2.getString("lastMessage")));
+                }
+
+                if (hasNonNullKey(jsonObject2,"message")) {
+
+                    JSONArray jsonArray1 = jsonObject2.getJSONArray("message");
+                    JSONObject jsonObject3;
+                    ArrayList<ModelAbout> modelAbouts = new ArrayList<>();
+                    for (int y = 0; y < jsonArray1.length(); y++) {
+                        jsonObject3 = jsonArray1.getJSONObject(y);
+                        ModelAbout modelAbout = new ModelAbout();
+                        modelAbout.setTitle(HelperRemoveDust.implementThingsOptions(jsonObject3.getString("question")));
+                        modelAbout.setDesc(HelperRemoveDust.implementThingsOptions(jsonObject3.getString("answer")));
+                        modelAbouts.add(modelAbout);
+                    }
+                    modelAdvise.setAboutArrayList(modelAbouts);
+                }
+                modelChatParent.setModelAdvise(modelAdvise);
+            } else if (modelChatParent.getType() == 20 && allColumns) {
+
+
+                String json = HelperRemoveDust.implementThingsOptions(cursor.getString(cursor.getColumnIndex("specialist")));
+                if (json != null && !json.equals("null")) {
+                    JSONArray jsonArray1 = new JSONArray(json);
+                    ArrayList<String> modelSpecialists = new ArrayList<>();
+                    for (int x = 0; x < jsonArray1.length(); x++) {
+                        modelSpecialists.add(jsonArray1.getString(x));
+                    }
+                    modelChatParent.setModelSpecialistList(modelSpecialists);
+                }
+            }
         }
     }
 
@@ -986,9 +998,6 @@ private int getImageUniqueIdByColumn(SQLiteDatabase database, String URL, String
                         // Only msg and lasttime are checked here; sttus is not, unlike in
                         // selectAllRowsSearch.
                         if (cursor.getString(cursor.getColumnIndex("msg")) != null && cursor.getString(cursor.getColumnIndex("lasttime")) != null) {
-                            modelChatParent.setDatabaseId(cursor.getLong(cursor.getColumnIndex("uniqeid")));
-                            modelChatParent.setParentId(cursor.getLong(cursor.getColumnIndex("pid")));
-                            modelChatParent.setMessageId(cursor.getLong(cursor.getColumnIndex("msgid")));
                             if (!searchItem.equals("")) {
                                 modelChatParent.setMessage(HelperRemoveDust.implementThingsForSearch(
                                         searchItem,
@@ -998,51 +1007,8 @@ private int getImageUniqueIdByColumn(SQLiteDatabase database, String URL, String
                                 modelChatParent.setMessage(HelperRemoveDust.implementThings(
                                         cursor.getString(cursor.getColumnIndex("msg"))));
                             }
-
-                            modelChatParent.setType(cursor.getInt(cursor.getColumnIndex("tye")));
-                            modelChatParent.setUserType(cursor.getInt(cursor.getColumnIndex("sender")));
                             modelChatParent.setTimeStamp(cursor.getString(cursor.getColumnIndex("lasttime")));
-                            modelChatParent.setOptions(cursor.getString(cursor.getColumnIndex("options")));
-                            modelChatParent.setUrl(cursor.getString(cursor.getColumnIndex("ul")));
-
-                            if (modelChatParent.getType() == 10) {
-                                ModelImageUploadResponse modelImageUploadResponse = new ModelImageUploadResponse();
-                                modelImageUploadResponse.setTitle(cursor.getString(cursor.getColumnIndex("title")));
-                                loadImageResponses(database, modelImageUploadResponse, modelChatParent, searchItem);
-                                modelChatParent.setModelImageUploadResponse(modelImageUploadResponse);
-
-                            } else if (modelChatParent.getType() == 8) {
-                                loadUrl(database, modelChatParent, searchItem);
-                            } else if (modelChatParent.getType() == 19) {
-                                JSONObject jsonObject = new JSONObject(modelChatParent.getMessage());
-                                ModelAdvise modelAdvise = new ModelAdvise();
-                                if (hasNonNullKey(jsonObject,"firstMessage")) {
-                                    modelAdvise.setTitle(HelperRemoveDust.implementThingsOptions(jsonObject.getString("firstMessage")));
-                                }
-
-                                if (hasNonNullKey(jsonObject,"specialistMessage")) {
-                                    modelAdvise.setSpecialistMessage(HelperRemoveDust.implementThingsOptions(jsonObject.getString("specialistMessage")));
-                                }
-
-                                if (hasNonNullKey(jsonObject,"lastMessage")) {
-                                    modelAdvise.setLastMessage(HelperRemoveDust.implementThingsOptions(jsonObject.getString("lastMessage")));
-                                }
-
-                                if (hasNonNullKey(jsonObject,"message")) {
-                                    JSONArray jsonArray = jsonObject.getJSONArray("message");
-                                    ArrayList<ModelAbout> modelAbouts = new ArrayList<>();
-                                    for (int x = 0; x < jsonArray.length(); x++) {
-                                        JSONObject jsonObject1 = jsonArray.getJSONObject(x);
-                                        ModelAbout tempModel = new ModelAbout();
-                                        tempModel.setTitle(HelperRemoveDust.implementThingsOptions(jsonObject1.getString("question")));
-                                        tempModel.setDesc(HelperRemoveDust.implementThingsOptions(jsonObject1.getString("answer")));
-                                        modelAbouts.add(tempModel);
-                                    }
-                                    modelAdvise.setAboutArrayList(modelAbouts);
-                                }
-                                modelChatParent.setModelAdvise(modelAdvise);
-                            }
-
+                            readChatRow(database, cursor, modelChatParent, searchItem);
                             modelChatParents.add(modelChatParent);
                         }
 

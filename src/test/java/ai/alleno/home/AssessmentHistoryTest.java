@@ -31,6 +31,7 @@ import ai.alleno.ui.main.home.ActivityMain;
 
 import static ai.alleno.home.ChatAssessmentTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +137,13 @@ public class AssessmentHistoryTest {
         assertEquals(3, ((RecyclerView) gender.findViewById(R.id.id_recycler_view)).getAdapter().getItemCount());
         View answer = laidOut(chat).findViewHolderForAdapterPosition(p - 1).itemView;
         assertEquals("Male", ((TextView) answer.findViewById(R.id.id_text_message)).getText().toString());
+        assertNotEquals(chat.getString(R.string.string_home_sending), ((TextView) answer.findViewById(R.id.id_text_time)).getText().toString()); // its time
+        int r = 0;
+        while (laidOut(chat).getAdapter().getItemViewType(r) != Constants.CHAT_TYPE_ASSESSMENT_REPORT) r++;
+        laidOut(chat).scrollToPosition(r);
+        View report = laidOut(chat).findViewHolderForAdapterPosition(r).itemView; // what the server found for cough
+        assertTrue(((TextView) report.findViewById(R.id.id_text_suggestions)).getText().toString().contains("Common Cold"));
+        assertTrue(((TextView) report.findViewById(R.id.id_text_medications)).getText().toString().contains("ENT Specialist"));
         shadowOf(chat).clickMenuItem(R.id.id_menu_search);
         ((androidx.appcompat.widget.SearchView) shadowOf(chat).getOptionsMenu().findItem(R.id.id_menu_search).getActionView()).setQuery("cough", false);
         TestSupport.waitUntil("filtered", () -> laidOut(chat).getAdapter().getItemCount() < all && laidOut(chat).getAdapter().getItemCount() > 0, 5);
