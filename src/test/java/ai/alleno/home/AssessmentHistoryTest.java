@@ -32,6 +32,7 @@ import ai.alleno.ui.main.home.ActivityMain;
 import static ai.alleno.home.ChatAssessmentTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,12 +139,18 @@ public class AssessmentHistoryTest {
         View answer = laidOut(chat).findViewHolderForAdapterPosition(p - 1).itemView;
         assertEquals("Male", ((TextView) answer.findViewById(R.id.id_text_message)).getText().toString());
         assertNotEquals(chat.getString(R.string.string_home_sending), ((TextView) answer.findViewById(R.id.id_text_time)).getText().toString()); // its time
-        int r = 0;
+        int r = 0, s = 0, a = 0;
         while (laidOut(chat).getAdapter().getItemViewType(r) != Constants.CHAT_TYPE_ASSESSMENT_REPORT) r++;
         laidOut(chat).scrollToPosition(r);
         View report = laidOut(chat).findViewHolderForAdapterPosition(r).itemView; // what the server found for cough
         assertTrue(((TextView) report.findViewById(R.id.id_text_suggestions)).getText().toString().contains("Common Cold"));
         assertTrue(((TextView) report.findViewById(R.id.id_text_medications)).getText().toString().contains("ENT Specialist"));
+        while (laidOut(chat).getAdapter().getItemViewType(s) != Constants.CHAT_TYPE_MESSAGE_SPECIALIST) s++;
+        laidOut(chat).scrollToPosition(s);
+        assertTrue(((TextView) laidOut(chat).findViewHolderForAdapterPosition(s).itemView.findViewById(R.id.id_text_message)).getText().toString().contains("ENT Specialist"));
+        while (laidOut(chat).getAdapter().getItemViewType(a) != Constants.CHAT_TYPE_AGE) a++;
+        laidOut(chat).scrollToPosition(a);
+        assertNull(laidOut(chat).findViewHolderForAdapterPosition(a).itemView.findViewById(R.id.id_recycler_view)); // a text row as on home, no option grid
         shadowOf(chat).clickMenuItem(R.id.id_menu_search);
         ((androidx.appcompat.widget.SearchView) shadowOf(chat).getOptionsMenu().findItem(R.id.id_menu_search).getActionView()).setQuery("cough", false);
         TestSupport.waitUntil("filtered", () -> laidOut(chat).getAdapter().getItemCount() < all && laidOut(chat).getAdapter().getItemCount() > 0, 5);

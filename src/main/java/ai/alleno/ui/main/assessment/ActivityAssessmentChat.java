@@ -559,9 +559,10 @@ public class ActivityAssessmentChat extends AppCompatActivity {
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            // The view type is the chat's type. 4 and 5 are two text layouts, 2 is a report and 19
-            // an advice card. Every other type, including 12, uses the optional layout.
-            if (viewType == 4) {
+            // The view type is the chat's type. 4, 15, 16 and 20 (as on home) and 5 are two text
+            // layouts, 2 is a report and 19 an advice card. Every other type, including 12, uses the
+            // optional layout.
+            if (viewType == 4 || viewType == 15 || viewType == 16 || viewType == 20) {
                 return new OtherTextHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.main_activity_main_conversation_view_text_other, parent, false));
             } else if (viewType == 5) {
                 return new TextHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.main_activity_main_conversation_view_text, parent, false));
