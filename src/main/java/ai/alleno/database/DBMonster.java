@@ -725,20 +725,16 @@ private int getImageUniqueIdByColumn(SQLiteDatabase database, String URL, String
     /**
      * Reads a chat row's columns and its type's extra data into modelChatParent, whose message the
      * caller has set; selectAllRows and selectDataForAssessment share it. searchItem goes to the
-     * loaders of types 10 and 8. selectDataForAssessment's search query selects no sttus, feedbak,
-     * imageUniqueId, specialist or diseaseList, so those are read only where the query has them.
+     * loaders of types 10 and 8.
      */
     private void readChatRow(SQLiteDatabase database, Cursor cursor, ModelChatParent modelChatParent, String searchItem) throws JSONException {
-        boolean allColumns = cursor.getColumnIndex("sttus") != -1;
         modelChatParent.setDatabaseId(cursor.getLong(cursor.getColumnIndex("uniqeid")));
         modelChatParent.setParentId(cursor.getLong(cursor.getColumnIndex("pid")));
         modelChatParent.setMessageId(cursor.getLong(cursor.getColumnIndex("msgid")));
         modelChatParent.setType(cursor.getInt(cursor.getColumnIndex("tye")));
         modelChatParent.setUserType(cursor.getInt(cursor.getColumnIndex("sender")));
-        if (allColumns) {
-            modelChatParent.setFeedback(cursor.getInt(cursor.getColumnIndex("feedbak")));
-            modelChatParent.setStatus(cursor.getInt(cursor.getColumnIndex("sttus")));
-        }
+        modelChatParent.setFeedback(cursor.getInt(cursor.getColumnIndex("feedbak")));
+        modelChatParent.setStatus(cursor.getInt(cursor.getColumnIndex("sttus")));
         modelChatParent.setOptions(HelperRemoveDust.implementThingsOptions(cursor.getString(cursor.getColumnIndex("options"))));
         modelChatParent.setUrl(cursor.getString(cursor.getColumnIndex("ul")));
 
@@ -756,7 +752,7 @@ private int getImageUniqueIdByColumn(SQLiteDatabase database, String URL, String
         }else if(modelChatParent.getType() ==8){
             loadUrl(database, modelChatParent,searchItem);
 
-        } else if(modelChatParent.getType() == 9 && allColumns){
+        } else if(modelChatParent.getType() == 9){
             ModelImage modelImage = new ModelImage();
             // imageUniqueId is the key into the image table. 0 is what
             // insertChatParent stores when the message had no image.
@@ -764,7 +760,7 @@ private int getImageUniqueIdByColumn(SQLiteDatabase database, String URL, String
             loadImage(database, modelImage);
             modelChatParent.setModelImage(modelImage);
         }else {
-            if (modelChatParent.getType() == 2 && allColumns) {
+            if (modelChatParent.getType() == 2) {
 
                 String specialistName  = HelperRemoveDust.implementThingsOptions(cursor.getString(cursor.getColumnIndex("specialist")));
                 // The writers pass fields through String.valueOf, which saves
@@ -838,7 +834,7 @@ private int getImageUniqueIdByColumn(SQLiteDatabase database, String URL, String
                     modelAdvise.setAboutArrayList(modelAbouts);
                 }
                 modelChatParent.setModelAdvise(modelAdvise);
-            } else if (modelChatParent.getType() == 20 && allColumns) {
+            } else if (modelChatParent.getType() == 20) {
 
 
                 String json = HelperRemoveDust.implementThingsOptions(cursor.getString(cursor.getColumnIndex("specialist")));
@@ -868,7 +864,7 @@ private int getImageUniqueIdByColumn(SQLiteDatabase database, String URL, String
         // DISTINCT is needed because the LEFT JOIN yields one row per matching image response.
         // Since only t1 columns are selected, those duplicates collapse to one row per message.
         // Messages with no image response can still match on msg.
-        Cursor cursor = database.rawQuery("SELECT DISTINCT t1.uniqeid,t1.pid,t1.msgid,t1.msg,t1.tye,t1.sender,t1.lasttime,t1.options,t1.title,t1.ul,t1.imageUniqueId,t1.sttus " +
+        Cursor cursor = database.rawQuery("SELECT DISTINCT t1.uniqeid,t1.pid,t1.msgid,t1.msg,t1.tye,t1.sender,t1.lasttime,t1.options,t1.title,t1.ul,t1.imageUniqueId,t1.sttus,t1.specialist " +
                 "FROM ZINITCMonsterC t1  LEFT JOIN ZINITCMonsterImageResponse t3 ON t3.msgid = t1.msgid " +
                 "WHERE (LOWER(t1.msg) LIKE ? OR LOWER(t3.descrp) LIKE ?) " +
                 "ORDER BY t1.msgid DESC", new String[]{pattern, pattern});
@@ -977,7 +973,8 @@ private int getImageUniqueIdByColumn(SQLiteDatabase database, String URL, String
             searchItem = searchItem.toLowerCase();
             // search text is bound as an argument, not concatenated into the SQL
             String pattern = "%" + searchItem + "%";
-            query = "SELECT DISTINCT t1.uniqeid,t1.pid,t1.msgid,t1.msg,t1.tye,t1.sender,t1.lasttime,t1.ul,t1.title,t1.options " +
+            query = "SELECT DISTINCT t1.uniqeid,t1.pid,t1.msgid,t1.msg,t1.tye,t1.sender,t1.lasttime,t1.ul,t1.title,t1.options," +
+                    "t1.specialist,t1.diseaseList,t1.feedbak,t1.imageUniqueId,t1.sttus " +
                     "FROM ZINITCMonsterC t1  LEFT JOIN ZINITCMonsterImageResponse t3 ON t3.msgid = t1.msgid " +
                     "WHERE t1.pid = " + pid + " AND (LOWER(t1.msg) LIKE ? OR " +
                     "LOWER(t3.descrp) LIKE ?) " +

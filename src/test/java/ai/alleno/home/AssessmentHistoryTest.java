@@ -130,6 +130,9 @@ public class AssessmentHistoryTest {
         assertEquals("4 to 7 days", ((TextView) laidOut(chat).findViewHolderForAdapterPosition(d - 1).itemView.findViewById(R.id.id_text_message)).getText().toString()); // sent from its chip
         while (laidOut(chat).getAdapter().getItemViewType(g) != Constants.CHAT_TYPE_GMAS) g++;
         assertEquals("Here is what may help with cough.", ((TextView) laidOut(chat).findViewHolderForAdapterPosition(g).itemView.findViewById(R.id.id_text_title)).getText().toString());
+        while (shadowOf(chat).getNextStartedActivity() != null) ; // the opening of this screen
+        laidOut(chat).findViewHolderForAdapterPosition(g).itemView.findViewById(R.id.id_button_explore).performClick();
+        assertEquals(ai.alleno.ui.main.home.ActivityExploreAdvise.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName()); // the whole advice
         int p = 0;
         while (laidOut(chat).getAdapter().getItemViewType(p) != Constants.CHAT_TYPE_OPTIONAL_SINGLE) p++;
         laidOut(chat).scrollToPosition(p);
@@ -154,6 +157,15 @@ public class AssessmentHistoryTest {
         shadowOf(chat).clickMenuItem(R.id.id_menu_search);
         ((androidx.appcompat.widget.SearchView) shadowOf(chat).getOptionsMenu().findItem(R.id.id_menu_search).getActionView()).setQuery("cough", false);
         TestSupport.waitUntil("filtered", () -> laidOut(chat).getAdapter().getItemCount() < all && laidOut(chat).getAdapter().getItemCount() > 0, 5);
+        int c = 0;
+        while (laidOut(chat).getAdapter().getItemViewType(c) != Constants.CHAT_TYPE_NORMAL_MALE) c++;
+        assertNotEquals(chat.getString(R.string.string_home_sending), ((TextView) laidOut(chat).findViewHolderForAdapterPosition(c).itemView.findViewById(R.id.id_text_time)).getText().toString()); // a found answer keeps its time
+        // home's search finds the specialist row with its list
+        shadowOf(main).clickMenuItem(R.id.id_menu_search);
+        ((androidx.appcompat.widget.SearchView) shadowOf(main).getOptionsMenu().findItem(R.id.id_menu_search).getActionView()).setQuery("consult", false);
+        int h = 0;
+        while (list(main).getAdapter().getItemViewType(h) != Constants.CHAT_TYPE_MESSAGE_SPECIALIST) h++;
+        assertTrue(((TextView) row(main, h).findViewById(R.id.id_text_message)).getText().toString().contains("ENT Specialist"));
 
         while (shadowOf(chat).getNextStartedActivity() != null) ; // the opening of this screen
         shadowOf(chat).clickMenuItem(R.id.id_menu_email);

@@ -8,6 +8,7 @@ import ai.alleno.interfaces.InterfaceParentHelpers;
 import ai.alleno.models.ModelChatOptional;
 import ai.alleno.models.ModelChatParent;
 import ai.alleno.models.ui.chat.ModelAssessment;
+import ai.alleno.ui.main.home.ActivityExploreAdvise;
 import ai.alleno.ui.main.home.ActivityMain;
 import ai.alleno.utils.custom.CustomTextView;
 import ai.alleno.utils.helpers.ActionBarAnimReveal;
@@ -635,6 +636,13 @@ public class ActivityAssessmentChat extends AppCompatActivity {
                 messageText = itemView.findViewById(R.id.id_text_message);
                 descText = itemView.findViewById(R.id.id_text_desc);
                 timeTextView = itemView.findViewById(R.id.id_text_time);
+                // As on home, the explore button opens the whole advice.
+                itemView.findViewById(R.id.id_button_explore).setOnClickListener(v -> {
+                    int position = getAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION && items.get(position).getModelAdvise() != null) {
+                        startActivity(new Intent(ActivityAssessmentChat.this, ActivityExploreAdvise.class).putExtra("13", items.get(position).getModelAdvise()));
+                    }
+                });
             }
         }
 
