@@ -63,7 +63,7 @@ public class StartUpChainTest {
         LanguageActivity language = Robolectric.buildActivity(LanguageActivity.class, picker.intent).setup().get();
         RecyclerView groups = language.findViewById(R.id.id_recycler_view);
         RecyclerView languages = groups.getChildAt(0).findViewById(R.id.id_recycler_view);
-        languages.getChildAt(1).findViewById(R.id.id_linear_parent).performClick();
+        TestSupport.tap(languages.getChildAt(1).findViewById(R.id.id_linear_parent));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(language.isFinishing());
         shadowOf(launcher.get()).receiveResult(picker.intent, shadowOf(language).getResultCode(), shadowOf(language).getResultIntent());
