@@ -59,7 +59,8 @@ public class SharedFilesTest {
         int oldest = RecordListTest.record("Oldest Clinic", "");
         for (int i = 1; i <= 10; i++) RecordListTest.record("Clinic " + i, "");
 
-        Intent next = share(AttachmentUploadTest.file("discharge.pdf", 5000));
+        File original = AttachmentUploadTest.file("discharge.pdf", 5000);
+        Intent next = share(original);
         ArrayList<String> paths = next.getStringArrayListExtra("15");
         assertTrue(paths.get(paths.size() - 1).endsWith("discharge.pdf"));
 
@@ -91,6 +92,8 @@ public class SharedFilesTest {
         AttachmentUploadTest.runUploads();
         TestSupport.waitUntil("uploaded", () -> ((RecyclerView) files.findViewById(R.id.id_recycler_view_uploaded)).getAdapter().getItemCount() == 1, 10);
         assertEquals(3, AttachmentUploadTest.serverFiles(oldest).getJSONObject(0).getInt("fileType"));
+        // the upload sent a copy: the sharer's own file stays
+        assertEquals(5000, original.length());
 
         files.findViewById(R.id.id_linear_save).performClick();
         shadowOf(pick).receiveResult(attach.intent, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());

@@ -173,7 +173,13 @@ public class ActivityRecordAttachement extends AppCompatActivity {
                 int t = 1;
                 if (!fileFormat.isImageAvail(type))
                     t = fileFormat.isSoundAvail(type) ? 2 : 3;
-                addAttachment(file, t);
+                // The upload deletes what it sent, so a temp copy is queued and the sharer's file
+                // stays, as for a picked file.
+                File actualFile = prepareTempFile(file, t);
+                if (actualFile == null)
+                    MySnackBar.showSnackBarForMessage(ActivityRecordAttachement.this, R.string.string_message_error_incorrect_format);
+                else if (fileFormat.copyFile(actualFile.getAbsolutePath(), file.getAbsolutePath()))
+                    addAttachment(actualFile, t);
             }
 
         }
