@@ -112,7 +112,8 @@ public class RecordExploreTest {
         chooserApp.activityInfo.packageName = "android";
         chooserApp.activityInfo.name = "ChooserActivity";
         shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), chooserApp);
-        row(a, "bill.pdf").findViewById(R.id.id_linear_parent).performClick();
+        RecyclerView files = a.findViewById(R.id.id_recycler_view);
+        TestSupport.tap(RecordListTest.onScreen(files, files.getChildAdapterPosition(row(a, "bill.pdf")), R.id.id_linear_parent));
         Intent chooser = shadowOf(a).getNextStartedActivity();
         Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, view.getAction());

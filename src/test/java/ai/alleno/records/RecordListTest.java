@@ -58,6 +58,14 @@ public class RecordListTest {
         return r;
     }
 
+    /** A row's view where the screen itself lays it out (the tests' own layout is wider than the window), for a tap. */
+    static View onScreen(RecyclerView r, int position, int id) {
+        r.scrollToPosition(position);
+        r.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        return r.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
     private static String hospital(RecyclerView r, int position) {
         return ((TextView) r.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.id_text_hospital)).getText().toString();
     }
@@ -98,7 +106,7 @@ public class RecordListTest {
         // open a record: the detail screen for its id and position
         rows(a);
         int openAt = "Lakeside Hospital".equals(hospital(r, 1)) ? 1 : 2;
-        r.findViewHolderForAdapterPosition(openAt).itemView.findViewById(R.id.id_linear_data).performClick();
+        TestSupport.tap(onScreen(r, openAt, R.id.id_linear_data));
         ShadowActivity.IntentForResult open = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(ActivityRecordExplore.class.getName(), open.intent.getComponent().getClassName());
         assertEquals(lakeside, open.intent.getIntExtra("1", -1));
@@ -109,7 +117,7 @@ public class RecordListTest {
 
         // the create row opens the create screen
         rows(a);
-        r.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.id_linear_create).performClick();
+        TestSupport.tap(onScreen(r, 0, R.id.id_linear_create));
         assertEquals(ActivityRecordCreate.class.getName(), shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
         // long press selects a row; share sends its id to the duration screen

@@ -83,7 +83,7 @@ public class SharedFilesTest {
         RecordListTest.confirm();
         assertEquals("", search.getText().toString());
         AttachmentUploadTest.laidOut(pick, R.id.id_recycler_view);
-        r.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.id_linear_data).performClick();
+        TestSupport.tap(RecordListTest.onScreen(r, 1, R.id.id_linear_data));
         ShadowActivity.IntentForResult attach = shadowOf(pick).getNextStartedActivityForResult();
         assertEquals(ActivityRecordAttachement.class.getName(), attach.intent.getComponent().getClassName());
 
@@ -120,7 +120,7 @@ public class SharedFilesTest {
         RecyclerView r = pick.findViewById(R.id.id_recycler_view);
         TestSupport.waitUntil("the create row", () -> r.getAdapter().getItemCount() == 1, 20);
         AttachmentUploadTest.laidOut(pick, R.id.id_recycler_view);
-        r.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.id_linear_create).performClick();
+        TestSupport.tap(RecordListTest.onScreen(r, 0, R.id.id_linear_create));
         ShadowActivity.IntentForResult create = shadowOf(pick).getNextStartedActivityForResult();
         ActivityRecordCreate form = Robolectric.buildActivity(ActivityRecordCreate.class, create.intent).setup().get();
         RecordCreateTest.runListServices();

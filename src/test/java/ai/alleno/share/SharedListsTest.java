@@ -170,7 +170,7 @@ public class SharedListsTest {
         assertEquals("Asha Rao", name(withMe, 0));
         assertEquals("2", ((TextView) withMe.getChildAt(0).findViewById(R.id.id_text_count)).getText().toString());
         assertEquals("Bala Krishnan", name(list(page(parent, 1), 1), 0));
-        withMe.getChildAt(0).findViewById(R.id.id_linear_data).performClick();
+        TestSupport.tap(withMe.getChildAt(0).findViewById(R.id.id_linear_data));
         Intent explore = started(parent, ActivitySharedExplore.class);
         assertEquals(id(owner), explore.getLongExtra("1", -1));
         assertTrue(explore.getBooleanExtra("14", false));
@@ -188,7 +188,7 @@ public class SharedListsTest {
         ActivitySharedExplore explore = Robolectric.buildActivity(ActivitySharedExplore.class, started(parent, ActivitySharedExplore.class)).setup().get();
         RecyclerView records = list(explore.getWindow().getDecorView(), 1);
         assertEquals("River Hospital", ((TextView) records.getChildAt(0).findViewById(R.id.id_text_hospital)).getText().toString());
-        records.getChildAt(0).findViewById(R.id.id_linear_data).performClick();
+        TestSupport.tap(records.getChildAt(0).findViewById(R.id.id_linear_data));
         Intent open = started(explore, ActivityRecordExplore.class);
         assertEquals(record, open.getIntExtra("1", -1));
         assertTrue(open.getBooleanExtra("14", false));
@@ -210,7 +210,7 @@ public class SharedListsTest {
         // a long press starts selection; the tapped row is then revoked from the menu and the screen closes
         records.getChildAt(0).findViewById(R.id.id_linear_data).performLongClick();
         FindAndShareTest.idle();
-        records.getChildAt(0).findViewById(R.id.id_linear_data).performClick();
+        TestSupport.tap(records.getChildAt(0).findViewById(R.id.id_linear_data));
         shadowOf(explore).clickMenuItem(R.id.id_menu_delete);
         yes();
         TestSupport.waitUntil("closed", explore::isFinishing, 10);
@@ -238,7 +238,7 @@ public class SharedListsTest {
         assertEquals(2, count("getsharerecordswithotherv2/0/10", me, "records"));
         // confirmed and left alone, the removal reaches the server after the undo window
         String gone = name(byMe, 0);
-        byMe.getChildAt(0).findViewById(R.id.id_linear_remove).performClick();
+        TestSupport.tap(byMe.getChildAt(0).findViewById(R.id.id_linear_remove));
         assertEquals("Stop sharing your records with " + gone + "?", yes());
         later(4);
         waitFor("revoked", () -> count("getsharerecordswithotherv2/0/10", me, "records") == 1);
