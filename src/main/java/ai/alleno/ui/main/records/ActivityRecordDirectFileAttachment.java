@@ -18,6 +18,7 @@ import ai.alleno.utils.utility.CheckConnection;
 import ai.alleno.utils.utility.UtilityCheckPermission;
 import ai.alleno.utils.utility.UtilityClass;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -29,6 +30,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -346,6 +348,7 @@ public class ActivityRecordDirectFileAttachment extends AppCompatActivity implem
                     voiceIcon.setVisibility(View.GONE);
                     submitIcon.setVisibility(View.VISIBLE);
                     clearIcon.setVisibility(View.VISIBLE);
+                    findViewById(R.id.id_text_error_search).setVisibility(View.GONE);
                     searchText = searchEdit.getText().toString();
                 } else {
                     searchIcon.setVisibility(View.VISIBLE);
@@ -369,6 +372,27 @@ public class ActivityRecordDirectFileAttachment extends AppCompatActivity implem
         submitIcon.setOnClickListener(this);
         voiceIcon = findViewById(R.id.id_image_voice);
         voiceIcon.setOnClickListener(this);
+        keepWordsWithIcons(this, R.id.id_text_voice, R.id.id_image_voice, R.id.id_text_clear, R.id.id_image_clear,
+                R.id.id_text_submit, R.id.id_image_submit, R.id.id_text_float_create, R.id.id_float_create,
+                R.id.id_text_float_arrow_up, R.id.id_float_arrow_up);
+    }
+
+    /**
+     * Pairs of ids, a word then its icon: each word shows only while its icon does, as the search
+     * field and the list's scrolling show and hide the icons.
+     */
+    static void keepWordsWithIcons(final Activity activity, final int... wordThenIcon) {
+        activity.getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                for (int i = 0; i < wordThenIcon.length; i += 2) {
+                    int shown = activity.findViewById(wordThenIcon[i + 1]).getVisibility();
+                    View word = activity.findViewById(wordThenIcon[i]);
+                    if (word.getVisibility() != shown)
+                        word.setVisibility(shown);
+                }
+            }
+        });
     }
 
     /**
