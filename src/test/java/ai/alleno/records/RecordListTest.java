@@ -92,6 +92,8 @@ public class RecordListTest {
         search.setText("rao");
         a.findViewById(R.id.id_image_submit).performClick();
         TestSupport.waitUntil("search", () -> r.getAdapter().getItemCount() == 2, 20);
+        // the clear icon shows with its word
+        assertEquals(View.VISIBLE, a.findViewById(R.id.id_text_clear).getVisibility());
         rows(a);
         assertEquals("Lakeside Hospital", hospital(r, 1));
         assertEquals("Dr. Rao", ((TextView) r.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.id_text_name)).getText().toString());

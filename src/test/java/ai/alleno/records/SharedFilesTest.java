@@ -73,6 +73,9 @@ public class SharedFilesTest {
         AttachmentUploadTest.laidOut(pick, R.id.id_recycler_view);
         TextView last = r.findViewHolderForAdapterPosition(11).itemView.findViewById(R.id.id_text_hospital);
         assertEquals("Oldest Clinic", last.getText().toString());
+        // the screen has no selection: no check box, and no error before a search
+        assertEquals(View.GONE, r.findViewHolderForAdapterPosition(11).itemView.findViewById(R.id.id_checkbox).getVisibility());
+        assertEquals(View.GONE, pick.findViewById(R.id.id_text_error_search).getVisibility());
 
         // a search starts over from its first match; the clear icon asks, then empties the field
         EditText search = pick.findViewById(R.id.id_edit_search);
