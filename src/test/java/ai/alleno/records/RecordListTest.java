@@ -58,6 +58,14 @@ public class RecordListTest {
         return r;
     }
 
+    /** A row's view where the screen itself lays it out (the tests' own layout is wider than the window), for a tap. */
+    static View onScreen(RecyclerView r, int position, int id) {
+        r.scrollToPosition(position);
+        r.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        return r.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
     private static String hospital(RecyclerView r, int position) {
         return ((TextView) r.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.id_text_hospital)).getText().toString();
     }
@@ -84,6 +92,8 @@ public class RecordListTest {
         search.setText("rao");
         a.findViewById(R.id.id_image_submit).performClick();
         TestSupport.waitUntil("search", () -> r.getAdapter().getItemCount() == 2, 20);
+        // the clear icon shows with its word
+        assertEquals(View.VISIBLE, a.findViewById(R.id.id_text_clear).getVisibility());
         rows(a);
         assertEquals("Lakeside Hospital", hospital(r, 1));
         assertEquals("Dr. Rao", ((TextView) r.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.id_text_name)).getText().toString());
@@ -98,7 +108,7 @@ public class RecordListTest {
         // open a record: the detail screen for its id and position
         rows(a);
         int openAt = "Lakeside Hospital".equals(hospital(r, 1)) ? 1 : 2;
-        r.findViewHolderForAdapterPosition(openAt).itemView.findViewById(R.id.id_linear_data).performClick();
+        TestSupport.tap(onScreen(r, openAt, R.id.id_linear_data));
         ShadowActivity.IntentForResult open = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(ActivityRecordExplore.class.getName(), open.intent.getComponent().getClassName());
         assertEquals(lakeside, open.intent.getIntExtra("1", -1));
@@ -109,7 +119,7 @@ public class RecordListTest {
 
         // the create row opens the create screen
         rows(a);
-        r.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.id_linear_create).performClick();
+        TestSupport.tap(onScreen(r, 0, R.id.id_linear_create));
         assertEquals(ActivityRecordCreate.class.getName(), shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
         // long press selects a row; share sends its id to the duration screen

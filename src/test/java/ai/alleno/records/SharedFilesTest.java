@@ -59,7 +59,8 @@ public class SharedFilesTest {
         int oldest = RecordListTest.record("Oldest Clinic", "");
         for (int i = 1; i <= 10; i++) RecordListTest.record("Clinic " + i, "");
 
-        Intent next = share(AttachmentUploadTest.file("discharge.pdf", 5000));
+        File original = AttachmentUploadTest.file("discharge.pdf", 5000);
+        Intent next = share(original);
         ArrayList<String> paths = next.getStringArrayListExtra("15");
         assertTrue(paths.get(paths.size() - 1).endsWith("discharge.pdf"));
 
@@ -72,6 +73,9 @@ public class SharedFilesTest {
         AttachmentUploadTest.laidOut(pick, R.id.id_recycler_view);
         TextView last = r.findViewHolderForAdapterPosition(11).itemView.findViewById(R.id.id_text_hospital);
         assertEquals("Oldest Clinic", last.getText().toString());
+        // the screen has no selection: no check box, and no error before a search
+        assertEquals(View.GONE, r.findViewHolderForAdapterPosition(11).itemView.findViewById(R.id.id_checkbox).getVisibility());
+        assertEquals(View.GONE, pick.findViewById(R.id.id_text_error_search).getVisibility());
 
         // a search starts over from its first match; the clear icon asks, then empties the field
         EditText search = pick.findViewById(R.id.id_edit_search);
@@ -82,7 +86,7 @@ public class SharedFilesTest {
         RecordListTest.confirm();
         assertEquals("", search.getText().toString());
         AttachmentUploadTest.laidOut(pick, R.id.id_recycler_view);
-        r.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.id_linear_data).performClick();
+        TestSupport.tap(RecordListTest.onScreen(r, 1, R.id.id_linear_data));
         ShadowActivity.IntentForResult attach = shadowOf(pick).getNextStartedActivityForResult();
         assertEquals(ActivityRecordAttachement.class.getName(), attach.intent.getComponent().getClassName());
 
@@ -91,6 +95,8 @@ public class SharedFilesTest {
         AttachmentUploadTest.runUploads();
         TestSupport.waitUntil("uploaded", () -> ((RecyclerView) files.findViewById(R.id.id_recycler_view_uploaded)).getAdapter().getItemCount() == 1, 10);
         assertEquals(3, AttachmentUploadTest.serverFiles(oldest).getJSONObject(0).getInt("fileType"));
+        // the upload sent a copy: the sharer's own file stays
+        assertEquals(5000, original.length());
 
         files.findViewById(R.id.id_linear_save).performClick();
         shadowOf(pick).receiveResult(attach.intent, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
@@ -117,7 +123,7 @@ public class SharedFilesTest {
         RecyclerView r = pick.findViewById(R.id.id_recycler_view);
         TestSupport.waitUntil("the create row", () -> r.getAdapter().getItemCount() == 1, 20);
         AttachmentUploadTest.laidOut(pick, R.id.id_recycler_view);
-        r.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.id_linear_create).performClick();
+        TestSupport.tap(RecordListTest.onScreen(r, 0, R.id.id_linear_create));
         ShadowActivity.IntentForResult create = shadowOf(pick).getNextStartedActivityForResult();
         ActivityRecordCreate form = Robolectric.buildActivity(ActivityRecordCreate.class, create.intent).setup().get();
         RecordCreateTest.runListServices();
