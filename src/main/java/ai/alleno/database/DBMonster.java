@@ -1186,6 +1186,26 @@ private int getImageUniqueIdByColumn(SQLiteDatabase database, String URL, String
 
     }
 
+    /**
+     * Files the user's message under the assessment that the server's reply to it belongs to.
+     */
+    public void updateUserMessageParent(ModelChatParent modelChatParent) {
+
+        SQLiteDatabase database = databaseHandler.getWritableDatabase();
+        try {
+
+            database.beginTransactionNonExclusive();
+            database.execSQL("UPDATE ZINITCMonsterC SET pid = ? WHERE uniqeid = ?",
+                    new Object[]{modelChatParent.getParentId(), modelChatParent.getDatabaseId()});
+
+        } catch (Exception ex) {
+            L.log(ex.getMessage());
+        } finally {
+            UtilitySqlite.closeSqlite(database);
+        }
+
+    }
+
     public void updateZiniMessage(int messageId, String message) {
 
         SQLiteDatabase database = databaseHandler.getWritableDatabase();

@@ -34,6 +34,7 @@ import ai.alleno.utils.custom.CustomArrayAdapterForChat;
 import ai.alleno.utils.custom.CustomAutoCompleteTextView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,15 @@ public class ChatAssessmentTest {
 
     static View row(ActivityMain main, int position) {
         return list(main).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The row where the screen shows it, the list laid out in its window, for a tap. */
+    static View shown(ActivityMain main, int position) {
+        RecyclerView list = main.findViewById(R.id.id_recycler_view);
+        list.scrollToPosition(position);
+        list.requestLayout();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     static void clickDialogButton(int which) {
@@ -158,6 +168,14 @@ public class ChatAssessmentTest {
         TestSupport.waitUntil("report with save and rating rows", () -> newestType(main) == Constants.CHAT_TYPE_SAVE, 15);
 
         RecyclerView.Adapter<?> a = list(main).getAdapter();
+        // the user's messages and the assistant's are set apart by side and colour; a question reads question, chips, time
+        View answer = row(main, 5).findViewById(R.id.id_text_message), question = row(main, 6).findViewById(R.id.id_text_message);
+        assertEquals("1 to 3 days", ((TextView) answer).getText().toString());
+        assertTrue(answer.getRight() > question.getRight() && answer.getLeft() > question.getLeft());
+        assertNotEquals(((android.graphics.drawable.ColorDrawable) answer.getBackground()).getColor(), ((android.graphics.drawable.ColorDrawable) question.getBackground()).getColor());
+        View options = row(main, 6);
+        assertTrue(question.getBottom() <= options.findViewById(R.id.id_recycler_view).getTop()
+                && options.findViewById(R.id.id_recycler_view).getBottom() <= options.findViewById(R.id.id_text_time).getTop());
         int[] expected = {Constants.CHAT_TYPE_SAVE, Constants.CHAT_TYPE_FEEDBACK, Constants.CHAT_TYPE_MESSAGE_SPECIALIST, Constants.CHAT_TYPE_GMAS, Constants.CHAT_TYPE_ASSESSMENT_REPORT};
         for (int i = 0; i < expected.length; i++) assertEquals(expected[i], a.getItemViewType(i));
 
@@ -218,6 +236,47 @@ public class ChatAssessmentTest {
         send(main, "41", Constants.CHAT_TYPE_OPTIONAL_SINGLE);
         tapOption(main, "Male");
         TestSupport.waitUntil("searchable question", () -> newestType(main) == Constants.CHAT_TYPE_SEARCHABLE, 15);
+        boolean rating = false; // and stays, below the new messages, to be sent later
+        for (int i = 1; i < list(main).getAdapter().getItemCount(); i++)
+            rating |= list(main).getAdapter().getItemViewType(i) == Constants.CHAT_TYPE_FEEDBACK;
+        assertTrue(rating);
+    }
+
+    @Test
+    public void theNextAssessmentKeepsItsOwnFirstMessageAndStartsWithBlankPrompts() throws Exception {
+        signIn("Harpreet Gill");
+        ActivityMain main = homeAtLastQuestion();
+        list(main).setItemAnimator(null); // a removed row's holder is free at once for the next rows
+        ArrayList<ModelChatParent> stored = new ArrayList<>();
+        new DBMonster(main).selectAllRows(stored, 0, 100);
+        long first = stored.get(0).getParentId();
+        ((TextView) shown(main, 0).findViewById(R.id.id_edit_name)).setText("Left ear");
+        TestSupport.tap(shown(main, 0).findViewById(R.id.id_button_submit));
+        TestSupport.waitUntil("saved", () -> newestType(main) == Constants.CHAT_TYPE_FEEDBACK, 15);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5)); // the "saved" bar leaves the screen
+        TestSupport.tap(shown(main, 0).findViewById(R.id.id_star_large_three));
+        ((TextView) shown(main, 0).findViewById(R.id.id_edit_note)).setText("ok but long");
+        TestSupport.tap(shown(main, 0).findViewById(R.id.id_button_submit));
+        TestSupport.waitUntil("rated", () -> newestType(main) == Constants.CHAT_TYPE_MESSAGE_SPECIALIST, 15);
+
+        send(main, "check symptoms again", Constants.CHAT_TYPE_AGE);
+        stored.clear();
+        new DBMonster(main).selectAllRows(stored, 0, 100);
+        ModelChatParent sent = stored.stream().filter(m -> m.getMessage().equals("check symptoms again")).findFirst().get();
+        assertEquals(stored.get(0).getParentId(), sent.getParentId()); // filed with the new assessment
+        assertNotEquals(first, sent.getParentId());
+
+        send(main, "30", Constants.CHAT_TYPE_OPTIONAL_SINGLE);
+        tapOption(main, "Female");
+        TestSupport.waitUntil("searchable question", () -> newestType(main) == Constants.CHAT_TYPE_SEARCHABLE, 15);
+        send(main, "Cough", Constants.CHAT_TYPE_OPTIONAL_NONE_MULTIPLE);
+        send(main, "None", Constants.CHAT_TYPE_OPTIONAL_NONE_SINGLE);
+        tapOption(main, "1 to 3 days");
+        TestSupport.waitUntil("report with save and rating rows", () -> newestType(main) == Constants.CHAT_TYPE_SAVE, 15);
+        // the new rows show nothing of the previous assessment's
+        assertEquals("", ((TextView) row(main, 0).findViewById(R.id.id_edit_name)).getText().toString());
+        assertEquals("", ((TextView) row(main, 1).findViewById(R.id.id_edit_note)).getText().toString());
+        assertEquals(R.drawable.icon_vd_star, shadowOf(((android.widget.ImageView) row(main, 1).findViewById(R.id.id_star_large_three)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -234,6 +293,10 @@ public class ChatAssessmentTest {
                 throw new AssertionError(e);
             }
         }, 15);
+        int rows = list(main).getAdapter().getItemCount();
+        tapOption(main, "Female"); // the closed assessment's question takes no answer
+        TestSupport.waitUntil("a moment", () -> true, 1);
+        assertEquals(rows, list(main).getAdapter().getItemCount());
         send(main, "show my vitals", Constants.CHAT_TYPE_NORMAL_FEMALE);
         assertEquals("Opening your daily vitals.", ((TextView) row(main, 0).findViewById(R.id.id_text_message)).getText().toString());
     }
@@ -294,7 +357,12 @@ public class ChatAssessmentTest {
         String name = image.getModelImage().getImage();
         assertTrue(TestSupport.call("GET", "getchatdata", token(), null).toString().contains(name));
 
-        row(main, 1).performClick(); // the uploaded image opens full size
+        while (shadowOf(main).getNextStartedActivity() != null) ; // the camera
+        TestSupport.tap(shown(main, 0)); // the answer's report opens
+        Intent report = shadowOf(main).getNextStartedActivity();
+        assertEquals(ai.alleno.ui.common.ActivityBrowser.class.getName(), report.getComponent().getClassName());
+        assertTrue(report.getStringExtra("url").endsWith(".pdf"));
+        TestSupport.tap(shown(main, 1)); // the uploaded image opens full size
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityChatViewImage.class.getName(), view.getComponent().getClassName());
         assertEquals(name, ((ai.alleno.models.ModelImage) view.getParcelableExtra("13")).getImage());

@@ -146,6 +146,10 @@ public class ActivityMain extends AppCompatActivity implements ResultReceiverFro
     private boolean allLoaded;
     private boolean chatCleared;
     /**
+     * The assessment closed here after its expiry; its questions take no answer.
+     */
+    private long closedAssessmentId = -1;
+    /**
      * The chat type the composer is set up for, so the adapter and input type change only when
      * the newest row asks for another kind of answer.
      */
@@ -216,6 +220,7 @@ public class ActivityMain extends AppCompatActivity implements ResultReceiverFro
                 } else {
                     arrowUpButton.hide();
                 }
+                findViewById(R.id.id_text_arrow_up).setVisibility(arrowUpButton.isOrWillBeShown() ? View.VISIBLE : View.GONE);
                 // Reaching the oldest loaded row pages in the next rows from the database.
                 if (!searching && !allLoaded && !chats.isEmpty() && layoutManager.findLastVisibleItemPosition() >= chats.size() - 1) {
                     recyclerView.post(() -> loadNextPage());
@@ -306,7 +311,7 @@ public class ActivityMain extends AppCompatActivity implements ResultReceiverFro
 
     /**
      * Reloads the newest rows from the database, keeping the rows that live only in memory (save
-     * and feedback prompts) on top.
+     * and feedback prompts) above the stored rows they followed.
      */
     private void reloadChats(int offset, int limit) {
         ArrayList<ModelChatParent> pending = new ArrayList<>();
@@ -317,7 +322,13 @@ public class ActivityMain extends AppCompatActivity implements ResultReceiverFro
         }
         chats.clear();
         database.selectAllRows(chats, offset, limit);
-        chats.addAll(0, pending);
+        for (int i = pending.size() - 1; i >= 0; i--) {
+            int position = 0;
+            while (position < chats.size() && chats.get(position).getMessageId() > pending.get(i).getMessageId()) {
+                position++;
+            }
+            chats.add(position, pending.get(i));
+        }
         allLoaded = false;
         if (!searching) {
             adapter.updateItems(chats);
@@ -433,6 +444,8 @@ public class ActivityMain extends AppCompatActivity implements ResultReceiverFro
      * with the next home data.
      */
     private void closeAssessment(long assessmentId) {
+        closedAssessmentId = assessmentId;
+        adapter.notifyDataSetChanged();
         JSONObject body = new JSONObject();
         try {
             body.put(ApiKeys.Tags.KEY_PARENT_ID, assessmentId);
@@ -458,12 +471,6 @@ public class ActivityMain extends AppCompatActivity implements ResultReceiverFro
     private void sendMessage(String text) {
         if (searching) {
             exitSearch();
-        }
-        // A new message ends the save and rating prompts kept on top, so the newest row is again
-        // the one that takes the answer.
-        while (!chats.isEmpty() && chats.get(0).getDatabaseId() == 0 && (chats.get(0).getType() == Constants.CHAT_TYPE_SAVE || chats.get(0).getType() == Constants.CHAT_TYPE_FEEDBACK)) {
-            chats.remove(0);
-            adapter.notifyItemRemoved(0);
         }
         ModelChatParent parent = new ModelChatParent(0, text, Constants.CHAT_TYPE_NORMAL_MALE, 1, HelperTime.getTimeStamp(), Constants.STATUS_PUT);
         parent.setParentId(currentAssessmentId());
@@ -518,6 +525,12 @@ public class ActivityMain extends AppCompatActivity implements ResultReceiverFro
                             ModelChatParent reply = ServiceGetChatConversation.parseMessage(message);
                             if (reply != null) {
                                 database.insertIntoChildAtNewMessage(reply);
+                                // The message belongs to the assessment its reply belongs to, not to
+                                // one that ended before it was sent.
+                                if (stored == 0 && reply.getParentId() != parent.getParentId()) {
+                                    parent.setParentId(reply.getParentId());
+                                    database.updateUserMessageParent(parent);
+                                }
                                 stored++;
                             }
                         }
@@ -560,14 +573,18 @@ public class ActivityMain extends AppCompatActivity implements ResultReceiverFro
     }
 
     /**
-     * Adds the feedback and save rows for a finished assessment. They live only in memory.
+     * Adds the feedback and save rows for a finished assessment. They live only in memory, and take
+     * the message id of the newest row, so that the messages sent after them go above them.
      */
     private void addPromptRows(long assessmentId) {
+        long after = chats.isEmpty() ? 0 : chats.get(0).getMessageId();
         ModelChatParent rating = new ModelChatParent(Constants.CHAT_TYPE_FEEDBACK);
         rating.setParentId(assessmentId);
+        rating.setMessageId(after);
         rating.setTimeStamp(HelperTime.getTimeStamp());
         ModelChatParent save = new ModelChatParent(Constants.CHAT_TYPE_SAVE);
         save.setParentId(assessmentId);
+        save.setMessageId(after);
         save.setTimeStamp(HelperTime.getTimeStamp());
         chats.add(0, rating);
         chats.add(0, save);
@@ -957,6 +974,7 @@ public class ActivityMain extends AppCompatActivity implements ResultReceiverFro
         }
         // Voice input follows the switch in Settings.
         findViewById(R.id.id_image_voice).setVisibility(ClassSharedPreference.getInstance().isSpeechEnabled() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.id_text_voice).setVisibility(findViewById(R.id.id_image_voice).getVisibility());
     }
 
     @Override
@@ -1245,6 +1263,22 @@ public class ActivityMain extends AppCompatActivity implements ResultReceiverFro
                 ((ImageResponseHolder) holder).bind(chat);
             } else if (holder instanceof AdviseHolder) {
                 ((AdviseHolder) holder).bind(chat);
+            } else if (holder instanceof SaveHolder) {
+                ((SaveHolder) holder).bind(chat);
+            } else if (holder instanceof RatingHolder) {
+                ((RatingHolder) holder).bind(chat);
+            }
+        }
+
+        /**
+         * What was typed or chosen in a prompt stays with its own row, for when the row shows again.
+         */
+        @Override
+        public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
+            if (holder instanceof SaveHolder) {
+                ((SaveHolder) holder).keep();
+            } else if (holder instanceof RatingHolder) {
+                ((RatingHolder) holder).keep();
             }
         }
 
@@ -1363,8 +1397,8 @@ public class ActivityMain extends AppCompatActivity implements ResultReceiverFro
             void bind(ModelChatParent chat, int position) {
                 bindOptional(messageText, timeText, chat, optionAdapter.options);
                 boolean multiple = chat.getType() == Constants.CHAT_TYPE_OPTIONAL_MULTIPLE || chat.getType() == Constants.CHAT_TYPE_OPTIONAL_NONE_MULTIPLE;
-                // Only the newest question in the chat takes an answer.
-                optionAdapter.setOptions(multiple, !searching && position == 0);
+                // Only the newest question in the chat takes an answer, and only while its assessment is open.
+                optionAdapter.setOptions(multiple, !searching && position == 0 && chat.getParentId() != closedAssessmentId);
             }
         }
 
@@ -1530,6 +1564,13 @@ public class ActivityMain extends AppCompatActivity implements ResultReceiverFro
                 messageText = itemView.findViewById(R.id.id_text_message);
                 descText = itemView.findViewById(R.id.id_text_desc);
                 timeText = itemView.findViewById(R.id.id_text_time);
+                // The report (pdfLink) opens as a link row's page does.
+                itemView.setOnClickListener(v -> {
+                    int position = getAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION && items.get(position).getUrl() != null) {
+                        startActivity(new Intent(activity, ActivityBrowser.class).putExtra("url", items.get(position).getUrl().trim()));
+                    }
+                });
             }
 
             void bind(ModelChatParent chat) {
@@ -1581,6 +1622,7 @@ public class ActivityMain extends AppCompatActivity implements ResultReceiverFro
         class SaveHolder extends RecyclerView.ViewHolder {
             final RecyclerAdapter adapter = RecyclerAdapter.this;
             private final EditText nameText;
+            private ModelChatParent row;
 
             SaveHolder(View itemView) {
                 super(itemView);
@@ -1591,6 +1633,17 @@ public class ActivityMain extends AppCompatActivity implements ResultReceiverFro
                         submitAssessment((int) items.get(position).getParentId(), nameText.getText().toString().trim());
                     }
                 });
+            }
+
+            void bind(ModelChatParent chat) {
+                row = chat;
+                nameText.setText(chat.getMessage());
+            }
+
+            void keep() {
+                if (row != null) {
+                    row.setMessage(nameText.getText().toString());
+                }
             }
 
             /**
@@ -1638,18 +1691,37 @@ public class ActivityMain extends AppCompatActivity implements ResultReceiverFro
          */
         class RatingHolder extends RecyclerView.ViewHolder {
             private final EditText noteText;
+            private final HelperRatingLarge stars;
             private int rating = 1;
+            private ModelChatParent row;
 
             RatingHolder(View itemView) {
                 super(itemView);
                 noteText = itemView.findViewById(R.id.id_edit_note);
-                new HelperRatingLarge(activity, itemView, counter -> rating = counter);
+                stars = new HelperRatingLarge(activity, itemView, counter -> rating = counter);
                 itemView.findViewById(R.id.id_button_submit).setOnClickListener(v -> {
                     int position = getAdapterPosition();
                     if (position != RecyclerView.NO_POSITION) {
                         sendReview(position, rating, noteText.getText().toString().trim());
                     }
                 });
+            }
+
+            /**
+             * A new row starts at one star, as the helper does.
+             */
+            void bind(ModelChatParent chat) {
+                row = chat;
+                rating = Math.max(1, chat.getFeedback());
+                stars.setStarRatings(rating);
+                noteText.setText(chat.getMessage());
+            }
+
+            void keep() {
+                if (row != null) {
+                    row.setFeedback(rating);
+                    row.setMessage(noteText.getText().toString());
+                }
             }
 
             /**
