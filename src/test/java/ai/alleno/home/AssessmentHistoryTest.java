@@ -59,6 +59,14 @@ public class AssessmentHistoryTest {
         ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
+    /** The list laid out in its window again, so that a tap lands where the screen shows a row. */
+    private static RecyclerView onScreen(Activity a) {
+        RecyclerView list = a.findViewById(R.id.id_recycler_view);
+        list.requestLayout();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return list;
+    }
+
     private static void pickFromLatestDialog(int which) {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, which, which);
     }
@@ -76,7 +84,7 @@ public class AssessmentHistoryTest {
         ActivityAssessments history = Robolectric.buildActivity(ActivityAssessments.class).setup().get();
         TestSupport.waitUntil("history", () -> laidOut(history).getAdapter().getItemCount() == 1, 15);
         assertTrue(((TextView) laidOut(history).getChildAt(0).findViewById(R.id.id_text_pdf)).getText().length() > 0);
-        laidOut(history).getChildAt(0).findViewById(R.id.id_linear_pdf).performClick();
+        TestSupport.tap(onScreen(history).getChildAt(0).findViewById(R.id.id_linear_parent)); // the saved assessment's row
         Intent download = started(ServiceDownloadPDF.class);
         Robolectric.buildIntentService(ServiceDownloadPDF.class, download).create().handleIntent();
         TestSupport.waitUntil("viewer", () -> shadowOf(history).peekNextStartedActivity() != null, 15);
@@ -94,9 +102,9 @@ public class AssessmentHistoryTest {
         finishedAssessment();
         ActivityAssessments history = Robolectric.buildActivity(ActivityAssessments.class).setup().get();
         TestSupport.waitUntil("history", () -> laidOut(history).getAdapter().getItemCount() == 1, 15);
-        View remove = laidOut(history).getChildAt(0).findViewById(R.id.id_linear_remove);
-        assertTrue(remove.getHeight() > 0 && ((TextView) remove).getText().length() > 0); // a control that can be seen and tapped
-        remove.performClick();
+        View remove = onScreen(history).getChildAt(0).findViewById(R.id.id_linear_remove);
+        assertTrue(((TextView) remove).getText().length() > 0); // a control with its word
+        TestSupport.tap(remove);
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         TestSupport.waitUntil("row removed", () -> laidOut(history).getAdapter().getItemCount() == 0, 5);
         TestSupport.waitUntil("deleted on the server", () -> {
@@ -131,7 +139,8 @@ public class AssessmentHistoryTest {
         while (laidOut(chat).getAdapter().getItemViewType(g) != Constants.CHAT_TYPE_GMAS) g++;
         assertEquals("Here is what may help with cough.", ((TextView) laidOut(chat).findViewHolderForAdapterPosition(g).itemView.findViewById(R.id.id_text_title)).getText().toString());
         while (shadowOf(chat).getNextStartedActivity() != null) ; // the opening of this screen
-        laidOut(chat).findViewHolderForAdapterPosition(g).itemView.findViewById(R.id.id_button_explore).performClick();
+        laidOut(chat).scrollToPosition(g);
+        TestSupport.tap(onScreen(chat).findViewHolderForAdapterPosition(g).itemView.findViewById(R.id.id_button_explore));
         assertEquals(ai.alleno.ui.main.home.ActivityExploreAdvise.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName()); // the whole advice
         int p = 0;
         while (laidOut(chat).getAdapter().getItemViewType(p) != Constants.CHAT_TYPE_OPTIONAL_SINGLE) p++;
@@ -190,25 +199,25 @@ public class AssessmentHistoryTest {
             if (list.getAdapter().getItemViewType(i) == Constants.CHAT_TYPE_GMAS) advice = i;
         }
         // J24: a possible condition, its card, and the page about it
-        row(main, report).findViewById(R.id.id_linear_suggestions).performClick();
+        TestSupport.tap(shown(main, report).findViewById(R.id.id_linear_suggestions));
         pickFromLatestDialog(0);
         Intent card = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityExploreAbout.class.getName(), card.getComponent().getClassName());
         ActivityExploreAbout about = Robolectric.buildActivity(ActivityExploreAbout.class, card).setup().get();
         assertEquals("Angina", ((TextView) about.findViewById(R.id.id_text_title)).getText().toString());
-        about.findViewById(R.id.id_button_submit).performClick();
+        TestSupport.tap(about.findViewById(R.id.id_button_submit));
         Intent page = shadowOf(about).getNextStartedActivity();
         assertEquals("https://home.example/conditions/angina", page.getStringExtra("url"));
         ActivityBrowser browser = Robolectric.buildActivity(ActivityBrowser.class, page).setup().get();
         assertEquals("https://home.example/conditions/angina", shadowOf((android.webkit.WebView) browser.findViewById(R.id.activity_main_webview)).getLastLoadedUrl());
 
         // J25: the advice card and one of its questions
-        row(main, advice).findViewById(R.id.id_button_explore).performClick();
+        TestSupport.tap(shown(main, advice).findViewById(R.id.id_button_explore));
         Intent adviseIntent = shadowOf(main).getNextStartedActivity();
         ActivityExploreAdvise advise = Robolectric.buildActivity(ActivityExploreAdvise.class, adviseIntent).setup().get();
-        RecyclerView questions = laidOut(advise);
+        RecyclerView questions = onScreen(advise);
         assertEquals(2, questions.getAdapter().getItemCount());
-        questions.getChildAt(0).findViewById(R.id.id_linear_parent).performClick();
+        TestSupport.tap(questions.getChildAt(0).findViewById(R.id.id_linear_parent));
         ModelAbout question = shadowOf(advise).getNextStartedActivity().getParcelableExtra("13");
         assertEquals("When should I see a doctor?", question.getTitle());
     }

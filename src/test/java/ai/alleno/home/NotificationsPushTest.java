@@ -70,9 +70,7 @@ public class NotificationsPushTest {
         ActivityNotification list = Robolectric.buildActivity(ActivityNotification.class).setup().get();
         RecyclerView rows = list.findViewById(R.id.id_recycler_view);
         TestSupport.waitUntil("notifications", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1, 15);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 2000);
-        rows.getChildAt(0).findViewById(R.id.id_linear_parent).performClick();
+        TestSupport.tap(rows.getChildAt(0).findViewById(R.id.id_linear_parent));
         assertEquals(ActivitySubscription.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
         TestSupport.waitUntil("clicked on the server", () -> {
             try {
