@@ -256,6 +256,7 @@ public class ActivityAssessmentChat extends AppCompatActivity {
                 } else {
                     arrowUpButton.hide();
                 }
+                findViewById(R.id.id_text_arrow_up).setVisibility(arrowUpButton.isOrWillBeShown() ? View.VISIBLE : View.GONE);
             }
         });
         adapter = new RecyclerAdapter(chats);

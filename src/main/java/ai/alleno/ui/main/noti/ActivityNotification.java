@@ -115,6 +115,7 @@ public class ActivityNotification extends AppCompatActivity {
                 } else {
                     arrowUpButton.hide();
                 }
+                findViewById(R.id.id_text_arrow_up).setVisibility(arrowUpButton.isOrWillBeShown() ? View.VISIBLE : View.GONE);
             }
         });
 
