@@ -848,6 +848,7 @@ public class ActivityMain extends AppCompatActivity implements ResultReceiverFro
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
                 searching = true;
+                findViewById(R.id.id_linear_menu_words).setVisibility(View.GONE);
                 ActionBarAnimReveal.circleReveal(ActivityMain.this, R.id.id_app_bar, true, R.color.colorPrimary);
                 return true;
             }
@@ -855,6 +856,7 @@ public class ActivityMain extends AppCompatActivity implements ResultReceiverFro
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 searching = false;
+                findViewById(R.id.id_linear_menu_words).setVisibility(View.VISIBLE);
                 ActionBarAnimReveal.circleReveal(ActivityMain.this, R.id.id_app_bar, false, R.color.colorPrimary);
                 filteredChats.clear();
                 adapter.updateItems(chats);
