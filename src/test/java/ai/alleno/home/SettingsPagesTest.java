@@ -1,10 +1,13 @@
 package ai.alleno.home;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
@@ -177,9 +181,17 @@ public class SettingsPagesTest {
     public void contactUsSendsTheMessage() throws Exception {
         signIn("Hari Menon");
         ActivityContactUs contact = Robolectric.buildActivity(ActivityContactUs.class, new Intent().putExtra("10", "Feedback")).setup().get();
+        TestSupport.tap(contact.findViewById(R.id.id_linear_country));
+        Dialog countries = ShadowDialog.getLatestDialog();
+        RecyclerView list = countries.findViewById(R.id.id_dialog_recycler);
+        TestSupport.waitUntil("countries", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1, 20);
+        ((EditText) countries.findViewById(R.id.id_edit_country)).setText("United K");
+        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.tap(list.getChildAt(0));
+        assertEquals("+44", ((TextView) contact.findViewById(R.id.id_linear_country_code)).getText().toString());
         ((TextView) contact.findViewById(R.id.id_email)).setText("hari@example.com");
         ((TextView) contact.findViewById(R.id.id_msg)).setText("The assistant helped me a lot.");
-        contact.findViewById(R.id.id_button_submit).performClick();
+        TestSupport.tap(contact.findViewById(R.id.id_button_submit));
         TestSupport.waitUntil("sent", contact::isFinishing, 15);
         assertEquals(contact.getString(R.string.string_toast_success_sent), ShadowToast.getTextOfLatestToast());
     }
