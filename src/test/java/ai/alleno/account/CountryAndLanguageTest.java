@@ -69,7 +69,7 @@ public class CountryAndLanguageTest {
         ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
         type(login, R.id.id_edit_user, "7700");
         assertTrue(login.findViewById(R.id.id_linear_country_code).isShown());
-        login.findViewById(R.id.id_linear_country_code).performClick();
+        TestSupport.tap(login.findViewById(R.id.id_linear_country_code));
         Dialog dialog = ShadowDialog.getLatestDialog();
         RecyclerView list = dialog.findViewById(R.id.id_dialog_recycler);
         TestSupport.waitUntil("countries", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10, 20);
@@ -79,7 +79,7 @@ public class CountryAndLanguageTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("United Kingdom (GB)", ((TextView) list.getChildAt(0).findViewById(R.id.id_dialog_recycler_name)).getText().toString());
-        list.getChildAt(0).performClick();
+        TestSupport.tap(list.getChildAt(0));
         assertFalse(dialog.isShowing());
         assertEquals("+44", ((TextView) login.findViewById(R.id.id_country_code)).getText().toString());
         InputFilter[] filters = ((EditText) login.findViewById(R.id.id_edit_user)).getFilters();
