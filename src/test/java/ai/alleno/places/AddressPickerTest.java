@@ -21,6 +21,7 @@ import ai.alleno.ui.main.hospitals.ActivitySearch;
 import ai.alleno.utils.lib.ActivityAddressPicker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,21 +44,23 @@ public class AddressPickerTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         picker.onRequestPermissionsResult(121, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
-        picker.findViewById(R.id.id_text_search).performClick();
+        TestSupport.tap(picker.findViewById(R.id.id_text_search));
         ShadowActivity.IntentForResult search = shadowOf(picker).getNextStartedActivityForResult();
         assertEquals(ActivitySearch.class.getName(), search.intent.getComponent().getClassName());
         assertEquals(1, search.intent.getIntExtra("14", 0));
 
-        picker.findViewById(R.id.id_button_manually).performClick();
+        assertTrue(picker.findViewById(R.id.id_text_my_location).isShown());
+        TestSupport.tap(picker.findViewById(R.id.id_button_manually));
         assertTrue(picker.findViewById(R.id.id_button_submit).isShown());
+        assertFalse(picker.findViewById(R.id.id_text_my_location).isShown()); // the word goes with its button
         type(picker, R.id.id_edit_city, "Pune");
-        picker.findViewById(R.id.id_button_submit).performClick();
+        TestSupport.tap(picker.findViewById(R.id.id_button_submit));
         assertNull(shadowOf(picker).getResultIntent()); // a street is required
         type(picker, R.id.id_edit_street, "7 Hill Road");
         type(picker, R.id.id_edit_state, "Maharashtra");
         type(picker, R.id.id_edit_country, "India");
         type(picker, R.id.id_edit_pincode, "411001");
-        picker.findViewById(R.id.id_button_submit).performClick();
+        TestSupport.tap(picker.findViewById(R.id.id_button_submit));
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         ModelAddress address = shadowOf(picker).getResultIntent().getParcelableExtra("13");
         assertEquals("7 Hill Road", address.getStreet());

@@ -138,6 +138,7 @@ public class ActivityAddressPicker extends AppCompatActivity implements GoogleMa
         findViewById(R.id.id_button_arrow).setVisibility(View.VISIBLE);
         findViewById(R.id.id_linear_address_added).setVisibility(View.VISIBLE);
         buttonMyLocation.hide();
+        findViewById(R.id.id_text_my_location).setVisibility(View.GONE);
         findViewById(R.id.id_parent_my_list).setVisibility(View.GONE);
     }
 
@@ -187,6 +188,7 @@ public class ActivityAddressPicker extends AppCompatActivity implements GoogleMa
         findViewById(R.id.id_linear_buttons).setVisibility(View.GONE);
         findViewById(R.id.id_view_address).setVisibility(View.GONE);
         buttonMyLocation.hide();
+        findViewById(R.id.id_text_my_location).setVisibility(View.GONE);
         findViewById(R.id.id_parent_my_list).setVisibility(View.GONE);
     }
 
@@ -335,6 +337,7 @@ public class ActivityAddressPicker extends AppCompatActivity implements GoogleMa
         findViewById(R.id.id_linear_buttons).setVisibility(View.VISIBLE);
         findViewById(R.id.id_view_address).setVisibility(View.VISIBLE);
         buttonMyLocation.show();
+        findViewById(R.id.id_text_my_location).setVisibility(View.VISIBLE);
         findViewById(R.id.id_parent_my_list).setVisibility(View.VISIBLE);
     }
 
@@ -430,6 +433,7 @@ public class ActivityAddressPicker extends AppCompatActivity implements GoogleMa
         findViewById(R.id.id_linear_address_added).setVisibility(View.GONE);
         findViewById(R.id.id_button_arrow).setVisibility(View.GONE);
         buttonMyLocation.show();
+        findViewById(R.id.id_text_my_location).setVisibility(View.VISIBLE);
         findViewById(R.id.id_parent_my_list).setVisibility(View.VISIBLE);
     }
 
