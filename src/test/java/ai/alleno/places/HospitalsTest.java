@@ -130,16 +130,16 @@ public class HospitalsTest {
         assertEquals(1, list.getAdapter().getItemCount()); // the hospitals within 2 km only
         String nearest = ((TextView) list.getChildAt(0).findViewById(R.id.id_text_name)).getText().toString();
         assertEquals("City General Hospital", nearest);
-        list.getChildAt(0).performClick();
+        TestSupport.tap(list.getChildAt(0));
         assertEquals(nearest, text(screen, R.id.id_text_hospital));
         TestSupport.waitUntil("the phone from Places", () -> screen.findViewById(R.id.id_image_call).isShown(), 20);
-        screen.findViewById(R.id.id_image_call).performClick();
+        TestSupport.tap(screen.findViewById(R.id.id_image_call));
         assertEquals(Intent.ACTION_DIAL, shadowOf(screen).getNextStartedActivity().getAction());
-        screen.findViewById(R.id.id_image_navigate).performClick();
+        TestSupport.tap(screen.findViewById(R.id.id_image_navigate));
         assertEquals("com.google.android.apps.maps", shadowOf(screen).getNextStartedActivity().getPackage());
 
         // share the location: a static map is saved and the share sheet sends it to the chosen app
-        screen.findViewById(R.id.id_image_share).performClick();
+        TestSupport.tap(screen.findViewById(R.id.id_image_share));
         LibraryShareFiles[] sheet = new LibraryShareFiles[1];
         until("the share sheet", () -> {
             for (Fragment f : screen.getSupportFragmentManager().getFragments())
@@ -189,7 +189,7 @@ public class HospitalsTest {
         query.setText("lake");
         TestSupport.waitUntil("predictions", () -> found.getChildCount() > 0, 20);
         assertEquals("Lakeside Multispeciality Hospital", ((TextView) found.getChildAt(0).findViewById(R.id.id_text_title)).getText().toString());
-        found.getChildAt(0).performClick();
+        TestSupport.tap(found.getChildAt(0));
         assertTrue(search.isFinishing());
         ModelGoogleSearch picked = shadowOf(search).getResultIntent().getParcelableExtra("13");
         assertEquals("stub-place-02", picked.getPlaceId());
@@ -227,7 +227,9 @@ public class HospitalsTest {
         RecyclerView recent = again.findViewById(R.id.id_recycler_view_recent);
         assertEquals(1, recent.getAdapter().getItemCount());
         assertTrue(again.findViewById(R.id.id_card_recent).isShown());
-        again.findViewById(R.id.id_button_clear).performClick();
+        TestSupport.tap(recent.getChildAt(0)); // a recent search is picked again
+        assertEquals("stub-place-02", ((ModelGoogleSearch) shadowOf(again).getResultIntent().getParcelableExtra("13")).getPlaceId());
+        TestSupport.tap(again.findViewById(R.id.id_button_clear));
         assertTrue(MyApplication.getWritableDbRecent().isEmpty());
         assertFalse(again.findViewById(R.id.id_card_recent).isShown());
     }

@@ -446,8 +446,11 @@ public class ActivitySearchHospital extends AppCompatActivity implements OnMapRe
         boolean hasPhone = selected.getContactNumber() != null && !selected.getContactNumber().isEmpty();
         boolean hasSite = selected.getUrl() != null && !selected.getUrl().isEmpty();
         findViewById(R.id.id_image_call).setVisibility(hasPhone ? View.VISIBLE : View.GONE);
+        findViewById(R.id.id_text_call).setVisibility(hasPhone ? View.VISIBLE : View.GONE);
         findViewById(R.id.id_image_website).setVisibility(hasSite ? View.VISIBLE : View.GONE);
+        findViewById(R.id.id_text_website).setVisibility(hasSite ? View.VISIBLE : View.GONE);
         findViewById(R.id.id_image_share_direction).setVisibility(routeLine != null ? View.VISIBLE : View.GONE);
+        findViewById(R.id.id_text_share_direction).setVisibility(routeLine != null ? View.VISIBLE : View.GONE);
     }
 
     private void clearRoute() {
