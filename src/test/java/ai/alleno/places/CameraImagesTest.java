@@ -30,6 +30,7 @@ import ai.alleno.ui.common.ActivityViewImage;
 import ai.alleno.utils.library.tracker.ActivityCustomCamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,12 +66,16 @@ public class CameraImagesTest {
         Intent pick = new Intent(RuntimeEnvironment.getApplication(), ActivityCustomCamera.class).putExtra("14", 1).putExtra("15", file.getPath());
         ActivityCustomCamera confirm = Robolectric.buildActivity(ActivityCustomCamera.class, pick).setup().get();
         assertTrue(confirm.findViewById(R.id.id_image).isShown());
-        confirm.findViewById(R.id.id_image_right).performClick();
+        // the picture fills the screen above its controls, and each control says what it does
+        assertTrue(confirm.findViewById(R.id.id_image).getHeight() > confirm.getWindow().getDecorView().getHeight() / 3);
+        assertTrue(confirm.findViewById(R.id.id_text_right).isShown());
+        assertFalse(confirm.findViewById(R.id.id_text_flash).isShown());
+        TestSupport.tap(confirm.findViewById(R.id.id_image_right));
         assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
         assertEquals(file.getAbsolutePath(), shadowOf(confirm).getResultIntent().getStringExtra("15"));
 
         ActivityCustomCamera drop = Robolectric.buildActivity(ActivityCustomCamera.class, pick).setup().get();
-        drop.findViewById(R.id.id_image_cancel).performClick();
+        TestSupport.tap(drop.findViewById(R.id.id_image_cancel));
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -92,7 +97,7 @@ public class CameraImagesTest {
         ActivityViewImage view = Robolectric.buildActivity(ActivityViewImage.class, open.intent).setup().get();
         View download = view.findViewById(R.id.id_image_download);
         assertTrue(download.isShown());
-        download.performClick();
+        TestSupport.tap(download);
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(MonsterDownloadImage.class.getName(), service.getComponent().getClassName());
         ModelAttachment queued = service.getParcelableExtra("13");

@@ -167,6 +167,7 @@ public class ActivityViewImage extends AppCompatActivity {
                     MySnackBar.showSnackBarForMessage(ActivityViewImage.this, R.string.connection_something_went_wrong);
                 }else {
                     findViewById(R.id.id_image_cancel).setVisibility(View.VISIBLE);
+                    findViewById(R.id.id_text_cancel).setVisibility(View.VISIBLE);
                     startDownloadAnimation(downloadButton);
                     downloadButton.setClickable(false);
                     attachment.setDatabaseId(databaseId);
@@ -212,6 +213,7 @@ public class ActivityViewImage extends AppCompatActivity {
             downloadButton.setClickable(true);
             // hide the download cancel button
             findViewById(R.id.id_image_cancel).setVisibility(View.GONE);
+            findViewById(R.id.id_text_cancel).setVisibility(View.GONE);
             int status = intent.getIntExtra("RESULT", 2);
             switch (status){
                 // if downloaded successfully
@@ -386,11 +388,13 @@ public class ActivityViewImage extends AppCompatActivity {
                 }
             });
             downloadButton.setVisibility(View.VISIBLE);
+            findViewById(R.id.id_text_download).setVisibility(View.VISIBLE);
             downloadButton.setOnClickListener(v -> startDownload());
         }
         // "17" hides the button even after the branch above showed it.
         if(getIntent().getBooleanExtra("17", false)){
             downloadButton.setVisibility(View.GONE);
+            findViewById(R.id.id_text_download).setVisibility(View.GONE);
         }
         loadImage();
     }

@@ -243,6 +243,8 @@ public final class ActivityCustomCamera extends AppCompatActivity implements Vie
                     deleteFile(imageFile);
                     findViewById(R.id.id_image_cancel).setVisibility(View.GONE);
                     findViewById(R.id.id_image_right).setVisibility(View.GONE);
+                    findViewById(R.id.id_text_cancel).setVisibility(View.GONE);
+                    findViewById(R.id.id_text_right).setVisibility(View.GONE);
                     imageView.setVisibility(View.GONE);
                     cameraLabel.setVisibility(View.VISIBLE);
                     // showPhotoControls hid flash and rotation, so they are restored from the
@@ -332,10 +334,14 @@ public final class ActivityCustomCamera extends AppCompatActivity implements Vie
     private void showPhotoControls() {
         findViewById(R.id.id_image_right).setVisibility(View.VISIBLE);
         findViewById(R.id.id_image_cancel).setVisibility(View.VISIBLE);
+        findViewById(R.id.id_text_right).setVisibility(View.VISIBLE);
+        findViewById(R.id.id_text_cancel).setVisibility(View.VISIBLE);
         imageView.setVisibility(View.VISIBLE);
         cameraLabel.setVisibility(View.GONE);
         flashButton.setVisibility(View.GONE);
         rotationButton.setVisibility(View.GONE);
+        findViewById(R.id.id_text_flash).setVisibility(View.GONE);
+        findViewById(R.id.id_text_rotation).setVisibility(View.GONE);
     }
 
     private void setupToolbar() {
@@ -359,6 +365,8 @@ public final class ActivityCustomCamera extends AppCompatActivity implements Vie
         } else {
             flashButton.setVisibility(View.GONE);
         }
+        findViewById(R.id.id_text_rotation).setVisibility(rotationButton.getVisibility());
+        findViewById(R.id.id_text_flash).setVisibility(flashButton.getVisibility());
     }
 
     @Override
@@ -474,6 +482,7 @@ public final class ActivityCustomCamera extends AppCompatActivity implements Vie
         } else {
             Toast.makeText(this, "Flash not Available", Toast.LENGTH_SHORT).show();
             flashButton.setVisibility(View.GONE);
+            findViewById(R.id.id_text_flash).setVisibility(View.GONE);
         }
     }
 
