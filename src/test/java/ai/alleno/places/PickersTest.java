@@ -55,13 +55,17 @@ public class PickersTest {
     public void dateRangeReturnsBothEnds() {
         TestSupport.server();
         Intent pick = new Intent(RuntimeEnvironment.getApplication(), ActivityCalenderDual.class)
-                .putExtra("yf", YEAR - 1).putExtra("mf", 0).putExtra("df", 5).putExtra("yt", YEAR - 1).putExtra("mt", 1).putExtra("dt", 20);
+                .putExtra("yf", YEAR - 1).putExtra("mf", 6).putExtra("df", 5).putExtra("yt", YEAR - 1).putExtra("mt", 7).putExtra("dt", 20);
         Activity range = Robolectric.buildActivity(ActivityCalenderDual.class, pick).setup().get();
+        // it opens at the chosen month, not at January
+        RecyclerView months = range.findViewById(R.id.id_recycler_view);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(6, ((androidx.recyclerview.widget.LinearLayoutManager) months.getLayoutManager()).findFirstVisibleItemPosition());
         assertTrue(range.findViewById(R.id.id_float_submit).isShown());
         range.findViewById(R.id.id_float_submit).performClick();
         Intent result = shadowOf(range).getResultIntent();
         assertEquals(5, ((MoC) result.getParcelableExtra("do")).getDate());
-        assertEquals(1, ((MoC) result.getParcelableExtra("dt")).getMonth());
+        assertEquals(7, ((MoC) result.getParcelableExtra("dt")).getMonth());
         assertEquals(20, ((MoC) result.getParcelableExtra("dt")).getDate());
     }
 
