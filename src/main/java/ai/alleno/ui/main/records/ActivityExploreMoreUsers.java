@@ -167,8 +167,10 @@ public class ActivityExploreMoreUsers extends AppCompatActivity {
                 // The button appears once the fourth row or a later one is the first visible.
                 if (layoutManager.findFirstVisibleItemPosition() > 2) {
                     arrowUpButton.show();
+                    findViewById(R.id.id_text_word_up).setVisibility(View.VISIBLE);
                 } else {
                     arrowUpButton.hide();
+                    findViewById(R.id.id_text_word_up).setVisibility(View.GONE);
                 }
             }
         });
@@ -410,6 +412,7 @@ public class ActivityExploreMoreUsers extends AppCompatActivity {
     public void onClickArrowUp(View view) {
         recyclerView.smoothScrollToPosition(0);
         arrowUpButton.hide();
+        findViewById(R.id.id_text_word_up).setVisibility(View.GONE);
     }
 
 /******************************************************** Override Functions *****************************************************/

@@ -166,6 +166,7 @@ public class ActivitySearchUsers extends AppCompatActivity implements AppBarLayo
         voiceRecognizer = new LibraryVoiceRecognizer(ActivitySearchUsers.this);
         if (voiceRecognizer.isAvailable()) {
             findViewById(R.id.id_image_voice).setVisibility(View.VISIBLE);
+            findViewById(R.id.id_text_word_voice).setVisibility(View.VISIBLE);
         }
     }
 
@@ -231,11 +232,19 @@ public class ActivitySearchUsers extends AppCompatActivity implements AppBarLayo
                     voiceImage.setVisibility(View.VISIBLE);
                     submitImage.setVisibility(View.GONE);
                     clearImage.setVisibility(View.GONE);
+                    findViewById(R.id.id_text_word_search).setVisibility(View.VISIBLE);
+                    findViewById(R.id.id_text_word_voice).setVisibility(View.VISIBLE);
+                    findViewById(R.id.id_text_word_submit).setVisibility(View.GONE);
+                    findViewById(R.id.id_text_word_clear).setVisibility(View.GONE);
                 } else {
                     searchImage.setVisibility(View.GONE);
                     voiceImage.setVisibility(View.GONE);
                     submitImage.setVisibility(View.VISIBLE);
                     clearImage.setVisibility(View.VISIBLE);
+                    findViewById(R.id.id_text_word_search).setVisibility(View.GONE);
+                    findViewById(R.id.id_text_word_voice).setVisibility(View.GONE);
+                    findViewById(R.id.id_text_word_submit).setVisibility(View.VISIBLE);
+                    findViewById(R.id.id_text_word_clear).setVisibility(View.VISIBLE);
                     applySearchText();
                 }
             }

@@ -773,6 +773,7 @@ public class ActivityCreateVitals extends AppCompatActivity implements TimePicke
         setSupportActionBar(mToolbar);
         if (comeFrom == 0) { //This is update come
             findViewById(R.id.id_image_delete).setVisibility(View.VISIBLE);
+            findViewById(R.id.id_text_word_delete).setVisibility(View.VISIBLE);
             findViewById(R.id.id_image_delete).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -65,6 +65,7 @@ public class ActivityVitals extends AppCompatActivity {
         // keep their visibility from the layout.
         if (!this.isShared) {
             this.floatingMenu.setVisibility(View.VISIBLE);
+            findViewById(R.id.id_text_word_add).setVisibility(View.VISIBLE);
             findViewById(R.id.id_button_share).setOnClickListener(
                     new View.OnClickListener() {
                         @Override

@@ -499,8 +499,10 @@ public class ActivityCalenderDual extends AppCompatActivity implements IC.IY {
                     toTextView.setText(formatDate(dayCell.getDate(), dayCell.gM(),
                             dayCell.getYear()));
                     // The submit button appears only once both dates are set.
-                    if (fromDate != null)
+                    if (fromDate != null) {
                         findViewById(R.id.id_float_submit).setVisibility(View.VISIBLE);
+                        findViewById(R.id.id_text_word_submit).setVisibility(View.VISIBLE);
+                    }
                     bottomText.setText("To");
                     bottomText.setVisibility(View.VISIBLE);
                 } else {
@@ -508,6 +510,7 @@ public class ActivityCalenderDual extends AppCompatActivity implements IC.IY {
                     bottomText.setText("");
                     // Clearing the to date always hides the submit button.
                     findViewById(R.id.id_float_submit).setVisibility(View.GONE);
+                    findViewById(R.id.id_text_word_submit).setVisibility(View.GONE);
                     toDate = null;
                     toTextView.setText("--/---/-----");
                 }
@@ -715,6 +718,7 @@ public class ActivityCalenderDual extends AppCompatActivity implements IC.IY {
         // Called only from onCreate after the from date was handled, so the button is shown
         // directly.
         findViewById(R.id.id_float_submit).setVisibility(View.VISIBLE);
+        findViewById(R.id.id_text_word_submit).setVisibility(View.VISIBLE);
     }
 
     public void onClickFloat(View view) {

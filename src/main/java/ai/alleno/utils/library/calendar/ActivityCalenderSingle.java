@@ -174,8 +174,10 @@ public class ActivityCalenderSingle extends AppCompatActivity implements IC.ISS,
                     calendarData.mon[dayCell.gM()], getTwoDigits(dayCell.gM()), getTwoDigits(dayCell.getYear()));
             updateDateText();
             findViewById(R.id.id_float_submit).setVisibility(View.VISIBLE);
+            findViewById(R.id.id_text_word_submit).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.id_float_submit).setVisibility(View.GONE);
+            findViewById(R.id.id_text_word_submit).setVisibility(View.GONE);
             selectedDate = new MoC(DEFAULT_DATE_VALUE, viewPager.getCurrentItem(), selectedYear);
             updateDateText();
         }
@@ -225,6 +227,7 @@ public class ActivityCalenderSingle extends AppCompatActivity implements IC.ISS,
             this.selectedDate.setYear(selectedYear);
             updateDateText();
             findViewById(R.id.id_float_submit).setVisibility(View.VISIBLE);
+            findViewById(R.id.id_text_word_submit).setVisibility(View.VISIBLE);
         }
 
         boolean minInfinite = intent.getBooleanExtra("miDaTo", false);

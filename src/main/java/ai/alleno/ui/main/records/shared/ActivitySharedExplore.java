@@ -252,8 +252,10 @@ public class ActivitySharedExplore extends AppCompatActivity {
                 // from the fourth row on.
                 if (linearLayoutManager.findFirstVisibleItemPosition() > 2) {
                     floatingActionButton.show();
+                    findViewById(R.id.id_text_word_up).setVisibility(View.VISIBLE);
                 } else {
                     floatingActionButton.hide();
+                    findViewById(R.id.id_text_word_up).setVisibility(View.GONE);
                 }
             }
         });
@@ -608,6 +610,7 @@ public class ActivitySharedExplore extends AppCompatActivity {
     public void onClickArrowUp(View view) {
         recyclerView.smoothScrollToPosition(0);
         floatingActionButton.hide();
+        findViewById(R.id.id_text_word_up).setVisibility(View.GONE);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -261,9 +261,11 @@ public class FragmentSharedRecord extends Fragment {
                 // hides again near the top.
                 if (layoutManager.findFirstVisibleItemPosition() > 2) {
                     arrowUpButton.show();
+                    rootView.findViewById(R.id.id_text_word_up).setVisibility(View.VISIBLE);
                 } else {
                     if (arrowUpButton.isShown()) {
                         arrowUpButton.hide();
+                        rootView.findViewById(R.id.id_text_word_up).setVisibility(View.GONE);
                     }
                 }
             }
@@ -319,6 +321,7 @@ public class FragmentSharedRecord extends Fragment {
             public void onClick(View view) {
                 recyclerView.smoothScrollToPosition(0);
                 arrowUpButton.hide();
+                rootView.findViewById(R.id.id_text_word_up).setVisibility(View.GONE);
             }
         });
     }

@@ -931,6 +931,7 @@ public class FragListVIew extends Fragment {
                 vitalHolder.itemView.findViewById(R.id.id_image_edit).setVisibility(View.VISIBLE);
             else
                 vitalHolder.itemView.findViewById(R.id.id_image_edit).setVisibility(View.GONE);
+            vitalHolder.itemView.findViewById(R.id.id_text_word_edit).setVisibility(vitalHolder.itemView.findViewById(R.id.id_image_edit).getVisibility());
 
 
         }

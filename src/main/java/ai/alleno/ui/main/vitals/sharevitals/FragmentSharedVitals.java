@@ -190,9 +190,11 @@ public class FragmentSharedVitals extends Fragment {
                 // hides again near the top.
                 if (layoutManager.findFirstVisibleItemPosition() > 2) {
                     arrowUpButton.show();
+                    rootView.findViewById(R.id.id_text_word_up).setVisibility(View.VISIBLE);
                 } else {
                     if (arrowUpButton.isShown()) {
                         arrowUpButton.hide();
+                        rootView.findViewById(R.id.id_text_word_up).setVisibility(View.GONE);
                     }
                 }
             }
@@ -221,6 +223,7 @@ public class FragmentSharedVitals extends Fragment {
             public void onClick(View view) {
                 recyclerView.smoothScrollToPosition(0);
                 arrowUpButton.hide();
+                rootView.findViewById(R.id.id_text_word_up).setVisibility(View.GONE);
             }
         });
         messageText = (CustomTextView) rootView.findViewById(R.id.id_text_message);
