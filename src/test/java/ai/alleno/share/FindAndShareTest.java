@@ -92,7 +92,7 @@ public class FindAndShareTest {
     /** Types a GHID into the search screen and submits it; waits for the user's card. */
     static void find(ActivitySearchUsers search, String uhid) {
         ((EditText) search.findViewById(R.id.id_edit_search)).setText(uhid);
-        search.findViewById(R.id.id_image_submit).performClick();
+        TestSupport.tap(search.findViewById(R.id.id_image_submit));
         TestSupport.waitUntil("user card", () -> search.findViewById(R.id.id_frame_user).getVisibility() == View.VISIBLE, 10);
     }
 
@@ -119,7 +119,7 @@ public class FindAndShareTest {
         assertTrue(text(search, R.id.id_text_url).startsWith("https://app.example/app/sharedrecord/"));
         find(search, friend[1]);
         assertEquals("Ravi Kumar", text(search, R.id.id_text_name));
-        search.findViewById(R.id.id_button_submit).performClick();
+        TestSupport.tap(search.findViewById(R.id.id_button_submit));
         confirm();
         Activity done = Robolectric.buildActivity(ActivityRecordShareOperation.class, started(search, ActivityRecordShareOperation.class)).setup().get();
         assertEquals("Now, Ravi Kumar can access your Records for 15 days", text(done, R.id.id_text_sub));
@@ -166,7 +166,7 @@ public class FindAndShareTest {
         duration.findViewById(R.id.id_button_submit).performClick();
         ActivitySearchUsers search = Robolectric.buildActivity(ActivitySearchUsers.class, started(duration, ActivitySearchUsers.class)).setup().get();
         find(search, friend[1]);
-        search.findViewById(R.id.id_linear_parent).performClick();
+        TestSupport.tap(search.findViewById(R.id.id_linear_parent));
         confirm();
         Activity done = Robolectric.buildActivity(ActivityRecordShareOperation.class, started(search, ActivityRecordShareOperation.class)).setup().get();
         assertEquals("Now, Anil Das can access your Vitals for 7 days", text(done, R.id.id_text_sub));
@@ -183,7 +183,7 @@ public class FindAndShareTest {
         ActivitySearchUsers search = Robolectric.buildActivity(ActivitySearchUsers.class).setup().get();
         find(search, friend[1]);
         assertEquals("GHID : " + friend[1], text(search, R.id.id_text_uhid));
-        search.findViewById(R.id.id_linear_parent).performClick();
+        TestSupport.tap(search.findViewById(R.id.id_linear_parent));
         assertEquals(friend[1], started(search, ActivityProfileEmergency.class).getStringExtra("1"));
         // the search ranks them among the frequently searched
         ActivitySearchUsers again = Robolectric.buildActivity(ActivitySearchUsers.class).setup().get();
@@ -249,15 +249,21 @@ public class FindAndShareTest {
     public void voiceFillsTheSearchAndFacialSearchIsComing() throws Exception {
         user("Nina Roy");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // a speech app is installed, so the voice button shows
+        android.content.pm.ResolveInfo speechApp = new android.content.pm.ResolveInfo();
+        speechApp.activityInfo = new android.content.pm.ActivityInfo();
+        speechApp.activityInfo.packageName = "com.example.speech";
+        speechApp.activityInfo.name = "Recognizer";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), speechApp);
         ActivitySearchUsers search = Robolectric.buildActivity(ActivitySearchUsers.class).setup().get();
-        search.findViewById(R.id.id_image_voice).performClick();
+        TestSupport.tap(search.findViewById(R.id.id_image_voice));
         ShadowActivity.IntentForResult speech = shadowOf(search).getNextStartedActivityForResult();
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.intent.getAction());
         shadowOf(search).receiveResult(speech.intent, Activity.RESULT_OK, new Intent()
                 .putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("ABCD", "EFGH"))));
         assertEquals("ABCD EFGH ", text(search, R.id.id_edit_search));
 
-        search.findViewById(R.id.id_image_facial).performClick();
+        TestSupport.tap(search.findViewById(R.id.id_image_facial));
         Dialog info = ShadowDialog.getLatestDialog();
         assertTrue(info.isShowing());
         assertEquals("This Feature will be added Soon", ((TextView) info.findViewById(R.id.id_text_description)).getText().toString());

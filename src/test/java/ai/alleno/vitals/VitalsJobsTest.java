@@ -105,9 +105,20 @@ public class VitalsJobsTest {
 
     /** Opens the first row of the list tab in the editor (the fragment's request 102) and returns its intent. */
     private static ShadowActivity.IntentForResult editFirstRow(ActivityVitals vitals) {
+        settle(vitals);
         RecyclerView list = vitals.findViewById(R.id.id_recycler_view);
-        list.getChildAt(0).performClick();
+        TestSupport.tap(list.getChildAt(0));
         return shadowOf(vitals).getNextStartedActivityForResult();
+    }
+
+    /**
+     * Lets the pager finish sliding to the selected tab, so a tap lands where the tab shows: the slide moves on
+     * when a frame is drawn, and no frame is drawn here, so the last step is taken as a frame would.
+     */
+    private static void settle(ActivityVitals vitals) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        vitals.findViewById(R.id.id_view_pager).computeScroll();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** Records one entry through the create screen as the FAB menu opens it; returns the finished screen. */
@@ -243,19 +254,20 @@ public class VitalsJobsTest {
         shadowOf(vitals).receiveResult(open.intent, shadowOf(sugar).getResultCode(), shadowOf(sugar).getResultIntent());
         TestSupport.waitUntil("today's sugar", () -> rowsText(vitals).equals("110 mg/dl;"), 10);
         // the month picker opens on the label; choosing the earlier reading's month loads its days
-        vitals.findViewById(R.id.id_linear_date).performClick();
+        settle(vitals);
+        TestSupport.tap(vitals.findViewById(R.id.id_linear_date));
         android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         int[] months = {R.id.id_text_jan, R.id.id_text_feb, R.id.id_text_mar, R.id.id_text_apr, R.id.id_text_may, R.id.id_text_jun,
                 R.id.id_text_jul, R.id.id_text_aug, R.id.id_text_sept, R.id.id_text_oct, R.id.id_text_nov, R.id.id_text_dec};
-        picker.findViewById(months[earlier.getMonthValue() - 1]).performClick();
-        picker.findViewById(R.id.id_button_submit).performClick();
+        TestSupport.tap(picker.findViewById(months[earlier.getMonthValue() - 1]));
+        TestSupport.tap(picker.findViewById(R.id.id_button_submit));
         RecyclerView days = vitals.findViewById(R.id.id_recycler_view_date);
         TestSupport.waitUntil("the earlier day in the strip", () -> {
             rowsText(vitals);
             for (int i = 0; i < days.getChildCount(); i++) {
                 TextView day = days.getChildAt(i).findViewById(R.id.id_text_date);
                 if (days.getChildAdapterPosition(days.getChildAt(i)) >= 0 && day.getText().toString().equals(String.valueOf(earlier.getDayOfMonth()))) {
-                    day.performClick();
+                    TestSupport.tap(day);
                     return true;
                 }
             }
