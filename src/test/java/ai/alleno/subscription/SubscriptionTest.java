@@ -40,7 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J77-J80: subscription status and history, packs with the payable total, paying for a pack, the gate's dialog. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h740dp") // a phone's height: the packs show whole rows under the summary
 public class SubscriptionTest {
 
     private static String token() {
@@ -74,11 +73,11 @@ public class SubscriptionTest {
         return screen;
     }
 
-    /** Opens the packs tab, taps the first pack and returns the payment screen's intent. */
+    /** Opens the packs tab, touches the first pack's title and returns the payment screen's intent. */
     private static ShadowActivity.IntentForResult tapFirstPack(ActivitySubscription screen) {
         RecyclerView packs = tab(screen, FragmentSubscription.class).findViewById(R.id.id_recycler_view);
         TestSupport.waitUntil("the packs", () -> packs.getChildCount() > 0, 20);
-        TestSupport.tap(packs.getChildAt(0).findViewById(R.id.id_linear_parent));
+        TestSupport.tap(packs.getChildAt(0).findViewById(R.id.id_text_title));
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         TestSupport.waitUntil("the payment screen", () -> (started[0] = shadowOf(screen).getNextStartedActivityForResult()) != null, 20);
         return started[0];
