@@ -73,11 +73,11 @@ public class SubscriptionTest {
         return screen;
     }
 
-    /** Opens the packs tab, taps the first pack and returns the payment screen's intent. */
+    /** Opens the packs tab, touches the first pack's title and returns the payment screen's intent. */
     private static ShadowActivity.IntentForResult tapFirstPack(ActivitySubscription screen) {
         RecyclerView packs = tab(screen, FragmentSubscription.class).findViewById(R.id.id_recycler_view);
         TestSupport.waitUntil("the packs", () -> packs.getChildCount() > 0, 20);
-        packs.getChildAt(0).findViewById(R.id.id_linear_parent).performClick();
+        TestSupport.tap(packs.getChildAt(0).findViewById(R.id.id_text_title));
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         TestSupport.waitUntil("the payment screen", () -> (started[0] = shadowOf(screen).getNextStartedActivityForResult()) != null, 20);
         return started[0];
