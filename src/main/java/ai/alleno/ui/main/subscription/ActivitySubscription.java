@@ -285,8 +285,10 @@ public class ActivitySubscription extends AppCompatActivity {
                 // The arrow shows only on the packs tab, and only when history exists.
                 if (i == 0 && hasHistory) {
                     findViewById(R.id.id_image_arrow_forword).setVisibility(View.VISIBLE);
+                    findViewById(R.id.id_text_word_arrow_forword).setVisibility(View.VISIBLE);
                 } else {
                     findViewById(R.id.id_image_arrow_forword).setVisibility(View.GONE);
+                    findViewById(R.id.id_text_word_arrow_forword).setVisibility(View.GONE);
 
                 }
             }

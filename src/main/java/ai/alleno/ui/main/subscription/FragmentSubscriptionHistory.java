@@ -61,8 +61,10 @@ public class FragmentSubscriptionHistory extends Fragment {
                 // It shows while the first scroll argument is under 100 and hides beyond that.
                 if (l < 100) {
                     getActivity().findViewById(R.id.id_image_arrow_forword).setVisibility(View.VISIBLE);
+                    getActivity().findViewById(R.id.id_text_word_arrow_forword).setVisibility(View.VISIBLE);
                 } else {
                     getActivity().findViewById(R.id.id_image_arrow_forword).setVisibility(View.GONE);
+                    getActivity().findViewById(R.id.id_text_word_arrow_forword).setVisibility(View.GONE);
                 }
             }
         });
@@ -72,6 +74,7 @@ public class FragmentSubscriptionHistory extends Fragment {
             @Override
             public void onClick(View view) {
                 getActivity().findViewById(R.id.id_image_arrow_forword).setVisibility(View.GONE);
+                getActivity().findViewById(R.id.id_text_word_arrow_forword).setVisibility(View.GONE);
                 scrollView.fullScroll(View.FOCUS_RIGHT);
             }
         });
@@ -201,6 +204,7 @@ public class FragmentSubscriptionHistory extends Fragment {
             rootView.findViewById(R.id.id_image_inbox).setVisibility(View.GONE);
             // The forward arrow is made visible even though there is no table to scroll.
             getActivity().findViewById(R.id.id_image_arrow_forword).setVisibility(View.VISIBLE);
+            getActivity().findViewById(R.id.id_text_word_arrow_forword).setVisibility(View.VISIBLE);
         }
     }
 
