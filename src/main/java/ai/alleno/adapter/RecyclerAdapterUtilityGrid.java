@@ -146,6 +146,7 @@ public class RecyclerAdapterUtilityGrid extends
 
             if (!deletable) {
                 itemView.findViewById(R.id.id_image_delete).setVisibility(View.GONE);
+                itemView.findViewById(R.id.id_text_delete).setVisibility(View.GONE);
             } else
                 itemView.setOnClickListener(this);
         }

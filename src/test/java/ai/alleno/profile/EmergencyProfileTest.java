@@ -140,7 +140,7 @@ public class EmergencyProfileTest {
         String[] streets = {"12 Park Street", "44 Lake Road"};
         for (int i = 0; i < 2; i++) {
             assertTrue(screen.findViewById(R.id.id_linear_address_add).isShown());
-            screen.findViewById(R.id.id_linear_address_add).performClick();
+            TestSupport.tap(screen.findViewById(R.id.id_linear_address_add));
             Dialog d = dialog();
             ((Spinner) d.findViewById(R.id.id_spinner_address)).setSelection(i + 1);
             ((EditText) d.findViewById(R.id.id_edit_address)).setText(streets[i]);
@@ -158,15 +158,15 @@ public class EmergencyProfileTest {
         assertEquals("44 Lake Road, Kolkata, India, ", text(screen, R.id.id_text_address_two));
 
         // edit the second, then delete it
-        screen.findViewById(R.id.id_image_address_edit_two).performClick();
+        TestSupport.tap(screen.findViewById(R.id.id_image_address_edit_two));
         Dialog edit = dialog();
         ((EditText) edit.findViewById(R.id.id_edit_address)).setText("45 Lake Road");
         edit.findViewById(R.id.id_button_submit).performClick();
         waitUntil("the updated address", () -> !edit.isShowing(), 15);
         assertEquals("45 Lake Road", emergency().getJSONArray("addresses").getJSONObject(1).getString("streetName"));
-        screen.findViewById(R.id.id_image_address_edit_two).performClick();
+        TestSupport.tap(screen.findViewById(R.id.id_image_address_edit_two));
         Dialog delete = dialog();
-        delete.findViewById(R.id.id_linear_delete).performClick();
+        TestSupport.tap(delete.findViewById(R.id.id_linear_delete));
         waitUntil("the deleted address", () -> !delete.isShowing(), 15);
         assertEquals(1, emergency().getJSONArray("addresses").length());
         assertTrue(screen.findViewById(R.id.id_linear_address_add).isShown());
@@ -216,7 +216,7 @@ public class EmergencyProfileTest {
         ActivityProfileEmergency screen = open(new Intent());
         for (int i = 0; i < 3; i++) {
             assertTrue(screen.findViewById(R.id.id_linear_contact_add).isShown());
-            screen.findViewById(R.id.id_linear_contact_add).performClick();
+            TestSupport.tap(screen.findViewById(R.id.id_linear_contact_add));
             Dialog d = dialog();
             if (i == 0) {
                 d.findViewById(R.id.id_image_phonebook).performClick();
@@ -238,15 +238,15 @@ public class EmergencyProfileTest {
         assertEquals("Asha Sen", stored.getJSONObject(0).getString("type"));
         assertEquals("+91-9812345672", text(screen, R.id.id_text_contact_three));
 
-        screen.findViewById(R.id.id_image_contact_edit_two).performClick();
+        TestSupport.tap(screen.findViewById(R.id.id_image_contact_edit_two));
         Dialog edit = dialog();
         ((EditText) edit.findViewById(R.id.id_edit_name)).setText("Neighbour");
         edit.findViewById(R.id.id_button_submit).performClick();
         waitUntil("the updated contact", () -> !edit.isShowing(), 15);
         assertEquals("Neighbour", emergency().getJSONArray("contacts").getJSONObject(1).getString("type"));
-        screen.findViewById(R.id.id_image_contact_edit_three).performClick();
+        TestSupport.tap(screen.findViewById(R.id.id_image_contact_edit_three));
         Dialog delete = dialog();
-        delete.findViewById(R.id.id_linear_delete).performClick();
+        TestSupport.tap(delete.findViewById(R.id.id_linear_delete));
         waitUntil("the deleted contact", () -> !delete.isShowing(), 15);
         assertEquals(2, emergency().getJSONArray("contacts").length());
         assertTrue(screen.findViewById(R.id.id_linear_contact_add).isShown());

@@ -435,6 +435,7 @@ public class ActivityProfileEmergency extends AppCompatActivity implements View.
             if (!isExternalView) {
                 findViewById(R.id.id_linear_address_add).setVisibility(View.GONE);
                 findViewById(R.id.id_image_address_edit_two).setVisibility(View.VISIBLE);
+                findViewById(R.id.id_text_address_edit_two).setVisibility(View.VISIBLE);
             }
         } else {
             if (address.getType().equals(addressTypes[1]))
@@ -445,6 +446,7 @@ public class ActivityProfileEmergency extends AppCompatActivity implements View.
             if (!isExternalView) {
                 findViewById(R.id.id_view_address_one).setVisibility(View.VISIBLE);
                 findViewById(R.id.id_image_address_edit_one).setVisibility(View.VISIBLE);
+                findViewById(R.id.id_text_address_edit_one).setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.id_text_address_add)).setText(R.string.string_texy_add_your_second_address);
 
             }
@@ -493,6 +495,7 @@ public class ActivityProfileEmergency extends AppCompatActivity implements View.
                 // On the external view each contact gets a call button that dials the same
                 // "+code-value" text.
                 findViewById(R.id.id_image_contact_call_one).setVisibility(View.VISIBLE);
+                findViewById(R.id.id_text_contact_call_one).setVisibility(View.VISIBLE);
                 findViewById(R.id.id_image_contact_call_one).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -511,6 +514,7 @@ public class ActivityProfileEmergency extends AppCompatActivity implements View.
                 findViewById(R.id.id_view_contact_two).setVisibility(View.VISIBLE);
             } else {
                 findViewById(R.id.id_image_contact_call_two).setVisibility(View.VISIBLE);
+                findViewById(R.id.id_text_contact_call_two).setVisibility(View.VISIBLE);
                 findViewById(R.id.id_image_contact_call_two).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -521,6 +525,7 @@ public class ActivityProfileEmergency extends AppCompatActivity implements View.
         } else {
             if (isExternalView) {
                 findViewById(R.id.id_image_contact_call_three).setVisibility(View.VISIBLE);
+                findViewById(R.id.id_text_contact_call_three).setVisibility(View.VISIBLE);
                 findViewById(R.id.id_image_contact_call_three).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -578,15 +583,20 @@ public class ActivityProfileEmergency extends AppCompatActivity implements View.
         findViewById(R.id.id_button_edit_medical_common).setVisibility(View.VISIBLE);
 
         findViewById(R.id.id_image_contact_edit_one).setVisibility(View.VISIBLE);
+        findViewById(R.id.id_text_contact_edit_one).setVisibility(View.VISIBLE);
         findViewById(R.id.id_image_contact_edit_three).setVisibility(View.VISIBLE);
+        findViewById(R.id.id_text_contact_edit_three).setVisibility(View.VISIBLE);
         findViewById(R.id.id_image_contact_edit_two).setVisibility(View.VISIBLE);
+        findViewById(R.id.id_text_contact_edit_two).setVisibility(View.VISIBLE);
         findViewById(R.id.id_image_contact_edit_one).setOnClickListener(this);
         findViewById(R.id.id_image_contact_edit_three).setOnClickListener(this);
         findViewById(R.id.id_image_contact_edit_two).setOnClickListener(this);
         findViewById(R.id.id_image_address_edit_one).setOnClickListener(this);
         findViewById(R.id.id_image_address_edit_one).setVisibility(View.VISIBLE);
+        findViewById(R.id.id_text_address_edit_one).setVisibility(View.VISIBLE);
         findViewById(R.id.id_image_address_edit_two).setOnClickListener(this);
         findViewById(R.id.id_image_address_edit_two).setVisibility(View.VISIBLE);
+        findViewById(R.id.id_text_address_edit_two).setVisibility(View.VISIBLE);
 
         findViewById(R.id.id_image_blood_report).setOnClickListener(this);
         findViewById(R.id.id_text_blood_report).setOnClickListener(this);
