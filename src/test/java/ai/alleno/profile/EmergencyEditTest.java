@@ -83,7 +83,7 @@ public class EmergencyEditTest {
 
     /** Taps an edit control and opens the editor that it asks for. */
     private static ActivityProfileEmergencyEdit editor(ActivityProfileEmergency screen, int control) {
-        screen.findViewById(control).performClick();
+        TestSupport.tap(screen.findViewById(control));
         request = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(1111, request.requestCode);
         return Robolectric.buildActivity(ActivityProfileEmergencyEdit.class, viaSystem(request.intent)).setup().get();
@@ -147,8 +147,8 @@ public class EmergencyEditTest {
         runListService(edit);
         RecyclerView groups = edit.findViewById(R.id.id_recycler_view);
         assertEquals(8, groups.getAdapter().getItemCount());
-        lay(groups);
-        groups.getChildAt(2).findViewById(R.id.id_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.tap(groups.getChildAt(2).findViewById(R.id.id_text));
         edit.findViewById(R.id.id_float_submit).performClick();
         waitUntil("the saved blood group", () -> ClassSharedPreference.getInstance().getBloodGroup() != null
                 && ClassSharedPreference.getInstance().getBloodGroup().equals("B+"), 15);
@@ -232,22 +232,27 @@ public class EmergencyEditTest {
         edit.findViewById(R.id.id_float_add).performClick();
         RecyclerView chips = edit.findViewById(R.id.id_recycler_view);
         assertEquals(3, chips.getAdapter().getItemCount());
-        lay(chips);
+        shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < chips.getChildCount(); i++) {
             if (((TextView) chips.getChildAt(i).findViewById(R.id.id_text_name)).getText().toString().equals("Gout")) {
-                chips.getChildAt(i).performClick();
+                TestSupport.tap(chips.getChildAt(i));
             }
         }
         confirm(true);
         assertEquals(2, chips.getAdapter().getItemCount());
-        edit.findViewById(R.id.id_linear_next).performClick();
+        assertEquals(edit.getString(R.string.layout_label_next), text(edit, R.id.id_text));
+        TestSupport.tap(edit.findViewById(R.id.id_linear_next));
         waitUntil("the saved list", edit::isFinishing, 15);
         JSONArray server = stored().getJSONArray("CMC");
         assertEquals(2, server.length());
         assertEquals(fromList, server.getString(0));
         assertEquals("Migraine", server.getString(1));
         back(screen, edit);
-        assertEquals(2, ((RecyclerView) screen.findViewById(R.id.id_recycler_view_chronic_medical)).getAdapter().getItemCount());
+        RecyclerView grid = screen.findViewById(R.id.id_recycler_view_chronic_medical);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        // both items show side by side, each as wide as its text
+        assertEquals(2, grid.getChildCount());
     }
 
     @Test
@@ -259,12 +264,12 @@ public class EmergencyEditTest {
         input.setText("Met");
         RecyclerView hints = edit.findViewById(R.id.id_recycler_view_hint);
         waitUntil("the hints", () -> hints.getAdapter().getItemCount() > 0, 15);
-        lay(hints);
+        shadowOf(Looper.getMainLooper()).idle();
         String hint = ((TextView) hints.getChildAt(0).findViewById(R.id.id_text)).getText().toString();
-        hints.getChildAt(0).performClick();
+        TestSupport.tap(hints.getChildAt(0));
         input.setText("Home-made tonic");
         edit.findViewById(R.id.id_float_add).performClick();
-        edit.findViewById(R.id.id_linear_next).performClick();
+        TestSupport.tap(edit.findViewById(R.id.id_linear_next));
         waitUntil("the saved medications", edit::isFinishing, 15);
         JSONArray server = stored().getJSONArray("CM");
         assertEquals(hint, server.getJSONObject(0).getString("text"));
@@ -281,8 +286,8 @@ public class EmergencyEditTest {
         ActivityProfileEmergencyEdit edit = editor(screen, R.id.id_button_edit_disorders);
         runListService(edit);
         RecyclerView list = edit.findViewById(R.id.id_recycler_view_types);
-        lay(list);
-        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.tap(list.getChildAt(0).findViewById(R.id.id_text));
         String picked = ((EditText) edit.findViewById(R.id.id_edit_type)).getText().toString();
         assertFalse(picked.isEmpty());
         edit.findViewById(R.id.id_button_submit).performClick();

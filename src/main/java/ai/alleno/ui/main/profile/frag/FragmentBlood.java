@@ -234,6 +234,7 @@ public class FragmentBlood extends Fragment implements ResultReceiverFromService
         else {
             isEditMode = true;
             view.findViewById(R.id.id_float_submit).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.id_text_float_submit).setVisibility(View.VISIBLE);
         }
 
         bindClickListeners();
@@ -340,6 +341,7 @@ public class FragmentBlood extends Fragment implements ResultReceiverFromService
                     selectedBlood = drop;
                     drop.setSelected(true);
                     rootView.findViewById(R.id.id_float_submit).setVisibility(View.VISIBLE);
+                    rootView.findViewById(R.id.id_text_float_submit).setVisibility(View.VISIBLE);
                     // The tapped row is updated directly instead of through notifyItemChanged.
                     textView.setSelected(true);
                 }
