@@ -114,10 +114,13 @@ public class RecyclerAdapterDropDown extends RecyclerView.Adapter<RecyclerAdapte
         }
 
         // The info icon appears only for items that carry info text.
-        if (model.getInfo() != null)
+        if (model.getInfo() != null) {
             viewHolder.infoIcon.setVisibility(View.VISIBLE);
-        else
+            viewHolder.itemView.findViewById(R.id.id_text_info).setVisibility(View.VISIBLE);
+        } else {
             viewHolder.infoIcon.setVisibility(View.GONE);
+            viewHolder.itemView.findViewById(R.id.id_text_info).setVisibility(View.GONE);
+        }
 
     }
 

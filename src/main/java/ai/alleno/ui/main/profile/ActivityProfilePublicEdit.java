@@ -266,6 +266,7 @@ public class ActivityProfilePublicEdit extends AppCompatActivity implements Resu
                 // or text set by a selection, shows the full list again.
                 if (!TextUtils.isEmpty(s) && !dropDownSelecting) {
                     findViewById(R.id.id_image_clear).setVisibility(View.VISIBLE);
+                    findViewById(R.id.id_text_clear).setVisibility(View.VISIBLE);
                     utility.showDropDownRecycler(findViewById(R.id.id_linear_drop_down));
                     searchedItems.clear();
                     for (ModelMyDropDown item : dropDownList) {
@@ -277,6 +278,7 @@ public class ActivityProfilePublicEdit extends AppCompatActivity implements Resu
                 } else {
                     adapterDropDowns.setDataChanged(dropDownList); // drop down item
                     findViewById(R.id.id_image_clear).setVisibility(View.GONE);
+                    findViewById(R.id.id_text_clear).setVisibility(View.GONE);
                 }
                 dropDownSelecting = false;
             }
