@@ -147,7 +147,7 @@ public class EmergencyProfileTest {
             ((EditText) d.findViewById(R.id.id_text_city)).setText("Kolkata");
             ((EditText) d.findViewById(R.id.id_text_country)).setText("India");
             shadowOf(Looper.getMainLooper()).idle();
-            d.findViewById(R.id.id_button_submit).performClick();
+            TestSupport.tap(d.findViewById(R.id.id_button_submit));
             waitUntil("the saved address", () -> !d.isShowing(), 15);
         }
         // the add row is gone once two addresses are kept
@@ -229,7 +229,7 @@ public class EmergencyProfileTest {
                 ((EditText) d.findViewById(R.id.id_edit_name)).setText("Friend " + i);
                 ((EditText) d.findViewById(R.id.id_edit_number)).setText("981234567" + i);
             }
-            d.findViewById(R.id.id_button_submit).performClick();
+            TestSupport.tap(d.findViewById(R.id.id_button_submit));
             waitUntil("the saved contact", () -> !d.isShowing(), 15);
         }
         assertFalse(screen.findViewById(R.id.id_linear_contact_add).isShown());
