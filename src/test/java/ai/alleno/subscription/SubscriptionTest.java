@@ -88,10 +88,14 @@ public class SubscriptionTest {
         signIn("Mira Das");
         buyPack();
 
-        ActivitySubscription screen = openSubscription();
+        // opened on History, as a push opens it, with the reply in before the screen is first laid out
+        org.robolectric.android.controller.ActivityController<ActivitySubscription> opening = Robolectric.buildActivity(ActivitySubscription.class, new Intent().putExtra("14", 1)).create().start().resume();
+        ActivitySubscription screen = opening.get();
+        TestSupport.waitUntil("the summary", () -> !text(screen, R.id.id_text_validity).isEmpty(), 20);
+        opening.visible();
         assertTrue(text(screen, R.id.id_text_validity).matches("(29|30) Days Left")); // 30 days, counted in whole days
         assertEquals("5 Ass.", text(screen, R.id.id_text_assessment));
-        ((ViewPager) screen.findViewById(R.id.id_view_pager)).setCurrentItem(1);
+        assertEquals(1, ((ViewPager) screen.findViewById(R.id.id_view_pager)).getCurrentItem());
         RecyclerView history = tab(screen, FragmentSubscriptionHistory.class).findViewById(R.id.id_recycler_view);
         TestSupport.waitUntil("the history row", () -> history.getChildCount() == 1, 5);
         assertEquals("199 Rs.", ((TextView) history.getChildAt(0).findViewById(R.id.id_text_price)).getText().toString());
