@@ -226,6 +226,16 @@ public class EmergencyProfileTest {
                         new Intent().setData(Uri.withAppendedPath(ContactsContract.Data.CONTENT_URI, "7")));
                 assertEquals("Asha Sen", ((EditText) d.findViewById(R.id.id_edit_name)).getText().toString());
             } else {
+                assertEquals("+91", ((TextView) d.findViewById(R.id.id_country_code)).getText().toString()); // a new contact's code
+                if (i == 2) { // a friend abroad
+                    TestSupport.tap(d.findViewById(R.id.id_linear_country_code));
+                    Dialog countries = ShadowDialog.getLatestDialog();
+                    androidx.recyclerview.widget.RecyclerView list = countries.findViewById(R.id.id_dialog_recycler);
+                    waitUntil("countries", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1, 20);
+                    ((EditText) countries.findViewById(R.id.id_edit_country)).setText("United K");
+                    shadowOf(Looper.getMainLooper()).idle();
+                    TestSupport.tap(list.getChildAt(0));
+                }
                 ((EditText) d.findViewById(R.id.id_edit_name)).setText("Friend " + i);
                 ((EditText) d.findViewById(R.id.id_edit_number)).setText("981234567" + i);
             }
@@ -236,7 +246,7 @@ public class EmergencyProfileTest {
         JSONArray stored = emergency().getJSONArray("contacts");
         assertEquals(3, stored.length());
         assertEquals("Asha Sen", stored.getJSONObject(0).getString("type"));
-        assertEquals("+91-9812345672", text(screen, R.id.id_text_contact_three));
+        assertEquals("+44-9812345672", text(screen, R.id.id_text_contact_three));
 
         TestSupport.tap(screen.findViewById(R.id.id_image_contact_edit_two));
         Dialog edit = dialog();
@@ -244,11 +254,17 @@ public class EmergencyProfileTest {
         edit.findViewById(R.id.id_button_submit).performClick();
         waitUntil("the updated contact", () -> !edit.isShowing(), 15);
         assertEquals("Neighbour", emergency().getJSONArray("contacts").getJSONObject(1).getString("type"));
-        TestSupport.tap(screen.findViewById(R.id.id_image_contact_edit_three));
+        TestSupport.tap(screen.findViewById(R.id.id_image_contact_edit_two));
         Dialog delete = dialog();
         TestSupport.tap(delete.findViewById(R.id.id_linear_delete));
         waitUntil("the deleted contact", () -> !delete.isShowing(), 15);
         assertEquals(2, emergency().getJSONArray("contacts").length());
         assertTrue(screen.findViewById(R.id.id_linear_contact_add).isShown());
+        // the third contact moves up to row two, and editing it edits it, with its own code
+        assertEquals("+44-9812345672", text(screen, R.id.id_text_contact_two));
+        assertFalse(screen.findViewById(R.id.id_linear_contact_three).isShown());
+        TestSupport.tap(screen.findViewById(R.id.id_image_contact_edit_two));
+        assertEquals("Friend 2", ((EditText) dialog().findViewById(R.id.id_edit_name)).getText().toString());
+        assertEquals("+44", ((TextView) dialog().findViewById(R.id.id_country_code)).getText().toString());
     }
 }

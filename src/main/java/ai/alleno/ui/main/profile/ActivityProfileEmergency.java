@@ -479,7 +479,7 @@ public class ActivityProfileEmergency extends AppCompatActivity implements View.
      * Indexes 0 and 1 fill the first two slots, and any other index fills the third. A number
      * shows as "+code-value", e.g. code 1 and 5551234 give "+1-5551234".
      */
-    private void bindContact(int index, final ModelDualUtility modelDualUtility) {
+    void bindContact(int index, final ModelDualUtility modelDualUtility) {
         if (index == 0) {
 
             contactTexts[0].setText("+" + modelDualUtility.getCode() + "-" + modelDualUtility.getValue());
@@ -1459,6 +1459,7 @@ public class ActivityProfileEmergency extends AppCompatActivity implements View.
             editingContact.setCode(91);
             utility.setEditTextMaxLength(editContactNumber, 10);
         }
+        countryCode.setText("+" + editingContact.getCode());
 
         dialogView.findViewById(R.id.id_image_phonebook).setOnClickListener(new View.OnClickListener() {
             @Override

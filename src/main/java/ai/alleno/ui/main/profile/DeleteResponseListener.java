@@ -51,8 +51,11 @@ class DeleteResponseListener implements VolleyResponse.Listener<Integer> {
                 activity.profile.getArrayListNumber().remove(activity.selectedIndex);
                 TextView textViewButton = activity.findViewById(R.id.id_text_contact_add);
                 // Only slots 1 and 2 hide a row. Index 0 hides nothing and offers a second
-                // contact.
-                if (activity.selectedIndex == 1) {
+                // contact. A third contact moves up into row two, and row three hides.
+                if (activity.selectedIndex == 1 && activity.profile.getArrayListNumber().size() > 1) {
+                    activity.findViewById(R.id.id_linear_contact_three).setVisibility(View.GONE);
+                    activity.bindContact(1, activity.profile.getArrayListNumber().get(1));
+                } else if (activity.selectedIndex == 1) {
                     activity.findViewById(R.id.id_view_contact_two).setVisibility(View.GONE);
                     activity.findViewById(R.id.id_linear_contact_two).setVisibility(View.GONE);
                     textViewButton.setText(R.string.string_texy_add_your_third_contact);
