@@ -243,6 +243,35 @@ public class ChatAssessmentTest {
     }
 
     @Test
+    public void whatIsTypedIntoTheSaveAndRatingRowsStaysWhenAnotherReplyReloadsTheChat() throws Exception {
+        signIn("Leela Iyer");
+        ActivityMain main = homeAtLastQuestion();
+        TextView name = shown(main, 0).findViewById(R.id.id_edit_name);
+        TestSupport.tap(name);
+        name.setText("Cough and fever");
+        TestSupport.tap(shown(main, 1).findViewById(R.id.id_star_large_four));
+        TextView note = shown(main, 1).findViewById(R.id.id_edit_note);
+        TestSupport.tap(note);
+        note.setText("quick enough");
+        send(main, "show my vitals", Constants.CHAT_TYPE_NORMAL_FEMALE);
+
+        int save = 0;
+        while (list(main).getAdapter().getItemViewType(save) != Constants.CHAT_TYPE_SAVE) save++;
+        View rating = shown(main, save + 1);
+        assertEquals("quick enough", ((TextView) rating.findViewById(R.id.id_edit_note)).getText().toString());
+        assertEquals(R.drawable.icon_vd_star_fill, shadowOf(((android.widget.ImageView) rating.findViewById(R.id.id_star_large_four)).getDrawable()).getCreatedFromResId());
+        assertEquals("Cough and fever", ((TextView) shown(main, save).findViewById(R.id.id_edit_name)).getText().toString());
+        TestSupport.tap(shown(main, save).findViewById(R.id.id_button_submit));
+        TestSupport.waitUntil("the saved name", () -> {
+            try {
+                return TestSupport.call("GET", "getuserassessment/0/10", token(), null).getJSONArray("assessmentList").getJSONObject(0).getString("nameByAI").equals("Cough and fever");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, 15);
+    }
+
+    @Test
     public void theNextAssessmentKeepsItsOwnFirstMessageAndStartsWithBlankPrompts() throws Exception {
         signIn("Harpreet Gill");
         ActivityMain main = homeAtLastQuestion();

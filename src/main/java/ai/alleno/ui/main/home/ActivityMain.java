@@ -62,10 +62,12 @@ import android.graphics.drawable.LayerDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.Editable;
 import android.text.Html;
 import android.text.InputType;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -1273,14 +1275,16 @@ public class ActivityMain extends AppCompatActivity implements ResultReceiverFro
         }
 
         /**
-         * What was typed or chosen in a prompt stays with its own row, for when the row shows again.
+         * What is typed in a prompt goes into its own row as it is typed, so whichever holder shows
+         * the row after a reload shows it, and sends it.
          */
-        @Override
-        public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
-            if (holder instanceof SaveHolder) {
-                ((SaveHolder) holder).keep();
-            } else if (holder instanceof RatingHolder) {
-                ((RatingHolder) holder).keep();
+        abstract class KeepTyped implements TextWatcher {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
         }
 
@@ -1629,6 +1633,14 @@ public class ActivityMain extends AppCompatActivity implements ResultReceiverFro
             SaveHolder(View itemView) {
                 super(itemView);
                 nameText = itemView.findViewById(R.id.id_edit_name);
+                nameText.addTextChangedListener(new KeepTyped() {
+                    @Override
+                    public void afterTextChanged(Editable typed) {
+                        if (row != null) {
+                            row.setMessage(typed.toString());
+                        }
+                    }
+                });
                 itemView.findViewById(R.id.id_button_submit).setOnClickListener(v -> {
                     int position = getAdapterPosition();
                     if (position != RecyclerView.NO_POSITION) {
@@ -1640,12 +1652,6 @@ public class ActivityMain extends AppCompatActivity implements ResultReceiverFro
             void bind(ModelChatParent chat) {
                 row = chat;
                 nameText.setText(chat.getMessage());
-            }
-
-            void keep() {
-                if (row != null) {
-                    row.setMessage(nameText.getText().toString());
-                }
             }
 
             /**
@@ -1700,7 +1706,20 @@ public class ActivityMain extends AppCompatActivity implements ResultReceiverFro
             RatingHolder(View itemView) {
                 super(itemView);
                 noteText = itemView.findViewById(R.id.id_edit_note);
-                stars = new HelperRatingLarge(activity, itemView, counter -> rating = counter);
+                noteText.addTextChangedListener(new KeepTyped() {
+                    @Override
+                    public void afterTextChanged(Editable typed) {
+                        if (row != null) {
+                            row.setMessage(typed.toString());
+                        }
+                    }
+                });
+                stars = new HelperRatingLarge(activity, itemView, counter -> {
+                    rating = counter;
+                    if (row != null) {
+                        row.setFeedback(counter);
+                    }
+                });
                 itemView.findViewById(R.id.id_button_submit).setOnClickListener(v -> {
                     int position = getAdapterPosition();
                     if (position != RecyclerView.NO_POSITION) {
@@ -1717,13 +1736,6 @@ public class ActivityMain extends AppCompatActivity implements ResultReceiverFro
                 rating = Math.max(1, chat.getFeedback());
                 stars.setStarRatings(rating);
                 noteText.setText(chat.getMessage());
-            }
-
-            void keep() {
-                if (row != null) {
-                    row.setFeedback(rating);
-                    row.setMessage(noteText.getText().toString());
-                }
             }
 
             /**
