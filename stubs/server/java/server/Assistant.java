@@ -234,7 +234,7 @@ final class Assistant {
         String pdf = "media/xrayreports/" + file + ".pdf";
         db.blobs.put(pdf, Media.pdf("Image received", lines));
         return Json.obj("status", true, "data", Json.obj("title", "Image received", "message", message, "attribute", attributes),
-                "pdfLink", "https://brain.healthapp.example/" + pdf);
+                "pdfLink", pdf); // relative to the download host, as an assessment's reportPdf
     }
 
     static Map<String, Object> pack(Store db, long id) {

@@ -387,10 +387,20 @@ public class ChatAssessmentTest {
         assertTrue(TestSupport.call("GET", "getchatdata", token(), null).toString().contains(name));
 
         while (shadowOf(main).getNextStartedActivity() != null) ; // the camera
-        TestSupport.tap(shown(main, 0)); // the answer's report opens
-        Intent report = shadowOf(main).getNextStartedActivity();
-        assertEquals(ai.alleno.ui.common.ActivityBrowser.class.getName(), report.getComponent().getClassName());
-        assertTrue(report.getStringExtra("url").endsWith(".pdf"));
+        // the answer's report is downloaded and opened in a PDF viewer, as a saved assessment's is
+        TestSupport.forgetFileProviderRoots();
+        android.content.pm.ResolveInfo viewer = new android.content.pm.ResolveInfo();
+        viewer.activityInfo = new android.content.pm.ActivityInfo();
+        viewer.activityInfo.packageName = "pdf.viewer";
+        viewer.activityInfo.name = "Viewer";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), viewer);
+        TestSupport.tap(shown(main, 0));
+        Intent download = started(ai.alleno.services.get.ServiceDownloadPDF.class);
+        assertTrue(download.getStringExtra("url").endsWith(".pdf"));
+        Robolectric.buildIntentService(ai.alleno.services.get.ServiceDownloadPDF.class, download).create().handleIntent();
+        TestSupport.waitUntil("the viewer", () -> shadowOf(main).peekNextStartedActivity() != null, 15);
+        Intent report = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("ai.alleno.fileprovider", report.getData().getAuthority());
         TestSupport.tap(shown(main, 1)); // the uploaded image opens full size
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityChatViewImage.class.getName(), view.getComponent().getClassName());

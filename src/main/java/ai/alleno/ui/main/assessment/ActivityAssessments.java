@@ -14,6 +14,7 @@ import ai.alleno.utils.lib.CustomAlertDialog;
 import ai.alleno.utils.resultreceivers.ResultReceiverFromService;
 import ai.alleno.utils.utility.UtilityClass;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -307,6 +308,114 @@ public class ActivityAssessments extends AppCompatActivity {
                 historyList);
     }
 
+    /**
+     * Opens an assessment's report, for this list and for the x-ray answer on home. Only URLs
+     * ending in a pdf extension are downloaded and opened locally. Anything else is handed to a
+     * browser. Returns the download that runs: the one started here, or else the given one.
+     */
+    public static Intent openReport(final Activity activity, final UtilityClass utility, Intent downloadIntent, final String url) {
+
+        // Only URLs ending in a pdf extension are downloaded and opened locally.
+        // Anything else is handed to a browser.
+        if (MimeTypeMap.getFileExtensionFromUrl(url).equals("pdf")) {
+
+            final File file = new StoragePath()
+                    .createFileForAssessment(activity,
+                            url.substring(url.lastIndexOf("/") + 1));
+
+            // An existing file is reused without downloading again.
+            if (file.exists()) {
+
+                utility.openPdf(file.getAbsolutePath());
+            } else {
+
+                // Only one download runs at a time. A service started by an earlier
+                // click is stopped first.
+                if (downloadIntent != null) {
+
+                    activity.stopService(downloadIntent);
+                }
+
+                // A new dialog is only shown if none is already showing.
+                if (!utility.isShowingProgressDialog()) {
+
+                    utility.showProgressDialog();
+                }
+
+                final Intent download = new Intent(Intent.ACTION_SYNC, null,
+                        activity, ServiceDownloadPDF.class)
+                        .putExtra("url", url)
+                        .putExtra("RECEIVER", new ResultReceiverFromService(new Handler(),
+                                new ResultReceiverFromService.Receiver() {
+                                    @Override
+                                    public void onReceiveResult(int requestCode, int resultCode,
+                                                                Bundle bundle) {
+
+                                        utility.closeProgressDialog();
+
+                                        // The download service reports success with 1
+                                        if (resultCode == 1) {
+
+                                            // Opens the path computed before the download
+                                            // started, not a path returned in the bundle.
+                                            utility.openPdf(file.getAbsolutePath());
+                                        } else {
+
+                                            MySnackBar.showSnackBarForMessage(activity,
+                                                    "Oops! Unable to load PDF, Please Try Again.");
+                                        }
+                                    }
+                                }));
+
+                // Closing the progress dialog stops the download service. The listener
+                // is set on each click, replacing the previous one.
+                utility.getProgressDialog()
+                        .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                            @Override
+                            public void onDismiss(DialogInterface dialog) {
+
+                                activity.stopService(download);
+                            }
+                        });
+
+                activity.startService(download);
+                return download;
+            }
+        } else {
+
+            openUrl(activity, url);
+        }
+        return downloadIntent;
+    }
+
+    private static void openUrl(Activity activity, String url) {
+
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        // Chrome is tried first. If it is not installed, a chooser over any handler is
+        // used.
+        intent.setPackage("com.android.chrome");
+
+        if ((intent.resolveActivity(activity.getPackageManager()) != null)) {
+
+            activity.startActivity(intent);
+        } else {
+
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            Intent chooser = Intent.createChooser(intent, "Share to");
+
+            // The plain intent is resolved, not the chooser. This checks that at least one
+            // app can open the URL.
+            if ((intent.resolveActivity(activity.getPackageManager()) != null)) {
+
+                activity.startActivity(chooser);
+            } else {
+
+                MySnackBar.showSnackBarForMessage(activity,
+                        "Sorry! Browser not Found");
+            }
+        }
+    }
+
     class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHolder> {
 
         public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -328,34 +437,6 @@ public class ActivityAssessments extends AppCompatActivity {
                 itemView.findViewById(R.id.id_float_pdf).setOnClickListener(this);
                 itemView.findViewById(R.id.id_text_pdf).setOnClickListener(this);
                 itemView.findViewById(R.id.id_linear_remove).setOnClickListener(this);
-            }
-
-            private void openUrl(String url) {
-
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                // Chrome is tried first. If it is not installed, a chooser over any handler is
-                // used.
-                intent.setPackage("com.android.chrome");
-
-                if ((intent.resolveActivity(getPackageManager()) != null)) {
-
-                    startActivity(intent);
-                } else {
-
-                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    Intent chooser = Intent.createChooser(intent, "Share to");
-
-                    // The plain intent is resolved, not the chooser. This checks that at least one
-                    // app can open the URL.
-                    if ((intent.resolveActivity(getPackageManager()) != null)) {
-
-                        startActivity(chooser);
-                    } else {
-
-                        MySnackBar.showSnackBarForMessage(ActivityAssessments.this,
-                                "Sorry! Browser not Found");
-                    }
-                }
             }
 
             @Override
@@ -392,79 +473,7 @@ public class ActivityAssessments extends AppCompatActivity {
                             .show();
                 } else {
 
-                    final String url = history.getPdfDownloadPath();
-
-                    // Only URLs ending in a pdf extension are downloaded and opened locally.
-                    // Anything else is handed to a browser.
-                    if (MimeTypeMap.getFileExtensionFromUrl(url).equals("pdf")) {
-
-                        final File file = new StoragePath()
-                                .createFileForAssessment(ActivityAssessments.this,
-                                        url.substring(url.lastIndexOf("/") + 1));
-
-                        // An existing file is reused without downloading again.
-                        if (file.exists()) {
-
-                            utility.openPdf(file.getAbsolutePath());
-                        } else {
-
-                            // Only one download runs at a time. A service started by an earlier
-                            // click is stopped first.
-                            if (downloadIntent != null) {
-
-                                stopService(downloadIntent);
-                            }
-
-                            // A new dialog is only shown if none is already showing.
-                            if (!utility.isShowingProgressDialog()) {
-
-                                utility.showProgressDialog();
-                            }
-
-                            // Closing the progress dialog stops the download service. The listener
-                            // is set on each click, replacing the previous one.
-                            utility.getProgressDialog()
-                                    .setOnDismissListener(new DialogInterface.OnDismissListener() {
-                                        @Override
-                                        public void onDismiss(DialogInterface dialog) {
-
-                                            if (downloadIntent != null) {
-
-                                                stopService(downloadIntent);
-                                            }
-                                        }
-                                    });
-
-                            downloadIntent = new Intent(Intent.ACTION_SYNC, null,
-                                    ActivityAssessments.this, ServiceDownloadPDF.class)
-                                    .putExtra("url", url)
-                                    .putExtra("RECEIVER", new ResultReceiverFromService(new Handler(),
-                                            new ResultReceiverFromService.Receiver() {
-                                                @Override
-                                                public void onReceiveResult(int requestCode, int resultCode,
-                                                                            Bundle bundle) {
-
-                                                    utility.closeProgressDialog();
-
-                                                    // The download service reports success with 1
-                                                    if (resultCode == 1) {
-
-                                                        // Opens the path computed before the download
-                                                        // started, not a path returned in the bundle.
-                                                        utility.openPdf(file.getAbsolutePath());
-                                                    } else {
-
-                                                        MySnackBar.showSnackBarForMessage(ActivityAssessments.this,
-                                                                "Oops! Unable to load PDF, Please Try Again.");
-                                                    }
-                                                }
-                                            }));
-                            startService(downloadIntent);
-                        }
-                    } else {
-
-                        openUrl(history.getPdfDownloadPath());
-                    }
+                    downloadIntent = openReport(ActivityAssessments.this, utility, downloadIntent, history.getPdfDownloadPath());
                 }
             }
         }

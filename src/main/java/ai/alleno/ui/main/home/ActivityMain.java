@@ -128,6 +128,8 @@ public class ActivityMain extends AppCompatActivity implements ResultReceiverFro
     UtilityClass utility;
 
     private VolleyJsonObjectRequest messageRequest, reviewRequest, itemRequest;
+    // The x-ray report's download, stopped when the screen goes.
+    private Intent reportDownload;
     private DBMonster database;
     private ArrayList<ModelChatParent> chats = new ArrayList<>();
     private ArrayList<ModelChatParent> filteredChats = new ArrayList<>();
@@ -998,6 +1000,9 @@ public class ActivityMain extends AppCompatActivity implements ResultReceiverFro
         VolleyCancel.closeDefaultObject(messageRequest);
         VolleyCancel.closeDefaultObject(reviewRequest);
         VolleyCancel.closeDefaultObject(itemRequest);
+        if (reportDownload != null) {
+            stopService(reportDownload);
+        }
         utility.closeProgressDialog();
         super.onDestroy();
     }
@@ -1570,11 +1575,11 @@ public class ActivityMain extends AppCompatActivity implements ResultReceiverFro
                 messageText = itemView.findViewById(R.id.id_text_message);
                 descText = itemView.findViewById(R.id.id_text_desc);
                 timeText = itemView.findViewById(R.id.id_text_time);
-                // The report (pdfLink) opens as a link row's page does.
+                // The report (pdfLink) opens as a saved assessment's report does.
                 itemView.setOnClickListener(v -> {
                     int position = getAdapterPosition();
                     if (position != RecyclerView.NO_POSITION && items.get(position).getUrl() != null) {
-                        startActivity(new Intent(activity, ActivityBrowser.class).putExtra("url", items.get(position).getUrl().trim()));
+                        reportDownload = ActivityAssessments.openReport(activity, utility, reportDownload, items.get(position).getUrl().trim());
                     }
                 });
             }
