@@ -77,7 +77,7 @@ public class SharedFilesTest {
         assertEquals(View.GONE, r.findViewHolderForAdapterPosition(11).itemView.findViewById(R.id.id_checkbox).getVisibility());
         assertEquals(View.GONE, pick.findViewById(R.id.id_text_error_search).getVisibility());
 
-        // a search starts over from its first match; the clear icon asks, then empties the field
+        // a search starts over from its first match; the clear icon asks, then empties the field and the search
         EditText search = pick.findViewById(R.id.id_edit_search);
         search.setText("oldest");
         pick.findViewById(R.id.id_image_submit).performClick();
@@ -85,8 +85,11 @@ public class SharedFilesTest {
         pick.findViewById(R.id.id_image_clear).performClick();
         RecordListTest.confirm();
         assertEquals("", search.getText().toString());
+        TestSupport.waitUntil("the whole list again", () -> r.getAdapter().getItemCount() == 11, 20);
+        pick.findViewById(R.id.id_linear_explore).performClick();
+        TestSupport.waitUntil("more records", () -> r.getAdapter().getItemCount() == 12, 20);
         AttachmentUploadTest.laidOut(pick, R.id.id_recycler_view);
-        TestSupport.tap(RecordListTest.onScreen(r, 1, R.id.id_linear_data));
+        TestSupport.tap(RecordListTest.onScreen(r, 11, R.id.id_linear_data));
         ShadowActivity.IntentForResult attach = shadowOf(pick).getNextStartedActivityForResult();
         assertEquals(ActivityRecordAttachement.class.getName(), attach.intent.getComponent().getClassName());
 

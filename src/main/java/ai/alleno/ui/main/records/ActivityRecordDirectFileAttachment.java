@@ -341,8 +341,8 @@ public class ActivityRecordDirectFileAttachment extends AppCompatActivity implem
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // searchText changes only while the field has text. Clearing the field keeps the
-                // last text for refresh, reload and retry.
+                // searchText changes only while the field has text. Emptying the field by hand
+                // keeps the last text for refresh, reload and retry; the clear icon drops it.
                 if (charSequence != null && charSequence.length() > 0) {
                     searchIcon.setVisibility(View.GONE);
                     voiceIcon.setVisibility(View.GONE);
@@ -518,6 +518,11 @@ public class ActivityRecordDirectFileAttachment extends AppCompatActivity implem
                             public void onClick(CustomAlertDialog cad) {
                                 cad.dismiss();
                                 searchEdit.setText("");
+                                // The search goes with the field, as on the records list.
+                                if (!searchText.isEmpty()) {
+                                    searchText = "";
+                                    startVolleyToGet(0, searchText);
+                                }
                             }
                         }).setAutoNegativeButton(R.string.string_button_name_no).show();
                 break;
