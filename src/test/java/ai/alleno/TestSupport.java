@@ -117,6 +117,12 @@ public final class TestSupport {
         }
     }
 
+    /** The text of the parent's view with this id (such as the word under an icon), or null while it does not show. */
+    public static String shownText(View parent, int id) {
+        android.widget.TextView t = parent.findViewById(id);
+        return t.isShown() ? t.getText().toString() : null;
+    }
+
     /**
      * Taps the screen where the view shows, as a finger does: the view is scrolled into sight, and the touch goes
      * to its window at the view's centre, so it reaches whatever is drawn there, not the view itself.

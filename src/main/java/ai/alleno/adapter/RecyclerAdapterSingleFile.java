@@ -56,6 +56,7 @@ public class RecyclerAdapterSingleFile extends
         // 1) branches below override it, so this must run before them.
         if (mode == 0) holder.secondImage.setVisibility(View.GONE);
         else holder.secondImage.setImageResource(R.drawable.icon_vd_delete);
+        utility.setIconWord(holder.secondImage, R.string.string_button_name_delete);
 
         // Built from the local file name. It serves both the existence check for an attachment
         // that is not yet downloaded and the size subtitle for a downloaded one.
@@ -68,9 +69,11 @@ public class RecyclerAdapterSingleFile extends
                 holder.firstImage.setVisibility(View.VISIBLE);
                 holder.firstImage.setImageResource(R.drawable.icon_vd_explore);
             }
+            utility.setIconWord(holder.firstImage, R.string.layout_word_open);
             if (mode == 1) {
                 holder.secondImage.setImageResource(R.drawable.icon_vd_edit);
                 holder.secondImage.setVisibility(View.VISIBLE);
+                utility.setIconWord(holder.secondImage, R.string.string_button_name_edit);
             }
             // The preview comes from the local file name here, but from the download name when no
             // local file exists.
@@ -83,11 +86,13 @@ public class RecyclerAdapterSingleFile extends
         } else {
             if (file.exists()) {
                 holder.firstImage.setImageResource(R.drawable.icon_vd_upload);
+                utility.setIconWord(holder.firstImage, R.string.layout_word_upload);
                 if (holder.getItemViewType() == 1) {
                     DownloadImage.downloadImages(activity, attachment.getFileName(), holder.image);
                 }
             } else {
                 holder.firstImage.setImageResource(R.drawable.icon_vd_download);
+                utility.setIconWord(holder.firstImage, R.string.string_icon_word_download);
                 if (attachment.getType() == 1) {
                     DownloadImage.downloadImages(activity,
                             attachment.getDownloadName(), holder.image);
@@ -99,6 +104,8 @@ public class RecyclerAdapterSingleFile extends
                 utility.startImageViewAnimation(holder.firstImage);
                 holder.secondImage.setImageResource(R.drawable.icon_vd_cancel);
                 holder.secondImage.setVisibility(View.VISIBLE);
+                utility.setIconWord(holder.firstImage, R.string.string_button_name_cancel);
+                utility.setIconWord(holder.secondImage, R.string.string_button_name_cancel);
             } else if (attachment.getProgress() == 3) {
                 listener.stopAnimations(holder.firstImage, 3);
             }
@@ -171,6 +178,7 @@ public class RecyclerAdapterSingleFile extends
                         // branch instead of starting again.
                         attachment.setProgress(1);
                         utility.startImageViewAnimation(firstImage);
+                        utility.setIconWord(firstImage, R.string.string_button_name_cancel);
                         listener.getStartResponse(firstImage);
                     } else {
                         listener.getStopResponse(firstImage, secondImage);

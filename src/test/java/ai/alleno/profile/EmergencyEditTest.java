@@ -197,6 +197,8 @@ public class EmergencyEditTest {
         assertEquals(again.getString(R.string.string_text_blood_report_uploaded_title), ((TextView) dialog.findViewById(R.id.id_text_title)).getText().toString());
         RecyclerView files = dialog.findViewById(R.id.id_recycler_view);
         lay(files);
+        assertEquals("Download", TestSupport.shownText(files.getChildAt(0), R.id.id_text_word_first));
+        assertNull(TestSupport.shownText(files.getChildAt(0), R.id.id_text_word_second));
         files.getChildAt(0).findViewById(R.id.id_image_first).performClick();
         Intent download = shadowOf(again).getNextStartedService();
         Robolectric.buildIntentService(ai.alleno.services.get.MonsterDownloadImage.class, download).create().handleIntent();
@@ -204,6 +206,7 @@ public class EmergencyEditTest {
         waitUntil("the downloaded report", () -> local.length() > 0 && !ai.alleno.utils.myapplication.MyApplication.isSerivceDownloadRecord(), 15);
         shadowOf(Looper.getMainLooper()).idle();
         lay(files);
+        assertEquals("Open", TestSupport.shownText(files.getChildAt(0), R.id.id_text_word_first));
         shadowOf(android.webkit.MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
         android.content.pm.ResolveInfo pdfViewer = new android.content.pm.ResolveInfo();
         pdfViewer.activityInfo = new android.content.pm.ActivityInfo();

@@ -130,6 +130,10 @@ public class AttachmentUploadTest {
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
         shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("report.pdf", 3000))));
         assertEquals(1, ((RecyclerView) a.findViewById(R.id.id_recycler_view)).getAdapter().getItemCount());
+        View pending = laidOut(a, R.id.id_recycler_view).findViewHolderForAdapterPosition(0).itemView;
+        // each mark says what it does: while the file uploads, both stop it
+        assertEquals("Cancel", TestSupport.shownText(pending, R.id.id_text_word_first));
+        assertEquals("Cancel", TestSupport.shownText(pending, R.id.id_text_word_second));
 
         runUploads();
         RecyclerView uploaded = a.findViewById(R.id.id_recycler_view_uploaded);
@@ -142,7 +146,10 @@ public class AttachmentUploadTest {
         assertTrue(new DBRecordAttachment(a).isEmpty());
 
         // J54 from the uploaded list: the row goes at once, the server delete after the undo window
-        laidOut(a, R.id.id_recycler_view_uploaded).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.id_image_second).performClick();
+        View done = RecordListTest.onScreen(uploaded, 0, R.id.id_linear_parent);
+        assertNull(TestSupport.shownText(done, R.id.id_text_word_first));
+        assertEquals("Delete", TestSupport.shownText(done, R.id.id_text_word_second));
+        TestSupport.tap(done.findViewById(R.id.id_image_second));
         RecordListTest.confirm();
         assertEquals(0, uploaded.getAdapter().getItemCount());
         assertEquals(1, serverFiles(id).length());
@@ -204,10 +211,11 @@ public class AttachmentUploadTest {
                 new Intent().putExtra("1", rows.get(0).getDatabaseId())).setup().get();
         RecyclerView cards = laidOut(p, R.id.id_recycler_view);
         RecyclerView child = cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.id_recycler_view_child);
-        laidOut(p, R.id.id_recycler_view);
-        child.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        child.layout(0, 0, 1080, 2000);
-        child.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.id_image_first).performClick();
+        View row = RecordListTest.onScreen(child, 0, R.id.id_linear_parent);
+        assertEquals("Upload", TestSupport.shownText(row, R.id.id_text_word_first));
+        assertEquals("Delete", TestSupport.shownText(row, R.id.id_text_word_second));
+        TestSupport.tap(row.findViewById(R.id.id_image_first));
+        assertEquals("Cancel", TestSupport.shownText(row, R.id.id_text_word_first));
         runUploads();
         TestSupport.waitUntil("uploaded", () -> {
             try { return serverFiles(id).length() == 1; } catch (Exception e) { throw new AssertionError(e); }
@@ -237,6 +245,9 @@ public class AttachmentUploadTest {
         assertTrue(!recorder.isShowing());
         RecyclerView pending = a.findViewById(R.id.id_recycler_view);
         assertEquals(2, pending.getAdapter().getItemViewType(0));
+        // the voice note's marks stand in the same order as on a file's row
+        View row = RecordListTest.onScreen(pending, 0, R.id.id_linear_parent);
+        assertTrue(((View) row.findViewById(R.id.id_image_first).getParent()).getRight() <= ((View) row.findViewById(R.id.id_image_second).getParent()).getLeft());
         runUploads();
         TestSupport.waitUntil("uploaded", () -> ((RecyclerView) a.findViewById(R.id.id_recycler_view_uploaded)).getAdapter().getItemCount() == 1, 10);
         JSONArray files = serverFiles(id);

@@ -99,9 +99,16 @@ public class RecordExploreTest {
         assertEquals("City Clinic", ((TextView) a.findViewById(R.id.id_text_hospital_name)).getText().toString());
         assertEquals("Dr. Rao", ((TextView) a.findViewById(R.id.id_text_doctor_name)).getText().toString());
 
-        // J55/J111: download the PDF into the record's folder, then open it through the FileProvider
-        row(a, "bill.pdf").findViewById(R.id.id_image_second).performClick();
+        // J55/J111: download the PDF into the record's folder, then open it through the FileProvider;
+        // each mark says what it does now
+        assertEquals("Open", TestSupport.shownText(row(a, "bill.pdf"), R.id.id_text_word_first));
+        assertEquals("Download", TestSupport.shownText(row(a, "bill.pdf"), R.id.id_text_word_second));
+        assertEquals("Play", TestSupport.shownText(row(a, "note.3gp"), R.id.id_text_word_first));
+        RecyclerView files = a.findViewById(R.id.id_recycler_view);
+        TestSupport.tap(RecordListTest.onScreen(files, files.getChildAdapterPosition(row(a, "bill.pdf")), R.id.id_image_second));
+        assertEquals("Cancel", TestSupport.shownText(row(a, "bill.pdf"), R.id.id_text_word_second));
         runDownloads();
+        assertEquals("Delete", TestSupport.shownText(row(a, "bill.pdf"), R.id.id_text_word_second));
         File folder = new File(android.os.Environment.getExternalStorageDirectory(), "Zini/Record");
         File got = java.nio.file.Files.walk(folder.toPath()).map(java.nio.file.Path::toFile).filter(f -> f.getName().equals("bill.pdf")).findFirst().orElse(null);
         assertNotNull(got);
@@ -112,7 +119,6 @@ public class RecordExploreTest {
         chooserApp.activityInfo.packageName = "android";
         chooserApp.activityInfo.name = "ChooserActivity";
         shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), chooserApp);
-        RecyclerView files = a.findViewById(R.id.id_recycler_view);
         TestSupport.tap(RecordListTest.onScreen(files, files.getChildAdapterPosition(row(a, "bill.pdf")), R.id.id_linear_parent));
         Intent chooser = shadowOf(a).getNextStartedActivity();
         Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -132,6 +138,7 @@ public class RecordExploreTest {
         assertEquals(4000, temp.length());
         Object helper = ReflectionHelpers.getField(a, "audioHelper");
         assertTrue(((MediaPlayer) ReflectionHelpers.getField(helper, "mediaPlayer")).isPlaying());
+        assertEquals("Pause", TestSupport.shownText(row(a, "note.3gp"), R.id.id_text_word_first));
 
         // J54: a downloaded file's delete removes it on the server
         row(a, "bill.pdf").findViewById(R.id.id_image_second).performClick();

@@ -24,6 +24,7 @@ import android.text.InputFilter;
 import android.text.TextUtils;
 import android.util.Patterns;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -872,6 +873,16 @@ public class UtilityClass {
 
         imageView.setImageResource(R.drawable.avd_downloading_begin);
         swapAnimation(imageView);
+    }
+
+    /**
+     * Sets the word under an icon button that stands in a block of its own (the block's second
+     * child), and shows or hides it with the icon; so call it after the icon's visibility is set.
+     */
+    public void setIconWord(AppCompatImageView icon, int word) {
+        TextView text = (TextView) ((ViewGroup) icon.getParent()).getChildAt(1);
+        text.setText(word);
+        text.setVisibility(icon.getVisibility());
     }
 
     /*

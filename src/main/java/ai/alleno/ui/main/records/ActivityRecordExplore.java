@@ -340,6 +340,7 @@ public class ActivityRecordExplore extends AppCompatActivity
 	{
 		ModelAttachment model = record.getArrayList().get(position);
 		imageDelete.setImageResource(R.drawable.icon_vd_cancel);
+		utilityHelper.setIconWord(imageDelete, R.string.string_button_name_cancel);
 		model.setProgress(1);
 		ModelAttachment tempModel = new ModelAttachment();
 		tempModel.setId(model.getId());
@@ -378,6 +379,7 @@ public class ActivityRecordExplore extends AppCompatActivity
 		else
 		{
 			utilityHelper.startImageViewAnimation(imageTextRow);
+			utilityHelper.setIconWord(imageTextRow, R.string.string_button_name_cancel);
 			model.setDatabaseId(database_id);
 			// The service is started only when the flag reports it is not already running;
 			// otherwise the new row is left in the database.
@@ -784,7 +786,10 @@ public class ActivityRecordExplore extends AppCompatActivity
 	{
 		record.getArrayList().get(playingPosition).setStatus(0);
 		if (playingImage != null)
+		{
 			playingImage.setImageResource(R.drawable.icon_vd_play);
+			utilityHelper.setIconWord(playingImage, R.string.layout_word_play);
+		}
 		audioHelper.pausePlayer();
 	}
 
@@ -1244,14 +1249,19 @@ public class ActivityRecordExplore extends AppCompatActivity
 				if (model.getStatus() == 1)
 				{
 					imageActionButton.setImageResource(R.drawable.icon_vd_pause);
+					utilityHelper.setIconWord(imageActionButton, R.string.layout_word_pause);
 				}
 				else
 				{
 					imageActionButton.setImageResource(R.drawable.icon_vd_play);
+					utilityHelper.setIconWord(imageActionButton, R.string.layout_word_play);
 				}
 			}
 			else
+			{
 				imageActionButton.setImageResource(R.drawable.icon_vd_explore);
+				utilityHelper.setIconWord(imageActionButton, R.string.layout_word_open);
+			}
 		}
 
 		/**
@@ -1326,6 +1336,8 @@ public class ActivityRecordExplore extends AppCompatActivity
 			if (model.isNotUploaded())
 			{
 				holder.imageActionButton.setImageResource(R.drawable.icon_vd_delete);
+				utilityHelper.setIconWord(holder.imageActionButton, R.string.string_button_name_delete);
+				utilityHelper.setIconWord(holder.imageTextRow, R.string.layout_word_upload);
 				if (model.getProgress() == 3)
 				{
 					holder.imageTextRow.setImageResource(R.drawable.icon_vd_upload);
@@ -1338,6 +1350,7 @@ public class ActivityRecordExplore extends AppCompatActivity
 				else if (model.getProgress() == 1)
 				{
 					utilityHelper.startImageViewAnimation(holder.imageTextRow);
+					utilityHelper.setIconWord(holder.imageActionButton, R.string.string_button_name_cancel);
 				}
 				if (holder.getItemViewType() == 1)
 					utilityHelper.loadImage(ActivityRecordExplore.this, model.getFileName(), holder.imageShow);
@@ -1345,6 +1358,7 @@ public class ActivityRecordExplore extends AppCompatActivity
 			else
 			{
 				setActionIcon(holder.imageActionButton, model);
+				utilityHelper.setIconWord(holder.imageTextRow, model.isDownloaded() ? R.string.string_button_name_delete : R.string.string_icon_word_download);
 				if (model.isDownloaded())
 				{
 					if (model.getProgress() == 2)
@@ -1373,6 +1387,7 @@ public class ActivityRecordExplore extends AppCompatActivity
 					{
 						model.setDownloaded(true);
 						holder.imageTextRow.setImageResource(R.drawable.icon_vd_delete);
+						utilityHelper.setIconWord(holder.imageTextRow, R.string.string_button_name_delete);
 						if (holder.getItemViewType() == 1)
 							utilityHelper.loadImage(ActivityRecordExplore.this, file.getAbsolutePath(), holder.imageShow);
 						model.setFileName(file.getAbsolutePath());
@@ -1409,6 +1424,8 @@ public class ActivityRecordExplore extends AppCompatActivity
 						// status is reset.
 						model.setStatus(0);
 						utilityHelper.startImageViewAnimation(holder.imageTextRow);
+						utilityHelper.setIconWord(holder.imageTextRow, R.string.string_button_name_cancel);
+						utilityHelper.setIconWord(holder.imageActionButton, R.string.string_button_name_cancel);
 					}
 				}
 			}
@@ -1507,6 +1524,7 @@ public class ActivityRecordExplore extends AppCompatActivity
 						modelAttachment.setDownloaded(false);
 
 						pendingRunnables.add(utilityHelper.stopImageViewAnimation(imageTextRow, 3, handler));
+						utilityHelper.setIconWord(imageTextRow, R.string.string_icon_word_download);
 
 						customAlertDialog.dismiss();
 						Intent intent = new Intent("BR_D_R_R");
@@ -1528,6 +1546,7 @@ public class ActivityRecordExplore extends AppCompatActivity
 					public void onClick(CustomAlertDialog customAlertDialog)
 					{
 						imageActionButton.setImageResource(R.drawable.icon_vd_delete);
+						utilityHelper.setIconWord(imageActionButton, R.string.string_button_name_delete);
 						modelAttachment.setProgress(3);
 						modelAttachment.setNotUploaded(true);
 
@@ -1699,6 +1718,7 @@ public class ActivityRecordExplore extends AppCompatActivity
 											model.setStatus(1);
 											playingImage = imageActionButton;
 											imageActionButton.setImageResource(R.drawable.icon_vd_pause);
+											utilityHelper.setIconWord(imageActionButton, R.string.layout_word_pause);
 											audioHelper.playPaused();
 										}
 										else
@@ -1713,6 +1733,7 @@ public class ActivityRecordExplore extends AppCompatActivity
 												model.setStatus(1);
 												playingImage = imageActionButton;
 												imageActionButton.setImageResource(R.drawable.icon_vd_pause);
+												utilityHelper.setIconWord(imageActionButton, R.string.layout_word_pause);
 												playAudio(playingPosition);
 
 												AnalyticsFirebase.getInstance(ActivityRecordExplore.this).callFiles(model.getType(), "Explore");
@@ -1745,6 +1766,7 @@ public class ActivityRecordExplore extends AppCompatActivity
 									dbRecordAttachment.updateRow(model);
 									utilityHelper.startImageViewAnimation(imageTextRow);
 									imageActionButton.setImageResource(R.drawable.icon_vd_cancel);
+									utilityHelper.setIconWord(imageActionButton, R.string.string_button_name_cancel);
 									AnalyticsFirebase.getInstance(ActivityRecordExplore.this).callFiles(model.getType(), "UploadHit");
 									if (MyApplication.isServiceUploadRecord())
 										startService(new Intent(ActivityRecordExplore.this, MonsterUploadRecordImage.class));

@@ -306,6 +306,8 @@ public class FragmentBloodReport extends Fragment implements ResultReceiverFromS
                         AnalyticsFirebase.getInstance(activity).callEmergencyFilesBlood(attachment.getType(), "StopUpDown");
                         showDownloadState(iconInfo, 3);
                         progressView.setVisibility(View.GONE);
+                        utility.setIconWord(iconInfo, new File(attachment.getFileName()).exists() ? R.string.layout_word_upload : R.string.string_icon_word_download);
+                        utility.setIconWord(progressView, R.string.string_button_name_cancel);
                         CustomAlertDialog.dismiss();
                         if (serviceIntent != null)
                             activity.stopService(serviceIntent);

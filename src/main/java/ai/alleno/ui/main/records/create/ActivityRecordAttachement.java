@@ -744,6 +744,7 @@ public class ActivityRecordAttachement extends AppCompatActivity {
                                 attachment.setDownloaded(false);
                                 AnalyticsFirebase.getInstance(ActivityRecordAttachement.this).callFiles(attachment.getType(), "StopUpDown");
                                 pendingCallbacks.add(utility.stopImageViewAnimation(firstButton, R.drawable.icon_vd_upload, ANIMATION_STOPPED, handler));
+                                utility.setIconWord(firstButton, R.string.layout_word_upload);
                                 dialog.dismiss();
                                 broadcastStop(attachment);
                             }
@@ -869,6 +870,7 @@ public class ActivityRecordAttachement extends AppCompatActivity {
                                 analytics.callFiles(attachment.getType(), "UploadHit");
                                 startUploadService();
                                 utility.startImageViewAnimation(firstButton);
+                                utility.setIconWord(firstButton, R.string.string_button_name_cancel);
                             }
                         } else showStopUploadDialog(attachment);
                     } else {
@@ -894,6 +896,7 @@ public class ActivityRecordAttachement extends AppCompatActivity {
                     firstButton.setClickable(true);
                     firstButton.setOnClickListener(this);
                 } else itemView.findViewById(R.id.id_image_first).setVisibility(View.GONE);
+                utility.setIconWord(itemView.findViewById(R.id.id_image_first), R.string.layout_word_upload);
                 secondButton.setOnClickListener(this);
             }
         }
@@ -948,7 +951,9 @@ public class ActivityRecordAttachement extends AppCompatActivity {
             // Pending rows map progress to icons. A downloaded row with ANIMATION_OFF gets a check
             // mark; a running row animates with a cancel button; a stopped row gets the upload
             // icon. Uploaded rows only show delete.
+            utility.setIconWord(viewHolder.secondButton, R.string.string_button_name_delete);
             if (isMain) {
+                utility.setIconWord(viewHolder.firstButton, R.string.layout_word_upload);
                 if (attachment.isDownloaded()) {
                     if (attachment.getProgress() == ANIMATION_OFF)
                         pendingCallbacks.add(utility.stopImageViewAnimation(viewHolder.firstButton, R.drawable.icon_vd_check, ANIMATION_OFF, handler));
@@ -957,6 +962,8 @@ public class ActivityRecordAttachement extends AppCompatActivity {
                     if (attachment.getProgress() == ANIMATION_RUNNING) {
                         utility.startImageViewAnimation(viewHolder.firstButton);
                         viewHolder.secondButton.setImageResource(R.drawable.icon_vd_cancel);
+                        utility.setIconWord(viewHolder.firstButton, R.string.string_button_name_cancel);
+                        utility.setIconWord(viewHolder.secondButton, R.string.string_button_name_cancel);
                     } else if (attachment.getProgress() == ANIMATION_STOPPED) {
                         pendingCallbacks.add(utility.stopImageViewAnimation(viewHolder.firstButton, R.drawable.icon_vd_upload, ANIMATION_STOPPED, handler));
                     }

@@ -324,6 +324,8 @@ public class ActivityRecordAttachmentPending extends AppCompatActivity {
             // Progress 1 means uploading, with an animated icon and a cancel button. Progress 2
             // means finished and 3 means stopped or failed; any other value shows the upload and
             // delete icons.
+            utility.setIconWord(holder.firstButton, R.string.layout_word_upload);
+            utility.setIconWord(holder.secondButton, R.string.string_button_name_delete);
             if (itemType.isDownloaded()) {
                 if (itemType.getProgress() == 2)
                     animationRunnables.add(utility.stopImageViewAnimation(holder.firstButton, R.drawable.icon_vd_check, 2, handler));
@@ -333,6 +335,8 @@ public class ActivityRecordAttachmentPending extends AppCompatActivity {
                 if (itemType.getProgress() == 1) {
                     utility.startImageViewAnimation(holder.firstButton);
                     holder.secondButton.setImageResource(R.drawable.icon_vd_cancel);
+                    utility.setIconWord(holder.firstButton, R.string.string_button_name_cancel);
+                    utility.setIconWord(holder.secondButton, R.string.string_button_name_cancel);
                 } else if (itemType.getProgress() == 3) {
                     animationRunnables.add(utility.stopImageViewAnimation(holder.firstButton, R.drawable.icon_vd_upload, 3, handler));
                     holder.secondButton.setImageResource(R.drawable.icon_vd_delete);
@@ -398,6 +402,8 @@ public class ActivityRecordAttachmentPending extends AppCompatActivity {
                                 // action therefore get the stopped attachment.
                                 modelAttachment.setProgress(3);
                                 animationRunnables.add(utility.stopImageViewAnimation(firstButton, 3, handler));
+                                utility.setIconWord(firstButton, R.string.layout_word_upload);
+                                utility.setIconWord(secondButton, R.string.string_button_name_delete);
                                 dialog.dismiss();
                                 attachmentDb.updateRow(modelAttachment);
                                 sendUpdateBroadcast(modelAttachment);
@@ -514,6 +520,8 @@ public class ActivityRecordAttachmentPending extends AppCompatActivity {
                                     startService(new Intent(ActivityRecordAttachmentPending.this, MonsterUploadRecordImage.class));
                                 utility.startImageViewAnimation(firstButton);
                                 secondButton.setImageResource(R.drawable.icon_vd_cancel);
+                                utility.setIconWord(firstButton, R.string.string_button_name_cancel);
+                                utility.setIconWord(secondButton, R.string.string_button_name_cancel);
                             }
                         } else
                             confirmStopUpload(modelAttachment);
