@@ -211,6 +211,8 @@ public class AttachmentUploadTest {
                 new Intent().putExtra("1", rows.get(0).getDatabaseId())).setup().get();
         RecyclerView cards = laidOut(p, R.id.id_recycler_view);
         RecyclerView child = cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.id_recycler_view_child);
+        // the card's date and title head it, above its files
+        assertTrue(((View) child.getParent()).findViewById(R.id.id_text_title).getBottom() <= child.getTop());
         View row = RecordListTest.onScreen(child, 0, R.id.id_linear_parent);
         assertEquals("Upload", TestSupport.shownText(row, R.id.id_text_word_first));
         assertEquals("Delete", TestSupport.shownText(row, R.id.id_text_word_second));
