@@ -164,6 +164,10 @@ public class ProfilePublicTest {
         account.findViewById(R.id.id_button_edit).performClick();
         ActivityProfilePublicEdit edit = Robolectric.buildActivity(ActivityProfilePublicEdit.class,
                 nextStarted(account, ActivityProfilePublicEdit.class)).setup().get();
+        // the date of birth's picker says so, and a touch on it opens the calendar
+        assertEquals(edit.getString(R.string.layout_word_pick_date), TestSupport.shownText(edit.getWindow().getDecorView(), R.id.id_text_word_date));
+        TestSupport.tap(edit.findViewById(R.id.id_image_arrow_date));
+        assertEquals("ai.alleno.utils.library.calendar.ActivityCalenderSingle", shadowOf(edit).getNextStartedActivityForResult().intent.getComponent().getClassName());
         edit.findViewById(R.id.id_image).performClick();
         choose(1);
         ShadowActivity.IntentForResult gallery = shadowOf(edit).getNextStartedActivityForResult();

@@ -81,7 +81,7 @@ public class RecordCreateTest {
         shadowOf(create).receiveResult(search.intent, Activity.RESULT_OK, new Intent().putExtra("13", place));
         EditText hospital = create.findViewById(R.id.id_edit_hospital_name);
         TestSupport.waitUntil("place", () -> "City General Hospital".equals(hospital.getText().toString()), 10);
-        create.findViewById(R.id.id_image_arrow_date).performClick();
+        TestSupport.tap(create.findViewById(R.id.id_image_arrow_date));
         ShadowActivity.IntentForResult date = shadowOf(create).getNextStartedActivityForResult();
         shadowOf(create).receiveResult(date.intent, Activity.RESULT_OK, new Intent().putExtra("data", new MoC(5, 2, 2024)));
         ((EditText) create.findViewById(R.id.id_edit_name)).setText("Dr. Menon");
