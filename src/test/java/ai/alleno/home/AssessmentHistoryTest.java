@@ -71,16 +71,21 @@ public class AssessmentHistoryTest {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, which, which);
     }
 
+    /** A PDF viewer app on the phone, for the report's chooser. */
+    static void installPdfViewer() {
+        android.content.pm.ResolveInfo viewer = new android.content.pm.ResolveInfo();
+        viewer.activityInfo = new android.content.pm.ActivityInfo();
+        viewer.activityInfo.packageName = "pdf.viewer";
+        viewer.activityInfo.name = "Viewer";
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), viewer);
+    }
+
     @Test
     public void theReportPdfIsDownloadedAndOpenedInAViewer() throws Exception {
         signIn("Nisha Paul");
         freshFileProvider();
         finishedAssessment();
-        android.content.pm.ResolveInfo viewer = new android.content.pm.ResolveInfo(); // a PDF viewer app
-        viewer.activityInfo = new android.content.pm.ActivityInfo();
-        viewer.activityInfo.packageName = "pdf.viewer";
-        viewer.activityInfo.name = "Viewer";
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), viewer);
+        installPdfViewer();
         ActivityAssessments history = Robolectric.buildActivity(ActivityAssessments.class).setup().get();
         TestSupport.waitUntil("history", () -> laidOut(history).getAdapter().getItemCount() == 1, 15);
         assertTrue(((TextView) laidOut(history).getChildAt(0).findViewById(R.id.id_text_pdf)).getText().length() > 0);

@@ -389,11 +389,7 @@ public class ChatAssessmentTest {
         while (shadowOf(main).getNextStartedActivity() != null) ; // the camera
         // the answer's report is downloaded and opened in a PDF viewer, as a saved assessment's is
         TestSupport.forgetFileProviderRoots();
-        android.content.pm.ResolveInfo viewer = new android.content.pm.ResolveInfo();
-        viewer.activityInfo = new android.content.pm.ActivityInfo();
-        viewer.activityInfo.packageName = "pdf.viewer";
-        viewer.activityInfo.name = "Viewer";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), viewer);
+        AssessmentHistoryTest.installPdfViewer();
         TestSupport.tap(shown(main, 0));
         Intent download = started(ai.alleno.services.get.ServiceDownloadPDF.class);
         assertTrue(download.getStringExtra("url").endsWith(".pdf"));
