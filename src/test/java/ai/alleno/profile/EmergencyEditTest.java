@@ -72,7 +72,7 @@ public class EmergencyEditTest {
         return out;
     }
 
-    private static ActivityProfileEmergency openOwn() {
+    public static ActivityProfileEmergency openOwn() {
         ActivityProfileEmergency screen = Robolectric.buildActivity(ActivityProfileEmergency.class).setup().get();
         waitUntil("the emergency profile", () -> screen.findViewById(R.id.id_scroll_view).getVisibility() == View.VISIBLE
                 && ((TextView) screen.findViewById(R.id.id_text_name)).getText().length() > 0, 15);
@@ -96,7 +96,7 @@ public class EmergencyEditTest {
     }
 
     /** Runs the drop-down list service that the editor started, as the system would. */
-    private static void runListService(Activity from) {
+    public static void runListService(Activity from) {
         Intent started = shadowOf(from).getNextStartedService();
         assertEquals(ServiceUtilityList.class.getName(), started.getComponent().getClassName());
         Robolectric.buildIntentService(ServiceUtilityList.class, started).handleIntent();

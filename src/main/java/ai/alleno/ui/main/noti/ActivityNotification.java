@@ -418,6 +418,7 @@ public class ActivityNotification extends AppCompatActivity {
                 fetchNotifications(0);
             } else {
                 utility.openConnectionError();
+                ((TextView) findViewById(R.id.id_text_message)).setText(R.string.string_inbox_network);
             }
         }
     }

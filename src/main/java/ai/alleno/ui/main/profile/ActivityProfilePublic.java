@@ -328,7 +328,9 @@ public class ActivityProfilePublic extends AppCompatActivity {
             if (CheckConnection.checkConnection(this)) {
                 fetchProfile();
             } else {
-                utility.openConnectionError();
+                // The empty view's Try again loads the profile once a connection returns.
+                showEmptyInbox();
+                ((TextView) findViewById(R.id.id_text_message)).setText(R.string.string_inbox_network);
             }
         }
     }

@@ -390,6 +390,7 @@ public class ActivityExploreMoreUsers extends AppCompatActivity {
             loadUsers(0);
         } else {
             utility.openConnectionError();
+            ((TextView) findViewById(R.id.id_text_message)).setText(R.string.string_inbox_network);
         }
     }
 

@@ -983,6 +983,7 @@ public class ActivityRecordExplore extends AppCompatActivity
 			else
 			{
 				utilityHelper.openConnectionError();
+				((TextView) findViewById(R.id.id_text_message)).setText(R.string.string_inbox_network);
 			}
 		}
 	}

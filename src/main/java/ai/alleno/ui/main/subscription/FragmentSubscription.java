@@ -214,6 +214,7 @@ public class FragmentSubscription extends Fragment {
             fetchPacks();
         } else {
             utility.openConnectionError();
+            ((TextView) rootView.findViewById(R.id.id_text_message)).setText(R.string.string_inbox_network);
         }
     }
 

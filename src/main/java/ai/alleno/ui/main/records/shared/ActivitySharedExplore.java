@@ -507,7 +507,10 @@ public class ActivitySharedExplore extends AppCompatActivity {
         } else {
             if (CheckConnection.checkConnection(this)) {
                 startVolleyToGet(0,searchText);
-            } else utility.openConnectionError();
+            } else {
+                utility.openConnectionError();
+                ((TextView) findViewById(R.id.id_text_message)).setText(R.string.string_inbox_network);
+            }
         }
     }
     /**
