@@ -39,7 +39,7 @@ import ai.alleno.ui.launch.others.reg.frag.FragRegistrationOne;
 import ai.alleno.ui.launch.others.reg.frag.FragRegistrationThree;
 import ai.alleno.ui.launch.others.reg.frag.FragRegistrationTwo;
 import ai.alleno.ui.main.home.ActivityMain;
-import ai.alleno.utils.library.calendar.model.MoC;
+import ai.alleno.utils.library.calendar.ActivityCalenderSingle;
 import ai.alleno.utils.myapplication.MyApplication;
 
 import static org.junit.Assert.assertEquals;
@@ -130,9 +130,22 @@ public class RegistrationTest {
 
         ((EditText) three.findViewById(R.id.id_edit_name)).setText("Anita Desai");
         three.findViewById(R.id.id_radio_button_female).performClick();
-        three.findViewById(R.id.id_text_dob).performClick();
+        // the slide to step 3 ends, as a drawn frame would end it, so a touch lands on the step
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pager.computeScroll();
+        TestSupport.tap(three.findViewById(R.id.id_image_arrow_date));
         ShadowActivity.IntentForResult dob = shadowOf(reg).getNextStartedActivityForResult();
-        shadowOf(reg).receiveResult(dob.intent, android.app.Activity.RESULT_OK, new Intent().putExtra("data", new MoC(15, 5, 1992)));
+        // the calendar offers Submit only once a day is picked
+        ActivityCalenderSingle calendar = Robolectric.buildActivity(ActivityCalenderSingle.class, dob.intent).setup().get();
+        assertFalse(calendar.findViewById(R.id.id_float_submit).isShown());
+        assertEquals(null, TestSupport.shownText(calendar.getWindow().getDecorView(), R.id.id_text_word_submit));
+        RecyclerView january = calendar.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.id_recycler_view_child);
+        for (int i = 0; i < january.getChildCount(); i++) {
+            if (text(january.getChildAt(i), R.id.id_calender_child_text).equals("15")) TestSupport.tap(january.getChildAt(i));
+        }
+        TestSupport.tap(calendar.findViewById(R.id.id_float_submit));
+        shadowOf(reg).receiveResult(dob.intent, shadowOf(calendar).getResultCode(), shadowOf(calendar).getResultIntent());
+        assertTrue(text(three, R.id.id_text_dob).endsWith(" : 15 Jan, " + (java.time.Year.now().getValue() - 4)));
         types.getChildAt(0).performClick();
         three.findViewById(R.id.id_button_submit).performClick();
         await("registered", reg::isFinishing);

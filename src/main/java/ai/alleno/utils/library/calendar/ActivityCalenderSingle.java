@@ -218,7 +218,7 @@ public class ActivityCalenderSingle extends AppCompatActivity implements IC.ISS,
         this.selectedDate = new MoC();
         boolean isSelectionMade = true;
         // A preselection counts only when day, month and year are all given. Otherwise the submit
-        // button keeps its layout visibility.
+        // button stays hidden until a day is picked.
         if (selectedDate == DEFAULT_DATE_VALUE || selectedMonth == DEFAULT_MONTH_VALUE || selectedYear == DEFAULT_DATE_VALUE) {
             isSelectionMade = false;
         } else {
