@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -266,5 +267,36 @@ public class EmergencyProfileTest {
         TestSupport.tap(screen.findViewById(R.id.id_image_contact_edit_two));
         assertEquals("Friend 2", ((EditText) dialog().findViewById(R.id.id_edit_name)).getText().toString());
         assertEquals("+44", ((TextView) dialog().findViewById(R.id.id_country_code)).getText().toString());
+    }
+
+    /** On a short screen held sideways: a cancelled country pick leaves the contact's code, and Delete is in reach. */
+    @Test
+    @Config(qualifiers = "w470dp-h320dp-land")
+    public void contactDialogOnAShortScreenKeepsTheCodeOnCancelAndDeletesTheSecond() throws Exception {
+        TestSupport.signIn("Kavya Menon");
+        for (String number : new String[]{"9876543210", "9876543211"}) {
+            TestSupport.call("POST", "postemergencyprofilecontact/", token(),
+                    new JSONObject().put("countryCode", 91).put("contact", number).put("type", "Brother"));
+        }
+        ActivityProfileEmergency screen = open(new Intent());
+        TestSupport.tap(screen.findViewById(R.id.id_image_contact_edit_two));
+        Dialog edit = dialog();
+        TestSupport.tap(edit.findViewById(R.id.id_linear_country_code));
+        Dialog countries = ShadowDialog.getLatestDialog();
+        androidx.recyclerview.widget.RecyclerView list = countries.findViewById(R.id.id_dialog_recycler);
+        waitUntil("countries", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1, 20);
+        ((EditText) countries.findViewById(R.id.id_edit_country)).setText("Sri L");
+        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.tap(list.getChildAt(0));
+        assertEquals("+94", ((TextView) edit.findViewById(R.id.id_country_code)).getText().toString());
+        TestSupport.tap(edit.findViewById(R.id.id_image_cancel));
+
+        TestSupport.tap(screen.findViewById(R.id.id_image_contact_edit_two));
+        Dialog delete = dialog();
+        assertEquals("+91", ((TextView) delete.findViewById(R.id.id_country_code)).getText().toString());
+        TestSupport.tap(delete.findViewById(R.id.id_linear_delete));
+        waitUntil("the deleted contact", () -> !delete.isShowing(), 15);
+        // one contact is left, so the next one added is the second
+        assertEquals(screen.getString(R.string.string_texy_add_your_second_contact), text(screen, R.id.id_text_contact_add));
     }
 }

@@ -1441,7 +1441,7 @@ public class ActivityProfileEmergency extends AppCompatActivity implements View.
         if (modelDualUtility != null) {
             editContactNumber.setText(modelDualUtility.getValue());
             editContactName.setText(modelDualUtility.getName());
-            editingContact = modelDualUtility;
+            editingContact = new ModelDualUtility(modelDualUtility.getId(), modelDualUtility.getCode(), modelDualUtility.getValue(), modelDualUtility.getName());
 
             // The first contact cannot be deleted from here.
             if (index == 0) {

@@ -58,7 +58,7 @@ class DeleteResponseListener implements VolleyResponse.Listener<Integer> {
                 } else if (activity.selectedIndex == 1) {
                     activity.findViewById(R.id.id_view_contact_two).setVisibility(View.GONE);
                     activity.findViewById(R.id.id_linear_contact_two).setVisibility(View.GONE);
-                    textViewButton.setText(R.string.string_texy_add_your_third_contact);
+                    textViewButton.setText(R.string.string_texy_add_your_second_contact);
                 } else if (activity.selectedIndex == 2) {
                     activity.findViewById(R.id.id_linear_contact_three).setVisibility(View.GONE);
                     textViewButton.setText(R.string.string_texy_add_your_third_contact);
