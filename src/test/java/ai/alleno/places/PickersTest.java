@@ -54,6 +54,8 @@ public class PickersTest {
     @Test
     public void dateRangeReturnsBothEnds() {
         TestSupport.server();
+        // opened with no range, Submit shows only once both ends are picked
+        assertFalse(Robolectric.buildActivity(ActivityCalenderDual.class).setup().get().findViewById(R.id.id_text_word_submit).isShown());
         Intent pick = new Intent(RuntimeEnvironment.getApplication(), ActivityCalenderDual.class)
                 .putExtra("yf", YEAR - 1).putExtra("mf", 6).putExtra("df", 5).putExtra("yt", YEAR - 1).putExtra("mt", 7).putExtra("dt", 20);
         Activity range = Robolectric.buildActivity(ActivityCalenderDual.class, pick).setup().get();
