@@ -36,6 +36,7 @@ import ai.alleno.utils.myapplication.MyApplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,8 +141,10 @@ public class RecordExploreTest {
         assertTrue(((MediaPlayer) ReflectionHelpers.getField(helper, "mediaPlayer")).isPlaying());
         assertEquals("Pause", TestSupport.shownText(row(a, "note.3gp"), R.id.id_text_word_first));
 
-        // J54: a downloaded file's delete removes it on the server
-        row(a, "bill.pdf").findViewById(R.id.id_image_second).performClick();
+        // J54: a downloaded file's delete (touched on its word) removes it on the server
+        shadowOf(a).clearNextStartedActivities();
+        TestSupport.tap(RecordListTest.onScreen(files, files.getChildAdapterPosition(row(a, "bill.pdf")), R.id.id_text_word_second));
+        assertNull("no file opened", shadowOf(a).getNextStartedActivity());
         RecordListTest.confirm();
         TestSupport.waitUntil("file deleted", () -> ((RecyclerView) a.findViewById(R.id.id_recycler_view)).getAdapter().getItemCount() == 1, 20);
         assertEquals(1, TestSupport.call("GET", "getrecorddata/" + id, RecordListTest.token(), null).getJSONArray("files").length());
