@@ -134,6 +134,12 @@ public class AttachmentUploadTest {
         // each mark says what it does: while the file uploads, both stop it
         assertEquals("Cancel", TestSupport.shownText(pending, R.id.id_text_word_first));
         assertEquals("Cancel", TestSupport.shownText(pending, R.id.id_text_word_second));
+        // a stop (touched on the word) leaves a stopped row's marks, then Upload starts it again
+        TestSupport.tap(pending.findViewById(R.id.id_text_word_first));
+        RecordListTest.confirm();
+        assertEquals("Upload", TestSupport.shownText(pending, R.id.id_text_word_first));
+        assertEquals("Delete", TestSupport.shownText(pending, R.id.id_text_word_second));
+        TestSupport.tap(pending.findViewById(R.id.id_image_first));
 
         runUploads();
         RecyclerView uploaded = a.findViewById(R.id.id_recycler_view_uploaded);

@@ -745,6 +745,8 @@ public class ActivityRecordAttachement extends AppCompatActivity {
                                 AnalyticsFirebase.getInstance(ActivityRecordAttachement.this).callFiles(attachment.getType(), "StopUpDown");
                                 pendingCallbacks.add(utility.stopImageViewAnimation(firstButton, R.drawable.icon_vd_upload, ANIMATION_STOPPED, handler));
                                 utility.setIconWord(firstButton, R.string.layout_word_upload);
+                                secondButton.setImageResource(R.drawable.icon_vd_delete);
+                                utility.setIconWord(secondButton, R.string.string_button_name_delete);
                                 dialog.dismiss();
                                 broadcastStop(attachment);
                             }
