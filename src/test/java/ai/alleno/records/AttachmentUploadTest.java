@@ -230,6 +230,11 @@ public class AttachmentUploadTest {
         }, 10);
         assertEquals(1, serverFiles(id).getJSONObject(0).getInt("fileType"));
         assertTrue(new DBRecordAttachment(p).isEmpty());
+        // the finished file's mark says so, and a touch on it starts no upload
+        View done = RecordListTest.onScreen(child, 0, R.id.id_linear_parent);
+        assertEquals("Uploaded", TestSupport.shownText(done, R.id.id_text_word_first));
+        TestSupport.tap(done.findViewById(R.id.id_image_first));
+        assertEquals("Uploaded", TestSupport.shownText(done, R.id.id_text_word_first));
     }
 
     /** J107: a voice note recorded in the dialog (timer, stop) becomes an audio attachment and is uploaded. */

@@ -324,7 +324,7 @@ public class ActivityRecordAttachmentPending extends AppCompatActivity {
             // Progress 1 means uploading, with an animated icon and a cancel button. Progress 2
             // means finished and 3 means stopped or failed; any other value shows the upload and
             // delete icons.
-            utility.setIconWord(holder.firstButton, R.string.layout_word_upload);
+            utility.setIconWord(holder.firstButton, itemType.isDownloaded() ? R.string.layout_word_uploaded : R.string.layout_word_upload);
             utility.setIconWord(holder.secondButton, R.string.string_button_name_delete);
             if (itemType.isDownloaded()) {
                 if (itemType.getProgress() == 2)
@@ -509,8 +509,9 @@ public class ActivityRecordAttachmentPending extends AppCompatActivity {
                     ModelAttachment modelAttachment = pendingRecords.get(parentPos).getArrayListChild().get(getAdapterPosition());
                     if (v.getId() == R.id.id_image_first) {
                         if (modelAttachment.getProgress() != 1) {
-                            // When getAssessmentSpace is below 2048, the tap does nothing.
-                            if (ClassSharedPreference.getInstance().getAssessmentSpace() >= 2048) {
+                            // On an uploaded file, or when getAssessmentSpace is below 2048, the
+                            // tap does nothing.
+                            if (!modelAttachment.isDownloaded() && ClassSharedPreference.getInstance().getAssessmentSpace() >= 2048) {
                                 modelAttachment.setProgress(1);
                                 // Progress 1 is persisted together with the child and parent
                                 // positions before the upload service is started.
