@@ -140,6 +140,9 @@ public class RecordExploreTest {
         Object helper = ReflectionHelpers.getField(a, "audioHelper");
         assertTrue(((MediaPlayer) ReflectionHelpers.getField(helper, "mediaPlayer")).isPlaying());
         assertEquals("Pause", TestSupport.shownText(row(a, "note.3gp"), R.id.id_text_word_first));
+        // Pause stops it, and the mark then offers Play
+        TestSupport.tap(RecordListTest.onScreen(files, files.getChildAdapterPosition(row(a, "note.3gp")), R.id.id_image_first));
+        assertEquals("Play", TestSupport.shownText(row(a, "note.3gp"), R.id.id_text_word_first));
 
         // J54: a downloaded file's delete (touched on its word) removes it on the server
         shadowOf(a).clearNextStartedActivities();

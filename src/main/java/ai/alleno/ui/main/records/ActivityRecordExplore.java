@@ -1248,6 +1248,7 @@ public class ActivityRecordExplore extends AppCompatActivity
 
 				if (model.getStatus() == 1)
 				{
+					playingImage = imageActionButton;
 					imageActionButton.setImageResource(R.drawable.icon_vd_pause);
 					utilityHelper.setIconWord(imageActionButton, R.string.layout_word_pause);
 				}
@@ -1289,7 +1290,8 @@ public class ActivityRecordExplore extends AppCompatActivity
 						// the new one starts.
 						if (audioHelper.isMediaPlaying())
 							stopPlayback();
-						playAudio(model.getPosition());
+						playingPosition = model.getPosition();
+						playAudio(playingPosition);
 
 						mAttachment.setStatus(1);
 					}
