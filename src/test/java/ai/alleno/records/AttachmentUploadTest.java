@@ -134,6 +134,12 @@ public class AttachmentUploadTest {
         // each mark says what it does: while the file uploads, both stop it
         assertEquals("Cancel", TestSupport.shownText(pending, R.id.id_text_word_first));
         assertEquals("Cancel", TestSupport.shownText(pending, R.id.id_text_word_second));
+        // a stop (touched on the word) leaves a stopped row's marks, then Upload starts it again
+        TestSupport.tap(pending.findViewById(R.id.id_text_word_first));
+        RecordListTest.confirm();
+        assertEquals("Upload", TestSupport.shownText(pending, R.id.id_text_word_first));
+        assertEquals("Delete", TestSupport.shownText(pending, R.id.id_text_word_second));
+        TestSupport.tap(pending.findViewById(R.id.id_image_first));
 
         runUploads();
         RecyclerView uploaded = a.findViewById(R.id.id_recycler_view_uploaded);
@@ -224,6 +230,11 @@ public class AttachmentUploadTest {
         }, 10);
         assertEquals(1, serverFiles(id).getJSONObject(0).getInt("fileType"));
         assertTrue(new DBRecordAttachment(p).isEmpty());
+        // the finished file's mark says so, and a touch on it starts no upload
+        View done = RecordListTest.onScreen(child, 0, R.id.id_linear_parent);
+        assertEquals("Uploaded", TestSupport.shownText(done, R.id.id_text_word_first));
+        TestSupport.tap(done.findViewById(R.id.id_image_first));
+        assertEquals("Uploaded", TestSupport.shownText(done, R.id.id_text_word_first));
     }
 
     /** J107: a voice note recorded in the dialog (timer, stop) becomes an audio attachment and is uploaded. */
