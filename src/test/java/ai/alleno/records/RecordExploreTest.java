@@ -93,10 +93,11 @@ public class RecordExploreTest {
         java.util.Arrays.fill(pdf, (byte) 'p');
         upload(id, 3, "bill.pdf", pdf);
         upload(id, 2, "note.3gp", new byte[4000]);
+        upload(id, 2, "memo.3gp", new byte[3000]);
 
         ActivityRecordExplore a = Robolectric.buildActivity(ActivityRecordExplore.class, new Intent().putExtra("1", id).putExtra("30", 4)).setup().get();
         TestSupport.waitUntil("files", () -> ((RecyclerView) a.findViewById(R.id.id_recycler_view)).getAdapter() != null
-                && ((RecyclerView) a.findViewById(R.id.id_recycler_view)).getAdapter().getItemCount() == 2, 20);
+                && ((RecyclerView) a.findViewById(R.id.id_recycler_view)).getAdapter().getItemCount() == 3, 20);
         assertEquals("City Clinic", ((TextView) a.findViewById(R.id.id_text_hospital_name)).getText().toString());
         assertEquals("Dr. Rao", ((TextView) a.findViewById(R.id.id_text_doctor_name)).getText().toString());
 
@@ -143,14 +144,22 @@ public class RecordExploreTest {
         // Pause stops it, and the mark then offers Play
         TestSupport.tap(RecordListTest.onScreen(files, files.getChildAdapterPosition(row(a, "note.3gp")), R.id.id_image_first));
         assertEquals("Play", TestSupport.shownText(row(a, "note.3gp"), R.id.id_text_word_first));
+        // one note at a time: playing the other stops the first, whose Play then plays it again
+        TestSupport.tap(RecordListTest.onScreen(files, files.getChildAdapterPosition(row(a, "note.3gp")), R.id.id_image_first));
+        TestSupport.tap(RecordListTest.onScreen(files, files.getChildAdapterPosition(row(a, "memo.3gp")), R.id.id_image_first));
+        runDownloads();
+        assertEquals("Pause", TestSupport.shownText(row(a, "memo.3gp"), R.id.id_text_word_first));
+        TestSupport.tap(RecordListTest.onScreen(files, files.getChildAdapterPosition(row(a, "note.3gp")), R.id.id_image_first));
+        assertEquals("Pause", TestSupport.shownText(row(a, "note.3gp"), R.id.id_text_word_first));
+        assertEquals("Play", TestSupport.shownText(row(a, "memo.3gp"), R.id.id_text_word_first));
 
         // J54: a downloaded file's delete (touched on its word) removes it on the server
         shadowOf(a).clearNextStartedActivities();
         TestSupport.tap(RecordListTest.onScreen(files, files.getChildAdapterPosition(row(a, "bill.pdf")), R.id.id_text_word_second));
         assertNull("no file opened", shadowOf(a).getNextStartedActivity());
         RecordListTest.confirm();
-        TestSupport.waitUntil("file deleted", () -> ((RecyclerView) a.findViewById(R.id.id_recycler_view)).getAdapter().getItemCount() == 1, 20);
-        assertEquals(1, TestSupport.call("GET", "getrecorddata/" + id, RecordListTest.token(), null).getJSONArray("files").length());
+        TestSupport.waitUntil("file deleted", () -> ((RecyclerView) a.findViewById(R.id.id_recycler_view)).getAdapter().getItemCount() == 2, 20);
+        assertEquals(2, TestSupport.call("GET", "getrecorddata/" + id, RecordListTest.token(), null).getJSONArray("files").length());
 
         // J53: delete with a 3 s undo window, then the record is gone and the caller told
         a.findViewById(R.id.id_linear_delete).performClick();

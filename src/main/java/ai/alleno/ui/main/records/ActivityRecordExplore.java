@@ -1726,11 +1726,11 @@ public class ActivityRecordExplore extends AppCompatActivity
 										}
 										else
 										{
-											playingPosition = adapterPosition;
 											if (audioHelper.isMediaPlaying())
 											{
 												stopPlayback();
 											}
+											playingPosition = adapterPosition;
 											if (resolveLocalFile(model))
 											{
 												model.setStatus(1);
