@@ -229,13 +229,7 @@ public class EmergencyProfileTest {
             } else {
                 assertEquals("+91", ((TextView) d.findViewById(R.id.id_country_code)).getText().toString()); // a new contact's code
                 if (i == 2) { // a friend abroad
-                    TestSupport.tap(d.findViewById(R.id.id_linear_country_code));
-                    Dialog countries = ShadowDialog.getLatestDialog();
-                    androidx.recyclerview.widget.RecyclerView list = countries.findViewById(R.id.id_dialog_recycler);
-                    waitUntil("countries", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1, 20);
-                    ((EditText) countries.findViewById(R.id.id_edit_country)).setText("United K");
-                    shadowOf(Looper.getMainLooper()).idle();
-                    TestSupport.tap(list.getChildAt(0));
+                    pickCountry(d, "United K");
                 }
                 ((EditText) d.findViewById(R.id.id_edit_name)).setText("Friend " + i);
                 ((EditText) d.findViewById(R.id.id_edit_number)).setText("981234567" + i);
@@ -281,13 +275,7 @@ public class EmergencyProfileTest {
         ActivityProfileEmergency screen = open(new Intent());
         TestSupport.tap(screen.findViewById(R.id.id_image_contact_edit_two));
         Dialog edit = dialog();
-        TestSupport.tap(edit.findViewById(R.id.id_linear_country_code));
-        Dialog countries = ShadowDialog.getLatestDialog();
-        androidx.recyclerview.widget.RecyclerView list = countries.findViewById(R.id.id_dialog_recycler);
-        waitUntil("countries", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1, 20);
-        ((EditText) countries.findViewById(R.id.id_edit_country)).setText("Sri L");
-        shadowOf(Looper.getMainLooper()).idle();
-        TestSupport.tap(list.getChildAt(0));
+        pickCountry(edit, "Sri L");
         assertEquals("+94", ((TextView) edit.findViewById(R.id.id_country_code)).getText().toString());
         TestSupport.tap(edit.findViewById(R.id.id_image_cancel));
 
@@ -298,5 +286,16 @@ public class EmergencyProfileTest {
         waitUntil("the deleted contact", () -> !delete.isShowing(), 15);
         // one contact is left, so the next one added is the second
         assertEquals(screen.getString(R.string.string_texy_add_your_second_contact), text(screen, R.id.id_text_contact_add));
+    }
+
+    /** Picks, by touch, the first country whose name starts as given, from the contact dialog's country list. */
+    private static void pickCountry(Dialog contact, String name) {
+        TestSupport.tap(contact.findViewById(R.id.id_linear_country_code));
+        Dialog countries = ShadowDialog.getLatestDialog();
+        androidx.recyclerview.widget.RecyclerView list = countries.findViewById(R.id.id_dialog_recycler);
+        waitUntil("countries", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1, 20);
+        ((EditText) countries.findViewById(R.id.id_edit_country)).setText(name);
+        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.tap(list.getChildAt(0));
     }
 }
