@@ -36,6 +36,7 @@ import ai.alleno.ui.main.records.shared.ActivitySharedExplore;
 import ai.alleno.ui.main.subscription.ActivitySubscription;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,8 +109,31 @@ public class OfflineScreensTest {
         online(false);
         opening.pause().resume();
         assertEquals(NO_NETWORK, said(opening.get()));
+        online(true);
+        opening.pause().resume();
+        TestSupport.waitUntil("the loaded history hides the block", () -> said(opening.get()).isEmpty(), 20);
+        online(false);
         opening.recreate();
         assertEquals(NO_NETWORK, said(opening.get()));
+    }
+
+    /** Opened offline, a screen offers no action on a profile or record that it has not loaded. */
+    @Test
+    public void screensOpenedOfflineOfferNoActions() throws Exception {
+        TestSupport.signIn("Uma Sen");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        online(false);
+        for (Intent open : new Intent[]{new Intent(), new Intent().putExtra("1", "0000111122223333")}) {
+            Activity profile = Robolectric.buildActivity(ActivityProfileEmergency.class, open).setup().get();
+            assertEquals(NO_NETWORK, said(profile));
+            assertFalse(profile.findViewById(R.id.id_linear_address_add).isShown());
+            assertFalse(profile.findViewById(R.id.id_linear_contact_add).isShown());
+        }
+        Activity record = Robolectric.buildActivity(ActivityRecordExplore.class, new Intent().putExtra("1", 7)).setup().get();
+        assertEquals(NO_NETWORK, said(record));
+        for (int action : new int[]{R.id.id_button_add, R.id.id_button_edit_details, R.id.id_button_edit_attachments, R.id.id_linear_delete}) {
+            assertFalse(record.findViewById(action).isShown());
+        }
     }
 
     @Test

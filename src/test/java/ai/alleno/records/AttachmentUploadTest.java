@@ -108,6 +108,11 @@ public class AttachmentUploadTest {
         return r;
     }
 
+    /** The drawable resource that a mark shows now. */
+    static int picture(View row, int mark) {
+        return shadowOf(((android.widget.ImageView) row.findViewById(mark)).getDrawable()).getCreatedFromResId();
+    }
+
     @Test
     public void gateThenPickFileUploadItAndDeleteIt() throws Exception {
         TestSupport.signIn("Arjun Mehta");
@@ -140,6 +145,8 @@ public class AttachmentUploadTest {
         assertEquals("Upload", TestSupport.shownText(pending, R.id.id_text_word_first));
         assertEquals("Delete", TestSupport.shownText(pending, R.id.id_text_word_second));
         TestSupport.tap(pending.findViewById(R.id.id_image_first));
+        assertEquals("Cancel", TestSupport.shownText(pending, R.id.id_text_word_second));
+        assertEquals(R.drawable.icon_vd_cancel, picture(pending, R.id.id_image_second));
 
         runUploads();
         RecyclerView uploaded = a.findViewById(R.id.id_recycler_view_uploaded);
@@ -224,6 +231,13 @@ public class AttachmentUploadTest {
         assertEquals("Delete", TestSupport.shownText(row, R.id.id_text_word_second));
         TestSupport.tap(row.findViewById(R.id.id_image_first));
         assertEquals("Cancel", TestSupport.shownText(row, R.id.id_text_word_first));
+        // a stop gives the stopped row's pictures with its words, then Upload starts it again
+        TestSupport.tap(row.findViewById(R.id.id_image_second));
+        RecordListTest.confirm();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(R.drawable.icon_vd_upload, picture(row, R.id.id_image_first));
+        assertEquals(R.drawable.icon_vd_delete, picture(row, R.id.id_image_second));
+        TestSupport.tap(row.findViewById(R.id.id_image_first));
         runUploads();
         TestSupport.waitUntil("uploaded", () -> {
             try { return serverFiles(id).length() == 1; } catch (Exception e) { throw new AssertionError(e); }

@@ -120,7 +120,7 @@ public class RecordCreateTest {
         ActivityRecordExplore explore = screen.get();
         TextView shown = explore.findViewById(R.id.id_text_hospital_name);
         TestSupport.waitUntil("record shown", () -> "City General Hospital".equals(shown.getText().toString()), 20);
-        explore.findViewById(R.id.id_button_edit_details).performClick();
+        TestSupport.tap(explore.findViewById(R.id.id_button_edit_details));
         ShadowActivity.IntentForResult edit = shadowOf(explore).getNextStartedActivityForResult();
         ActivityRecordCreate form = Robolectric.buildActivity(ActivityRecordCreate.class, edit.intent).setup().get();
         runListServices();

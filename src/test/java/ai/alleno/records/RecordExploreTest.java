@@ -162,7 +162,8 @@ public class RecordExploreTest {
         assertEquals(2, TestSupport.call("GET", "getrecorddata/" + id, RecordListTest.token(), null).getJSONArray("files").length());
 
         // J53: delete with a 3 s undo window, then the record is gone and the caller told
-        a.findViewById(R.id.id_linear_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // the file's snackbar has gone
+        TestSupport.tap(a.findViewById(R.id.id_linear_delete));
         RecordListTest.confirm();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         TestSupport.waitUntil("record deleted", a::isFinishing, 20);

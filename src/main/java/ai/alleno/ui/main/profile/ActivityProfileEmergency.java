@@ -943,6 +943,12 @@ public class ActivityProfileEmergency extends AppCompatActivity implements View.
         bindOtherDetails();
         bindMedicalLists();
 
+        // The add rows show once a profile has loaded, on the own profile only; binding a full
+        // slot hides them again.
+        if (!isExternalView) {
+            findViewById(R.id.id_linear_address_add).setVisibility(View.VISIBLE);
+            findViewById(R.id.id_linear_contact_add).setVisibility(View.VISIBLE);
+        }
         // At most three contacts and two addresses are bound, matching the fixed view slots, and
         // null entries are skipped.
         final ArrayList<ModelDualUtility> modelDualUtilities = profile.getArrayListNumber();

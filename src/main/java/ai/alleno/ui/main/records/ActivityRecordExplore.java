@@ -465,6 +465,13 @@ public class ActivityRecordExplore extends AppCompatActivity
 	private void bindRecordDetails()
 	{
 		scrollView.setVisibility(View.VISIBLE);
+		// The record's actions show once it has loaded, and only where it may be changed.
+		if (!readOnly)
+		{
+			findViewById(R.id.id_button_edit_details).setVisibility(View.VISIBLE);
+			findViewById(R.id.id_button_edit_attachments).setVisibility(View.VISIBLE);
+			findViewById(R.id.id_linear_delete).setVisibility(View.VISIBLE);
+		}
 		// Downloads and local lookups for this record use this folder, so it is created before any
 		// attachment row binds.
 		recordFolder = StoragePath.setRecordFileFolder(ActivityRecordExplore.this, record.getFolderName());

@@ -345,6 +345,7 @@ public class ActivitySubscription extends AppCompatActivity {
             @Override
             public void onResponse(JSONObject response) {
                 utility.closeProgressBar();
+                utility.closeWithConnection();
                 parseSubscriptionData(response);
                 // The pager is set up before the summary. Both rely on the model that
                 // parseSubscriptionData has just filled.

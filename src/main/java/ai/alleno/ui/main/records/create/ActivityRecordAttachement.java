@@ -873,6 +873,8 @@ public class ActivityRecordAttachement extends AppCompatActivity {
                                 startUploadService();
                                 utility.startImageViewAnimation(firstButton);
                                 utility.setIconWord(firstButton, R.string.string_button_name_cancel);
+                                secondButton.setImageResource(R.drawable.icon_vd_cancel);
+                                utility.setIconWord(secondButton, R.string.string_button_name_cancel);
                             }
                         } else showStopUploadDialog(attachment);
                     } else {

@@ -401,8 +401,9 @@ public class ActivityRecordAttachmentPending extends AppCompatActivity {
                                 // under the same "13" key the receiver reads. Listeners of that
                                 // action therefore get the stopped attachment.
                                 modelAttachment.setProgress(3);
-                                animationRunnables.add(utility.stopImageViewAnimation(firstButton, 3, handler));
+                                animationRunnables.add(utility.stopImageViewAnimation(firstButton, R.drawable.icon_vd_upload, 3, handler));
                                 utility.setIconWord(firstButton, R.string.layout_word_upload);
+                                secondButton.setImageResource(R.drawable.icon_vd_delete);
                                 utility.setIconWord(secondButton, R.string.string_button_name_delete);
                                 dialog.dismiss();
                                 attachmentDb.updateRow(modelAttachment);
