@@ -190,6 +190,9 @@ public class AssessmentHistoryTest {
         String exported = new String(Files.readAllBytes(export.toPath()));
         assertTrue(exported.contains("Media type : Report"));
         assertTrue(exported.contains("Media type : Selection, Message : Male")); // the answer to the gender question
+        // the toolbar's Back, touched on its word, leaves the chat as the back arrow does
+        TestSupport.tap(((android.view.ViewGroup) chat.findViewById(R.id.id_app_bar).getParent()).getChildAt(1));
+        assertTrue(chat.isFinishing());
     }
 
     @Test

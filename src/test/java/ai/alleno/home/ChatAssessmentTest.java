@@ -91,7 +91,7 @@ public class ChatAssessmentTest {
     }
 
     /** Home as after login: the history service it starts runs as the system would. */
-    static ActivityMain home() {
+    public static ActivityMain home() {
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class, new Intent().putExtra("14", true)).setup().get();
         Robolectric.buildIntentService(ServiceGetChatConversation.class, started(ServiceGetChatConversation.class)).create().handleIntent();
         TestSupport.waitUntil("common data", () -> true, 1);

@@ -53,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class FindAndShareTest {
 
     /** A signed-up user: [token, uhid, name]. The app's session is whoever signed in last. */
-    static String[] user(String name) throws Exception {
+    public static String[] user(String name) throws Exception {
         TestSupport.signIn(name);
         String token = ClassSharedPreference.getInstance().getVolleyHeader()[1];
         String uhid = TestSupport.call("GET", "getuserprofile", token, null).getString("uhid");
@@ -90,7 +90,7 @@ public class FindAndShareTest {
     }
 
     /** Types a GHID into the search screen and submits it; waits for the user's card. */
-    static void find(ActivitySearchUsers search, String uhid) {
+    public static void find(ActivitySearchUsers search, String uhid) {
         ((EditText) search.findViewById(R.id.id_edit_search)).setText(uhid);
         TestSupport.tap(search.findViewById(R.id.id_image_submit));
         TestSupport.waitUntil("user card", () -> search.findViewById(R.id.id_frame_user).getVisibility() == View.VISIBLE, 10);

@@ -19,6 +19,8 @@ public class TestMyApplication extends MyApplication {
         clear(MyApplication.class.getName(), "startedActivities", 0);
         // a snackbar of an earlier test's screen would hold back the next one until it is dismissed
         clear("com.google.android.material.snackbar.SnackbarManager", "snackbarManager", null);
+        // an earlier test's screens, never destroyed, would still receive this test's local broadcasts
+        clear("androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance", null);
         if (VolleySingleton.getInstance() != null) {
             VolleySingleton.getInstance().getRequestQueue().cancelAll(request -> true);
         }

@@ -1,0 +1,51 @@
+package ai.alleno.utils.custom;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewParent;
+import android.widget.ImageButton;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.Toolbar;
+
+/**
+ * The word beside an icon button (style IconWord). A touch on it does what a touch on the button
+ * does. The button is the view that android:labelFor names, looked up from the word's own block
+ * outwards, so in a list row it is that row's button; for a toolbar it is its navigation button.
+ * While the button is hidden or disabled the word does nothing, as the button does.
+ */
+public class IconWordView extends AppCompatTextView {
+
+    public IconWordView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                View mark = findMark();
+                if (mark != null && mark.isShown() && mark.isEnabled()) {
+                    mark.performClick();
+                }
+            }
+        });
+    }
+
+    private View findMark() {
+        for (ViewParent parent = getParent(); parent instanceof View; parent = parent.getParent()) {
+            View mark = ((View) parent).findViewById(getLabelFor());
+            if (mark instanceof Toolbar) {
+                Toolbar toolbar = (Toolbar) mark;
+                for (int i = 0; i < toolbar.getChildCount(); i++) {
+                    View child = toolbar.getChildAt(i);
+                    if (child instanceof ImageButton && ((ImageButton) child).getDrawable() == toolbar.getNavigationIcon()) {
+                        return child;
+                    }
+                }
+            }
+            if (mark != null) {
+                return mark;
+            }
+        }
+        return null;
+    }
+}
