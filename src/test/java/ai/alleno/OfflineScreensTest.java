@@ -95,10 +95,11 @@ public class OfflineScreensTest {
                 new Intent(app, ActivitySubscription.class)}) {
             Activity screen = Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup().get();
             assertEquals(open.getComponent().getShortClassName(), NO_NETWORK, said(screen));
-            if (screen instanceof ActivitySharedExplore || screen instanceof ActivityExploreMoreUsers) { // the list screens say it under the title
+            if (screen instanceof ActivitySharedExplore || screen instanceof ActivityExploreMoreUsers) { // the list screens say it under the title, with no to-top arrow
                 int[] at = new int[2];
                 screen.findViewById(R.id.id_linear_inbox_empty).getLocationInWindow(at);
                 assertTrue(at[1] < screen.getWindow().getDecorView().getHeight() / 3);
+                assertFalse(screen.findViewById(R.id.id_float_arrow_up).isShown()); // nothing to scroll to the top of
             }
         }
     }
