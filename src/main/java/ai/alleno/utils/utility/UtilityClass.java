@@ -878,13 +878,12 @@ public class UtilityClass {
     /**
      * Sets the word under an icon button that stands in a block of its own (the block's second
      * child), and shows or hides it with the icon; so call it after the icon's visibility is set.
-     * A touch on the word does what a touch on the icon does.
+     * The word is an IconWordView, so a touch on it does what a touch on the icon does.
      */
     public void setIconWord(AppCompatImageView icon, int word) {
         TextView text = (TextView) ((ViewGroup) icon.getParent()).getChildAt(1);
         text.setText(word);
         text.setVisibility(icon.getVisibility());
-        text.setOnClickListener(v -> icon.performClick());
     }
 
     /*
