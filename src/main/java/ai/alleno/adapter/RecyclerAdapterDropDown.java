@@ -45,7 +45,7 @@ public class RecyclerAdapterDropDown extends RecyclerView.Adapter<RecyclerAdapte
     }
 
     /**
-     * The dialog shows the item's title and info text, with a dismiss button.
+     * The dialog shows the item's title and info text; the dismiss button and the cancel image close it.
      */
     private void showInfoDialog(ModelMyDropDown item, Context context) {
         final View permView = LayoutInflater.from(context).inflate(R.layout.dialog_drop_down_info, null);
@@ -57,6 +57,7 @@ public class RecyclerAdapterDropDown extends RecyclerView.Adapter<RecyclerAdapte
 
         //dismissClick
         permView.findViewById(R.id.id_button_dismiss).setOnClickListener(view -> dialog.dismiss());
+        permView.findViewById(R.id.id_image_cancel).setOnClickListener(view -> dialog.dismiss());
     }
 
     @Override

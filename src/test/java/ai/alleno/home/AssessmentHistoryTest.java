@@ -31,6 +31,7 @@ import ai.alleno.ui.main.home.ActivityMain;
 
 import static ai.alleno.home.ChatAssessmentTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -190,8 +191,15 @@ public class AssessmentHistoryTest {
         String exported = new String(Files.readAllBytes(export.toPath()));
         assertTrue(exported.contains("Media type : Report"));
         assertTrue(exported.contains("Media type : Selection, Message : Male")); // the answer to the gender question
-        // the toolbar's Back, touched on its word, leaves the chat as the back arrow does
-        TestSupport.tap(((android.view.ViewGroup) chat.findViewById(R.id.id_app_bar).getParent()).getChildAt(1));
+        // the toolbar's Back, touched on its word, does what the arrow that shows does: with the search open it
+        // closes the search; then it leaves the chat, once the search mode that the arrow leaves set is closed too
+        android.view.MenuItem find = shadowOf(chat).getOptionsMenu().findItem(R.id.id_menu_search);
+        find.expandActionView();
+        View back = ((android.view.ViewGroup) chat.findViewById(R.id.id_app_bar).getParent()).getChildAt(1);
+        TestSupport.tap(back);
+        assertFalse(find.isActionViewExpanded());
+        assertFalse(chat.isFinishing());
+        for (int touches = 0; touches < 2 && !chat.isFinishing(); touches++) TestSupport.tap(back);
         assertTrue(chat.isFinishing());
     }
 

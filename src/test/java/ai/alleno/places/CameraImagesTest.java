@@ -31,6 +31,7 @@ import ai.alleno.utils.library.tracker.ActivityCustomCamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,5 +104,8 @@ public class CameraImagesTest {
         ModelAttachment queued = service.getParcelableExtra("13");
         assertTrue(queued.getDatabaseId() > 0);
         assertTrue(view.findViewById(R.id.id_image_cancel).isShown());
+        // while it downloads, the Download word takes no touch, as its mark takes none: nothing is queued again
+        TestSupport.tap(view.findViewById(R.id.id_text_download));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 }

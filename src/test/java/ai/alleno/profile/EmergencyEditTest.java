@@ -238,7 +238,7 @@ public class EmergencyEditTest {
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < chips.getChildCount(); i++) {
             if (((TextView) chips.getChildAt(i).findViewById(R.id.id_text_name)).getText().toString().equals("Gout")) {
-                TestSupport.tap(chips.getChildAt(i));
+                TestSupport.tap(chips.getChildAt(i).findViewById(R.id.id_text_delete)); // the word asks, as its mark does
             }
         }
         confirm(true);
@@ -290,6 +290,15 @@ public class EmergencyEditTest {
         runListService(edit);
         RecyclerView list = edit.findViewById(R.id.id_recycler_view_types);
         shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.id_image_info).isShown()) { // a disorder's info card closes on its Cancel
+                TestSupport.tap(list.getChildAt(i).findViewById(R.id.id_image_info));
+                Dialog card = ShadowDialog.getLatestDialog();
+                TestSupport.tap(card.findViewById(R.id.id_text_cancel));
+                assertFalse(card.isShowing());
+                break;
+            }
+        }
         TestSupport.tap(list.getChildAt(0).findViewById(R.id.id_text));
         String picked = ((EditText) edit.findViewById(R.id.id_edit_type)).getText().toString();
         assertFalse(picked.isEmpty());

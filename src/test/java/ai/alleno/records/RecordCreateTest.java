@@ -32,6 +32,7 @@ import ai.alleno.ui.main.records.create.ActivityRecordCreate;
 import ai.alleno.utils.library.calendar.model.MoC;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,7 +86,7 @@ public class RecordCreateTest {
         ShadowActivity.IntentForResult date = shadowOf(create).getNextStartedActivityForResult();
         shadowOf(create).receiveResult(date.intent, Activity.RESULT_OK, new Intent().putExtra("data", new MoC(5, 2, 2024)));
         ((EditText) create.findViewById(R.id.id_edit_name)).setText("Dr. Menon");
-        ((EditText) create.findViewById(R.id.id_edit_note)).setText("Blood test");
+        ((EditText) create.findViewById(R.id.id_edit_note)).setText("Blood test: fasting sugar, lipid profile, thyroid panel and a complete blood count, taken before breakfast.");
 
         create.findViewById(R.id.id_linear_next).performClick();
         TestSupport.waitUntil("attachments screen", () -> shadowOf(create).peekNextStartedActivityForResult() != null, 20);
@@ -120,6 +121,10 @@ public class RecordCreateTest {
         ActivityRecordExplore explore = screen.get();
         TextView shown = explore.findViewById(R.id.id_text_hospital_name);
         TestSupport.waitUntil("record shown", () -> "City General Hospital".equals(shown.getText().toString()), 20);
+        TestSupport.tap(explore.findViewById(R.id.id_text_note)); // the long note opens whole in a card, which its Cancel closes
+        android.app.Dialog note = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        TestSupport.tap(note.findViewById(R.id.id_text_cancel));
+        assertFalse(note.isShowing());
         TestSupport.tap(explore.findViewById(R.id.id_button_edit_details));
         ShadowActivity.IntentForResult edit = shadowOf(explore).getNextStartedActivityForResult();
         ActivityRecordCreate form = Robolectric.buildActivity(ActivityRecordCreate.class, edit.intent).setup().get();

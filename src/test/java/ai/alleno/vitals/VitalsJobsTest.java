@@ -66,6 +66,8 @@ public class VitalsJobsTest {
     public void recordTemperatureFromTheFabMenu() throws Exception {
         TestSupport.signIn("Vita Rao");
         ActivityVitals vitals = openVitals();
+        TestSupport.tap(vitals.findViewById(R.id.id_text_word_add)); // the word opens the menu, as its + does
+        assertTrue(((com.github.clans.fab.FloatingActionMenu) vitals.findViewById(R.id.id_float_parent)).isOpened());
         vitals.findViewById(R.id.id_fab_temp).performClick();
         ShadowActivity.IntentForResult open = shadowOf(vitals).getNextStartedActivityForResult();
         assertEquals(ActivityCreateVitals.class.getName(), open.intent.getComponent().getClassName());
@@ -166,8 +168,10 @@ public class VitalsJobsTest {
         shadowOf(vitals).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         TestSupport.waitUntil("list shows the new value", () -> rowsText(vitals).contains("135 mm of hg"), 10);
 
-        // J60: delete from the editor's toolbar after confirming; the row leaves the list
-        ShadowActivity.IntentForResult delete = editFirstRow(vitals);
+        // J60: delete from the editor's toolbar after confirming; the row leaves the list. The row's Edit word opens it, as the row does
+        settle(vitals);
+        TestSupport.tap(((RecyclerView) vitals.findViewById(R.id.id_recycler_view)).getChildAt(0).findViewById(R.id.id_text_word_edit));
+        ShadowActivity.IntentForResult delete = shadowOf(vitals).getNextStartedActivityForResult();
         ActivityCreateVitals deleter = Robolectric.buildActivity(ActivityCreateVitals.class, delete.intent).setup().get();
         deleter.findViewById(R.id.id_image_delete).performClick();
         ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())

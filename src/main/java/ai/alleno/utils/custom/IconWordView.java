@@ -9,11 +9,15 @@ import android.widget.ImageButton;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
 
+import com.github.clans.fab.FloatingActionMenu;
+
 /**
  * The word beside an icon button (style IconWord). A touch on it does what a touch on the button
  * does. The button is the view that android:labelFor names, looked up from the word's own block
- * outwards, so in a list row it is that row's button; for a toolbar it is its navigation button.
- * While the button is hidden or disabled the word does nothing, as the button does.
+ * outwards, so in a list row it is that row's button; for a toolbar it is the navigation button
+ * or, while an action view is expanded, its collapse button; for a floating action menu it is the
+ * menu's own button. A touch on a button that takes none falls through to the first block around it
+ * that does, and so does the word's. While the button is hidden or disabled the word does nothing.
  */
 public class IconWordView extends AppCompatTextView {
 
@@ -23,7 +27,17 @@ public class IconWordView extends AppCompatTextView {
             @Override
             public void onClick(View view) {
                 View mark = findMark();
-                if (mark != null && mark.isShown() && mark.isEnabled()) {
+                if (mark == null || !mark.isShown()) {
+                    return;
+                }
+                if (mark instanceof FloatingActionMenu) {
+                    ((FloatingActionMenu) mark).toggle(true);
+                    return;
+                }
+                while (!mark.isClickable() && mark.getParent() instanceof View) {
+                    mark = (View) mark.getParent();
+                }
+                if (mark.isClickable() && mark.isEnabled()) {
                     mark.performClick();
                 }
             }
@@ -37,7 +51,8 @@ public class IconWordView extends AppCompatTextView {
                 Toolbar toolbar = (Toolbar) mark;
                 for (int i = 0; i < toolbar.getChildCount(); i++) {
                     View child = toolbar.getChildAt(i);
-                    if (child instanceof ImageButton && ((ImageButton) child).getDrawable() == toolbar.getNavigationIcon()) {
+                    Object drawable = child instanceof ImageButton ? ((ImageButton) child).getDrawable() : null;
+                    if (drawable != null && (drawable == toolbar.getNavigationIcon() || drawable == toolbar.getCollapseIcon())) {
                         return child;
                     }
                 }

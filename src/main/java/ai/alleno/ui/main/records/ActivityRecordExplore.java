@@ -847,14 +847,16 @@ public class ActivityRecordExplore extends AppCompatActivity
 		final AlertDialog alertDialog = new HelperDialogCommon().dialogHelper(view, ActivityRecordExplore.this);
 		((TextView) view.findViewById(R.id.id_text_title)).setText("Record Note");
 		((TextView) view.findViewById(R.id.id_text_description)).setText(record.getNote());
-		view.findViewById(R.id.id_button_dismiss).setOnClickListener(new View.OnClickListener()
+		View.OnClickListener dismiss = new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{
 				alertDialog.dismiss();
 			}
-		});
+		};
+		view.findViewById(R.id.id_button_dismiss).setOnClickListener(dismiss);
+		view.findViewById(R.id.id_image_cancel).setOnClickListener(dismiss);
 	}
 
 	/**
