@@ -160,6 +160,18 @@ public class HospitalsTest {
         assertEquals(ActivitySearch.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void nearbyHospitalsOfflineSayThereIsNoConnection() throws Exception {
+        TestSupport.signIn("Anu Menon");
+        ClassSharedPreference.getInstance().saveLocation(12.9750, 77.6060);
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        ActivitySearchHospital screen = Robolectric.buildActivity(ActivitySearchHospital.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(screen.getString(R.string.connection_check_no_internet), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((RecyclerView) screen.findViewById(R.id.id_recycler_view)).getChildCount());
+    }
+
     /** The platform's geocoder backend, which can't be had here: it answers with the address a test gives. */
     @Implements(Geocoder.class)
     public static class GeocoderAnswer {

@@ -33,6 +33,7 @@ import ai.alleno.utils.library.LibraryShareFiles;
 import ai.alleno.utils.myapplication.MyApplication;
 import ai.alleno.utils.resultreceivers.ResultReceiverFromService;
 import ai.alleno.utils.utility.CheckConnection;
+import ai.alleno.utils.utility.L;
 import ai.alleno.utils.utility.UtilityCheckPermission;
 import ai.alleno.utils.utility.UtilityClass;
 import ai.alleno.volley.UtilityVolley;
@@ -239,6 +240,7 @@ public class ActivitySearchHospital extends AppCompatActivity implements OnMapRe
      */
     private void loadNearby(final LatLng latLng) {
         if (!CheckConnection.checkConnection(this)) {
+            L.toastCon(this);
             return;
         }
         utility.startProgressBar();
@@ -471,6 +473,7 @@ public class ActivitySearchHospital extends AppCompatActivity implements OnMapRe
             return;
         }
         if (!CheckConnection.checkConnection(this)) {
+            L.toastCon(this);
             return;
         }
         final ModelGoogleSearch target = selected;
@@ -513,7 +516,11 @@ public class ActivitySearchHospital extends AppCompatActivity implements OnMapRe
      */
     private void shareImage(final int type) {
         pendingShare = type;
-        if (!UtilityCheckPermission.checkPermission(this, REQUEST_CODE_STORAGE) || !CheckConnection.checkConnection(this)) {
+        if (!UtilityCheckPermission.checkPermission(this, REQUEST_CODE_STORAGE)) {
+            return;
+        }
+        if (!CheckConnection.checkConnection(this)) {
+            L.toastCon(this);
             return;
         }
         pendingShare = -1;
