@@ -164,8 +164,7 @@ public class HospitalsTest {
     public void nearbyHospitalsOfflineSayThereIsNoConnection() throws Exception {
         TestSupport.signIn("Anu Menon");
         ClassSharedPreference.getInstance().saveLocation(12.9750, 77.6060);
-        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(null);
+        ai.alleno.OfflineScreensTest.online(false);
         ActivitySearchHospital screen = Robolectric.buildActivity(ActivitySearchHospital.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(screen.getString(R.string.connection_check_no_internet), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
