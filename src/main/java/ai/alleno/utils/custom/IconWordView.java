@@ -1,6 +1,7 @@
 package ai.alleno.utils.custom;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewParent;
@@ -51,7 +52,7 @@ public class IconWordView extends AppCompatTextView {
                 Toolbar toolbar = (Toolbar) mark;
                 for (int i = 0; i < toolbar.getChildCount(); i++) {
                     View child = toolbar.getChildAt(i);
-                    Object drawable = child instanceof ImageButton ? ((ImageButton) child).getDrawable() : null;
+                    Drawable drawable = child instanceof ImageButton ? ((ImageButton) child).getDrawable() : null;
                     if (drawable != null && (drawable == toolbar.getNavigationIcon() || drawable == toolbar.getCollapseIcon())) {
                         return child;
                     }
