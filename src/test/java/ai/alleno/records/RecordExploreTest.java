@@ -172,4 +172,30 @@ public class RecordExploreTest {
         JSONObject gone = TestSupport.call("GET", "getrecorddata/" + id, RecordListTest.token(), null);
         assertTrue(gone.toString(), !gone.getBoolean("status"));
     }
+
+    @Test
+    public void imageDownloadedInTheViewerIsSavedOnceAndMarksItsRow() throws Exception {
+        TestSupport.signIn("Suresh Pillai");
+        AttachmentUploadTest.grant();
+        AttachmentUploadTest.buyPack();
+        int id = RecordListTest.record("City Clinic", "Rao");
+        java.io.ByteArrayOutputStream jpg = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpg);
+        upload(id, 1, "scan.jpg", jpg.toByteArray());
+        ActivityRecordExplore a = Robolectric.buildActivity(ActivityRecordExplore.class, new Intent().putExtra("1", id)).setup().get();
+        TestSupport.waitUntil("files", () -> ((RecyclerView) a.findViewById(R.id.id_recycler_view)).getAdapter() != null
+                && ((RecyclerView) a.findViewById(R.id.id_recycler_view)).getAdapter().getItemCount() == 1, 20);
+        TestSupport.tap(row(a, "scan.jpg").findViewById(R.id.id_image));
+        Intent open = shadowOf(a).getNextStartedActivityForResult().intent;
+        ai.alleno.ui.common.ActivityViewImage viewer = Robolectric.buildActivity(ai.alleno.ui.common.ActivityViewImage.class, open).setup().get();
+        File folder = new File(android.os.Environment.getExternalStorageDirectory(), "Zini/Record");
+        for (int time = 0; time < 2; time++) {
+            TestSupport.tap(viewer.findViewById(R.id.id_image_download));
+            runDownloads();
+            // record details, still open behind the viewer, marks the row and opens nothing
+            assertEquals("Delete", TestSupport.shownText(row(a, "scan.jpg"), R.id.id_text_word_second));
+            assertEquals(1, java.nio.file.Files.walk(folder.toPath()).filter(f -> f.getFileName().toString().equals("scan.jpg")).count());
+        }
+        assertEquals(jpg.size(), new File(folder, "scan.jpg").length());
+    }
 }

@@ -157,9 +157,9 @@ public class ActivityViewImage extends AppCompatActivity {
         if(CheckConnection.checkConnection(this)) {
             if(attachment != null){
                 DBDownloadingFiles dbDownloadingFiles = new DBDownloadingFiles(this);
-                // Rewrites the file name to an absolute path in the record folder before the
-                // insert, so the stored row and the service both see the destination path.
-                attachment.setFileName(StoragePath.setRecordFileFolder(this, attachment.getFileName()).getAbsolutePath());
+                // Sets the file name to the display name's absolute path in the record folder before
+                // the insert, so the stored row and the service both see the destination path.
+                attachment.setFileName(StoragePath.setRecordFileFolder(this, attachment.getDisplayName()).getAbsolutePath());
                 long databaseId = dbDownloadingFiles.insertData(attachment);
                 // A result of -1 counts as a failed insert. The button stays clickable and no
                 // service is started.

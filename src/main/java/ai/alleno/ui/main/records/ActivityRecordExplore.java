@@ -1234,8 +1234,8 @@ public class ActivityRecordExplore extends AppCompatActivity
 		}
 
 		/**
-		 * Opens with mediaType 0 and request code 125; the position travels along so the result
-		 * can mark this row.
+		 * Opens with request code 125 and mediaType 1, so a download started in the viewer only
+		 * marks this row; the position travels along so the result can find it.
 		 */
 		private void openAttachment(int adapterPosition, View view)
 		{
@@ -1244,8 +1244,9 @@ public class ActivityRecordExplore extends AppCompatActivity
 			tempModel.setId(model.getId());
 			tempModel.setRecordId(record.getId());
 			tempModel.setFileName(model.getFileName());
+			tempModel.setDisplayName(model.getDisplayName());
 			tempModel.setPosition(adapterPosition);
-			tempModel.setMediaType(0);
+			tempModel.setMediaType(1);
 			tempModel.setType(model.getType());
 			tempModel.setDownloadName(model.getDownloadName());
 			ActivityViewImage.launchActivity(ActivityRecordExplore.this, tempModel.getFileName(), tempModel, false, view, 125);
