@@ -123,6 +123,9 @@ public class RecordCreateTest {
         TestSupport.waitUntil("record shown", () -> "City General Hospital".equals(shown.getText().toString()), 20);
         TestSupport.tap(explore.findViewById(R.id.id_text_note)); // the long note opens whole in a card, which its Cancel closes
         android.app.Dialog note = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        // its window is see-through, so the card paints its own opaque ground under the note
+        android.view.View card = ((android.view.ViewGroup) note.findViewById(R.id.id_text_title).getParent());
+        assertEquals(255, card.getBackground().getAlpha());
         TestSupport.tap(note.findViewById(R.id.id_text_cancel));
         assertFalse(note.isShowing());
         TestSupport.tap(explore.findViewById(R.id.id_button_edit_details));
