@@ -890,6 +890,7 @@ private int getImageUniqueIdByColumn(SQLiteDatabase database, String URL, String
                             modelChatParent.setTimeStamp(cursor.getString(cursor.getColumnIndex("lasttime")));
                             modelChatParent.setOptions(HelperRemoveDust.implementThingsOptions(cursor.getString(cursor.getColumnIndex("options"))));
                             modelChatParent.setUrl(cursor.getString(cursor.getColumnIndex("ul")));
+                            modelChatParent.setStatus(1);
 
                             if(modelChatParent.getType() == 10){
                                 ModelImageUploadResponse modelImageUploadResponse = new ModelImageUploadResponse();

@@ -169,18 +169,25 @@ public class AssessmentHistoryTest {
         while (laidOut(chat).getAdapter().getItemViewType(a) != Constants.CHAT_TYPE_AGE) a++;
         laidOut(chat).scrollToPosition(a);
         assertNull(laidOut(chat).findViewHolderForAdapterPosition(a).itemView.findViewById(R.id.id_recycler_view)); // a text row as on home, no option grid
-        shadowOf(chat).clickMenuItem(R.id.id_menu_search);
-        ((androidx.appcompat.widget.SearchView) shadowOf(chat).getOptionsMenu().findItem(R.id.id_menu_search).getActionView()).setQuery("cough", false);
+        androidx.appcompat.widget.SearchView find = (androidx.appcompat.widget.SearchView) shadowOf(chat).getOptionsMenu().findItem(R.id.id_menu_search).getActionView();
+        TestSupport.tap(chat.findViewById(R.id.id_text_word_search));
+        find.setQuery("cough", false);
         TestSupport.waitUntil("filtered", () -> laidOut(chat).getAdapter().getItemCount() < all && laidOut(chat).getAdapter().getItemCount() > 0, 5);
         int c = 0;
         while (laidOut(chat).getAdapter().getItemViewType(c) != Constants.CHAT_TYPE_NORMAL_MALE) c++;
         assertNotEquals(chat.getString(R.string.string_home_sending), ((TextView) laidOut(chat).findViewHolderForAdapterPosition(c).itemView.findViewById(R.id.id_text_time)).getText().toString()); // a found answer keeps its time
-        // home's search finds the specialist row with its list
-        shadowOf(main).clickMenuItem(R.id.id_menu_search);
-        ((androidx.appcompat.widget.SearchView) shadowOf(main).getOptionsMenu().findItem(R.id.id_menu_search).getActionView()).setQuery("consult", false);
+        // home's search finds the specialist row with its list, and a found answer with its time, all dark on the white bar
+        TestSupport.tap(((android.view.ViewGroup) main.findViewById(R.id.id_linear_menu_words)).getChildAt(0));
+        androidx.appcompat.widget.SearchView homeFind = (androidx.appcompat.widget.SearchView) shadowOf(main).getOptionsMenu().findItem(R.id.id_menu_search).getActionView();
+        homeFind.setQuery("consult", false);
         int h = 0;
         while (list(main).getAdapter().getItemViewType(h) != Constants.CHAT_TYPE_MESSAGE_SPECIALIST) h++;
         assertTrue(((TextView) row(main, h).findViewById(R.id.id_text_message)).getText().toString().contains("ENT Specialist"));
+        homeFind.setQuery("cough", false);
+        h = 0;
+        while (list(main).getAdapter().getItemViewType(h) != Constants.CHAT_TYPE_NORMAL_MALE) h++;
+        assertNotEquals(main.getString(R.string.string_home_sending), ((TextView) row(main, h).findViewById(R.id.id_text_time)).getText().toString());
+        assertEquals(main.getColor(R.color.colorTextBlack), ((TextView) homeFind.findViewById(R.id.search_src_text)).getCurrentTextColor());
 
         while (shadowOf(chat).getNextStartedActivity() != null) ; // the opening of this screen
         shadowOf(chat).clickMenuItem(R.id.id_menu_email);
@@ -191,15 +198,15 @@ public class AssessmentHistoryTest {
         String exported = new String(Files.readAllBytes(export.toPath()));
         assertTrue(exported.contains("Media type : Report"));
         assertTrue(exported.contains("Media type : Selection, Message : Male")); // the answer to the gender question
-        // the toolbar's Back, touched on its word, does what the arrow that shows does: with the search open it
-        // closes the search; then it leaves the chat, once the search mode that the arrow leaves set is closed too
-        android.view.MenuItem find = shadowOf(chat).getOptionsMenu().findItem(R.id.id_menu_search);
-        find.expandActionView();
-        View back = ((android.view.ViewGroup) chat.findViewById(R.id.id_app_bar).getParent()).getChildAt(1);
+        // the toolbar's Back, touched on its word, does what the up arrow does: with the search open it closes the
+        // search; then it leaves the chat
+        View back = ((android.view.ViewGroup) chat.findViewById(R.id.id_text_word_search).getParent()).getChildAt(0);
+        assertFalse(find.isIconified()); // the search opened above
         TestSupport.tap(back);
-        assertFalse(find.isActionViewExpanded());
+        assertTrue(find.isIconified());
+        assertTrue(chat.findViewById(R.id.id_text_word_search).isShown()); // the word comes back with its mark
         assertFalse(chat.isFinishing());
-        for (int touches = 0; touches < 2 && !chat.isFinishing(); touches++) TestSupport.tap(back);
+        TestSupport.tap(back);
         assertTrue(chat.isFinishing());
     }
 

@@ -351,11 +351,23 @@ public class SharedListsTest {
         list(page(parent, 0), 2);
         androidx.appcompat.widget.SearchView search = (androidx.appcompat.widget.SearchView) shadowOf(parent).getOptionsMenu()
                 .findItem(R.id.id_menu_search).getActionView();
-        search.setIconified(false);
+        TestSupport.tap(parent.findViewById(R.id.id_text_word_search));
         search.setQuery("uday", false);
         assertEquals("Uday Kiran", name(list(page(parent, 0), 1), 0));
         search.setQuery("", false);
         list(page(parent, 0), 2);
+        // the up arrow, dark on the white bar, closes the search and brings the blue bar back; the next one leaves
+        androidx.appcompat.widget.Toolbar bar = parent.findViewById(R.id.id_app_bar);
+        View up = null;
+        for (int i = 0; i < bar.getChildCount(); i++)
+            if (bar.getChildAt(i) instanceof android.widget.ImageButton && ((android.widget.ImageButton) bar.getChildAt(i)).getDrawable() == bar.getNavigationIcon()) up = bar.getChildAt(i);
+        TestSupport.tap(up);
+        assertTrue(search.isIconified());
+        later(1);
+        assertEquals(parent.getColor(R.color.colorPrimary), ((android.graphics.drawable.ColorDrawable) bar.getBackground()).getColor());
+        assertFalse(parent.isFinishing());
+        TestSupport.tap(up);
+        assertTrue(parent.isFinishing());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewParent;
+import android.view.ViewTreeObserver;
 import android.widget.ImageButton;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -19,6 +20,8 @@ import com.github.clans.fab.FloatingActionMenu;
  * or, while an action view is expanded, its collapse button; for a floating action menu it is the
  * menu's own button. A touch on a button that takes none falls through to the first block around it
  * that does, and so does the word's. While the button is hidden or disabled the word does nothing.
+ * A toolbar's buttons come and go with its menu and its search, so a word for one of them shows
+ * only while that button does, under it, and a word whose button is nowhere hides.
  */
 public class IconWordView extends AppCompatTextView {
 
@@ -43,6 +46,43 @@ public class IconWordView extends AppCompatTextView {
                 }
             }
         });
+    }
+
+    private final ViewTreeObserver.OnGlobalLayoutListener followMark = new ViewTreeObserver.OnGlobalLayoutListener() {
+        @Override
+        public void onGlobalLayout() {
+            View mark = findMark();
+            ViewParent parent = mark == null ? null : mark.getParent();
+            while (parent instanceof View && !(parent instanceof Toolbar)) {
+                parent = parent.getParent();
+            }
+            int visibility = mark != null && mark.isShown() ? VISIBLE : GONE;
+            if ((mark == null || parent instanceof Toolbar) && getVisibility() != visibility) {
+                setVisibility(visibility);
+            }
+            if (parent instanceof Toolbar && visibility == VISIBLE) {
+                // stands under its button, wherever the menu puts that
+                int[] markAt = new int[2], wordAt = new int[2];
+                mark.getLocationInWindow(markAt);
+                getLocationInWindow(wordAt);
+                float offset = markAt[0] + mark.getWidth() / 2f - wordAt[0] - getWidth() / 2f;
+                if (Math.abs(offset) >= 1) {
+                    setTranslationX(getTranslationX() + offset);
+                }
+            }
+        }
+    };
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().addOnGlobalLayoutListener(followMark);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnGlobalLayoutListener(followMark);
+        super.onDetachedFromWindow();
     }
 
     private View findMark() {

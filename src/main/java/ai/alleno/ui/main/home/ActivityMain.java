@@ -57,6 +57,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Build;
@@ -848,6 +849,15 @@ public class ActivityMain extends AppCompatActivity implements ResultReceiverFro
     private void initSearchView(Menu menu) {
         searchMenuItem = menu.findItem(R.id.id_menu_search);
         searchView = (SearchView) searchMenuItem.getActionView();
+        // The bar turns white while searching, so the field, its hint and the arrow that closes it
+        // are dark, as in a saved assessment's search.
+        TextView searchField = searchView.findViewById(R.id.search_src_text);
+        searchField.setTextColor(getResources().getColor(R.color.colorTextBlack));
+        searchField.setHintTextColor(getResources().getColor(R.color.colorTextHint));
+        ((AppCompatImageView) searchView.findViewById(R.id.search_close_btn)).setImageResource(R.drawable.icon_vd_clear);
+        Drawable closeArrow = getResources().getDrawable(R.drawable.icon_vd_arrow_back).mutate();
+        closeArrow.setColorFilter(getResources().getColor(R.color.colorAppBarIcon), PorterDuff.Mode.SRC_ATOP);
+        ((Toolbar) findViewById(R.id.id_app_bar)).setCollapseIcon(closeArrow);
         searchMenuItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
