@@ -62,7 +62,7 @@ public class EmergencyEditTest {
     }
 
     /** An intent as another activity receives it from the system: written to a parcel and read back. */
-    private static Intent viaSystem(Intent in) {
+    public static Intent viaSystem(Intent in) {
         Parcel p = Parcel.obtain();
         in.writeToParcel(p, 0);
         p.setDataPosition(0);

@@ -143,6 +143,8 @@ public class ProfilePublicTest {
     @Test
     public void myAccountEditSavesPhotoNameEmailAndTheOtherScreensRefresh() throws Exception {
         String mobile = TestSupport.signIn("Anil Kumar");
+        // an e-mail on file, which the edit below replaces in one change, as a paste does
+        TestSupport.call("PUT", "putuseremail", token(), new JSONObject().put("email", "old" + mobile + "@mail.example"));
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA);

@@ -251,23 +251,36 @@ public class AttachmentUploadTest {
         assertEquals("Uploaded", TestSupport.shownText(done, R.id.id_text_word_first));
     }
 
-    /** J107: a voice note recorded in the dialog (timer, stop) becomes an audio attachment and is uploaded. */
+    /** J107: a voice note recorded in the dialog (timer, stop) becomes an audio attachment, is uploaded and offered for playing on record details. */
     @Test
     public void recordVoiceNote() throws Exception {
         TestSupport.signIn("Vikram Rao");
         grant();
         buyPack();
         int id = RecordListTest.record("City Clinic", "");
-        ActivityRecordAttachement a = Robolectric.buildActivity(ActivityRecordAttachement.class, new Intent().putExtra("13", model(id))).setup().get();
-        a.findViewById(R.id.id_float_audio).performClick();
-        androidx.appcompat.app.AlertDialog options = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        options.getListView().performItemClick(null, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog recorder = ShadowDialog.getLatestDialog();
+        ai.alleno.ui.main.records.ActivityRecordExplore details = Robolectric.buildActivity(ai.alleno.ui.main.records.ActivityRecordExplore.class,
+                new Intent().putExtra("1", id)).setup().get();
+        TestSupport.waitUntil("record loaded", () -> details.findViewById(R.id.id_button_add).isShown(), 20);
+        TestSupport.tap(details.findViewById(R.id.id_button_add));
+        ShadowActivity.IntentForResult edit = shadowOf(details).getNextStartedActivityForResult();
+        ActivityRecordAttachement a = Robolectric.buildActivity(ActivityRecordAttachement.class, ai.alleno.profile.EmergencyEditTest.viaSystem(edit.intent)).setup().get();
+        // Back while recording stops the recorder and its timer, and adds nothing
+        Dialog recorder = recorder(a);
+        recorder.findViewById(R.id.id_button_start).performClick();
+        recorder.onBackPressed();
+        assertTrue(!recorder.isShowing());
+        for (int task = 0; task < 20; task++) shadowOf(Looper.getMainLooper()).runOneTask(); // the cancel message, between timer ticks
+        assertTrue(!((android.os.Handler) org.robolectric.util.ReflectionHelpers.getField(a, "handler")).hasCallbacks(org.robolectric.util.ReflectionHelpers.getField(a, "timerRunnable")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertEquals(0, ((RecyclerView) a.findViewById(R.id.id_recycler_view)).getAdapter().getItemCount());
+
+        recorder = recorder(a);
         recorder.findViewById(R.id.id_button_start).performClick();
         assertEquals(View.VISIBLE, recorder.findViewById(R.id.id_timer).getVisibility());
         assertEquals(View.VISIBLE, recorder.findViewById(R.id.id_linear_actions).getVisibility());
-        // the timer reposts itself at once, so the looper is not run while recording
+        // the timer reposts itself at once, so the looper is not run while recording; the host's recorder writes
+        // no sound, so the test puts some in its file
+        Files.write(new File((String) org.robolectric.util.ReflectionHelpers.getField(a, "audioPath")).toPath(), new byte[4000]);
         recorder.findViewById(R.id.id_button_submit).performClick();
         assertTrue(!recorder.isShowing());
         RecyclerView pending = a.findViewById(R.id.id_recycler_view);
@@ -280,5 +293,27 @@ public class AttachmentUploadTest {
         JSONArray files = serverFiles(id);
         assertEquals(2, files.getJSONObject(0).getInt("fileType"));
         assertTrue(files.getJSONObject(0).getString("fileName").endsWith(".amr"));
+
+        // Save: record details offers the new note for playing, and its Play fetches it
+        a.findViewById(R.id.id_linear_save).performClick();
+        shadowOf(details).receiveResult(edit.intent, shadowOf(a).getResultCode(), ai.alleno.profile.EmergencyEditTest.viaSystem(shadowOf(a).getResultIntent()));
+        View note = RecordListTest.onScreen(laidOut(details, R.id.id_recycler_view), 0, R.id.id_linear_parent);
+        assertEquals("Play", TestSupport.shownText(note, R.id.id_text_word_first));
+        // the host's player needs each source's length and a first focus answer of "delayed", as in RecordExploreTest
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
+        android.media.AudioManager audio = (android.media.AudioManager) details.getSystemService(android.content.Context.AUDIO_SERVICE);
+        shadowOf(audio).setNextFocusRequestResponse(android.media.AudioManager.AUDIOFOCUS_REQUEST_DELAYED);
+        TestSupport.tap(note.findViewById(R.id.id_image_first));
+        shadowOf(audio).setNextFocusRequestResponse(android.media.AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
+        RecordExploreTest.runDownloads();
+        assertEquals("Pause", TestSupport.shownText(RecordListTest.onScreen(laidOut(details, R.id.id_recycler_view), 0, R.id.id_linear_parent), R.id.id_text_word_first));
+    }
+
+    /** Opens the recording dialog through the audio button's first choice. */
+    private static Dialog recorder(ActivityRecordAttachement a) {
+        a.findViewById(R.id.id_float_audio).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
     }
 }

@@ -72,7 +72,7 @@ public class RecordExploreTest {
     }
 
     /** Runs the download service the screen started, as the system would, until its queue is empty. */
-    private static void runDownloads() {
+    static void runDownloads() {
         Application app = RuntimeEnvironment.getApplication();
         Intent started = null;
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; )
@@ -189,6 +189,17 @@ public class RecordExploreTest {
         Intent open = shadowOf(a).getNextStartedActivityForResult().intent;
         ai.alleno.ui.common.ActivityViewImage viewer = Robolectric.buildActivity(ai.alleno.ui.common.ActivityViewImage.class, open).setup().get();
         File folder = new File(android.os.Environment.getExternalStorageDirectory(), "Zini/Record");
+        // a download stopped while the service runs (Stop download, Yes) sets no result, and Download is ready again
+        TestSupport.tap(viewer.findViewById(R.id.id_image_download));
+        Intent started = shadowOf(viewer.getApplication()).getNextStartedService();
+        org.robolectric.android.controller.IntentServiceController<MonsterDownloadImage> service = Robolectric.buildIntentService(MonsterDownloadImage.class, started).create();
+        TestSupport.tap(viewer.findViewById(R.id.id_text_cancel));
+        RecordListTest.confirm();
+        service.handleIntent();
+        TestSupport.waitUntil("queue empty", () -> !MyApplication.isSerivceDownloadRecord(), 30);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(viewer).getResultCode());
+        assertTrue(viewer.findViewById(R.id.id_image_download).isClickable());
+        assertEquals(View.GONE, viewer.findViewById(R.id.id_text_cancel).getVisibility());
         for (int time = 0; time < 2; time++) {
             TestSupport.tap(viewer.findViewById(R.id.id_image_download));
             runDownloads();

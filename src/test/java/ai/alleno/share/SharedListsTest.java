@@ -358,9 +358,7 @@ public class SharedListsTest {
         list(page(parent, 0), 2);
         // the up arrow, dark on the white bar, closes the search and brings the blue bar back; the next one leaves
         androidx.appcompat.widget.Toolbar bar = parent.findViewById(R.id.id_app_bar);
-        View up = null;
-        for (int i = 0; i < bar.getChildCount(); i++)
-            if (bar.getChildAt(i) instanceof android.widget.ImageButton && ((android.widget.ImageButton) bar.getChildAt(i)).getDrawable() == bar.getNavigationIcon()) up = bar.getChildAt(i);
+        View up = up(parent);
         TestSupport.tap(up);
         assertTrue(search.isIconified());
         later(1);
@@ -368,6 +366,32 @@ public class SharedListsTest {
         assertFalse(parent.isFinishing());
         TestSupport.tap(up);
         assertTrue(parent.isFinishing());
+    }
+
+    /** The toolbar's up arrow. */
+    private static View up(Activity a) {
+        androidx.appcompat.widget.Toolbar bar = a.findViewById(R.id.id_app_bar);
+        for (int i = 0; i < bar.getChildCount(); i++)
+            if (bar.getChildAt(i) instanceof android.widget.ImageButton && ((android.widget.ImageButton) bar.getChildAt(i)).getDrawable() == bar.getNavigationIcon()) return bar.getChildAt(i);
+        throw new AssertionError("no up arrow");
+    }
+
+    @Test
+    public void closingTheSharedVitalsSearchShowsEveryoneAgain() throws Exception {
+        String[] a = user("Wasim Ali");
+        String[] b = user("Yamini Das");
+        String[] me = user("Zoya Khan");
+        shareVitals(a, me);
+        shareVitals(b, me);
+        ActivitySharedVitalsParent parent = Robolectric.buildActivity(ActivitySharedVitalsParent.class).setup().get();
+        list(page(parent, 0), 2);
+        androidx.appcompat.widget.SearchView search = (androidx.appcompat.widget.SearchView) shadowOf(parent).getOptionsMenu()
+                .findItem(R.id.id_menu_search).getActionView();
+        TestSupport.tap(parent.findViewById(R.id.id_text_word_search));
+        search.setQuery("yamini", false);
+        assertEquals("Yamini Das", name(list(page(parent, 0), 1), 0));
+        TestSupport.tap(up(parent));
+        list(page(parent, 0), 2);
     }
 
     @Test

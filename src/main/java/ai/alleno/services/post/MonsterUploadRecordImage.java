@@ -136,6 +136,9 @@ public class MonsterUploadRecordImage extends IntentService {
                                 // ".../Records/a/thumb-b.jpg".
                                 int nameStart = downloadName.lastIndexOf("/") + 1;
                                 attachment.setThumbnail(downloadName.substring(0, nameStart) + "thumb-" + downloadName.substring(nameStart));
+                            } else {
+                                // Other files are fetched by their id, as record details does for them
+                                attachment.setDownloadName("https://api.health.example/user/api/getdownloadrecordfile/" + attachment.getId());
                             }
 
                             // The local file is removed only after a successful reply. On any

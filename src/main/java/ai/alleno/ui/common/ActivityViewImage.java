@@ -122,9 +122,8 @@ public class ActivityViewImage extends AppCompatActivity {
 
 
     /**
-     * Requires the database id set by startDownload. Confirming shows the finished state, which
-     * also sets RESULT_OK. It then deletes the queued row and broadcasts the attachment under
-     * "13".
+     * Requires the database id set by startDownload. Confirming makes Download ready again, sets
+     * no result, deletes the queued row and broadcasts the attachment under "13".
      */
     private void confirmStopDownload(final AppCompatImageView view) {
         new CustomAlertDialog(this)
@@ -134,7 +133,10 @@ public class ActivityViewImage extends AppCompatActivity {
                     @Override
                     public void onClick(CustomAlertDialog customAlertDialog) {
                         attachment.setProgress(3);
-                        showDownloadFinished(view);
+                        view.setImageResource(R.drawable.icon_vd_download);
+                        view.setClickable(true);
+                        findViewById(R.id.id_image_cancel).setVisibility(View.GONE);
+                        findViewById(R.id.id_text_cancel).setVisibility(View.GONE);
                         customAlertDialog.dismiss();
                         DBDownloadingFiles files = new DBDownloadingFiles(ActivityViewImage.this);
                         files.deleteRow(attachment.getDatabaseId());

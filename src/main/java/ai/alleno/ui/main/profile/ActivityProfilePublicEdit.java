@@ -321,11 +321,6 @@ public class ActivityProfilePublicEdit extends AppCompatActivity implements Resu
 
         emailEdit = findViewById(R.id.id_edit_email);
 
-        // setting previous value if present
-        if (profile.getEmail() != null) {
-            emailEdit.setText(profile.getEmail());
-        }
-
         // text watchers for tracking changes
         nameEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -386,6 +381,11 @@ public class ActivityProfilePublicEdit extends AppCompatActivity implements Resu
 
             }
         });
+
+        // setting previous value if present, after the watcher, which skips this first change
+        if (profile.getEmail() != null) {
+            emailEdit.setText(profile.getEmail());
+        }
     }
 
     /**

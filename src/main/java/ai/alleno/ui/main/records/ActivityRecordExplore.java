@@ -1026,6 +1026,9 @@ public class ActivityRecordExplore extends AppCompatActivity
 			if (data.getParcelableArrayListExtra("13") != null)
 			{
 				ArrayList<ModelAttachment> list = data.getParcelableArrayListExtra("13");
+				// Status 1 there means uploaded; here it would mean playing.
+				for (ModelAttachment attachment : list)
+					attachment.setStatus(0);
 				record.setArrayList(list);
 				setResultUpdated();
 				setupAttachments();

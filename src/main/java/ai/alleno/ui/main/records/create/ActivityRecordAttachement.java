@@ -483,6 +483,15 @@ public class ActivityRecordAttachement extends AppCompatActivity {
                 @SuppressLint("InflateParams") final View dialogView = layoutInflater.inflate(R.layout.dialog_recording_sound, null);
                 dialog = new HelperDialogCommon().dialogHelper(dialogView, this);
                 dialog.setCanceledOnTouchOutside(false);
+                // Back closes the dialog as its Delete does: the recorder stops and nothing is added.
+                dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialogInterface) {
+                        handler.removeCallbacks(timerRunnable);
+                        if (audioHelper != null)
+                            audioHelper.pauseRecorder();
+                    }
+                });
                 timerText = dialogView.findViewById(R.id.id_timer);
 
                 analytics.callHardware("Recorder");

@@ -642,9 +642,7 @@ public class FragmentSharedVitals extends Fragment {
             ActivitySharedVitalsParent.bindListenerForOne(new InterfaceParentHelpers.InterfaceSearchView() {
                 @Override
                 public void onCloseSearchView() {
-                    // After this assignment parents and allParents refer to the same list object,
-                    // so clearing one clears the other.
-                    parents = allParents;
+                    parents = new ArrayList<>(allParents);
                     refreshList();
                     closeSearch();
                 }
@@ -657,7 +655,7 @@ public class FragmentSharedVitals extends Fragment {
             ActivitySharedVitalsParent.bindListenerForTwo(new InterfaceParentHelpers.InterfaceSearchView() {
                 @Override
                 public void onCloseSearchView() {
-                    parents = allParents;
+                    parents = new ArrayList<>(allParents);
                     refreshList();
                     closeSearch();
                 }
@@ -694,7 +692,7 @@ public class FragmentSharedVitals extends Fragment {
             // Home while searching only restores the list and closes the search. It finishes the
             // activity only when no search is open.
             if (searchOpen) {
-                parents = allParents;
+                parents = new ArrayList<>(allParents);
                 refreshList();
                 closeSearch();
             } else {
