@@ -95,6 +95,15 @@ public class ActivityViewImage extends AppCompatActivity {
     }
 
     /**
+     * Re-enables the download button and hides the download cancel button
+     */
+    private void enableDownload() {
+        downloadButton.setClickable(true);
+        findViewById(R.id.id_image_cancel).setVisibility(View.GONE);
+        findViewById(R.id.id_text_cancel).setVisibility(View.GONE);
+    }
+
+    /**
      * Starts the animated vector drawable shown by the view
      * @param view AppCompatImageView
      */
@@ -134,9 +143,7 @@ public class ActivityViewImage extends AppCompatActivity {
                     public void onClick(CustomAlertDialog customAlertDialog) {
                         attachment.setProgress(3);
                         view.setImageResource(R.drawable.icon_vd_download);
-                        view.setClickable(true);
-                        findViewById(R.id.id_image_cancel).setVisibility(View.GONE);
-                        findViewById(R.id.id_text_cancel).setVisibility(View.GONE);
+                        enableDownload();
                         customAlertDialog.dismiss();
                         DBDownloadingFiles files = new DBDownloadingFiles(ActivityViewImage.this);
                         files.deleteRow(attachment.getDatabaseId());
@@ -212,10 +219,7 @@ public class ActivityViewImage extends AppCompatActivity {
         // 2, which is failure. Values other than 1 and 2 only do this reset.
         @Override
         public void onReceive(Context context, Intent intent) {
-            downloadButton.setClickable(true);
-            // hide the download cancel button
-            findViewById(R.id.id_image_cancel).setVisibility(View.GONE);
-            findViewById(R.id.id_text_cancel).setVisibility(View.GONE);
+            enableDownload();
             int status = intent.getIntExtra("RESULT", 2);
             switch (status){
                 // if downloaded successfully
