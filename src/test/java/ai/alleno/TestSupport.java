@@ -1,7 +1,9 @@
 package ai.alleno;
 
+import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -146,5 +148,16 @@ public final class TestSupport {
             event.recycle();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** An intent as another activity receives it from the system: written to a parcel and read back. */
+    public static Intent viaSystem(Intent in) {
+        Parcel p = Parcel.obtain();
+        in.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        Intent out = Intent.CREATOR.createFromParcel(p);
+        p.recycle();
+        out.setExtrasClassLoader(TestSupport.class.getClassLoader());
+        return out;
     }
 }

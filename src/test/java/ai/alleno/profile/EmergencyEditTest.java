@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -61,17 +60,6 @@ public class EmergencyEditTest {
         return TestSupport.call("GET", "getemergencyprofile", token(), null);
     }
 
-    /** An intent as another activity receives it from the system: written to a parcel and read back. */
-    public static Intent viaSystem(Intent in) {
-        Parcel p = Parcel.obtain();
-        in.writeToParcel(p, 0);
-        p.setDataPosition(0);
-        Intent out = Intent.CREATOR.createFromParcel(p);
-        p.recycle();
-        out.setExtrasClassLoader(EmergencyEditTest.class.getClassLoader());
-        return out;
-    }
-
     public static ActivityProfileEmergency openOwn() {
         ActivityProfileEmergency screen = Robolectric.buildActivity(ActivityProfileEmergency.class).setup().get();
         waitUntil("the emergency profile", () -> screen.findViewById(R.id.id_scroll_view).getVisibility() == View.VISIBLE
@@ -86,13 +74,13 @@ public class EmergencyEditTest {
         TestSupport.tap(screen.findViewById(control));
         request = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(1111, request.requestCode);
-        return Robolectric.buildActivity(ActivityProfileEmergencyEdit.class, viaSystem(request.intent)).setup().get();
+        return Robolectric.buildActivity(ActivityProfileEmergencyEdit.class, TestSupport.viaSystem(request.intent)).setup().get();
     }
 
     /** Hands the editor's result back to the profile screen. */
     private static void back(ActivityProfileEmergency screen, ActivityProfileEmergencyEdit edit) {
         assertTrue(edit.isFinishing());
-        shadowOf(screen).receiveResult(request.intent, shadowOf(edit).getResultCode(), viaSystem(shadowOf(edit).getResultIntent()));
+        shadowOf(screen).receiveResult(request.intent, shadowOf(edit).getResultCode(), TestSupport.viaSystem(shadowOf(edit).getResultIntent()));
     }
 
     /** Runs the drop-down list service that the editor started, as the system would. */

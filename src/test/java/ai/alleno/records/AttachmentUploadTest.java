@@ -263,7 +263,7 @@ public class AttachmentUploadTest {
         TestSupport.waitUntil("record loaded", () -> details.findViewById(R.id.id_button_add).isShown(), 20);
         TestSupport.tap(details.findViewById(R.id.id_button_add));
         ShadowActivity.IntentForResult edit = shadowOf(details).getNextStartedActivityForResult();
-        ActivityRecordAttachement a = Robolectric.buildActivity(ActivityRecordAttachement.class, ai.alleno.profile.EmergencyEditTest.viaSystem(edit.intent)).setup().get();
+        ActivityRecordAttachement a = Robolectric.buildActivity(ActivityRecordAttachement.class, TestSupport.viaSystem(edit.intent)).setup().get();
         // Back while recording stops the recorder and its timer, and adds nothing
         Dialog recorder = recorder(a);
         recorder.findViewById(R.id.id_button_start).performClick();
@@ -296,15 +296,10 @@ public class AttachmentUploadTest {
 
         // Save: record details offers the new note for playing, and its Play fetches it
         a.findViewById(R.id.id_linear_save).performClick();
-        shadowOf(details).receiveResult(edit.intent, shadowOf(a).getResultCode(), ai.alleno.profile.EmergencyEditTest.viaSystem(shadowOf(a).getResultIntent()));
+        shadowOf(details).receiveResult(edit.intent, shadowOf(a).getResultCode(), TestSupport.viaSystem(shadowOf(a).getResultIntent()));
         View note = RecordListTest.onScreen(laidOut(details, R.id.id_recycler_view), 0, R.id.id_linear_parent);
         assertEquals("Play", TestSupport.shownText(note, R.id.id_text_word_first));
-        // the host's player needs each source's length and a first focus answer of "delayed", as in RecordExploreTest
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
-        android.media.AudioManager audio = (android.media.AudioManager) details.getSystemService(android.content.Context.AUDIO_SERVICE);
-        shadowOf(audio).setNextFocusRequestResponse(android.media.AudioManager.AUDIOFOCUS_REQUEST_DELAYED);
-        TestSupport.tap(note.findViewById(R.id.id_image_first));
-        shadowOf(audio).setNextFocusRequestResponse(android.media.AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
+        RecordExploreTest.firstPlay(details, note.findViewById(R.id.id_image_first));
         RecordExploreTest.runDownloads();
         assertEquals("Pause", TestSupport.shownText(RecordListTest.onScreen(laidOut(details, R.id.id_recycler_view), 0, R.id.id_linear_parent), R.id.id_text_word_first));
     }

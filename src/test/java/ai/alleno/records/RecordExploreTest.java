@@ -83,6 +83,19 @@ public class RecordExploreTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * The first touch on a Play mark of the screen. The host's media player needs each source's length, and
+     * (unlike a device) fails on a start before any source: the first focus request, made before a source is
+     * set, is answered "delayed".
+     */
+    static void firstPlay(Activity screen, View play) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        android.media.AudioManager audio = (android.media.AudioManager) screen.getSystemService(android.content.Context.AUDIO_SERVICE);
+        shadowOf(audio).setNextFocusRequestResponse(android.media.AudioManager.AUDIOFOCUS_REQUEST_DELAYED);
+        TestSupport.tap(play);
+        shadowOf(audio).setNextFocusRequestResponse(android.media.AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
+    }
+
     @Test
     public void viewDownloadOpenPlayDeleteFileThenDeleteRecord() throws Exception {
         TestSupport.signIn("Suresh Pillai");
@@ -129,13 +142,7 @@ public class RecordExploreTest {
 
         // J107: the voice note is fetched into the temp folder and played
         File temp = new File(got.getParentFile(), "temp/note.3gp");
-        // the host's media player needs each source's length, and (unlike a device) fails on a start
-        // before any source: the first focus request, made before a source is set, is answered "delayed"
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-        android.media.AudioManager audio = (android.media.AudioManager) a.getSystemService(android.content.Context.AUDIO_SERVICE);
-        shadowOf(audio).setNextFocusRequestResponse(android.media.AudioManager.AUDIOFOCUS_REQUEST_DELAYED);
-        row(a, "note.3gp").findViewById(R.id.id_image_first).performClick();
-        shadowOf(audio).setNextFocusRequestResponse(android.media.AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
+        firstPlay(a, RecordListTest.onScreen(files, files.getChildAdapterPosition(row(a, "note.3gp")), R.id.id_image_first));
         runDownloads();
         assertEquals(4000, temp.length());
         Object helper = ReflectionHelpers.getField(a, "audioHelper");
