@@ -139,6 +139,13 @@ public final class BackendServer {
         return sign("a|" + t[1] + "|" + t[2] + "|" + (System.currentTimeMillis() / 1000 - 60) + "|" + Store.code(6, "abcdefgh"));
     }
 
+    /** Test hook: the token's user opens the link of the verification mail. */
+    public void verifyEmail(String accessToken) {
+        synchronized (db) {
+            db.users.get(Long.parseLong(verify(accessToken, true)[1])).emailVerified = true;
+        }
+    }
+
     /** Test hook: the open assessment of the token's user, as if its time had run out. */
     public void expireOpenAssessment(String accessToken) {
         synchronized (db) {

@@ -211,6 +211,52 @@ public class ProfilePublicTest {
         assertEquals(ActivityViewImage.class.getName(), full.getComponent().getClassName());
     }
 
+    /** J30: after a turn an untouched e-mail stays verified; an invalid one stops SUBMIT and Save on Back; Save on Back saves as SUBMIT does. */
+    @Test
+    public void theEditorSavesOnlyWhatPassesItsChecks() throws Exception {
+        String mobile = TestSupport.signIn("Meenakshi Rao");
+        TestSupport.call("PUT", "putuseremail", token(), new JSONObject().put("email", "meena" + mobile + "@mail.example"));
+        TestSupport.server().verifyEmail(token());
+        ActivityProfilePublic profile = openMyProfile();
+        shadowOf(profile).clickMenuItem(R.id.id_menu_my_account);
+        ActivityController<ActivityMyAccount> accountScreen = Robolectric.buildActivity(ActivityMyAccount.class,
+                nextStarted(profile, ActivityMyAccount.class)).setup();
+        ActivityMyAccount account = accountScreen.get();
+        account.findViewById(R.id.id_button_edit).performClick();
+        ActivityController<ActivityProfilePublicEdit> editor = Robolectric.buildActivity(ActivityProfilePublicEdit.class,
+                nextStarted(account, ActivityProfilePublicEdit.class)).setup();
+        editor.recreate();
+        TestSupport.tap(editor.get().findViewById(R.id.id_button_submit));
+        waitUntil("the saved profile", editor.get()::isFinishing, 20);
+        accountScreen.pause().stop().restart().start().resume();
+        assertFalse(account.findViewById(R.id.id_button_verify).isShown());
+
+        account.findViewById(R.id.id_button_edit).performClick();
+        ActivityProfilePublicEdit edit = Robolectric.buildActivity(ActivityProfilePublicEdit.class,
+                nextStarted(account, ActivityProfilePublicEdit.class)).setup().get();
+        ((EditText) edit.findViewById(R.id.id_edit_name)).setText("Meenakshi R");
+        ((EditText) edit.findViewById(R.id.id_edit_email)).setText("meenakshi@");
+        long saving = savingShown();
+        TestSupport.tap(edit.findViewById(R.id.id_button_submit));
+        assertEquals(edit.getString(R.string.string_message_email_incorrect), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        edit.onBackPressed();
+        TestSupport.tap(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        assertEquals(saving, savingShown()); // neither started saving
+        assertFalse(edit.isFinishing());
+        ((EditText) edit.findViewById(R.id.id_edit_email)).setText("meenakshi" + mobile + "@mail.example");
+        edit.onBackPressed();
+        TestSupport.tap(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        waitUntil("the saved profile", edit::isFinishing, 20);
+        JSONObject stored = TestSupport.call("GET", "getuserprofile", token(), null);
+        assertEquals("Meenakshi R", stored.getString("name"));
+        assertEquals("meenakshi" + mobile + "@mail.example", stored.getString("email"));
+    }
+
+    /** How often a "please wait" spinner has shown: each save starts with one. */
+    private static long savingShown() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof android.app.ProgressDialog).count();
+    }
+
     /** J30 for a doctor: the editor opens with the doctor-type list from the server and the doctor's own type. */
     @Test
     public void doctorsEditorLoadsTheDoctorTypes() throws Exception {

@@ -347,8 +347,10 @@ public class SharedListsTest {
         String[] me = user("Vani Rao");
         shareRecords(a, me, record(a, "One Clinic"));
         shareRecords(b, me, record(b, "Two Clinic"));
+        shareRecords(me, a, record(me, "My Clinic"));
         ActivitySharedParent parent = Robolectric.buildActivity(ActivitySharedParent.class).setup().get();
         list(page(parent, 0), 2);
+        list(page(parent, 1), 1);
         androidx.appcompat.widget.SearchView search = (androidx.appcompat.widget.SearchView) shadowOf(parent).getOptionsMenu()
                 .findItem(R.id.id_menu_search).getActionView();
         TestSupport.tap(parent.findViewById(R.id.id_text_word_search));
@@ -364,6 +366,14 @@ public class SharedListsTest {
         later(1);
         assertEquals(parent.getColor(R.color.colorPrimary), ((android.graphics.drawable.ColorDrawable) bar.getBackground()).getColor());
         assertFalse(parent.isFinishing());
+        // touching the other tab while searching closes this tab's search; each tab shows its own rows
+        TestSupport.tap(parent.findViewById(R.id.id_text_word_search));
+        search.setQuery("uday", false);
+        list(page(parent, 0), 1);
+        TestSupport.tap(tab(parent, 1));
+        assertEquals("Tara Singh", name(list(page(parent, 1), 1), 0));
+        TestSupport.tap(tab(parent, 0));
+        list(page(parent, 0), 2);
         TestSupport.tap(up);
         assertTrue(parent.isFinishing());
     }
@@ -383,8 +393,10 @@ public class SharedListsTest {
         String[] me = user("Zoya Khan");
         shareVitals(a, me);
         shareVitals(b, me);
+        shareVitals(me, a);
         ActivitySharedVitalsParent parent = Robolectric.buildActivity(ActivitySharedVitalsParent.class).setup().get();
         list(page(parent, 0), 2);
+        list(page(parent, 1), 1);
         androidx.appcompat.widget.SearchView search = (androidx.appcompat.widget.SearchView) shadowOf(parent).getOptionsMenu()
                 .findItem(R.id.id_menu_search).getActionView();
         TestSupport.tap(parent.findViewById(R.id.id_text_word_search));
@@ -392,6 +404,18 @@ public class SharedListsTest {
         assertEquals("Yamini Das", name(list(page(parent, 0), 1), 0));
         TestSupport.tap(up(parent));
         list(page(parent, 0), 2);
+        // touching the other tab while searching closes this tab's search; each tab shows its own rows
+        TestSupport.tap(parent.findViewById(R.id.id_text_word_search));
+        search.setQuery("yamini", false);
+        list(page(parent, 0), 1);
+        TestSupport.tap(tab(parent, 1));
+        assertEquals("Wasim Ali", name(list(page(parent, 1), 1), 0));
+        TestSupport.tap(tab(parent, 0));
+        list(page(parent, 0), 2);
+    }
+
+    private static View tab(Activity a, int index) {
+        return ((com.google.android.material.tabs.TabLayout) a.findViewById(R.id.id_tab_layout)).getTabAt(index).view;
     }
 
     @Test

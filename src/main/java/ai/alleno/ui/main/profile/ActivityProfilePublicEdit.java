@@ -358,15 +358,16 @@ public class ActivityProfilePublicEdit extends AppCompatActivity implements Resu
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (profile.getEmail() != null) {
                     // When the profile already has an email, the first text change seen after
-                    // registration is skipped. Later changes mark both the form and the email as
-                    // changed.
+                    // registration is skipped. Later changes mark the form as changed, and the
+                    // email while it differs from the stored one (text restored after a turn
+                    // does not).
                     if (skipInitialEmailEvent)
                         skipInitialEmailEvent = false;
                     else {
                         hasChanges = true;
                         // emailChanged makes updateProfile send the email PUT before the profile
                         // PUT.
-                        emailChanged = true;
+                        emailChanged = !s.toString().equals(profile.getEmail());
                     }
                 } else {
                     hasChanges = true;
@@ -763,7 +764,7 @@ public class ActivityProfilePublicEdit extends AppCompatActivity implements Resu
 
         // this is for email validation
         if (!TextUtils.isEmpty(emailEdit.getText())) {
-            if (utility.checkEmailEditTextEmpty(null, emailEdit) && utility.checkEditTextMinLength(emailEdit, 2)) {
+            if (utility.checkEmailEditTextEmpty(null, emailEdit) || utility.checkEditTextMinLength(emailEdit, 2)) {
                 scrollView.fullScroll(View.FOCUS_UP);
                 return false;
             }else {
@@ -906,9 +907,11 @@ public class ActivityProfilePublicEdit extends AppCompatActivity implements Resu
                     .setPositiveButton(R.string.string_button_name_save, new CustomDialogInterface.OnClickListener() {
                         @Override
                         public void onClick(CustomAlertDialog dialog) {
-                            // Save runs the same order as submit, uploading the picture first when
-                            // there is a new one.
+                            // Save runs the same checks and order as submit, uploading the picture
+                            // first when there is a new one.
                             dialog.dismiss();
+                            if (!validateForm())
+                                return;
                             if (hasNewImage)
                                 uploadProfilePicture();
                             else updateProfile();

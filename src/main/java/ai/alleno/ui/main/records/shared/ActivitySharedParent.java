@@ -90,10 +90,10 @@ public class ActivitySharedParent extends AppCompatActivity {
 
             @Override
             public void onPageSelected( int position ) {
-                // Changing tabs closes an open search. The listener called is chosen by the newly
-                // selected position, not by searchOpenedTab.
+                // Changing tabs closes an open search through the listener of the tab that is
+                // searching (searchOpenedTab).
                 if ( searchOpenedTab != -1 ) {
-                    if ( position == 0 ) {
+                    if ( searchOpenedTab == 0 ) {
                         searchViewOne.onCloseSearchView();
                     }
                     else {

@@ -58,9 +58,9 @@ public class ActivitySharedVitalsParent extends AppCompatActivity {
             @Override
             public void onPageSelected(int position) {
                 // When a search is open and the page changes, the search is closed through the
-                // listener of the newly selected position.
+                // listener of the tab that is searching (searchViewIndex).
                 if (searchViewIndex != -1) {
-                    if (position == 0) {
+                    if (searchViewIndex == 0) {
                         listenerOne.onCloseSearchView();
                     } else {
                         listenerTwo.onCloseSearchView();
