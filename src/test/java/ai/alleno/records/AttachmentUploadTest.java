@@ -301,7 +301,9 @@ public class AttachmentUploadTest {
         assertEquals("Play", TestSupport.shownText(note, R.id.id_text_word_first));
         RecordExploreTest.firstPlay(details, note.findViewById(R.id.id_image_first));
         RecordExploreTest.runDownloads();
-        assertEquals("Pause", TestSupport.shownText(RecordListTest.onScreen(laidOut(details, R.id.id_recycler_view), 0, R.id.id_linear_parent), R.id.id_text_word_first));
+        note = RecordListTest.onScreen(laidOut(details, R.id.id_recycler_view), 0, R.id.id_linear_parent);
+        assertEquals("Pause", TestSupport.shownText(note, R.id.id_text_word_first));
+        assertEquals(R.drawable.icon_vd_delete, picture(note, R.id.id_image_second)); // the fetch has ended: no spinner
     }
 
     /** Opens the recording dialog through the audio button's first choice. */

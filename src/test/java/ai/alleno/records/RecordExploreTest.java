@@ -189,9 +189,10 @@ public class RecordExploreTest {
         java.io.ByteArrayOutputStream jpg = new java.io.ByteArrayOutputStream();
         android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpg);
         upload(id, 1, "scan.jpg", jpg.toByteArray());
+        upload(id, 3, "bill.pdf", new byte[900]);
         ActivityRecordExplore a = Robolectric.buildActivity(ActivityRecordExplore.class, new Intent().putExtra("1", id)).setup().get();
         TestSupport.waitUntil("files", () -> ((RecyclerView) a.findViewById(R.id.id_recycler_view)).getAdapter() != null
-                && ((RecyclerView) a.findViewById(R.id.id_recycler_view)).getAdapter().getItemCount() == 1, 20);
+                && ((RecyclerView) a.findViewById(R.id.id_recycler_view)).getAdapter().getItemCount() == 2, 20);
         TestSupport.tap(row(a, "scan.jpg").findViewById(R.id.id_image));
         Intent open = shadowOf(a).getNextStartedActivityForResult().intent;
         ai.alleno.ui.common.ActivityViewImage viewer = Robolectric.buildActivity(ai.alleno.ui.common.ActivityViewImage.class, open).setup().get();
@@ -207,9 +208,14 @@ public class RecordExploreTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(viewer).getResultCode());
         assertTrue(viewer.findViewById(R.id.id_image_download).isClickable());
         assertEquals(View.GONE, viewer.findViewById(R.id.id_text_cancel).getVisibility());
+        // the end of another row's transfer (record details' own download, which fails) is not the viewer's
+        RecyclerView files = a.findViewById(R.id.id_recycler_view);
+        TestSupport.tap(RecordListTest.onScreen(files, 1, R.id.id_image_second)); // bill.pdf's Download
+        TestSupport.call("DELETE", "deleterecordfile/" + AttachmentUploadTest.serverFiles(id).getJSONObject(1).getInt("fileId"), RecordListTest.token(), null);
         for (int time = 0; time < 2; time++) {
             TestSupport.tap(viewer.findViewById(R.id.id_image_download));
             runDownloads();
+            assertNull(viewer.findViewById(com.google.android.material.R.id.snackbar_text));
             // record details, still open behind the viewer, marks the row and opens nothing
             assertEquals("Delete", TestSupport.shownText(row(a, "scan.jpg"), R.id.id_text_word_second));
             assertEquals(1, java.nio.file.Files.walk(folder.toPath()).filter(f -> f.getFileName().toString().equals("scan.jpg")).count());

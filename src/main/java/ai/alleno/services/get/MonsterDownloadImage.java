@@ -152,12 +152,13 @@ public class MonsterDownloadImage extends IntentService {
                         MediaScannerConnection.scanFile(getApplicationContext(), new String[]{item.getFileName()}, null, (path, uri) -> {
                             L.log("ayaa");
                         });
-                        // "BR_D_R" carries the item together with the result, while "BR_V_D_IMG"
-                        // carries only the result. RESULT 1 goes with progress 2 on success, and
-                        // RESULT 2 goes with progress 3 on failure.
+                        // "BR_D_R" and "BR_V_D_IMG" both carry the item together with the result.
+                        // RESULT 1 goes with progress 2 on success, and RESULT 2 goes with
+                        // progress 3 on failure.
                         Intent resultIntent2 = new Intent("BR_V_D_IMG");
                         Intent resultIntent = new Intent("BR_D_R");
                         resultIntent.putExtra("13", item);
+                        resultIntent2.putExtra("13", item);
 
                         if (x) {
                             item.setDownloaded(true);

@@ -215,10 +215,14 @@ public class ActivityViewImage extends AppCompatActivity {
      * the broadcast receiver
      */
     BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
-        // Re-enables the button and hides cancel for every result. A missing "RESULT" defaults to
-        // 2, which is failure. Values other than 1 and 2 only do this reset.
+        // Only the result of this viewer's own row counts, not that of a stopped transfer. It
+        // re-enables the button and hides cancel. A missing "RESULT" defaults to 2, which is
+        // failure. Values other than 1 and 2 only do this reset.
         @Override
         public void onReceive(Context context, Intent intent) {
+            ModelAttachment done = intent.getParcelableExtra("13");
+            if (attachment == null || done.getDatabaseId() != attachment.getDatabaseId())
+                return;
             enableDownload();
             int status = intent.getIntExtra("RESULT", 2);
             switch (status){

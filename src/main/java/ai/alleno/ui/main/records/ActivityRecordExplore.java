@@ -1381,6 +1381,10 @@ public class ActivityRecordExplore extends AppCompatActivity
 					{
 						pendingRunnables.add(utilityHelper.stopImageViewAnimation(holder.imageTextRow, 2, handler));
 					}
+					else if (model.getProgress() == 3) // a fetch for playing has ended
+					{
+						holder.imageTextRow.setImageResource(R.drawable.icon_vd_delete);
+					}
 					if (holder.getItemViewType() == 1)
 					{
 						File file = new File(model.getFileName());
