@@ -366,14 +366,7 @@ public class SharedListsTest {
         later(1);
         assertEquals(parent.getColor(R.color.colorPrimary), ((android.graphics.drawable.ColorDrawable) bar.getBackground()).getColor());
         assertFalse(parent.isFinishing());
-        // touching the other tab while searching closes this tab's search; each tab shows its own rows
-        TestSupport.tap(parent.findViewById(R.id.id_text_word_search));
-        search.setQuery("uday", false);
-        list(page(parent, 0), 1);
-        TestSupport.tap(tab(parent, 1));
-        assertEquals("Tara Singh", name(list(page(parent, 1), 1), 0));
-        TestSupport.tap(tab(parent, 0));
-        list(page(parent, 0), 2);
+        searchThenTouchTheOtherTab(parent, search, "uday", "Tara Singh");
         TestSupport.tap(up);
         assertTrue(parent.isFinishing());
     }
@@ -404,12 +397,16 @@ public class SharedListsTest {
         assertEquals("Yamini Das", name(list(page(parent, 0), 1), 0));
         TestSupport.tap(up(parent));
         list(page(parent, 0), 2);
-        // touching the other tab while searching closes this tab's search; each tab shows its own rows
+        searchThenTouchTheOtherTab(parent, search, "yamini", "Wasim Ali");
+    }
+
+    /** Touching the other tab while searching closes this tab's search; each tab shows its own rows. */
+    private static void searchThenTouchTheOtherTab(FragmentActivity parent, androidx.appcompat.widget.SearchView search, String query, String otherTabsRow) {
         TestSupport.tap(parent.findViewById(R.id.id_text_word_search));
-        search.setQuery("yamini", false);
+        search.setQuery(query, false);
         list(page(parent, 0), 1);
         TestSupport.tap(tab(parent, 1));
-        assertEquals("Wasim Ali", name(list(page(parent, 1), 1), 0));
+        assertEquals(otherTabsRow, name(list(page(parent, 1), 1), 0));
         TestSupport.tap(tab(parent, 0));
         list(page(parent, 0), 2);
     }

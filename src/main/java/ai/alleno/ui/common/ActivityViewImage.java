@@ -215,7 +215,7 @@ public class ActivityViewImage extends AppCompatActivity {
      * the broadcast receiver
      */
     BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
-        // Only the result of this viewer's own row counts, not that of a stopped transfer. It
+        // Only the result of this viewer's own row counts, not another row's or a stopped one's. It
         // re-enables the button and hides cancel. A missing "RESULT" defaults to 2, which is
         // failure. Values other than 1 and 2 only do this reset.
         @Override
