@@ -349,13 +349,7 @@ public class SharedListsTest {
         shareRecords(b, me, record(b, "Two Clinic"));
         shareRecords(me, a, record(me, "My Clinic"));
         ActivitySharedParent parent = Robolectric.buildActivity(ActivitySharedParent.class).setup().get();
-        list(page(parent, 0), 2);
-        list(page(parent, 1), 1);
-        androidx.appcompat.widget.SearchView search = (androidx.appcompat.widget.SearchView) shadowOf(parent).getOptionsMenu()
-                .findItem(R.id.id_menu_search).getActionView();
-        TestSupport.tap(parent.findViewById(R.id.id_text_word_search));
-        search.setQuery("uday", false);
-        assertEquals("Uday Kiran", name(list(page(parent, 0), 1), 0));
+        androidx.appcompat.widget.SearchView search = search(parent, "uday", "Uday Kiran");
         search.setQuery("", false);
         list(page(parent, 0), 2);
         // the up arrow, dark on the white bar, closes the search and brings the blue bar back; the next one leaves
@@ -366,7 +360,7 @@ public class SharedListsTest {
         later(1);
         assertEquals(parent.getColor(R.color.colorPrimary), ((android.graphics.drawable.ColorDrawable) bar.getBackground()).getColor());
         assertFalse(parent.isFinishing());
-        searchThenTouchTheOtherTab(parent, search, "uday", "Tara Singh");
+        searchThenTouchTheOtherTab(parent, "uday", "Uday Kiran", "Tara Singh");
         TestSupport.tap(up);
         assertTrue(parent.isFinishing());
     }
@@ -388,23 +382,30 @@ public class SharedListsTest {
         shareVitals(b, me);
         shareVitals(me, a);
         ActivitySharedVitalsParent parent = Robolectric.buildActivity(ActivitySharedVitalsParent.class).setup().get();
+        search(parent, "yamini", "Yamini Das");
+        TestSupport.tap(up(parent));
+        list(page(parent, 0), 2);
+        searchThenTouchTheOtherTab(parent, "yamini", "Yamini Das", "Wasim Ali");
+    }
+
+    /**
+     * Once both tabs have loaded (two rows on the first, one on the other), opens the first tab's search by its word
+     * and finds one person; returns the search view.
+     */
+    private static androidx.appcompat.widget.SearchView search(FragmentActivity parent, String query, String found) {
         list(page(parent, 0), 2);
         list(page(parent, 1), 1);
         androidx.appcompat.widget.SearchView search = (androidx.appcompat.widget.SearchView) shadowOf(parent).getOptionsMenu()
                 .findItem(R.id.id_menu_search).getActionView();
         TestSupport.tap(parent.findViewById(R.id.id_text_word_search));
-        search.setQuery("yamini", false);
-        assertEquals("Yamini Das", name(list(page(parent, 0), 1), 0));
-        TestSupport.tap(up(parent));
-        list(page(parent, 0), 2);
-        searchThenTouchTheOtherTab(parent, search, "yamini", "Wasim Ali");
+        search.setQuery(query, false);
+        assertEquals(found, name(list(page(parent, 0), 1), 0));
+        return search;
     }
 
     /** Touching the other tab while searching closes this tab's search; each tab shows its own rows. */
-    private static void searchThenTouchTheOtherTab(FragmentActivity parent, androidx.appcompat.widget.SearchView search, String query, String otherTabsRow) {
-        TestSupport.tap(parent.findViewById(R.id.id_text_word_search));
-        search.setQuery(query, false);
-        list(page(parent, 0), 1);
+    private static void searchThenTouchTheOtherTab(FragmentActivity parent, String query, String found, String otherTabsRow) {
+        search(parent, query, found);
         TestSupport.tap(tab(parent, 1));
         assertEquals(otherTabsRow, name(list(page(parent, 1), 1), 0));
         TestSupport.tap(tab(parent, 0));
