@@ -211,9 +211,11 @@ public class ProfilePublicTest {
         assertEquals(ActivityViewImage.class.getName(), full.getComponent().getClassName());
     }
 
-    /** J30: after a turn an untouched e-mail stays verified; an invalid one stops SUBMIT and Save on Back; Save on Back saves as SUBMIT does. */
+    /** J30: after a turn an untouched e-mail stays verified, a refused one is sent again; an invalid one stops SUBMIT and Save on Back; Save on Back saves as SUBMIT does. */
     @Test
     public void theEditorSavesOnlyWhatPassesItsChecks() throws Exception {
+        String taken = "kavya" + TestSupport.signIn("Kavya Iyer") + "@mail.example";
+        TestSupport.call("PUT", "putuseremail", token(), new JSONObject().put("email", taken));
         String mobile = TestSupport.signIn("Meenakshi Rao");
         TestSupport.call("PUT", "putuseremail", token(), new JSONObject().put("email", "meena" + mobile + "@mail.example"));
         TestSupport.server().verifyEmail(token());
@@ -232,8 +234,15 @@ public class ProfilePublicTest {
         assertFalse(account.findViewById(R.id.id_button_verify).isShown());
 
         account.findViewById(R.id.id_button_edit).performClick();
-        ActivityProfilePublicEdit edit = Robolectric.buildActivity(ActivityProfilePublicEdit.class,
-                nextStarted(account, ActivityProfilePublicEdit.class)).setup().get();
+        editor = Robolectric.buildActivity(ActivityProfilePublicEdit.class, nextStarted(account, ActivityProfilePublicEdit.class)).setup();
+        ((EditText) editor.get().findViewById(R.id.id_edit_email)).setText(taken);
+        TestSupport.tap(editor.get().findViewById(R.id.id_button_submit));
+        waitUntil("the refused e-mail", editor.get().findViewById(R.id.id_edit_email)::isSelected, 20);
+        ActivityProfilePublicEdit edit = editor.recreate().get();
+        TestSupport.tap(edit.findViewById(R.id.id_button_submit));
+        waitUntil("the e-mail refused again", edit.findViewById(R.id.id_edit_email)::isSelected, 20);
+        assertFalse(edit.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5)); // the message over SUBMIT goes
         ((EditText) edit.findViewById(R.id.id_edit_name)).setText("Meenakshi R");
         ((EditText) edit.findViewById(R.id.id_edit_email)).setText("meenakshi@");
         long saving = savingShown();

@@ -359,15 +359,15 @@ public class ActivityProfilePublicEdit extends AppCompatActivity implements Resu
                 if (profile.getEmail() != null) {
                     // When the profile already has an email, the first text change seen after
                     // registration is skipped. Later changes mark the form as changed, and the
-                    // email while it differs from the stored one (text restored after a turn
-                    // does not).
+                    // email while it differs from the one on file, which the server has accepted
+                    // (text restored after a turn does not).
                     if (skipInitialEmailEvent)
                         skipInitialEmailEvent = false;
                     else {
                         hasChanges = true;
                         // emailChanged makes updateProfile send the email PUT before the profile
                         // PUT.
-                        emailChanged = !s.toString().equals(profile.getEmail());
+                        emailChanged = !s.toString().equals(ClassSharedPreference.getInstance().getUserEmail());
                     }
                 } else {
                     hasChanges = true;
