@@ -167,6 +167,10 @@ public class RecordExploreTest {
         RecordListTest.confirm();
         TestSupport.waitUntil("file deleted", () -> ((RecyclerView) a.findViewById(R.id.id_recycler_view)).getAdapter().getItemCount() == 2, 20);
         assertEquals(2, TestSupport.call("GET", "getrecorddata/" + id, RecordListTest.token(), null).getJSONArray("files").length());
+        // the rows below it moved up: Pause stops the note, and Play on the other note plays that note's own file
+        TestSupport.tap(RecordListTest.onScreen(files, files.getChildAdapterPosition(row(a, "note.3gp")), R.id.id_image_first));
+        TestSupport.tap(RecordListTest.onScreen(files, files.getChildAdapterPosition(row(a, "memo.3gp")), R.id.id_image_first));
+        assertTrue(ReflectionHelpers.<String>getField(helper, "audioFileName").endsWith("memo.3gp"));
 
         // J53: delete with a 3 s undo window, then the record is gone and the caller told
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // the file's snackbar has gone
@@ -178,6 +182,33 @@ public class RecordExploreTest {
         assertEquals(4, shadowOf(a).getResultIntent().getIntExtra("30", 0));
         JSONObject gone = TestSupport.call("GET", "getrecorddata/" + id, RecordListTest.token(), null);
         assertTrue(gone.toString(), !gone.getBoolean("status"));
+    }
+
+    /** After a delete above them, a download's result and a photo's picture still belong to their own rows. */
+    @Test
+    public void rowsBelowADeleteKeepTheirOwnFiles() throws Exception {
+        TestSupport.signIn("Suresh Pillai");
+        AttachmentUploadTest.grant();
+        AttachmentUploadTest.buyPack();
+        int id = RecordListTest.record("City Clinic", "Rao");
+        upload(id, 3, "bill.pdf", new byte[900]);
+        upload(id, 1, "scan.jpg", new byte[700]);
+        upload(id, 3, "peak-flow.pdf", new byte[800]);
+        ActivityRecordExplore a = Robolectric.buildActivity(ActivityRecordExplore.class, new Intent().putExtra("1", id)).setup().get();
+        RecyclerView files = a.findViewById(R.id.id_recycler_view);
+        TestSupport.waitUntil("files", () -> files.getAdapter() != null && files.getAdapter().getItemCount() == 3, 20);
+        TestSupport.tap(RecordListTest.onScreen(files, 0, R.id.id_image_second)); // bill.pdf's Download
+        runDownloads();
+        TestSupport.tap(RecordListTest.onScreen(files, 2, R.id.id_image_second)); // peak-flow.pdf's Download
+        TestSupport.tap(RecordListTest.onScreen(files, 0, R.id.id_image_second)); // bill.pdf's Delete
+        RecordListTest.confirm();
+        TestSupport.waitUntil("file deleted", () -> files.getAdapter().getItemCount() == 2, 20);
+        runDownloads();
+        assertEquals("Delete", TestSupport.shownText(row(a, "peak-flow.pdf"), R.id.id_text_word_second));
+        assertEquals("Download", TestSupport.shownText(row(a, "scan.jpg"), R.id.id_text_word_second));
+        TestSupport.tap(row(a, "scan.jpg").findViewById(R.id.id_image));
+        Intent open = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals("scan.jpg", open.<ai.alleno.models.ui.records.ModelAttachment>getParcelableExtra("13").getDisplayName());
     }
 
     @Test

@@ -333,7 +333,7 @@ public class ActivityRecordExplore extends AppCompatActivity
 
 	/**
 	 * mediaType 0 downloads to "temp" so the file can be opened, and mediaType 1 keeps it in the
-	 * record folder. The position is carried in the copy so the result broadcast can find the row
+	 * record folder. The id is carried in the copy so the result broadcast can find the row
 	 * again.
 	 */
 	private void downloadAttachment(int position, int mediaType, AppCompatImageView imageTextRow, AppCompatImageView imageDelete)
@@ -798,6 +798,22 @@ public class ActivityRecordExplore extends AppCompatActivity
 			utilityHelper.setIconWord(playingImage, R.string.layout_word_play);
 		}
 		audioHelper.pausePlayer();
+	}
+
+	/**
+	 * Called before a row is removed: playingPosition follows the rows that move up, and a removed
+	 * row's player stops and is forgotten, so Play on another row loads that row's own file.
+	 */
+	private void forgetRemovedRow(int position)
+	{
+		if (position == playingPosition)
+		{
+			if (audioHelper.isMediaPlaying())
+				stopPlayback();
+			playingPosition = -1;
+		}
+		else if (position < playingPosition)
+			playingPosition--;
 	}
 
 	private void playAudio(int position)
@@ -1280,12 +1296,15 @@ public class ActivityRecordExplore extends AppCompatActivity
 		}
 
 		/**
-		 * model.getPosition() must still index the same row it had when the download started.
-		 * mediaType 0 opens the file on success, either as a PDF or by playing it; mediaType 1
-		 * only marks the row downloaded.
+		 * The row is found again by its id, as rows above it may have been deleted since the
+		 * download started. mediaType 0 opens the file on success, either as a PDF or by playing
+		 * it; mediaType 1 only marks the row downloaded.
 		 */
 		private void updateAttachmentState(ModelAttachment model, int status)
 		{
+			for (int i = 0; i < attachments.size(); i++)
+				if (attachments.get(i).getId() == model.getId())
+					model.setPosition(i);
 			ModelAttachment mAttachment = attachments.get(model.getPosition());
 			if (model.getMediaType() == 0) // for opening
 			{
@@ -1421,7 +1440,7 @@ public class ActivityRecordExplore extends AppCompatActivity
 								@Override
 								public void onClick(View v)
 								{
-									openAttachment(position, v);
+									openAttachment(holder.getAdapterPosition(), v);
 								}
 							});
 
@@ -1605,6 +1624,7 @@ public class ActivityRecordExplore extends AppCompatActivity
 					public void onClick(CustomAlertDialog customAlertDialog)
 					{
 						AnalyticsFirebase.getInstance(ActivityRecordExplore.this).callFiles(modelAttachment.getType(), "Removed");
+						forgetRemovedRow(adapterPosition);
 						attachments.remove(adapterPosition);
 						attachmentAdapter.notifyItemRemoved(adapterPosition);
 						Intent intent = new Intent("BR_S_RLY");
@@ -1636,6 +1656,7 @@ public class ActivityRecordExplore extends AppCompatActivity
 						{
 							L.toast(ActivityRecordExplore.this, R.string.string_success_delete, Toast.LENGTH_SHORT);
 							HelperFileFormat.deleteFile(modelAttachment.getFileName());
+							forgetRemovedRow(adapterPosition);
 							attachments.remove(adapterPosition);
 							attachmentAdapter.notifyItemRemoved(adapterPosition);
 							MySnackBar.showSnackBarForMessage(ActivityRecordExplore.this, R.string.string_snack_bar_success_deleted);
