@@ -171,6 +171,17 @@ public class RecordExploreTest {
         TestSupport.tap(RecordListTest.onScreen(files, files.getChildAdapterPosition(row(a, "note.3gp")), R.id.id_image_first));
         TestSupport.tap(RecordListTest.onScreen(files, files.getChildAdapterPosition(row(a, "memo.3gp")), R.id.id_image_first));
         assertTrue(ReflectionHelpers.<String>getField(helper, "audioFileName").endsWith("memo.3gp"));
+        // the paused top note is downloaded and deleted: Play on the note that moves into its row plays that note
+        TestSupport.tap(RecordListTest.onScreen(files, 0, R.id.id_image_first)); // note.3gp's Play
+        TestSupport.tap(RecordListTest.onScreen(files, 0, R.id.id_image_first)); // its Pause
+        TestSupport.tap(RecordListTest.onScreen(files, 0, R.id.id_image_second)); // its Download
+        runDownloads();
+        TestSupport.tap(RecordListTest.onScreen(files, 0, R.id.id_image_second)); // its Delete
+        RecordListTest.confirm();
+        TestSupport.waitUntil("note deleted", () -> files.getAdapter().getItemCount() == 1, 20);
+        TestSupport.tap(RecordListTest.onScreen(files, 0, R.id.id_image_first)); // memo.3gp's Play
+        assertTrue(ReflectionHelpers.<String>getField(helper, "audioFileName").endsWith("memo.3gp"));
+        assertTrue(((MediaPlayer) ReflectionHelpers.getField(helper, "mediaPlayer")).isPlaying());
 
         // J53: delete with a 3 s undo window, then the record is gone and the caller told
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // the file's snackbar has gone
