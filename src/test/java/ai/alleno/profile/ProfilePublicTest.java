@@ -261,6 +261,22 @@ public class ProfilePublicTest {
         assertEquals("meenakshi" + mobile + "@mail.example", stored.getString("email"));
     }
 
+    /** J30 for a user registered without an e-mail: after a turn, a new name is saved and no e-mail is sent. */
+    @Test
+    public void anEditorWithNoEmailSavesTheNameAfterATurn() throws Exception {
+        TestSupport.signIn("Farhan Ali");
+        ActivityProfilePublic profile = openMyProfile();
+        shadowOf(profile).clickMenuItem(R.id.id_menu_my_account);
+        ActivityMyAccount account = Robolectric.buildActivity(ActivityMyAccount.class, nextStarted(profile, ActivityMyAccount.class)).setup().get();
+        account.findViewById(R.id.id_button_edit).performClick();
+        ActivityProfilePublicEdit edit = Robolectric.buildActivity(ActivityProfilePublicEdit.class,
+                nextStarted(account, ActivityProfilePublicEdit.class)).setup().recreate().get();
+        ((EditText) edit.findViewById(R.id.id_edit_name)).setText("Farhan A");
+        TestSupport.tap(edit.findViewById(R.id.id_button_submit));
+        waitUntil("the saved profile", edit::isFinishing, 20);
+        assertEquals("Farhan A", TestSupport.call("GET", "getuserprofile", token(), null).getString("name"));
+    }
+
     /** How often a "please wait" spinner has shown: each save starts with one. */
     private static long savingShown() {
         return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof android.app.ProgressDialog).count();

@@ -371,7 +371,8 @@ public class ActivityProfilePublicEdit extends AppCompatActivity implements Resu
                     }
                 } else {
                     hasChanges = true;
-                    emailChanged = true;
+                    // With no e-mail on file, an empty field sends none.
+                    emailChanged = s.length() > 0;
                 }
 
                 emailEdit.setSelected(false);
