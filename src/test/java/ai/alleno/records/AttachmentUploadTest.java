@@ -307,7 +307,7 @@ public class AttachmentUploadTest {
     }
 
     /** Opens the recording dialog through the audio button's first choice. */
-    private static Dialog recorder(ActivityRecordAttachement a) {
+    static Dialog recorder(ActivityRecordAttachement a) {
         a.findViewById(R.id.id_float_audio).performClick();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();

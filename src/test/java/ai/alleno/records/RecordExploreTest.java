@@ -222,6 +222,65 @@ public class RecordExploreTest {
         assertEquals("scan.jpg", open.<ai.alleno.models.ui.records.ModelAttachment>getParcelableExtra("13").getDisplayName());
     }
 
+    /** A download's result changes only the screen that lists its file: other records' screens, with files or none, stay as they were. */
+    @Test
+    public void anotherRecordsDownloadChangesNothingHere() throws Exception {
+        TestSupport.signIn("Suresh Pillai");
+        AttachmentUploadTest.grant();
+        AttachmentUploadTest.buyPack();
+        int first = RecordListTest.record("City Clinic", "Rao");
+        upload(first, 3, "bill.pdf", new byte[900]);
+        int second = RecordListTest.record("Lake Hospital", "Menon");
+        upload(second, 3, "x-ray.pdf", new byte[800]);
+        int empty = RecordListTest.record("Hill Clinic", "Das");
+        ActivityRecordExplore a = Robolectric.buildActivity(ActivityRecordExplore.class, new Intent().putExtra("1", first)).setup().get();
+        RecyclerView files = a.findViewById(R.id.id_recycler_view);
+        TestSupport.waitUntil("files", () -> files.getAdapter() != null && files.getAdapter().getItemCount() == 1, 20);
+        TestSupport.tap(RecordListTest.onScreen(files, 0, R.id.id_image_second)); // bill.pdf's Download
+        a.onBackPressed();
+        ActivityRecordExplore b = Robolectric.buildActivity(ActivityRecordExplore.class, new Intent().putExtra("1", second)).setup().get();
+        ActivityRecordExplore c = Robolectric.buildActivity(ActivityRecordExplore.class, new Intent().putExtra("1", empty)).setup().get();
+        TestSupport.waitUntil("both loaded", () -> ((RecyclerView) b.findViewById(R.id.id_recycler_view)).getAdapter() != null
+                && c.findViewById(R.id.id_button_add).isShown(), 20);
+        runDownloads();
+        assertEquals("Download", TestSupport.shownText(row(b, "x-ray.pdf"), R.id.id_text_word_second));
+        File folder = new File(android.os.Environment.getExternalStorageDirectory(), "Zini/Record");
+        assertEquals(1, java.nio.file.Files.walk(folder.toPath()).filter(f -> f.getFileName().toString().equals("bill.pdf")).count());
+    }
+
+    /** After Edit attachments and Save, Play on a row plays that row's own file, not the note paused before. */
+    @Test
+    public void playAfterEditAttachmentsPlaysTheRowsOwnFile() throws Exception {
+        TestSupport.signIn("Suresh Pillai");
+        AttachmentUploadTest.grant();
+        AttachmentUploadTest.buyPack();
+        int id = RecordListTest.record("City Clinic", "Rao");
+        upload(id, 2, "note.3gp", new byte[4000]);
+        ActivityRecordExplore a = Robolectric.buildActivity(ActivityRecordExplore.class, new Intent().putExtra("1", id)).setup().get();
+        RecyclerView files = a.findViewById(R.id.id_recycler_view);
+        TestSupport.waitUntil("files", () -> files.getAdapter() != null && files.getAdapter().getItemCount() == 1, 20);
+        firstPlay(a, RecordListTest.onScreen(files, 0, R.id.id_image_first));
+        runDownloads();
+        TestSupport.tap(RecordListTest.onScreen(files, 0, R.id.id_image_first)); // its Pause
+        TestSupport.tap(a.findViewById(R.id.id_button_edit_attachments));
+        org.robolectric.shadows.ShadowActivity.IntentForResult edit = shadowOf(a).getNextStartedActivityForResult();
+        ai.alleno.ui.main.records.create.ActivityRecordAttachement e = Robolectric.buildActivity(
+                ai.alleno.ui.main.records.create.ActivityRecordAttachement.class, TestSupport.viaSystem(edit.intent)).setup().get();
+        android.app.Dialog recorder = AttachmentUploadTest.recorder(e);
+        recorder.findViewById(R.id.id_button_start).performClick();
+        java.nio.file.Files.write(new File((String) ReflectionHelpers.getField(e, "audioPath")).toPath(), new byte[3000]);
+        recorder.findViewById(R.id.id_button_submit).performClick();
+        AttachmentUploadTest.runUploads();
+        TestSupport.waitUntil("uploaded", () -> ((RecyclerView) e.findViewById(R.id.id_recycler_view_uploaded)).getAdapter().getItemCount() == 2, 10);
+        TestSupport.tap(e.findViewById(R.id.id_linear_save));
+        shadowOf(a).receiveResult(edit.intent, shadowOf(e).getResultCode(), TestSupport.viaSystem(shadowOf(e).getResultIntent()));
+        RecyclerView replaced = AttachmentUploadTest.laidOut(a, R.id.id_recycler_view);
+        assertTrue(((TextView) RecordListTest.onScreen(replaced, 0, R.id.id_text_title)).getText().toString().endsWith(".amr"));
+        TestSupport.tap(RecordListTest.onScreen(replaced, 0, R.id.id_image_first)); // the new note's Play
+        runDownloads();
+        assertTrue(ReflectionHelpers.<String>getField(ReflectionHelpers.getField(a, "audioHelper"), "audioFileName").endsWith(".amr"));
+    }
+
     @Test
     public void imageDownloadedInTheViewerIsSavedOnceAndMarksItsRow() throws Exception {
         TestSupport.signIn("Suresh Pillai");

@@ -122,7 +122,8 @@ public class ActivityRecordExplore extends AppCompatActivity
 		public void onReceive(Context context, Intent intent)
 		{
 			utilityHelper.closeProgressDialog();
-			attachmentAdapter.updateAttachmentState(intent.getParcelableExtra("13"), intent.getIntExtra("RESULT", 2));
+			if (attachmentAdapter != null)
+				attachmentAdapter.updateAttachmentState(intent.getParcelableExtra("13"), intent.getIntExtra("RESULT", 2));
 		}
 	};
 	/**
@@ -801,8 +802,9 @@ public class ActivityRecordExplore extends AppCompatActivity
 	}
 
 	/**
-	 * Called before a row is removed: playingPosition follows the rows that move up, and a removed
-	 * row's player stops and is forgotten, so Play on another row loads that row's own file.
+	 * Called before a row is removed (or, for the last played row, before the list is replaced):
+	 * playingPosition follows the rows that move up, and a removed row's player stops and is
+	 * forgotten, so Play on another row loads that row's own file.
 	 */
 	private void forgetRemovedRow(int position)
 	{
@@ -1045,6 +1047,9 @@ public class ActivityRecordExplore extends AppCompatActivity
 				// Status 1 there means uploaded; here it would mean playing.
 				for (ModelAttachment attachment : list)
 					attachment.setStatus(0);
+				// The rows may stand elsewhere now, so the last played row's player is forgotten.
+				if (playingPosition != -1)
+					forgetRemovedRow(playingPosition);
 				record.setArrayList(list);
 				setResultUpdated();
 				setupAttachments();
@@ -1297,14 +1302,18 @@ public class ActivityRecordExplore extends AppCompatActivity
 
 		/**
 		 * The row is found again by its id, as rows above it may have been deleted since the
-		 * download started. mediaType 0 opens the file on success, either as a PDF or by playing
+		 * download started; a result for a file that this screen does not list (another record's)
+		 * changes nothing. mediaType 0 opens the file on success, either as a PDF or by playing
 		 * it; mediaType 1 only marks the row downloaded.
 		 */
 		private void updateAttachmentState(ModelAttachment model, int status)
 		{
+			model.setPosition(-1);
 			for (int i = 0; i < attachments.size(); i++)
 				if (attachments.get(i).getId() == model.getId())
 					model.setPosition(i);
+			if (model.getPosition() == -1)
+				return;
 			ModelAttachment mAttachment = attachments.get(model.getPosition());
 			if (model.getMediaType() == 0) // for opening
 			{
