@@ -71,6 +71,14 @@ public class RecordExploreTest {
         throw new AssertionError("no row " + name);
     }
 
+    /** Record details opened on the record, once its files (that many) are listed. */
+    private static ActivityRecordExplore opened(int record, int files) {
+        ActivityRecordExplore a = Robolectric.buildActivity(ActivityRecordExplore.class, new Intent().putExtra("1", record)).setup().get();
+        RecyclerView list = a.findViewById(R.id.id_recycler_view);
+        TestSupport.waitUntil("files", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == files, 20);
+        return a;
+    }
+
     /** Runs the download service the screen started, as the system would, until its queue is empty. */
     static void runDownloads() {
         Application app = RuntimeEnvironment.getApplication();
@@ -205,9 +213,8 @@ public class RecordExploreTest {
         upload(id, 3, "bill.pdf", new byte[900]);
         upload(id, 1, "scan.jpg", new byte[700]);
         upload(id, 3, "peak-flow.pdf", new byte[800]);
-        ActivityRecordExplore a = Robolectric.buildActivity(ActivityRecordExplore.class, new Intent().putExtra("1", id)).setup().get();
+        ActivityRecordExplore a = opened(id, 3);
         RecyclerView files = a.findViewById(R.id.id_recycler_view);
-        TestSupport.waitUntil("files", () -> files.getAdapter() != null && files.getAdapter().getItemCount() == 3, 20);
         TestSupport.tap(RecordListTest.onScreen(files, 0, R.id.id_image_second)); // bill.pdf's Download
         runDownloads();
         TestSupport.tap(RecordListTest.onScreen(files, 2, R.id.id_image_second)); // peak-flow.pdf's Download
@@ -233,15 +240,13 @@ public class RecordExploreTest {
         int second = RecordListTest.record("Lake Hospital", "Menon");
         upload(second, 3, "x-ray.pdf", new byte[800]);
         int empty = RecordListTest.record("Hill Clinic", "Das");
-        ActivityRecordExplore a = Robolectric.buildActivity(ActivityRecordExplore.class, new Intent().putExtra("1", first)).setup().get();
+        ActivityRecordExplore a = opened(first, 1);
         RecyclerView files = a.findViewById(R.id.id_recycler_view);
-        TestSupport.waitUntil("files", () -> files.getAdapter() != null && files.getAdapter().getItemCount() == 1, 20);
         TestSupport.tap(RecordListTest.onScreen(files, 0, R.id.id_image_second)); // bill.pdf's Download
         a.onBackPressed();
-        ActivityRecordExplore b = Robolectric.buildActivity(ActivityRecordExplore.class, new Intent().putExtra("1", second)).setup().get();
+        ActivityRecordExplore b = opened(second, 1);
         ActivityRecordExplore c = Robolectric.buildActivity(ActivityRecordExplore.class, new Intent().putExtra("1", empty)).setup().get();
-        TestSupport.waitUntil("both loaded", () -> ((RecyclerView) b.findViewById(R.id.id_recycler_view)).getAdapter() != null
-                && c.findViewById(R.id.id_button_add).isShown(), 20);
+        TestSupport.waitUntil("no files", () -> c.findViewById(R.id.id_button_add).isShown(), 20);
         runDownloads();
         assertEquals("Download", TestSupport.shownText(row(b, "x-ray.pdf"), R.id.id_text_word_second));
         File folder = new File(android.os.Environment.getExternalStorageDirectory(), "Zini/Record");
@@ -256,9 +261,8 @@ public class RecordExploreTest {
         AttachmentUploadTest.buyPack();
         int id = RecordListTest.record("City Clinic", "Rao");
         upload(id, 2, "note.3gp", new byte[4000]);
-        ActivityRecordExplore a = Robolectric.buildActivity(ActivityRecordExplore.class, new Intent().putExtra("1", id)).setup().get();
+        ActivityRecordExplore a = opened(id, 1);
         RecyclerView files = a.findViewById(R.id.id_recycler_view);
-        TestSupport.waitUntil("files", () -> files.getAdapter() != null && files.getAdapter().getItemCount() == 1, 20);
         firstPlay(a, RecordListTest.onScreen(files, 0, R.id.id_image_first));
         runDownloads();
         TestSupport.tap(RecordListTest.onScreen(files, 0, R.id.id_image_first)); // its Pause
@@ -291,9 +295,7 @@ public class RecordExploreTest {
         android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpg);
         upload(id, 1, "scan.jpg", jpg.toByteArray());
         upload(id, 3, "bill.pdf", new byte[900]);
-        ActivityRecordExplore a = Robolectric.buildActivity(ActivityRecordExplore.class, new Intent().putExtra("1", id)).setup().get();
-        TestSupport.waitUntil("files", () -> ((RecyclerView) a.findViewById(R.id.id_recycler_view)).getAdapter() != null
-                && ((RecyclerView) a.findViewById(R.id.id_recycler_view)).getAdapter().getItemCount() == 2, 20);
+        ActivityRecordExplore a = opened(id, 2);
         TestSupport.tap(row(a, "scan.jpg").findViewById(R.id.id_image));
         Intent open = shadowOf(a).getNextStartedActivityForResult().intent;
         ai.alleno.ui.common.ActivityViewImage viewer = Robolectric.buildActivity(ai.alleno.ui.common.ActivityViewImage.class, open).setup().get();
