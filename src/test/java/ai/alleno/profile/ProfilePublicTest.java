@@ -277,6 +277,32 @@ public class ProfilePublicTest {
         assertEquals("Farhan A", TestSupport.call("GET", "getuserprofile", token(), null).getString("name"));
     }
 
+    /** J30 with no e-mail on file: an address typed and emptied again after a refused street is not sent; the street is saved. */
+    @Test
+    public void anEmptiedEmailIsNotSentAfterARefusedAddress() throws Exception {
+        String mobile = TestSupport.signIn("Nandini Rao");
+        ActivityProfilePublic profile = openMyProfile();
+        shadowOf(profile).clickMenuItem(R.id.id_menu_my_account);
+        ActivityMyAccount account = Robolectric.buildActivity(ActivityMyAccount.class, nextStarted(profile, ActivityMyAccount.class)).setup().get();
+        account.findViewById(R.id.id_button_edit).performClick();
+        ActivityProfilePublicEdit edit = Robolectric.buildActivity(ActivityProfilePublicEdit.class,
+                nextStarted(account, ActivityProfilePublicEdit.class)).setup().get();
+        ((EditText) edit.findViewById(R.id.id_edit_email)).setText("nandini" + mobile + "@mail.example");
+        ((EditText) edit.findViewById(R.id.id_edit_address)).setText("5 Park Street");
+        ((EditText) edit.findViewById(R.id.id_text_city)).setText("Kolkata");
+        ((EditText) edit.findViewById(R.id.id_text_country)).setText("IN");
+        TestSupport.tap(edit.findViewById(R.id.id_button_submit));
+        assertEquals(0, savingShown()); // the country is too short
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5)); // its bar goes
+        ((EditText) edit.findViewById(R.id.id_edit_email)).setText("");
+        ((EditText) edit.findViewById(R.id.id_text_country)).setText("India");
+        TestSupport.tap(edit.findViewById(R.id.id_button_submit));
+        waitUntil("the saved profile", edit::isFinishing, 20);
+        JSONObject stored = TestSupport.call("GET", "getuserprofile", token(), null);
+        assertEquals("", stored.getString("email"));
+        assertEquals("5 Park Street", stored.getJSONObject("address").getString("streetName"));
+    }
+
     /** How often a "please wait" spinner has shown: each save starts with one. */
     private static long savingShown() {
         return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof android.app.ProgressDialog).count();

@@ -771,6 +771,10 @@ public class ActivityProfilePublicEdit extends AppCompatActivity implements Resu
             }else {
                 profile.setEmail(emailEdit.getText().toString()); // if correct adding it
             }
+        } else {
+            // an empty field keeps the e-mail on file and sends none
+            profile.setEmail(ClassSharedPreference.getInstance().getUserEmail());
+            emailChanged = false;
         }
 
         // address validation
