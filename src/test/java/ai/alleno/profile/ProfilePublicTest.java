@@ -265,12 +265,7 @@ public class ProfilePublicTest {
     @Test
     public void anEditorWithNoEmailSavesTheNameAfterATurn() throws Exception {
         TestSupport.signIn("Farhan Ali");
-        ActivityProfilePublic profile = openMyProfile();
-        shadowOf(profile).clickMenuItem(R.id.id_menu_my_account);
-        ActivityMyAccount account = Robolectric.buildActivity(ActivityMyAccount.class, nextStarted(profile, ActivityMyAccount.class)).setup().get();
-        account.findViewById(R.id.id_button_edit).performClick();
-        ActivityProfilePublicEdit edit = Robolectric.buildActivity(ActivityProfilePublicEdit.class,
-                nextStarted(account, ActivityProfilePublicEdit.class)).setup().recreate().get();
+        ActivityProfilePublicEdit edit = openEditor().recreate().get();
         ((EditText) edit.findViewById(R.id.id_edit_name)).setText("Farhan A");
         TestSupport.tap(edit.findViewById(R.id.id_button_submit));
         waitUntil("the saved profile", edit::isFinishing, 20);
@@ -281,12 +276,7 @@ public class ProfilePublicTest {
     @Test
     public void anEmptiedEmailIsNotSentAfterARefusedAddress() throws Exception {
         String mobile = TestSupport.signIn("Nandini Rao");
-        ActivityProfilePublic profile = openMyProfile();
-        shadowOf(profile).clickMenuItem(R.id.id_menu_my_account);
-        ActivityMyAccount account = Robolectric.buildActivity(ActivityMyAccount.class, nextStarted(profile, ActivityMyAccount.class)).setup().get();
-        account.findViewById(R.id.id_button_edit).performClick();
-        ActivityProfilePublicEdit edit = Robolectric.buildActivity(ActivityProfilePublicEdit.class,
-                nextStarted(account, ActivityProfilePublicEdit.class)).setup().get();
+        ActivityProfilePublicEdit edit = openEditor().get();
         ((EditText) edit.findViewById(R.id.id_edit_email)).setText("nandini" + mobile + "@mail.example");
         ((EditText) edit.findViewById(R.id.id_edit_address)).setText("5 Park Street");
         ((EditText) edit.findViewById(R.id.id_text_city)).setText("Kolkata");
@@ -303,6 +293,15 @@ public class ProfilePublicTest {
         assertEquals("5 Park Street", stored.getJSONObject("address").getString("streetName"));
     }
 
+    /** My Profile -> My Account -> EDIT PROFILE: the editor, set up. */
+    private static ActivityController<ActivityProfilePublicEdit> openEditor() {
+        ActivityProfilePublic profile = openMyProfile();
+        shadowOf(profile).clickMenuItem(R.id.id_menu_my_account);
+        ActivityMyAccount account = Robolectric.buildActivity(ActivityMyAccount.class, nextStarted(profile, ActivityMyAccount.class)).setup().get();
+        account.findViewById(R.id.id_button_edit).performClick();
+        return Robolectric.buildActivity(ActivityProfilePublicEdit.class, nextStarted(account, ActivityProfilePublicEdit.class)).setup();
+    }
+
     /** How often a "please wait" spinner has shown: each save starts with one. */
     private static long savingShown() {
         return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof android.app.ProgressDialog).count();
@@ -313,12 +312,7 @@ public class ProfilePublicTest {
     public void doctorsEditorLoadsTheDoctorTypes() throws Exception {
         TestSupport.signIn("Dr Ravi Shah");
         TestSupport.call("PUT", "putuserupdateprofile", token(), new JSONObject().put("isDoctor", true).put("doctorType", "2"));
-        ActivityProfilePublic profile = openMyProfile();
-        shadowOf(profile).clickMenuItem(R.id.id_menu_my_account);
-        ActivityMyAccount account = Robolectric.buildActivity(ActivityMyAccount.class, nextStarted(profile, ActivityMyAccount.class)).setup().get();
-        account.findViewById(R.id.id_button_edit).performClick();
-        ActivityProfilePublicEdit edit = Robolectric.buildActivity(ActivityProfilePublicEdit.class,
-                nextStarted(account, ActivityProfilePublicEdit.class)).setup().get();
+        ActivityProfilePublicEdit edit = openEditor().get();
         Intent list;
         do {
             list = shadowOf(edit).getNextStartedService();
