@@ -371,8 +371,7 @@ public class ActivityProfilePublicEdit extends AppCompatActivity implements Resu
                     }
                 } else {
                     hasChanges = true;
-                    // With no e-mail on file, an empty field sends none.
-                    emailChanged = s.length() > 0;
+                    emailChanged = true;
                 }
 
                 emailEdit.setSelected(false);
