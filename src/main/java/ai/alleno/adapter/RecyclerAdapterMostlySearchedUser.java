@@ -257,6 +257,9 @@ public class RecyclerAdapterMostlySearchedUser extends RecyclerView.Adapter<Recy
             // The position is read at click time rather than bind time, so rows shifted by inserts
             // or removals still map to the right item.
             final int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             final ModelSharedParent patient = items.get(position);
             if (v.getId() == R.id.id_image) {
                 // The full picture opens only when a file name is present; a null or empty name
@@ -365,6 +368,9 @@ public class RecyclerAdapterMostlySearchedUser extends RecyclerView.Adapter<Recy
             // Long press is wired only for type 4. Returning false reports the event as not
             // consumed.
             final int adapterPosition = getAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) {
+                return false;
+            }
             final ModelSharedParent patient = items.get(adapterPosition);
             confirmRemoveAccess(adapterPosition, patient);
             return false;
@@ -378,18 +384,22 @@ public class RecyclerAdapterMostlySearchedUser extends RecyclerView.Adapter<Recy
      */
     public void downloadProfilePic(final Context context, final String profilePic, final tk.zalmelix.elements.circularimageview.CircularImageView profileImage, final CustomTextView imageText, final UtilityClass utility, final String initial) {
         profileImage.setImageResource(R.drawable.image_vd_user_default);
+        profileImage.setVisibility(View.VISIBLE);
+        imageText.setVisibility(View.GONE);
+        final Object token = new Object();
+        profileImage.setTag(R.id.id_image, token);
         VolleySingleton.getInstance().getImageLoader().get("https://api.healthrecords.example/Images/ProfilePic/Thumbnail/" + profilePic, new ImageLoader.ImageListener() {
             @Override
             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                 // Once the loader answers, DownloadImage loads the same thumbnail URL into the
                 // view.
-                if (active)
+                if (active && profileImage.getTag(R.id.id_image) == token)
                     DownloadImage.download(context, "https://api.healthrecords.example/Images/ProfilePic/Thumbnail/" + profilePic, profileImage);
             }
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (active) {
+                if (active && profileImage.getTag(R.id.id_image) == token) {
                     profileImage.setVisibility(View.GONE);
                     imageText.setVisibility(View.VISIBLE);
                     utility.setImageText(imageText, initial);
@@ -410,8 +420,13 @@ public class RecyclerAdapterMostlySearchedUser extends RecyclerView.Adapter<Recy
         // Hides the divider on the row whose position is itemCount - 1.
         if (position == this.itemCount - 1) {
             holder.itemView.findViewById(R.id.id_view).setVisibility(View.GONE);
+        } else {
+            holder.itemView.findViewById(R.id.id_view).setVisibility(View.VISIBLE);
         }
         holder.nameText.setText(patient.getName());
+        holder.detailsText.setVisibility(View.VISIBLE);
+        holder.typeText.setVisibility(View.VISIBLE);
+        holder.dateText.setVisibility(View.VISIBLE);
         if (patient.getFrom() != null && !patient.getFrom().equals(""))
             holder.detailsText.setText(("From : " + patient.getFrom()));
         else
@@ -421,9 +436,11 @@ public class RecyclerAdapterMostlySearchedUser extends RecyclerView.Adapter<Recy
         else
             holder.typeText.setVisibility(View.GONE);
         // A 16-character UHID is shown in four groups of four; for example, 1234567812345678
-        // becomes "1234 - 5678 - 1234 - 5678". For other lengths the text is left unchanged.
+        // becomes "1234 - 5678 - 1234 - 5678". For other lengths the text is cleared.
         if (patient.getUhid() != null && patient.getUhid().length() == 16)
             holder.uhidText.setText("GHID : " + patient.getUhid().substring(0, 4) + " - " + patient.getUhid().substring(4, 8) + " - " + patient.getUhid().substring(8, 12) + " - " + patient.getUhid().substring(12, 16));
+        else
+            holder.uhidText.setText("");
         if (patient.getTimeStamp() != null)
             holder.dateText.setText("Shared on : " + HelperTime.getInstance().getDateInFormat(patient.getTimeStamp()));
         else
