@@ -90,10 +90,11 @@ public class RecyclerAdapterUtilityGrid extends
             ModelMyDropDown item = dropDownItems.get(position);
             holder.titleText.setText(item.getTitle());
             if (deletable) {
-                // A null value hides the value field. A recycled row keeps that hidden state.
-                if (item.getValue() != null)
+                // A null value hides the value field. A non-null value shows it again on recycled rows.
+                if (item.getValue() != null) {
                     holder.valueText.setText(item.getValue());
-                else holder.valueText.setVisibility(View.GONE);
+                    holder.valueText.setVisibility(View.VISIBLE);
+                } else holder.valueText.setVisibility(View.GONE);
                 // The divider is hidden on the last row only. The else branch restores it on
                 // recycled views.
                 if (position == dropDownItems.size() - 1) {
