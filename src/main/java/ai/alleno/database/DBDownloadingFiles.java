@@ -141,17 +141,17 @@ public class DBDownloadingFiles {
             sqLiteDatabase.execSQL(query, new Object[]{
                     item.getRecordId(),
                     item.getId(),
-                    item.getDisplayName().replaceAll("'", ""),
-                    item.getFileName().replaceAll("'", ""),
-                    item.getDownloadName().replaceAll("'", ""),
+                    item.getDisplayName(),
+                    item.getFileName(),
+                    item.getDownloadName(),
                     item.getType(),
                     item.getPosition(),
                     item.getMediaType()});
             return findUniqueId(sqLiteDatabase, item);
         } catch (Exception exception) {
             L.log(exception.getMessage());
-            // Any failure, including a null display, file or download name, is passed to L.log and
-            // reported as -1. That is the same value findUniqueId returns when no row matches.
+            // Any failure is passed to L.log and reported as -1. That is the same value
+            // findUniqueId returns when no row matches.
             return -1;
         } finally {
             UtilitySqlite.closeSqlite(sqLiteDatabase);
