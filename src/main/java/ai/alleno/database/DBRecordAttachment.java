@@ -233,9 +233,9 @@ public class DBRecordAttachment
 			sql.beginTransactionNonExclusive();
 
 			// uniqeid is not supplied, so the insert gets a new autoincrement key. Apostrophes and
-			// commas are removed from the text values before storing. pPos and tryCunt are not set
-			// here and start as NULL.
-			sql.execSQL("INSERT OR REPLACE INTO ZINIrecordattachments (pid,primryid,name,fName,dowPath,det,isDow,pro,tye,recType,recDate,pos,sttus) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)", new Object[]{modelAttachment.getRecordId(), modelAttachment.getId(), modelAttachment.getDisplayName().replaceAll("'", "").replaceAll(",", ""), modelAttachment.getFileName().replaceAll("'", "").replaceAll(",", ""), modelAttachment.getDownloadName().replaceAll("'", "").replaceAll(",", ""), String.valueOf(modelAttachment.getDetails()), (modelAttachment.isDownloaded() ? 1 : 0), modelAttachment.getProgress(), modelAttachment.getType(), modelAttachment.getRecordType().replaceAll("'", "").replaceAll(",", ""), String.valueOf(modelAttachment.getTimeStamp()), modelAttachment.getPosition(), modelAttachment.getStatus()});
+			// commas are removed from recType before storing. pPos and tryCunt are not set here and
+			// start as NULL.
+			sql.execSQL("INSERT OR REPLACE INTO ZINIrecordattachments (pid,primryid,name,fName,dowPath,det,isDow,pro,tye,recType,recDate,pos,sttus) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)", new Object[]{modelAttachment.getRecordId(), modelAttachment.getId(), modelAttachment.getDisplayName(), modelAttachment.getFileName(), modelAttachment.getDownloadName(), String.valueOf(modelAttachment.getDetails()), (modelAttachment.isDownloaded() ? 1 : 0), modelAttachment.getProgress(), modelAttachment.getType(), modelAttachment.getRecordType().replaceAll("'", "").replaceAll(",", ""), String.valueOf(modelAttachment.getTimeStamp()), modelAttachment.getPosition(), modelAttachment.getStatus()});
 
 			// The generated key is read back inside the same transaction by matching pid and
 			// dowPath. Any exception in the insert or the lookup gives -1.
