@@ -257,6 +257,7 @@ public class ModelEmergencyProfile implements Parcelable {
         parcel.writeTypedList(arrayListMedications);
         parcel.writeStringList(arrayListChronic);
         parcel.writeStringList(arrayListAllergies);
+        parcel.writeInt(days);
     }
 
     public static final Creator<ModelEmergencyProfile> CREATOR = new Creator<ModelEmergencyProfile>() {
@@ -301,5 +302,6 @@ public class ModelEmergencyProfile implements Parcelable {
         arrayListMedications = parcel.createTypedArrayList(ModelMyDropDown.CREATOR);
         arrayListChronic = parcel.createStringArrayList();
         arrayListAllergies = parcel.createStringArrayList();
+        days = parcel.readInt();
     }
 }
