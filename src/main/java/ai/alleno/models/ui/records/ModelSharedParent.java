@@ -68,6 +68,7 @@ public class ModelSharedParent implements Parcelable {
         this.name = name;
         this.type = type;
         this.timeStamp = timeStamp;
+        this.age = age;
         this.from = from;
         this.profilePic = profilePic;
         this.fileShared = fileShared;
