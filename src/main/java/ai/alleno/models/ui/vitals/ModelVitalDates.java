@@ -80,13 +80,15 @@ public class ModelVitalDates implements Parcelable {
         // selected goes as a single byte, 1 or 0; any nonzero byte reads back as true.
         parcel.writeByte((byte) (selected?1:0));
         parcel.writeTypedList(createArrayList);
+        parcel.writeList(spinnerArrayList);
     }
     protected ModelVitalDates(Parcel in) {
         this.date = in.readInt();
         this.selected =in.readByte()!=0;
         // ModelVitalCreate.CREATOR rebuilds the elements, so that class's parcel layout governs
-        // everything after the date and the flag.
+        // the typed list after the date and the flag.
         this.createArrayList =in.createTypedArrayList(ModelVitalCreate.CREATOR);
+        this.spinnerArrayList =in.readArrayList(ModelMyDropDown.class.getClassLoader());
 
     }
     public static final Creator<ModelVitalDates> CREATOR = new Creator<ModelVitalDates>() {
