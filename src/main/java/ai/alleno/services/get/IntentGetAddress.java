@@ -39,7 +39,7 @@ public class IntentGetAddress extends IntentService {
             List<Address> addressList = geocoder.getFromLocation(address.getLat(), address.getLng(), 1);
 
             String addressString = null;
-            if (addressList.size() > 0) {
+            if (addressList != null && addressList.size() > 0) {
 
                 Address temp = addressList.get(0);
 
