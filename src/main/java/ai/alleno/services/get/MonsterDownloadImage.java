@@ -183,6 +183,8 @@ public class MonsterDownloadImage extends IntentService {
                         // The flag is reset after the broadcasts, so a cancel only silences the
                         // item that was running when it arrived.
                         cancelled = false;
+                    } else {
+                        database.deleteRow((int) item.getDatabaseId());
                     }
                 }
                 // This reloads the table and processes it again. A fresh list is read on each
@@ -213,11 +215,13 @@ public class MonsterDownloadImage extends IntentService {
         private boolean downloadFile(int id, String fileName, String downloadName) {
             InputStream input = null;
             OutputStream output = null;
+            HttpURLConnection connection = null;
             try {
                 // Any earlier file at this path is removed before the new data is written.
                 HelperFileFormat.deleteFile(fileName);
                 URL url = new URL(downloadName);
                 connection = (HttpURLConnection) url.openConnection();
+                DownloadTask.this.connection = connection;
                 connection.setRequestMethod("GET");
                 connection.setRequestProperty("Connection", "Keep-Alive");
                 // Each header is added only when its stored value is non-null.
@@ -272,7 +276,7 @@ public class MonsterDownloadImage extends IntentService {
                 }
                 if (connection != null)
                     connection.disconnect();
-                connection = null;
+                DownloadTask.this.connection = null;
                 // This runs in the finally block, so the row is removed on success, on a non-200
                 // reply, on an IOException and after a cancel. downloadNext depends on this to
                 // reach an empty table and stop.
@@ -283,8 +287,9 @@ public class MonsterDownloadImage extends IntentService {
         void cancelDownload(long currentId) {
             // This runs on the main thread while downloadFile reads on the background thread.
             // Dropping the connection makes the pending read fail, so downloadFile returns false.
-            if (connection != null)
-                connection.disconnect();
+            HttpURLConnection current = connection;
+            if (current != null)
+                current.disconnect();
             connection = null;
         }
     }
