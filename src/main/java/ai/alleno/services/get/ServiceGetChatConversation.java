@@ -244,7 +244,7 @@ public class ServiceGetChatConversation extends IntentService {
                 // The text before and after the marker is kept untrimmed. For
                 // example, "Tips Read more at: x" gives the message "Tips " and
                 // the link " x".
-                String[] str = messageParent.getMessage().split("Read more at:");
+                String[] str = messageParent.getMessage().split("Read more at:", -1);
                 temp2.put("message", str[0]);
                 temp2.put("link", str[1]);
             } else {
@@ -352,7 +352,7 @@ public class ServiceGetChatConversation extends IntentService {
             String responseString = VolleyBackgroundServices.getInstance().volleyToGetData("https://api.backend.example/user/api/getchatdata", null);
             response = new JSONObject(responseString);
             return parseChatMessages(response);
-        } catch (JSONException e) {
+        } catch (JSONException | RuntimeException e) {
         }
         return 2;
     }
