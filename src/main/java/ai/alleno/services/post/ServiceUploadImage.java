@@ -47,7 +47,9 @@ public class ServiceUploadImage extends IntentService {
     protected void onHandleIntent(@Nullable Intent intent) {
         if (intent != null) {
             this.intent = intent;
-            new ImageUploadTask().execute();
+            ImageUploadTask task = new ImageUploadTask();
+            task.onPreExecute();
+            task.doInBackground();
         }
     }
 
@@ -57,6 +59,7 @@ public class ServiceUploadImage extends IntentService {
         private HttpURLConnection connection;
         private ModelChatParent chatParent;
         private String failureMessage;
+        private boolean messageFailed;
 
         private boolean hasNonNullKey(JSONObject jsonObject, String key) {
             return jsonObject != null && jsonObject.has(key) && !jsonObject.isNull(key);
@@ -117,7 +120,7 @@ public class ServiceUploadImage extends IntentService {
 
         /**
          * assessmentId is 0 when the "1" extra is absent. After the call returns, result 1 is sent
-         * with the reply under "15", whether or not the error listener has already sent result 2.
+         * with the reply under "15", unless the error listener has already sent result 2.
          */
         private void postImageMessage(Intent intent) {
             JSONObject object = new JSONObject();
@@ -134,9 +137,13 @@ public class ServiceUploadImage extends IntentService {
                     new VolleyResponse.ErrorListener() {
                         @Override
                         public void onErrorResponse(int errorCode, String error) {
+                            messageFailed = true;
                             sendResult(2, new Bundle());
                         }
                     });
+
+            if (messageFailed)
+                return;
 
             Bundle bundle = new Bundle();
             bundle.putString("15", response);
