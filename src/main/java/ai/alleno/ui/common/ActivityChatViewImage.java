@@ -142,7 +142,8 @@ public class ActivityChatViewImage extends AppCompatActivity {
                     VolleySingleton.getInstance().getImageLoader().get(url, new ImageLoader.ImageListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            showDownloadResult(downloadButton);
+                            downloadButton.setImageResource(R.drawable.icon_vd_download);
+                            downloadButton.setClickable(true);
                             if (canSaveImage) {
                                 MySnackBar.showSnackBarForMessage(ActivityChatViewImage.this, "Downloaded" + ", Please Visit <FileMangerc--><MediApp>--><Extra>");
                             } else {
@@ -152,6 +153,9 @@ public class ActivityChatViewImage extends AppCompatActivity {
 
                         @Override
                         public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                            if (response == null || response.getBitmap() == null) {
+                                return;
+                            }
                             finishDownloadAnimation(downloadButton);
                             if (response != null) {
                                 if (canSaveImage) {
