@@ -125,8 +125,6 @@ public class ActivityContactUs extends AppCompatActivity {
         nameField = findViewById(R.id.id_name);
         mobileField = findViewById(R.id.id_mobile);
         emailField = findViewById(R.id.id_email);
-        // The 10-character limit is set here whatever country code the preference restores below.
-        utility.setEditTextMaxLength(mobileField, 10);
         HashMap<String, String> data = ClassSharedPreference.getInstance().feedbackCredentials();
         // Only stored values that are present are copied, so missing entries leave the field
         // empty.
@@ -146,6 +144,8 @@ public class ActivityContactUs extends AppCompatActivity {
         } else {
             countryCode = 91;
         }
+        // The mobile field limit follows the restored country code: 10 characters for 91, else 20.
+        utility.setEditTextMaxLength(mobileField, countryCode == 91 ? 10 : 20);
         countryCodeView.setText("+" + countryCode);
 
     }
