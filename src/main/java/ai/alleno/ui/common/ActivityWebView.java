@@ -72,31 +72,31 @@ public class ActivityWebView extends AppCompatActivity{
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            // The decision uses the host of the page currently shown. Types 0 and 1 stay inside
+            // The decision uses the host of the requested page. Types 0 and 1 stay inside
             // for docs.example, and type 2 for home.example.
             if(view.getUrl()!=null){
                 if(webViewType == 0) {
-                    String host = Uri.parse(view.getUrl()).getHost();
+                    String host = request.getUrl().getHost();
                     // This is the own web site, so do not override; let the WebView load the page
-                    if (host.equals("docs.example")) {
+                    if ("docs.example".equals(host)) {
                         return false;
                     }
                 }else if(webViewType == 2){
-                    String host = Uri.parse(view.getUrl()).getHost();
+                    String host = request.getUrl().getHost();
                     // This is the own web site, so do not override; let the WebView load the page
-                    if (host.equals("home.example")) {
+                    if ("home.example".equals(host)) {
                         return false;
                     }
                 }else{
-                    String host = Uri.parse(view.getUrl()).getHost();
+                    String host = request.getUrl().getHost();
                     // This is the own web site, so do not override; let the WebView load the page
-                    if (host.equals("docs.example")) {
+                    if ("docs.example".equals(host)) {
                         return false;
                     }
                 }
             }
             //handle the url
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(view.getUrl()));
+            Intent intent = new Intent(Intent.ACTION_VIEW, request.getUrl());
             view.getContext().startActivity(intent);
             return true;
         }
