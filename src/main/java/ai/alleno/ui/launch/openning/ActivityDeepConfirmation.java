@@ -112,6 +112,7 @@ public class ActivityDeepConfirmation extends AppCompatActivity {
         }, new VolleyResponse.ErrorListener() {
             @Override
             public void onErrorResponse(int status, String message) {
+                utility.closeProgressDialog();
                 UtilityVolley.setVolleyErrorSnack(ActivityDeepConfirmation.this, status, message);
             }
         });
@@ -120,6 +121,9 @@ public class ActivityDeepConfirmation extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        cancelRequest();
+        if (utility != null)
+            utility.closeProgressDialog();
         super.onDestroy();
 
     }
