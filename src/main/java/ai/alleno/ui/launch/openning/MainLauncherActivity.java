@@ -44,6 +44,9 @@ public class MainLauncherActivity extends AppCompatActivity {
     private boolean exiting;
 
     private void clearAnimations() {
+        if (iconFrame == null) {
+            return;
+        }
         iconFrame.clearAnimation();
         headText.clearAnimation();
         titleText.clearAnimation();
