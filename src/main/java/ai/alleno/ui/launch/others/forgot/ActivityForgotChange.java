@@ -99,6 +99,14 @@ public class ActivityForgotChange extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        cancelRequest();
+        if (utility != null)
+            utility.closeProgressDialog();
+        super.onDestroy();
+    }
+
     private boolean dataCheck(JSONObject response, String what) {
         return response != null && response.has(what) && !response.isNull(what);
     }
