@@ -387,7 +387,7 @@ public class FragRegistrationThree extends Fragment implements View.OnClickListe
                 profileJson.put("address", address);
                 // Missing optional values (doctor type, picture, referral) are sent as empty
                 // strings rather than left out.
-                if (registrationModel.getModelMyDoctorType() != null) {
+                if (registrationModel.getType() == 2 && registrationModel.getModelMyDoctorType() != null) {
                     profileJson.put("isDoctor", true);
                     profileJson.put("doctorType", registrationModel.getModelMyDoctorType().getValue());
                 } else {
@@ -455,9 +455,12 @@ public class FragRegistrationThree extends Fragment implements View.OnClickListe
                         JSONObject response = new JSONObject(result);
                         handleUploadResponse(response);
                     } catch (JSONException ignored) {
+                        uploadPending = true;
                     }
                 }
-                utilityHelper.closeProgressDialog();
+                if (!pictureUploaded) {
+                    utilityHelper.closeProgressDialog();
+                }
             }
         }, new VolleyResponse.ErrorListener() {
             @Override
