@@ -192,6 +192,7 @@ public class FragRegistrationTwo extends Fragment implements View.OnClickListene
 
         // A 60-second window with one tick per second; the resend button stays hidden until
         // onFinish.
+        cancelTimer();
         countDownTimer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
