@@ -281,13 +281,16 @@ public class FragmentNavigation extends Fragment {
         @Override
         public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
             ModelNavParent forAdapter = navList.get(position);
-            // The first bind of a group hands its entries to the child adapter and marks the
-            // group. Later binds only redraw the same list, so entries changed in place show up
-            // without data being set again.
-            if (forAdapter.isForUpdate()) holder.childAdapter.refresh();
-            else {
+            // Every bind hands the group's entries and position to the child adapter, since a
+            // recycled holder may have shown another group, and redraws the list so entries
+            // changed in place show up. The first bind of a group also marks the group.
+            if (forAdapter.isForUpdate()) {
+                holder.childAdapter.setData(forAdapter.getArrayListChild(), position);
+                holder.childAdapter.refresh();
+            } else {
                 forAdapter.setForUpdate(true);
                 holder.childAdapter.setData(forAdapter.getArrayListChild(), position);
+                holder.childAdapter.refresh();
             }
             holder.titleView.setText(forAdapter.getTitle());
         }
