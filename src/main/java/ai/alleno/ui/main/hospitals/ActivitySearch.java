@@ -422,6 +422,9 @@ public class ActivitySearch extends AppCompatActivity implements GoogleApiClient
                     .addOnSuccessListener(new OnSuccessListener<FindAutocompletePredictionsResponse>() {
                         @Override
                         public void onSuccess(FindAutocompletePredictionsResponse response) {
+                            if (searchTask != SearchTask.this) {
+                                return;
+                            }
                             for (AutocompletePrediction prediction : response.getAutocompletePredictions()) {
                                 hospitalResults.add(new ModelGoogleSearch(prediction.getPlaceId(),
                                         prediction.getPrimaryText(boldStyle).toString(),
@@ -437,6 +440,9 @@ public class ActivitySearch extends AppCompatActivity implements GoogleApiClient
                 public void onFailure(@NonNull Exception exception) {
                     if (exception instanceof ApiException) {
                         L.log(exception.getMessage());
+                    }
+                    if (searchTask == SearchTask.this) {
+                        handler.sendMessage(Message.obtain());
                     }
                 }
             });
