@@ -79,11 +79,11 @@ public class ActivityNotification extends AppCompatActivity {
 
         VolleyCancel.closeDefaultObject(networkRequest);
 
-        // The null check lets the second call from onDestroy pass after onBackPressed has already
-        // dropped the list.
+        // Clearing again is harmless when onDestroy repeats the call after onBackPressed, and the
+        // adapter is told so it never reads rows that are gone.
         if (notifications != null) {
             notifications.clear();
-            notifications = null;
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -174,6 +174,10 @@ public class ActivityNotification extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 int currentPosition = getAdapterPosition();
+
+                if (currentPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
 
                 ModelNotification notification = notifications.get(currentPosition);
 
@@ -412,6 +416,7 @@ public class ActivityNotification extends AppCompatActivity {
             // The key must match the one written in onSaveInstanceState. A restored list is shown
             // as it is, with no network fetch.
             notifications = savedInstance.getParcelableArrayList("S");
+            totalCount = savedInstance.getInt("T");
             updateListState();
         } else {
             if (CheckConnection.checkConnection(this)) {
@@ -487,6 +492,7 @@ public class ActivityNotification extends AppCompatActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        outState.putParcelableArrayList("S", notifications);
+        outState.putParcelableArrayList("S", new ArrayList<>(notifications));
+        outState.putInt("T", totalCount);
     }
 }
