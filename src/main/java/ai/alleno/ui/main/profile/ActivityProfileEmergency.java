@@ -1675,13 +1675,14 @@ public class ActivityProfileEmergency extends AppCompatActivity implements View.
     }
 
     private void restoreOrFetchProfile(Bundle bundle) {
-        if (bundle != null) {
-            // Saved state holds the whole profile under "S" plus the simple class name,
-            // "SActivityProfileEmergency", the same key onSaveInstanceState writes. It is bound
-            // without a network call.
-            profile = (ModelEmergencyProfile) bundle.getParcelable("S" + ActivityProfileEmergency.class.getSimpleName());
+        // Saved state holds the whole profile under "S" plus the simple class name,
+        // "SActivityProfileEmergency", the same key onSaveInstanceState writes. A profile that had
+        // loaded is bound without a network call, and the intent command, which already ran, is
+        // not run again.
+        final ModelEmergencyProfile saved = bundle != null ? (ModelEmergencyProfile) bundle.getParcelable("S" + ActivityProfileEmergency.class.getSimpleName()) : null;
+        if (saved != null && saved.getName() != null) {
+            profile = saved;
             bindProfileData();
-            handleIntentCommand();
         } else {
             // Without saved state, the profile comes from the server, or the connection error
             // shows when offline.
@@ -2071,7 +2072,13 @@ public class ActivityProfileEmergency extends AppCompatActivity implements View.
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only RESULT_OK results are handled, and they close any open progress dialog first.
+        // A map picker closed without a result only closes the progress dialog and re-enables the
+        // address text. Other results are handled only for RESULT_OK, which closes any open
+        // progress dialog first.
+        if (requestCode == 123 && resultCode != RESULT_OK) {
+            utility.closeProgressDialog();
+            addressTexts[selectedIndex].setEnabled(true);
+        }
         if (resultCode == RESULT_OK) {
             utility.closeProgressDialog();
             switch (requestCode) {
