@@ -455,7 +455,10 @@ public class ActivityProfilePublicEdit extends AppCompatActivity implements Resu
             radioButton = findViewById(R.id.id_radio_button_female);
         else radioButton = findViewById(R.id.id_radio_button_other);
 
+        // The gender listener also fires on this programmatic check, so the change flag is kept.
+        boolean changed = hasChanges;
         radioButton.setChecked(true);
+        hasChanges = changed;
 
         ModelAddress modelAddress = profile.getModelAddress();
 
@@ -1034,6 +1037,10 @@ public class ActivityProfilePublicEdit extends AppCompatActivity implements Resu
             // The saved copy replaces the intent's profile so edits made before recreation are
             // kept. Keys "S" and "1" must match onSaveInstanceState.
             profile = savedInstanceState.getParcelable("S");
+            hasNewImage = savedInstanceState.getBoolean("N");
+            String imagePath = savedInstanceState.getString("F");
+            if (imagePath != null)
+                imageFile = new File(imagePath);
 
         } else {
 
@@ -1164,6 +1171,9 @@ public class ActivityProfilePublicEdit extends AppCompatActivity implements Resu
         // The profile parcel already holds edits applied through the listeners and pickers.
         outState.putParcelable("S", profile);
         outState.putParcelable("1", dateOfBirth);
+        outState.putBoolean("N", hasNewImage);
+        if (imageFile != null)
+            outState.putString("F", imageFile.getAbsolutePath());
     }
 
     public void setPickChooser() {
