@@ -81,7 +81,7 @@ public class FragmentBloodReport extends Fragment implements ResultReceiverFromS
             // Only a broadcast whose attachment has this attachment's display name marks it
             // downloaded. Broadcasts for other files leave the list unchanged.
             ModelAttachment rec = (ModelAttachment) intent.getParcelableExtra("13");
-            if (rec != null && rec.getDisplayName().equals(attachment.getDisplayName())) {
+            if (rec != null && attachment != null && rec.getDisplayName().equals(attachment.getDisplayName())) {
                 attachment.setDownloaded(true);
                 // Progress 2 is the same value set after a successful upload in onReceiveResult.
                 attachment.setProgress(2);
@@ -527,7 +527,7 @@ public class FragmentBloodReport extends Fragment implements ResultReceiverFromS
         // Request code 1 is success. Other codes show the service's message under "10" when
         // present, or a generic error.
         if (requestCode == 1) {
-            attachment.setNotUploaded(true);
+            attachment.setNotUploaded(false);
             attachment.setDownloaded(true);
             attachment.setProgress(2);
             // The parent is told the new report's display name.
