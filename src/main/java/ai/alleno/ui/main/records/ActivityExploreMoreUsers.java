@@ -339,11 +339,9 @@ public class ActivityExploreMoreUsers extends AppCompatActivity {
             findViewById(R.id.id_linear_explore).setVisibility(View.GONE);
             utility.startProgressBarBottom();
         } else {
-            // Refresh refetches from index 0 as many rows as offset covers. For example, offset 16
-            // asks for 16, and offset 0 falls back to 10.
-            if (offset == 0)
-                offset = 10;
-            url = "https://api.service.example/user/api/getmostsearch/" + comeFrom + "/0/" + offset;
+            // Refresh refetches from index 6 as many rows as are held, and never fewer than 10.
+            int count = Math.max(sharedParents.size(), 10);
+            url = "https://api.service.example/user/api/getmostsearch/" + comeFrom + "/6/" + count;
         }
         // Cancelling the previous request means a replaced request never reaches the listeners
         // below.
@@ -460,6 +458,13 @@ public class ActivityExploreMoreUsers extends AppCompatActivity {
             finish();
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (sharedParents != null)
+            outState.putParcelableArrayList("S", new ArrayList<>(sharedParents));
     }
 
     @Override
