@@ -24,6 +24,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.speech.RecognizerIntent;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -81,7 +82,7 @@ public class ActivityRecordDirectFileAttachment extends AppCompatActivity implem
 
     /**
      * Number of rows held before the latest load-more. It is the insert position for appended rows
-     * and the limit for a reload.
+     * and the least a reload fetches.
      */
     private int loadedCount;
     /**
@@ -118,11 +119,11 @@ public class ActivityRecordDirectFileAttachment extends AppCompatActivity implem
 
     /**
      * The count passed in includes the create row at position 0. With total 25 and 11 rows held,
-     * the text reads "View 14 More". INVISIBLE keeps the layout space when nothing is left.
+     * the text reads "View 15 More". INVISIBLE keeps the layout space when nothing is left.
      */
     private void showExploreCount(int count) {
-        if (totalCount > count) {
-            ((TextView) findViewById(R.id.id_text_explore)).setText("View " + (totalCount - count) + " More");
+        if (totalCount > count - 1) {
+            ((TextView) findViewById(R.id.id_text_explore)).setText("View " + (totalCount - count + 1) + " More");
             findViewById(R.id.id_linear_explore).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.id_linear_explore).setVisibility(View.INVISIBLE);
@@ -209,9 +210,9 @@ public class ActivityRecordDirectFileAttachment extends AppCompatActivity implem
     }
 
     /**
-     * Runs from both onBackPressed and onDestroy. Setting fields to null and checking for null
-     * lets the second call pass without clearing again. The handler is only dropped when a
-     * callback was posted.
+     * Runs from both onBackPressed and onDestroy. Setting the handler to null and checking for
+     * null lets the second call pass, and clearing the list again is harmless. The handler is
+     * only dropped when a callback was posted.
      */
     private void releaseResources() {
         if (handler != null) {
@@ -228,7 +229,7 @@ public class ActivityRecordDirectFileAttachment extends AppCompatActivity implem
 
         if (records != null) {
             records.clear();
-            records = null;
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -472,6 +473,9 @@ public class ActivityRecordDirectFileAttachment extends AppCompatActivity implem
         if (getIntent().getStringArrayListExtra("15") != null) {
             setContentView(R.layout.main_activity_record_direct_file_attachment);
             records = new ArrayList<>();
+            if (savedInstanceState != null) {
+                searchText = savedInstanceState.getString("1", "");
+            }
             utilityClass = new UtilityClass(this);
             // The recycler comes first because refreshRecords at the end needs the adapter,
             // message text and button. The scroll listener only reads the FABs at scroll time,
@@ -550,8 +554,8 @@ public class ActivityRecordDirectFileAttachment extends AppCompatActivity implem
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A create result carrying record "13" opens its attachments. Every other OK result goes
-        // to the success screen with the record.
+        // A create result carrying record "13" opens its attachments. A speech result fills the
+        // search; an OK result from the attachment screen goes to the success screen with the record.
         if (resultCode == RESULT_OK) {
             if (requestCode == REQUEST_CODE_RECORD && data != null && data.getParcelableExtra("13") != null) {
                 openAttachment((ModelRecord) data.getParcelableExtra("13"));
@@ -560,11 +564,17 @@ public class ActivityRecordDirectFileAttachment extends AppCompatActivity implem
                 if (data.getIntExtra("30", -1) != -1) {
                     startVolleyToGet(2, searchText);
                 }
-            } else {
+            } else if (requestCode == 126) {
+                ArrayList<String> results = data == null ? null : data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+                if (results != null && !results.isEmpty()) {
+                    searchEdit.setText(results.get(0));
+                    startVolleyToGet(0, results.get(0));
+                }
+            } else if (requestCode == 125) {
                 // The attachment screen returns its file list under "13", so the record shown is
                 // the one it was opened for.
                 startActivity(new Intent(ActivityRecordDirectFileAttachment.this, ActivityRecordSuccessfully.class)
-                        .putExtra("13", requestCode == 125 ? attachedRecord : (ModelRecord) data.getParcelableExtra("13")));
+                        .putExtra("13", attachedRecord));
             }
         }
     }
@@ -576,6 +586,7 @@ public class ActivityRecordDirectFileAttachment extends AppCompatActivity implem
         // With 11 rows held it requests ".../10/10"; a new search starts at 0.
         String url = "https://api.health.example/user/api/getallhealthcareuserrecordsv2/" + (mode == 0 ? 0 : Math.max(records.size() - 1, 0)) + "/10";
         if (mode == 0) {
+            loadedCount = 0;
             records.clear();
             adapter.notifyDataSetChanged();
             utilityClass.startProgressBar();
@@ -588,8 +599,8 @@ public class ActivityRecordDirectFileAttachment extends AppCompatActivity implem
             if (loadedCount == 0) {
                 loadedCount = 10;
             }
-            // A reload fetches from 0 up to loadedCount, so the list keeps its length.
-            url = "https://api.health.example/user/api/getallhealthcareuserrecordsv2/0/" + loadedCount;
+            // A reload fetches from 0 as many records as are held, so the list keeps its length.
+            url = "https://api.health.example/user/api/getallhealthcareuserrecordsv2/0/" + Math.max(records.size() - 1, loadedCount);
         }
 
         // The earlier request is cancelled so its response cannot overwrite this one's rows.
