@@ -148,17 +148,17 @@ public class ActivityRecordExplore extends AppCompatActivity
 						{
 							if (model.getStatus() == 1)
 							{
-								model.setNotUploaded(false);
-								model.setProgress(2);
-								model.setDownloaded(true);
+								m.setNotUploaded(false);
+								m.setProgress(2);
+								m.setDownloaded(true);
 							}
 							else
 							{
 								if (intent.getStringExtra("10") != null)
 									MySnackBar.showSnackBarForMessage(ActivityRecordExplore.this, intent.getStringExtra("10"));
-								model.setProgress(3);
-								model.setDownloaded(false);
-								model.setNotUploaded(true);
+								m.setProgress(3);
+								m.setDownloaded(false);
+								m.setNotUploaded(true);
 							}
 							attachmentAdapter.notifyItemChanged(record.getArrayList().indexOf(m));
 							break;
@@ -351,8 +351,8 @@ public class ActivityRecordExplore extends AppCompatActivity
 		if (mediaType == 0)
 		{
 			File file = new File(recordFolder + "/temp", model.getDisplayName());
-			if (!file.exists())
-				file.mkdirs();
+			if (!file.getParentFile().exists())
+				file.getParentFile().mkdirs();
 			tempModel.setFileName(file.getAbsolutePath());
 		}
 		else
@@ -1777,9 +1777,9 @@ public class ActivityRecordExplore extends AppCompatActivity
 											{
 												stopPlayback();
 											}
-											playingPosition = adapterPosition;
 											if (resolveLocalFile(model))
 											{
+												playingPosition = adapterPosition;
 												model.setStatus(1);
 												playingImage = imageActionButton;
 												imageActionButton.setImageResource(R.drawable.icon_vd_pause);
