@@ -785,10 +785,10 @@ public class ActivityRecordAttachement extends AppCompatActivity {
 
                                 } else {
                                     // Uploaded rows disappear at once, but the server delete is
-                                    // posted 3000 ms later through the timerRunnable field. Undo
+                                    // posted 3000 ms later through a local runnable. Undo
                                     // within those 3 s cancels it and puts the row back.
                                     adapter.removeUploaded(position);
-                                    timerRunnable = new Runnable() {
+                                    final Runnable deleteRunnable = new Runnable() {
                                         @Override
                                         public void run() {
                                             deleteFromServer(position, attachment);
@@ -799,11 +799,11 @@ public class ActivityRecordAttachement extends AppCompatActivity {
                                             R.string.string_button_name_undo, new InterfaceParentHelpers.InterfaceClick() {
                                                 @Override
                                                 public void getOnClick() {
-                                                    handler.removeCallbacks(timerRunnable);
+                                                    handler.removeCallbacks(deleteRunnable);
                                                     adapter.insertUploaded(position, attachment);
                                                 }
                                             });
-                                    handler.postDelayed(timerRunnable, 3000);
+                                    handler.postDelayed(deleteRunnable, 3000);
 
                                 }
                                 // Refreshes the empty views when either list has become empty.
@@ -933,7 +933,7 @@ public class ActivityRecordAttachement extends AppCompatActivity {
         void insertAttachment(int position, ModelAttachment attachment) {
             attachments.add(position, attachment);
             attachmentAdapter.notifyItemInserted(position);
-            database.insertData(attachment);
+            attachment.setDatabaseId(database.insertData(attachment));
         }
 
         void insertUploaded(int position, ModelAttachment attachment) {
@@ -1021,7 +1021,7 @@ public class ActivityRecordAttachement extends AppCompatActivity {
                 // replaces the old one at the same index.
                 if (uploaded) {
                     uploadedAdapter.addUploaded(attachment);
-                    attachmentAdapter.notifyItemRemoved(attachment.getPosition());
+                    attachmentAdapter.notifyItemRemoved(pos);
                 } else {
                     attachments.add(pos, attachment);
                     attachmentAdapter.notifyItemChanged(pos);
