@@ -42,6 +42,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import tk.zalmelix.volley.classes.VolleyJsonObjectRequest;
 import tk.zalmelix.volley.classes.VolleyNetworkRequest;
@@ -69,9 +70,8 @@ public class ActivityRecordAttachmentPending extends AppCompatActivity {
             ModelAttachment modelAttachment = intent.getParcelableExtra("13");
             if (modelAttachment == null) return;
             selectedPosition = modelAttachment.getPosition();
-            // getParentPos indexes both pendingRecords and the adapters list, and getPosition
-            // indexes that record's child list. Both must still be valid when the broadcast
-            // arrives.
+            // getParentPos indexes pendingRecords and matches the parentPos of that record's child
+            // adapter. getPosition may be stale, so the child is found again by its database id.
             ModelRecordPending pending = pendingRecords.get(modelAttachment.getParentPos());
             // Status 1 marks a finished upload, and any other value is treated as a failure.
             // Progress 3 restores the upload icon with delete offered, while progress 2 shows the
@@ -92,10 +92,21 @@ public class ActivityRecordAttachmentPending extends AppCompatActivity {
             }
             // Replacing the stored element keeps the list in step with the new progress and
             // downloaded flags before the item is rebound.
+            selectedPosition = findChildIndex(pending.getArrayListChild(), modelAttachment);
+            if (selectedPosition < 0) return;
             pending.getArrayListChild().set(selectedPosition, modelAttachment);
-            adapters.get(modelAttachment.getParentPos()).notifyItemChanged(selectedPosition);
+            for (AttachmentAdapter adapter : adapters)
+                if (adapter.parentPos == modelAttachment.getParentPos())
+                    adapter.notifyItemChanged(selectedPosition);
         }
     };
+
+    private int findChildIndex(List<ModelAttachment> children, ModelAttachment modelAttachment) {
+        for (int i = 0; i < children.size(); i++)
+            if (children.get(i).getDatabaseId() == modelAttachment.getDatabaseId())
+                return i;
+        return -1;
+    }
 
     /**
      * This runs from both onBackPressed and onDestroy, so each step guards against a second call.
@@ -113,6 +124,7 @@ public class ActivityRecordAttachmentPending extends AppCompatActivity {
                 if (animationRunnable != null)
                     handler.removeCallbacks(animationRunnable);
             }
+            handler.removeCallbacksAndMessages(null);
             handler = null;
         }
         VolleyCancel.closeDefaultObject(networkRequest);
@@ -198,7 +210,7 @@ public class ActivityRecordAttachmentPending extends AppCompatActivity {
                     modelAttachments = new ArrayList<>();
                     recordId = modelAttachment.getRecordId();
                     pending.setId(recordId);
-                    pending.setDate(modelAttachment.getTimeStamp());
+                    pending.setDate(HelperTime.getInstance().getDateInFormat(modelAttachment.getTimeStamp()));
                     pending.setTitle(modelAttachment.getRecordType());
                     modelAttachments.add(modelAttachment);
                     if (i == (size - 1)) {
@@ -242,10 +254,9 @@ public class ActivityRecordAttachmentPending extends AppCompatActivity {
             holder.titleText.setText(pending.getTitle());
             holder.dateText.setText(pending.getDate());
             // The child adapter reads everything through parentPos, so a recycled holder is
-            // pointed at its new record here. Records marked uploaded keep whatever index the
-            // holder had before.
-            if (!pending.isUploaded())
-                holder.childAdapter.setParentPos(position);
+            // pointed at its new record here and refreshed.
+            holder.childAdapter.setParentPos(position);
+            holder.childAdapter.notifyDataSetChanged();
         }
 
 
@@ -312,7 +323,7 @@ public class ActivityRecordAttachmentPending extends AppCompatActivity {
         final void insertAttachment(int position, ModelAttachment modelAttachment) {
             pendingRecords.get(parentPos).getArrayListChild().add(position, modelAttachment);
             notifyItemInserted(position);
-            attachmentDb.insertData(modelAttachment);
+            modelAttachment.setDatabaseId(attachmentDb.insertData(modelAttachment));
         }
 
         @Override
