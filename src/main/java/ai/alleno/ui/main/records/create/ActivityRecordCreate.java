@@ -758,7 +758,7 @@ public class ActivityRecordCreate extends AppCompatActivity implements ResultRec
                         }).addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(@NonNull Exception e) {
-
+                                utility.closeProgressDialog();
                             }
                         });
                     } else {
