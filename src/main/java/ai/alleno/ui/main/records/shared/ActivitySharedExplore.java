@@ -109,8 +109,8 @@ public class ActivitySharedExplore extends AppCompatActivity {
     private MenuItem deleteMain;
     private MenuItem deleteAllMain;
     /**
-     * List size before the last explore page, so only the appended range is notified. Refresh also
-     * uses it as the number of rows to reload.
+     * List size before the last explore page, so only the appended range is notified. Refresh
+     * reloads the current list size instead.
      */
     private int refreshCount;
     private FloatingActionButton floatingActionButton;
@@ -498,11 +498,11 @@ public class ActivitySharedExplore extends AppCompatActivity {
         return ((jsonObject != null) && (jsonObject.has(key) && jsonObject.isNull(key) != true));
     }
     /**
-     * A restored bundle supplies the list under "S" and skips the network. Without a connection an
-     * error is shown and nothing is fetched.
+     * A restored bundle that holds the list under "S" supplies it and skips the network. Without a
+     * connection an error is shown and nothing is fetched.
      */
     private void setThings(Bundle savedInstanceState) {
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.containsKey("S")) {
             dataArrayList = savedInstanceState.getParcelableArrayList("S");
         } else {
             if (CheckConnection.checkConnection(this)) {
@@ -650,6 +650,9 @@ public class ActivitySharedExplore extends AppCompatActivity {
     }
     @Override
     public void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacks(undoRunnable);
+        }
         backPress();
         super.onDestroy();
     }
@@ -687,12 +690,18 @@ public class ActivitySharedExplore extends AppCompatActivity {
             case R.id.id_menu_select_all:
                 if (allSelected) {
                     item.setTitle(R.string.string_menu_select_all);
-                    selectAllFromList(2);
-                    allSelected = true;
+                    selectAllFromList(1);
+                    allSelected = false;
+                    selectedList.clear();
+                    adapter.selectedCount = 0;
                 } else {
                     item.setTitle(R.string.string_menu_unselect_all);
-                    allSelected = false;
-                    selectAllFromList(1);
+                    allSelected = true;
+                    selectAllFromList(2);
+                    selectedList.clear();
+                    for (ModelRecordParent data : dataArrayList)
+                        selectedList.add(data.getShareId());
+                    adapter.selectedCount = selectedList.size();
                 }
                 break;
         }
@@ -735,13 +744,11 @@ public class ActivitySharedExplore extends AppCompatActivity {
             findViewById(R.id.id_linear_explore).setVisibility(View.GONE);
             utility.startProgressBarBottom();
         } else {
-            // Refresh reloads from offset 0 with refreshCount rows. refreshCount is the list size
-            // recorded at the last explore, or 10 when no explore has run.
-            if (refreshCount == 0)
-                refreshCount = 10;
+            // Refresh reloads from offset 0 with as many rows as are loaded now, and at least 10.
+            int reloadCount = Math.max(dataArrayList.size(), 10);
             url = isFromLead
-                    ? "https://api.records.example/user/api/getsharerecordsfromperticularuserv2/" + userId + "/0/" + refreshCount
-                    : "https://api.records.example/user/api/getsharerecordswithperticularuserv2/" + userId + "/0/" + refreshCount;
+                    ? "https://api.records.example/user/api/getsharerecordsfromperticularuserv2/" + userId + "/0/" + reloadCount
+                    : "https://api.records.example/user/api/getsharerecordswithperticularuserv2/" + userId + "/0/" + reloadCount;
         }
         JSONObject postData = new JSONObject();
         try {
@@ -756,9 +763,10 @@ public class ActivitySharedExplore extends AppCompatActivity {
             public void onResponse(String response) {
                 utility.closeProgressBar();
                 parseRecords(extra, response.toString());
-                // A full rebind is needed before any explore has run and on refresh, because
-                // refresh replaced the list. Otherwise only the appended range is inserted.
-                if ((refreshCount == 0) || (extra == 2)) {
+                // A full rebind is needed before any explore has run and on start, search and
+                // refresh, because those replaced the list. Otherwise only the appended range is
+                // inserted.
+                if ((refreshCount == 0) || (extra != 1)) {
                     updateEmptyState();
                 } else {
                     refreshChanges();
