@@ -815,6 +815,7 @@ public class FragmentSharedRecord extends Fragment {
             rootView.findViewById(R.id.id_linear_explore).setVisibility(View.GONE);
             utility.startProgressBarBottom();
         } else {
+            loadedCount = parents.size();
             if (loadedCount == 0) {
                 loadedCount = 10;
             }
@@ -842,7 +843,7 @@ public class FragmentSharedRecord extends Fragment {
 
                 // Only a load-more call (1) appends from loadedCount. A fresh load or a refresh
                 // redraws the whole list.
-                if (loadedCount != 0 && whichCall != 2) {
+                if (loadedCount != 0 && whichCall == 1) {
                     showLoadedMore();
                 } else {
                     refreshList();
@@ -887,7 +888,7 @@ public class FragmentSharedRecord extends Fragment {
             if (position == 0) {
                 RecyclerAdapter.this.notifyDataSetChanged();
             } else {
-                RecyclerAdapter.this.notifyItemRangeInserted(position - 2, parents.size() - position);
+                RecyclerAdapter.this.notifyItemRangeInserted(position, parents.size() - position);
             }
         }
 
@@ -973,6 +974,8 @@ public class FragmentSharedRecord extends Fragment {
             final ModelSharedParent parent = parents.get(position);
             holder.nameText.setText(parent.getName());
             if (parent.getFrom() != null && !parent.getFrom().equals("")) {
+                holder.itemView.findViewById(R.id.id_linear_from).setVisibility(View.VISIBLE);
+                holder.itemView.findViewById(R.id.id_view_from).setVisibility(View.VISIBLE);
                 holder.detailsText.setText(parent.getFrom());
             } else {
                 holder.itemView.findViewById(R.id.id_linear_from).setVisibility(View.GONE);
@@ -982,6 +985,7 @@ public class FragmentSharedRecord extends Fragment {
             // A UHID is shown only when it is exactly 16 characters, in groups of four.
             // "1234567812345678" shows as "GHID : 1234 - 5678 - 1234 - 5678".
             if (parent.getUhid() != null && parent.getUhid().length() == 16) {
+                holder.uhidText.setVisibility(View.VISIBLE);
                 holder.uhidText.setText("GHID : " + parent.getUhid().substring(0, 4) + " - " + parent.getUhid().substring(4, 8) + " - "
                         + parent.getUhid().substring(8, 12) + " - " + parent.getUhid().substring(12, 16));
             } else {
@@ -1000,8 +1004,12 @@ public class FragmentSharedRecord extends Fragment {
                 } else {
                     holder.countText.setText(parent.getFileShared() + "");
                 }
+            } else {
+                holder.itemView.findViewById(R.id.id_frame_file).setVisibility(View.GONE);
+                holder.itemView.findViewById(R.id.id_view_file).setVisibility(View.GONE);
             }
             if (parent.getType() != null) {
+                holder.typeText.setVisibility(View.VISIBLE);
                 holder.typeText.setText("Specialist : " + parent.getType());
             } else {
                 holder.typeText.setVisibility(View.GONE);
@@ -1020,6 +1028,8 @@ public class FragmentSharedRecord extends Fragment {
             // The default avatar is set first, so a recycled row never shows the previous user's
             // picture while loading.
             profileImage.setImageResource(R.drawable.image_vd_user_default);
+            profileImage.setVisibility(View.VISIBLE);
+            imageText.setVisibility(View.GONE);
 
             VolleySingleton.getInstance().getImageLoader().get("https://api.health.example/Images/ProfilePic/Thumbnail/" + picName, new ImageLoader.ImageListener() {
                 @Override
