@@ -318,6 +318,12 @@ public class ActivitySelectVitals extends AppCompatActivity {
             shareRecords.setFrom(HelperTime.getInstance().getDateToPost(shareRecords.getMinDate(), shareRecords.getMinMonth(), shareRecords.getMinYear()));
             shareRecords.setTo(HelperTime.getInstance().getDateToPost(shareRecords.getMinDate(), shareRecords.getMinMonth(), shareRecords.getMinYear()));
         } else {
+            if (((RadioButton) findViewById(R.id.id_radio_button_two)).isChecked() && toDate.getYear() != 0
+                    && HelperTime.getInstance().getDaysDifference(HelperTime.getInstance().getDateInStandard(fromDate.getYear(), fromDate.getMonth(), fromDate.getDate()),
+                    HelperTime.getInstance().getDateInStandard(toDate.getYear(), toDate.getMonth(), toDate.getDate())) == -1) {
+                MySnackBar.showSnackBarForMessage(this, "Wrong date selection");
+                return;
+            }
             shareRecords.setFrom(HelperTime.getInstance().getDateToPost(fromDate.getDate(), fromDate.getMonth(), fromDate.getYear()));
             shareRecords.setTo(HelperTime.getInstance().getDateToPost(toDate.getDate(), toDate.getMonth(), toDate.getYear()));
         }
@@ -390,6 +396,10 @@ public class ActivitySelectVitals extends AppCompatActivity {
                 }
                 break;
             }
+        } else {
+            // A cancelled picker leaves the share as the radio buttons show it.
+            maintainBalance = false;
+            shareRecords.setPermanent(!((RadioButton) findViewById(R.id.id_radio_button_two)).isChecked());
         }
     }
 
@@ -444,6 +454,9 @@ public class ActivitySelectVitals extends AppCompatActivity {
         public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
             ModelMyDropDown vitals = vitalOptions.get(position);
             holder.checkBox.setText(vitals.getTitle());
+            holder.checkBox.setOnCheckedChangeListener(null);
+            holder.checkBox.setChecked(shareRecords.getArrayList().contains(Long.valueOf(vitals.getId())));
+            holder.checkBox.setOnCheckedChangeListener(holder);
         }
 
         @Override
