@@ -26,7 +26,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -368,7 +368,7 @@ public class ActivitySubscription extends AppCompatActivity {
         // endregion
     }
 
-    private class SubscriptionPagerAdapter extends FragmentPagerAdapter {
+    private class SubscriptionPagerAdapter extends FragmentStatePagerAdapter {
 
         SubscriptionPagerAdapter(FragmentManager fm) {
             super(fm);
