@@ -172,6 +172,7 @@ public class FragmentSubscription extends Fragment {
     public void closeEverything() {
         VolleyCancel.closeDefaultObject(packsRequest);
         VolleyCancel.closeDefaultObject(pendingRequest);
+        VolleyCancel.closeDefaultObject(amountRequest);
     }
 
     @Override
@@ -187,6 +188,7 @@ public class FragmentSubscription extends Fragment {
 
     @Override
     public void onDestroy() {
+        closeEverything();
         super.onDestroy();
     }
 
