@@ -1052,7 +1052,12 @@ public class ActivityCreateVitals extends AppCompatActivity implements TimePicke
 
         @Override
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-            listener.onTimeSet(view, hourOfDay, minute);
+            if (listener == null && getActivity() instanceof TimePickerDialog.OnTimeSetListener) {
+                listener = (TimePickerDialog.OnTimeSetListener) getActivity();
+            }
+            if (listener != null) {
+                listener.onTimeSet(view, hourOfDay, minute);
+            }
         }
 
         /**
