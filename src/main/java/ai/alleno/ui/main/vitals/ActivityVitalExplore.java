@@ -454,8 +454,9 @@ public class ActivityVitalExplore extends AppCompatActivity {
         }
 
 
-        // With no list the activity closes at once, so buildGraphs never receives null.
-        if (graphParents != null) {
+        // With no list or an empty one the activity closes at once, so buildGraphs never receives
+        // null or an empty list.
+        if (graphParents != null && !graphParents.isEmpty()) {
             utility.startProgressBar();
             setupActionBar();
             buildGraphs();
