@@ -32,7 +32,7 @@ class DeleteResponseListener implements VolleyResponse.Listener<Integer> {
             vitals.finishWithResult(3);
             return;
         }
-        L.toast(vitals, R.string.string_snack_bar_success_deleted, Toast.LENGTH_SHORT);
+        L.toast(vitals, R.string.connection_something_went_wrong, Toast.LENGTH_SHORT);
         MySnackBar.showSnackBarForMessage(vitals, R.string.connection_something_went_wrong, R.string.string_button_name_try_again, new DeleteRetryClick(this));
     }
 }
