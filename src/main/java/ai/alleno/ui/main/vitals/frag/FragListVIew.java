@@ -597,11 +597,11 @@ public class FragListVIew extends Fragment {
 
         if (isShared) {
 
-            // In shared mode every fetch resets the month to the share's start stamp: year from
-            // characters 0-4, month 5-7 and day 8-10.
+            // In shared mode a fetch with no year set yet (0) starts at the share's start stamp:
+            // year from characters 0-4, month 5-7 and day 8-10.
             String stamp = sharedParent.getFromTime();
 
-            if (stamp != null) {
+            if (stamp != null && currentMonth.getYear() == 0) {
                 currentMonth.setYear(Integer.parseInt(stamp.substring(0, 4)));
                 currentMonth.setMonth(Integer.parseInt(stamp.substring(5, 7)));
                 currentMonth.setDate(Integer.parseInt(stamp.substring(8, 10)));
