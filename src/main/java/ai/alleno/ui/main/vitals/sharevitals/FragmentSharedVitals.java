@@ -500,6 +500,8 @@ public class FragmentSharedVitals extends Fragment {
         // The default avatar is set first, so a recycled row never shows the previous record's
         // picture while loading.
         imageView.setImageResource(R.drawable.image_vd_user_default);
+        imageView.setVisibility(View.VISIBLE);
+        textView.setVisibility(View.GONE);
         final String url = "https://api.health.example/Images/ProfilePic/Thumbnail/" + data;
         VolleySingleton.getInstance().getImageLoader().get(url, new ImageLoader.ImageListener() {
             @Override
@@ -747,6 +749,7 @@ public class FragmentSharedVitals extends Fragment {
      */
     public void startVolleyToGet(final int mode) {
         utility.closeWithConnection();
+        if (mode == 0) offset = 0;
         String url;
         if (shareMode == 0) {
             url = "https://api.health.example/user/api/getvitalsharedwithme/" + offset + "/10";
@@ -832,12 +835,12 @@ public class FragmentSharedVitals extends Fragment {
         }
 
         /**
-         * Offset 0 redraws everything. Otherwise the range starts two rows before offset and
-         * counts the rows added since: with offset 10 and 20 rows, the range is start 8, count 10.
+         * Offset 0 redraws everything. Otherwise the range starts at offset and
+         * counts the rows added since: with offset 10 and 20 rows, the range is start 10, count 10.
          */
         void refreshFrom(int offset) {
             if (offset == 0) notifyDataSetChanged();
-            else notifyItemRangeInserted(offset - 2, parents.size() - offset);
+            else notifyItemRangeInserted(offset, parents.size() - offset);
         }
 
         @Override
@@ -853,6 +856,8 @@ public class FragmentSharedVitals extends Fragment {
                 holder.itemView.findViewById(R.id.id_linear_from).setVisibility(View.GONE);
                 holder.itemView.findViewById(R.id.id_view_from).setVisibility(View.GONE);
             } else {
+                holder.itemView.findViewById(R.id.id_linear_from).setVisibility(View.VISIBLE);
+                holder.itemView.findViewById(R.id.id_view_from).setVisibility(View.VISIBLE);
                 holder.fromText.setText(parent.getFrom());
             }
             holder.dateText.setText(HelperTime.getInstance()
@@ -860,6 +865,7 @@ public class FragmentSharedVitals extends Fragment {
             // The UHID is shown only when it is exactly 16 characters, grouped in fours:
             // "1234567890123456" becomes "GHID : 1234 - 5678 - 9012 - 3456".
             if (parent.getUhid() != null && parent.getUhid().length() == 16) {
+                holder.uhidText.setVisibility(View.VISIBLE);
                 holder.uhidText.setText("GHID : " + parent.getUhid().substring(0, 4) + " - "
                         + parent.getUhid().substring(4, 8) + " - " + parent.getUhid().substring(8, 12)
                         + " - " + parent.getUhid().substring(12, 16));
@@ -879,6 +885,8 @@ public class FragmentSharedVitals extends Fragment {
                 holder.attributesText.setVisibility(View.VISIBLE);
                 holder.attributesText.setText(attributeString.toString()
                         .substring(0, attributeString.length() - 2));
+            } else {
+                holder.attributesText.setVisibility(View.GONE);
             }
             downloadProfilePic(getContext(), parent.getProfilePic()
                     , holder.imageView, holder.imageText, utility, parent.getName().substring(0, 1));
@@ -891,8 +899,12 @@ public class FragmentSharedVitals extends Fragment {
                 } else {
                     holder.countText.setText(parent.getFileShared() + "");
                 }
+            } else {
+                holder.itemView.findViewById(R.id.id_view_file).setVisibility(View.GONE);
+                holder.itemView.findViewById(R.id.id_frame_file).setVisibility(View.GONE);
             }
             if (parent.getType() != null) {
+                holder.typeText.setVisibility(View.VISIBLE);
                 holder.typeText.setText("Specialist :" + parent.getType());
             } else {
                 holder.typeText.setVisibility(View.GONE);
