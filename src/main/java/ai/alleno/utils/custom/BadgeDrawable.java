@@ -127,13 +127,13 @@ public class BadgeDrawable extends Drawable {
     }
 
     /**
-     * color is a color resource id. It is applied to the circle, fill and text alike, and the
-     * stroke keeps its color.
+     * color is a color resource id. It is applied to the circle and fill, and the stroke and
+     * text keep their colors.
      */
     public void setColor(Context context, int color) {
         circlePaint.setColor(context.getResources().getColor(color));
         fillPaint.setColor(context.getResources().getColor(color));
-        textPaint.setColor(context.getResources().getColor(color));
+        textPaint.setColor(context.getResources().getColor(R.color.colorTextPrimary));
         invalidateSelf();
     }
 }
