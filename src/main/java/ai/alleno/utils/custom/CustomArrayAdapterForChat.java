@@ -113,9 +113,10 @@ public class CustomArrayAdapterForChat extends ArrayAdapter {
                         }
                     });
                     if (result != null) {
-                        parseSymptomList(new JSONObject(result), suggestions);
-                        results.values = suggestions;
-                        results.count = suggestions.size();
+                        ArrayList<String> parsed = new ArrayList<>();
+                        parseSymptomList(new JSONObject(result), parsed);
+                        results.values = parsed;
+                        results.count = parsed.size();
                     }
                 } catch (JSONException exception) {
                     // On bad JSON, results stay empty and the list is invalidated.
@@ -133,6 +134,10 @@ public class CustomArrayAdapterForChat extends ArrayAdapter {
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // A count of 0, including after a failed request, invalidates the list rather than
             // refreshing it.
+            if (results.values instanceof ArrayList && results.values != suggestions) {
+                suggestions.clear();
+                suggestions.addAll((ArrayList<String>) results.values);
+            }
             if (results.count > 0) {
                 notifyDataSetChanged();
             } else {
