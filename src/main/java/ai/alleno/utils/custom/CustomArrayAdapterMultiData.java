@@ -60,9 +60,10 @@ public class CustomArrayAdapterMultiData extends ArrayAdapter {
         TextView subtitle = convertView.findViewById(R.id.id_text_sub);
         // Layouts without id_text_sub show only the name.
         if (subtitle != null) {
-            // Subtitles are looked up by row position, so the list needs at least as many entries
-            // as items.
-            subtitle.setText(subtitles.get(position).getValue());
+            // Subtitles are looked up by the item's position in the unfiltered list, so the list
+            // needs at least as many entries as items.
+            int index = originalItems != null ? originalItems.indexOf(getItem(position)) : position;
+            subtitle.setText(subtitles.get(index).getValue());
         }
         return convertView;
     }
