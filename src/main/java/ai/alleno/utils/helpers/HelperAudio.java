@@ -96,7 +96,11 @@ public class HelperAudio
             mediaRecorder.prepare();
             mediaRecorder.start();
         } catch (Exception e) {
-
+            playing = false;
+            if (mediaRecorder != null) {
+                mediaRecorder.release();
+                mediaRecorder = null;
+            }
         }
     }
 
@@ -301,16 +305,27 @@ public class HelperAudio
     //------------------------------ Stop Everything  ------------------------------//
     public void stopEverthing()
     {
-        // Stops and releases the player only while it is playing. In every case the player and
-        // audio manager are dropped, so setForPlayAudio must run again before reuse.
+        // Stops and releases any active recorder. Stops the player while it is playing and
+        // releases it in every case. The player and audio manager are then dropped, so
+        // setForPlayAudio must run again before reuse.
+        if (mediaRecorder != null)
+        {
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+            }
+            mediaRecorder.release();
+            mediaRecorder = null;
+            playing = false;
+        }
         if (mediaPlayer != null)
         {
             if (mediaPlayer.isPlaying())
             {
                 pausePlayer();
                 mediaPlayer.stop();
-                mediaPlayer.release();
             }
+            mediaPlayer.release();
             mediaPlayer = null;
 
             audioManager = null;
