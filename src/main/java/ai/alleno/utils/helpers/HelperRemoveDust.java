@@ -73,21 +73,21 @@ public class HelperRemoveDust {
                     if (!cleaned.contains(searched.toUpperCase())) {
                         //do insert nothing
                     } else {
-                        // searched and type act as regex patterns, and $ or \ in them is special
-                        // in the replacement.
-                        cleaned = value.replaceAll(searched.toUpperCase(), "<font color='#420e58'><b>" + searched + "</b></font>");
+                        // searched and type are matched and inserted as literal text, not as
+                        // patterns.
+                        cleaned = value.replace(searched.toUpperCase(), "<font color='#420e58'><b>" + searched + "</b></font>");
                     }
 
                 } else {
-                    cleaned = value.replaceAll(searched.toLowerCase(), "<font color='#420e58'><b>" + searched + "</b></font>");
+                    cleaned = value.replace(searched.toLowerCase(), "<font color='#420e58'><b>" + searched + "</b></font>");
                 }
 
             } else {
-                cleaned = value.replaceAll(searched, "<font color='#420e58'><b>" + searched + "</b></font>");
+                cleaned = value.replace(searched, "<font color='#420e58'><b>" + searched + "</b></font>");
             }
         } else {
             // type, when present, takes precedence over searched.
-            cleaned = value.replaceAll(type, "<font color='#420e58'><b>" + type + "</b></font>");
+            cleaned = value.replace(type, "<font color='#420e58'><b>" + type + "</b></font>");
         }
         return cleaned;
     }
