@@ -26,22 +26,25 @@ public class HelperTime {
     private static SimpleDateFormat standardFormat = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");
 
     /**
-     * True only when both dates fall in the same month and the first day-of-month is exactly one
-     * greater, e.g. day 15 against day 14.
+     * True only when the first date falls on the calendar day right after the second, e.g. 1 March
+     * against 28 February of the same year.
      */
     private boolean isConsecutiveDay(Calendar dateFirst, Calendar dateSecond) {
+        Calendar dayAfterSecond = (Calendar) dateSecond.clone();
+        dayAfterSecond.add(Calendar.DAY_OF_MONTH, 1);
+
         int MonthFirst = dateFirst.get(Calendar.MONTH);
         int dayFirst = dateFirst.get(Calendar.DAY_OF_MONTH);
 
-        int MonthSecond = dateSecond.get(Calendar.MONTH);
-        int dayFirstSecond = dateSecond.get(Calendar.DAY_OF_MONTH);
+        int MonthSecond = dayAfterSecond.get(Calendar.MONTH);
+        int dayFirstSecond = dayAfterSecond.get(Calendar.DAY_OF_MONTH);
 
-        return (dayFirst == dayFirstSecond + 1) && (MonthFirst == MonthSecond);
+        return (dayFirst == dayFirstSecond) && (MonthFirst == MonthSecond) && (dateFirst.get(Calendar.YEAR) == dayAfterSecond.get(Calendar.YEAR));
     }
 
     /**
      * Pads minutes and seconds to two digits, e.g. (9, 5, 7) gives "09:05:07". An hour of 12 is
-     * written as "00".
+     * written as "12".
      */
     private String formatTime(int a, int b, int c) {
         String temp;
@@ -49,7 +52,7 @@ public class HelperTime {
         if (a < 10) {
             temp = "0" + a + ":" + getIntoTwo(b) + ":" + getIntoTwo(c);
         } else if (a == 12) {
-            temp = "00:" + getIntoTwo(b) + ":" + getIntoTwo(c);
+            temp = "12:" + getIntoTwo(b) + ":" + getIntoTwo(c);
         } else {
             temp = a + ":" + getIntoTwo(b) + ":" + getIntoTwo(c);
         }
@@ -82,12 +85,14 @@ public class HelperTime {
     private String todayDate;
 
     /**
-     * Always hands back the first instance, so its now and todayDate stay those of the first call.
+     * Always hands back the first instance, with its now and todayDate refreshed on each call.
      */
     public static HelperTime getInstance() {
         if (instance == null) {
             instance = new HelperTime();
         }
+        instance.now = Calendar.getInstance();
+        instance.todayDate = HelperTime.standardFormat.format(instance.now.getTime()).substring(0, 10);
 
         return instance;
     }
@@ -323,17 +328,17 @@ public class HelperTime {
     private SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");
 
     /**
-     * Interprets the date as UTC and reads it back in the device zone. This overwrites now, so
-     * later calls that read now (getAge, getTimeStamps, the Yesterday check) see this converted
-     * time and the default zone.
+     * Interprets the date as UTC and reads it back in the device zone, using its own calendar so
+     * now is left untouched.
      */
     public String getLocaleTimeStamp(String date) {
         try {
             date = date.replaceAll("T", "-");
-            now.setTimeZone(TimeZone.getTimeZone("UTC"));
-            now.setTime(utcFormat.parse(date));
-            now.setTimeZone(TimeZone.getDefault());
-            return now.get(Calendar.YEAR) + "-" + getIntoTwo(now.get(Calendar.MONTH) + 1) + "-" + getIntoTwo(now.get(Calendar.DAY_OF_MONTH)) + "-" + getIntoTwo(now.get(Calendar.HOUR_OF_DAY)) + ":" + getIntoTwo(now.get(Calendar.MINUTE)) + ":" + getIntoTwo(now.get(Calendar.SECOND));
+            Calendar converted = Calendar.getInstance();
+            converted.setTimeZone(TimeZone.getTimeZone("UTC"));
+            converted.setTime(utcFormat.parse(date));
+            converted.setTimeZone(TimeZone.getDefault());
+            return converted.get(Calendar.YEAR) + "-" + getIntoTwo(converted.get(Calendar.MONTH) + 1) + "-" + getIntoTwo(converted.get(Calendar.DAY_OF_MONTH)) + "-" + getIntoTwo(converted.get(Calendar.HOUR_OF_DAY)) + ":" + getIntoTwo(converted.get(Calendar.MINUTE)) + ":" + getIntoTwo(converted.get(Calendar.SECOND));
         } catch (ParseException e) {
             e.printStackTrace();
             return date;
