@@ -132,8 +132,8 @@ public class SetShortcuts {
 
 
     /**
-     * Starts from the Create Record values, so SC_CREATE_RECORD, SC_EMERGENCY and any unmatched
-     * key all give a "Create Record" home shortcut. A null key throws NullPointerException, which
+     * Starts from the Create Record values, so SC_CREATE_RECORD and any unmatched
+     * key give a "Create Record" home shortcut. A null key throws NullPointerException, which
      * the install and uninstall callers swallow. The names here differ from the constants, for
      * example "Near by Hospital" against "Hospitals". Uninstall looks them up again here, so
      * changing a name strands shortcuts already installed under the old one.
@@ -180,6 +180,11 @@ public class SetShortcuts {
                 shortcutName = "Facial Recognizer";
                 shortcutIntent = new Intent(context.getApplicationContext(), ActivityCustomCamera.class).putExtra("14", 3);
                 break;
+            case SC_EMERGENCY:
+                shortcutIconRes = R.drawable.icon_shortcut_emergency;
+                shortcutName = "Emergency";
+                shortcutIntent = new Intent(context.getApplicationContext(), ActivityProfileEmergency.class);
+                break;
             case SC_CREATE_RECORD:
                 break;
         }
@@ -212,7 +217,8 @@ public class SetShortcuts {
     public void disableShorcutsAll(Context context) {
         ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
         if (shortcutManager != null)
-            shortcutManager.disableShortcuts(Arrays.asList(SC_ADD_VITALS, SC_CREATE_RECORD, SC_EMERGENCY, SC_EXPLORE_VITALS, SC_SEARCH_HOSPITAL, SC_SEARCH_USER));
+            shortcutManager.disableShortcuts(Arrays.asList(SC_ADD_VITALS, SC_CREATE_RECORD, SC_EMERGENCY, SC_EXPLORE_VITALS, SC_SEARCH_HOSPITAL, SC_SEARCH_USER,
+                    SC_FILE_ATTACH, SC_SEARCH_QR, SC_SEARCH_Facial));
     }
 
     /**
