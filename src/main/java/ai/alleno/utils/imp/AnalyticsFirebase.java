@@ -10,7 +10,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
  * Singleton wrapper around FirebaseAnalytics. Every call method builds a fresh Bundle and logs one
- * event. Several methods share an event name and differ only in the parameter key, so the key is
+ * event (callEmergencyCommonDetails logs three, one per answer). Several methods share an event name and differ only in the parameter key, so the key is
  * what tells the actions apart in reports.
  */
 public class AnalyticsFirebase {
@@ -199,9 +199,13 @@ public class AnalyticsFirebase {
         if (diabeties==1) bundle.putString("medical_extra_stuff","DiabeticsYes");
         else if(diabeties==2) bundle.putString("medical_extra_stuff","DiabeticsNo");
         else bundle.putString("medical_extra_stuff","DiabeticsDoNotKnow");
+        firebaseAnalytics.logEvent("emergency_profile",bundle);
+        bundle = new Bundle();
         if (hypertension==1) bundle.putString("medical_extra_stuff","HypertensiveYes");
         else if(hypertension==2) bundle.putString("medical_extra_stuff","HypertensiveNo");
         else bundle.putString("medical_extra_stuff","HypertensiveDoNotKnow");
+        firebaseAnalytics.logEvent("emergency_profile",bundle);
+        bundle = new Bundle();
         if (tuberculosis==1) bundle.putString("medical_extra_stuff","TuberculosisYes");
         else if(tuberculosis==2) bundle.putString("medical_extra_stuff","TuberculosisNo");
         else bundle.putString("medical_extra_stuff","TuberculosisDoNotKnow");
