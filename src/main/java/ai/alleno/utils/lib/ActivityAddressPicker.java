@@ -144,10 +144,11 @@ public class ActivityAddressPicker extends AppCompatActivity implements GoogleMa
 
     /**
      * Only one camera lookup is kept running. A lookup still in flight is stopped before the next
-     * one starts. The coordinates are written into the passed model, which travels to the service
-     * under "13".
+     * one starts. The coordinates are written into the passed model, or into a fresh one when it is
+     * the picked address, which travels to the service under "13".
      */
     private void startAddressLookup(LatLng latlng, ModelAddress address) {
+        if (address == pickedAddress) address = new ModelAddress();
         Intent intent;
         if (addressLookupRunning && (intent = addressIntent) != null) {
             addressLookupRunning = false;
@@ -210,7 +211,9 @@ public class ActivityAddressPicker extends AppCompatActivity implements GoogleMa
                 // update the stored position without moving the map.
                 if (currentLatLng == null) {
                     currentLatLng = new LatLng(lat, lng);
-                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, 18f));
+                    if (map != null) {
+                        map.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, 18f));
+                    }
                 } else {
                     currentLatLng = new LatLng(lat, lng);
                 }
@@ -498,6 +501,19 @@ public class ActivityAddressPicker extends AppCompatActivity implements GoogleMa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setupActivity();
+        if (savedInstanceState != null && utility != null) {
+            restoreState(savedInstanceState);
+        }
+    }
+
+    private void restoreState(Bundle state) {
+        ModelAddress saved = state.getParcelable("S");
+        if (saved != null) pickedAddress = saved;
+        ModelAddress savedCurrent = state.getParcelable("1");
+        if (savedCurrent != null) currentAddress = savedCurrent;
+        ModelAddress savedCamera = state.getParcelable("2");
+        if (savedCamera != null) cameraAddress = savedCamera;
+        if (state.getBoolean("3")) showAddedAddressView();
     }
 
     @Override
@@ -515,6 +531,8 @@ public class ActivityAddressPicker extends AppCompatActivity implements GoogleMa
             // moved.
             if (initialMode == 1 && pickedAddress.getLat() != 0.0d) {
                 moveCameraTo(new LatLng(pickedAddress.getLat(), pickedAddress.getLng()));
+            } else if (currentLatLng != null) {
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, 18f));
             }
         }
     }
