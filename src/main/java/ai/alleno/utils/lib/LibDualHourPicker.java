@@ -42,7 +42,7 @@ public class LibDualHourPicker extends BottomSheetDialogFragment {
 
     /**
      * This needs setupDialog to have run, since the views and adapters are created there. Both
-     * hours must be 0..23 because they index the shared list. Each list scrolls to one past its
+     * hours must be 0..23 because they index the lists. Each list scrolls to one past its
      * hour; for example, hour 5 requests position 6.
      */
     public void setSelectedData(int hourFrom, int hourTo) {
@@ -61,11 +61,13 @@ public class LibDualHourPicker extends BottomSheetDialogFragment {
         View view = View.inflate(getContext(), R.layout.library_dual_hour_picker, null);
         dialog.setContentView(view);
 
-        // Both adapters receive this same list. A selected flag set through one adapter is
-        // therefore also seen by the other.
+        // Each adapter receives its own list. A selected flag set through one adapter is
+        // therefore not seen by the other.
         ArrayList<ModelVitalDates> getDates = new ArrayList<>();
+        ArrayList<ModelVitalDates> getDatesTo = new ArrayList<>();
         for (int j = 0; j < 24; j++) {
             getDates.add(new ModelVitalDates(j, false));
+            getDatesTo.add(new ModelVitalDates(j, false));
         }
 
         fromRecycler = (RecyclerView) view.findViewById(R.id.id_recycler_view_from);
@@ -78,7 +80,7 @@ public class LibDualHourPicker extends BottomSheetDialogFragment {
         toRecycler = (RecyclerView) view.findViewById(R.id.id_recycler_view_to);
         toRecycler.setLayoutManager(new LinearLayoutManager(getActivity(),
                 LinearLayoutManager.HORIZONTAL, false));
-        toAdapter = new RecyclerAdapterDates(getDates, 1);
+        toAdapter = new RecyclerAdapterDates(getDatesTo, 1);
         toRecycler.setAdapter(toAdapter);
 
         fromText = (CustomTextView) view.findViewById(R.id.id_text_from);
@@ -127,11 +129,8 @@ public class LibDualHourPicker extends BottomSheetDialogFragment {
                 // Tapping an hour that is already selected does nothing.
                 if (!dateText.isSelected()) {
                     int position = getAdapterPosition();
-                    // clear the previously tapped hour before marking this one
-                    if (selectedHour != -1) {
-                        dates.get(selectedHour).setSelected(false);
-                        notifyItemChanged(selectedHour);
-                    }
+                    // clear the previously selected hour before marking this one
+                    selectItem(position);
                     dateText.setTextColor(selectedColor);
                     selectedHour = position;
                     dateText.setSelected(true);
