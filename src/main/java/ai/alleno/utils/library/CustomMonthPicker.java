@@ -48,6 +48,10 @@ public class CustomMonthPicker implements View.OnClickListener {
                     monthViews[i].setBackgroundResource(R.drawable.more_layouts_click_calender);
                 }
             }
+            if (month - 1 > currentMonth) {
+                month = currentMonth + 1;
+                monthViews[currentMonth].setSelected(true);
+            }
         } else {
             for (int i = 0; i < 12; i++) {
                 monthViews[i].setBackgroundResource(R.drawable.more_layouts_click_calender);
