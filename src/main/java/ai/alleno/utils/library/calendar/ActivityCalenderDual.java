@@ -70,7 +70,7 @@ public class ActivityCalenderDual extends AppCompatActivity implements IC.IY {
 
     private void populateYears() {
         RecyclerView yearRV = findViewById(R.id.id_recycler_view_year);
-        int itemNo = 0;
+        int itemNo = selectedFromYear <= maxYear && selectedFromYear >= minYear ? maxYear - selectedFromYear : 0;
         // repeat is true when both preselected dates fall in the same year, so that year alone
         // gets state 3.
         boolean repeat = toSelectionPending && fromSelectionPending && selectedFromYear == selectedToYear;
@@ -81,7 +81,8 @@ public class ActivityCalenderDual extends AppCompatActivity implements IC.IY {
             if (repeat) {
                 if (selectedFromYear == maxYear - i) {
                     yearItems.add(new MoY(maxYear - i, true, SSFS));
-                    // itemNo stays 0, the max year, when no preselected year matches.
+                    // itemNo already points at selectedFromYear when it is in range, else at 0,
+                    // the max year.
                     itemNo = i;
                 } else {
                     yearItems.add(new MoY(maxYear - i, false, FSUS));
@@ -110,7 +111,7 @@ public class ActivityCalenderDual extends AppCompatActivity implements IC.IY {
     private void populateMonths(ArrayList<MoCP> arrayListParent, int pos, int yearPos, int y) {
         RecyclerView monthsRV = findViewById(R.id.id_recycler_view);
         monthsRV.setLayoutManager(new LinearLayoutManager(this));
-        fillMonths(arrayListParent, pos, yearPos);
+        fillMonths(arrayListParent, y, yearPos);
         monthAdapter = new RAP(arrayListParent);
         monthsRV.setAdapter(monthAdapter);
         if (y == pos)
@@ -394,7 +395,7 @@ public class ActivityCalenderDual extends AppCompatActivity implements IC.IY {
                     else
                         return true;
                 } else {
-                    if ((d.getMonth() < dayCell.gM() && d.getYear() == dayCell.getYear()) || (d.getMonth() < dayCell.gM() && d.getYear() < dayCell.getYear())) {
+                    if ((d.getMonth() < dayCell.gM() && d.getYear() == dayCell.getYear()) || d.getYear() < dayCell.getYear()) {
                         return true;
                     }
                 }
@@ -404,7 +405,7 @@ public class ActivityCalenderDual extends AppCompatActivity implements IC.IY {
             private boolean isAfterDate(MoC d, MoCC dayCell) {
                 return ((d.getMonth() == dayCell.gM() && d.getYear() == dayCell.getYear())
                         && d.getDate() > dayCell.getDate()) || (d.getMonth() > dayCell.gM()
-                        && d.getYear() == dayCell.getYear()) || d.getMonth() > dayCell.gM() && d.getYear() > dayCell.getYear();
+                        && d.getYear() == dayCell.getYear()) || d.getYear() > dayCell.getYear();
             }
 
             /**
@@ -702,7 +703,7 @@ public class ActivityCalenderDual extends AppCompatActivity implements IC.IY {
         calendar.set(dayCell.getYear(), dayCell.gM(), dayCell.getDate());
         fromDate = new MoC(dayCell.getDate(), dayCell.gM(), dayCell.getYear(),
                 calendar, calendarData.wd[calendar.get(Calendar.DAY_OF_WEEK) - 1], null,
-                calendarData.mon[dayCell.gM()], twoDigits(dayCell.gM()),
+                calendarData.mon[dayCell.gM()], twoDigits(dayCell.gM() + 1),
                 twoDigits(dayCell.getYear()));
         fromTextView.setText(formatDate(dayCell.getDate(), dayCell.gM(), dayCell.getYear()));
     }
@@ -712,7 +713,7 @@ public class ActivityCalenderDual extends AppCompatActivity implements IC.IY {
         calendar.set(dayCell.getYear(), dayCell.gM(), dayCell.getDate());
         toDate = new MoC(dayCell.getDate(), dayCell.gM(), dayCell.getYear(),
                 calendar, calendarData.wd[calendar.get(Calendar.DAY_OF_WEEK) - 1], null,
-                calendarData.mon[dayCell.gM()], twoDigits(dayCell.gM()),
+                calendarData.mon[dayCell.gM()], twoDigits(dayCell.gM() + 1),
                 twoDigits(dayCell.getYear()));
         toTextView.setText(formatDate(dayCell.getDate(), dayCell.gM(), dayCell.getYear()));
         // Called only from onCreate after the from date was handled, so the button is shown
@@ -794,7 +795,7 @@ public class ActivityCalenderDual extends AppCompatActivity implements IC.IY {
         if (maxYear == currentYear) {
             if (month == maxMonth) {
                 isMaxYearMonth = true;
-            } else if (month > maxMonth) {
+            } else if (maxMonth != -1 && month > maxMonth) {
                 limitReached = true;
             }
         }
