@@ -171,7 +171,7 @@ public class ActivityCalenderSingle extends AppCompatActivity implements IC.ISS,
             selectedDate = new MoC(dayCell.getDate(), dayCell.gM(), dayCell.getYear(), calendar,
                     calendarData.wd[calendar.get(Calendar.DAY_OF_WEEK) - 1],
                     calendarData.seasonName[calendarData.dMS[dayCell.gM()]],
-                    calendarData.mon[dayCell.gM()], getTwoDigits(dayCell.gM()), getTwoDigits(dayCell.getYear()));
+                    calendarData.mon[dayCell.gM()], getTwoDigits(dayCell.gM() + 1), getTwoDigits(dayCell.getYear()));
             updateDateText();
             findViewById(R.id.id_float_submit).setVisibility(View.VISIBLE);
             findViewById(R.id.id_text_word_submit).setVisibility(View.VISIBLE);
