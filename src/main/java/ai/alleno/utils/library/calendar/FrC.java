@@ -144,6 +144,12 @@ public class FrC extends Fragment {
     }
 
     public void sV(int monthYear, int month, int selectedDay, int selectedMonth, int selectedYear) {
+        Bundle args = getArguments();
+        args.putInt("y", monthYear);
+        args.putInt("m", month);
+        args.putInt("cS", selectedDay);
+        args.putInt("mS", selectedMonth);
+        args.putInt("YS", selectedYear);
         // All per-month state is reset, because one fragment can be redrawn for another month.
         days.clear();
         leadingBlanks = 0;
