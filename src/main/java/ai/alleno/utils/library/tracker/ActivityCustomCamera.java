@@ -217,7 +217,6 @@ public final class ActivityCustomCamera extends AppCompatActivity implements Vie
     private void stopPreview() {
         if (preview != null) {
             preview.stop();
-            preview = null;
         }
     }
 
@@ -487,6 +486,9 @@ public final class ActivityCustomCamera extends AppCompatActivity implements Vie
     }
 
     public void onClickRotation(View view) {
+        if (cameraSource == null) {
+            return;
+        }
         if (cameraSource.getCameraFacing() == 0) {
             cameraFacing = 1;
             AnalyticsFirebase.getInstance(this).callCameraFeature("RotationBack");
@@ -545,7 +547,7 @@ public final class ActivityCustomCamera extends AppCompatActivity implements Vie
 
     @Override
     protected void onPause() {
-        // Stopping also nulls the preview, so startCamera in onResume finds no preview to start.
+        // Stopping keeps the preview, so startCamera in onResume starts it again.
         super.onPause();
         stopPreview();
     }
