@@ -111,6 +111,8 @@ public class VolleyHttpStack extends BaseHttpStack {
                 return "OPTIONS";
             case Request.Method.TRACE:
                 return "TRACE";
+            case Request.Method.PATCH:
+                return "PATCH";
             default:
                 throw new IllegalStateException("Unsupported request method: " + method);
         }
