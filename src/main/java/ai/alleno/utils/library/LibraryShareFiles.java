@@ -257,6 +257,9 @@ public class LibraryShareFiles extends BottomSheetDialogFragment {
         // The scan runs only while there is no loaded list. An instance that is shown again keeps
         // the apps it already found.
         if (appList == null || appList.isEmpty()) {
+            // A sheet the system re-created after a rotation was never handed its activity.
+            if (activity == null)
+                activity = getActivity();
             initAppList();
             new LoadAppsTask().execute();
         }
