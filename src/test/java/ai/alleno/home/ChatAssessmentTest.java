@@ -401,6 +401,15 @@ public class ChatAssessmentTest {
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityChatViewImage.class.getName(), view.getComponent().getClassName());
         assertEquals(name, ((ai.alleno.models.ModelImage) view.getParcelableExtra("13")).getImage());
+        // its download button saves the full image once it has arrived
+        ActivityChatViewImage viewer = Robolectric.buildActivity(ActivityChatViewImage.class, view).setup().get();
+        java.io.File saved = new ai.alleno.utils.helpers.StoragePath().createFileForExtra(viewer, name);
+        TestSupport.tap(viewer.findViewById(R.id.id_image_download));
+        // (the loader hands its answers on in 100 ms batches)
+        TestSupport.waitUntil("the saved image", () -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return saved.length() > 0;
+        }, 15);
 
         // the restored history shows the same card
         ActivityMain again = home();

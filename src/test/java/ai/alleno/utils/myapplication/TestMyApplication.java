@@ -9,7 +9,7 @@ import tk.zalmelix.volley.main.VolleySingleton;
  * The application under Robolectric, which uses this class in place of MyApplication. On a device each
  * start is a new process; here the tests share one, so the singletons that keep an earlier test's
  * preferences, counts or snackbar queue are cleared, and an earlier test's requests still in flight are
- * cancelled, before the app starts again.
+ * cancelled with their queue, before the app starts again.
  */
 public class TestMyApplication extends MyApplication {
 
@@ -23,6 +23,9 @@ public class TestMyApplication extends MyApplication {
         clear("androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance", null);
         if (VolleySingleton.getInstance() != null) {
             VolleySingleton.getInstance().getRequestQueue().cancelAll(request -> true);
+            // its image loader would wait for answers batched on an earlier test's main looper
+            VolleySingleton.getInstance().getRequestQueue().stop();
+            clear(VolleySingleton.class.getName(), "instance", null);
         }
         super.onCreate();
     }
