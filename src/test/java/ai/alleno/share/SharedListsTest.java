@@ -145,7 +145,11 @@ public class SharedListsTest {
         assertEquals("Explore 1 More", ((TextView) search.findViewById(R.id.id_text_explore)).getText().toString());
         search.findViewById(R.id.id_linear_explore).performClick();
 
-        ActivityExploreMoreUsers more = Robolectric.buildActivity(ActivityExploreMoreUsers.class, started(search, ActivityExploreMoreUsers.class)).setup().get();
+        org.robolectric.android.controller.ActivityController<ActivityExploreMoreUsers> opened =
+                Robolectric.buildActivity(ActivityExploreMoreUsers.class, started(search, ActivityExploreMoreUsers.class)).setup();
+        assertEquals("Friend G", name(list(opened.get().getWindow().getDecorView(), 1), 0));
+        // a turn of the phone keeps the list
+        ActivityExploreMoreUsers more = opened.recreate().get();
         RecyclerView users = list(more.getWindow().getDecorView(), 1);
         assertEquals("Friend G", name(users, 0));
         users.getChildAt(0).performClick();
