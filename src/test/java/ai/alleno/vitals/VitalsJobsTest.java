@@ -148,6 +148,23 @@ public class VitalsJobsTest {
         assertEquals("Fasting Blood Sugar", ((android.widget.Spinner) vitals.findViewById(R.id.id_spinner_attribute)).getSelectedItem());
     }
 
+    /** The time picker that a turn of the phone re-creates still sets the new entry's time. */
+    @Test
+    public void aTimePickedAfterATurnIsSet() throws Exception {
+        TestSupport.signIn("Vita Time");
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ActivityCreateVitals.class)
+                .putExtra("14", 1).putExtra("17", 4);
+        org.robolectric.android.controller.ActivityController<ActivityCreateVitals> create = Robolectric.buildActivity(ActivityCreateVitals.class, intent).setup();
+        TestSupport.tap(create.get().findViewById(R.id.id_text_time));
+        ActivityCreateVitals turned = create.recreate().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.TimePickerDialog picker = (android.app.TimePickerDialog) ((androidx.fragment.app.DialogFragment)
+                turned.getSupportFragmentManager().findFragmentByTag("timePicker")).getDialog();
+        picker.updateTime(7, 5);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("07:05 AM", ((TextView) turned.findViewById(R.id.id_text_time)).getText().toString());
+    }
+
     @Test
     public void editThenDeleteAnEntryFromTheList() throws Exception {
         TestSupport.signIn("Vita Edit");
