@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13 pick a country calling code, J86 change the language later (Settings, Login) and keep it. */
+/** Pick a country calling code, change the language later (Settings, Login) and keep it. */
 @RunWith(RobolectricTestRunner.class)
 public class CountryAndLanguageTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8 reset a forgotten password logged out, J9 logged in; the OTP screen's code, resend and password rules. */
+/** Reset a forgotten password logged out and logged in; the OTP screen's code, resend and password rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 pick login or register, J5 log in and the status branches it rests on. */
+/** Pick login or register, log in and the status branches it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

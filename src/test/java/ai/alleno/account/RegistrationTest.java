@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6 register in three steps, J7 resume from login, J116 the OTP from an SMS, and the OTP rules. */
+/** Register in three steps, resume from login, the OTP from an SMS, and the OTP rules. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 change the password, J11 log out, J12 the 401 refresh-and-retry and the 401 logout. */
+/** Change the password, log out, the 401 refresh-and-retry and the 401 logout. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
 

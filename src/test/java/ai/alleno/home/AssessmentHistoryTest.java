@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21-J25: assessment history and reports, a past conversation, explainer and advice cards. */
+/** Assessment history and reports, a past conversation, explainer and advice cards. */
 @RunWith(RobolectricTestRunner.class)
 public class AssessmentHistoryTest {
 
@@ -221,7 +221,7 @@ public class AssessmentHistoryTest {
             if (list.getAdapter().getItemViewType(i) == Constants.CHAT_TYPE_ASSESSMENT_REPORT) report = i;
             if (list.getAdapter().getItemViewType(i) == Constants.CHAT_TYPE_GMAS) advice = i;
         }
-        // J24: a possible condition, its card, and the page about it
+        // A possible condition, its card, and the page about it
         TestSupport.tap(shown(main, report).findViewById(R.id.id_linear_suggestions));
         pickFromLatestDialog(0);
         Intent card = shadowOf(main).getNextStartedActivity();
@@ -234,7 +234,7 @@ public class AssessmentHistoryTest {
         ActivityBrowser browser = Robolectric.buildActivity(ActivityBrowser.class, page).setup().get();
         assertEquals("https://home.example/conditions/angina", shadowOf((android.webkit.WebView) browser.findViewById(R.id.activity_main_webview)).getLastLoadedUrl());
 
-        // J25: the advice card and one of its questions
+        // The advice card and one of its questions
         TestSupport.tap(shown(main, advice).findViewById(R.id.id_button_explore));
         Intent adviseIntent = shadowOf(main).getNextStartedActivity();
         ActivityExploreAdvise advise = Robolectric.buildActivity(ActivityExploreAdvise.class, adviseIntent).setup().get();

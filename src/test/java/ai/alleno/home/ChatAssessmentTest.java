@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14-J18: the assistant chat and symptom assessments on the home screen. */
+/** The assistant chat and symptom assessments on the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatAssessmentTest {
 

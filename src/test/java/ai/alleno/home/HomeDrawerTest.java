@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19/J20: the home data with the drawer's badges, and the drawer's entries. */
+/** The home data with the drawer's badges, and the drawer's entries. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDrawerTest {
 
@@ -101,7 +101,7 @@ public class HomeDrawerTest {
             assertEquals(((Class<?>) e[1]).getName(), started.getComponent().getClassName());
             if (e[1] == ActivityWebView.class) assertEquals(pages[page++], started.getIntExtra("14", -1));
         }
-        // rate us (J95): the store's page when an app handles market links
+        // Rate us: the store's page when an app handles market links
         android.content.pm.ResolveInfo store = new android.content.pm.ResolveInfo();
         store.activityInfo = new android.content.pm.ActivityInfo();
         store.activityInfo.packageName = "com.android.vending";

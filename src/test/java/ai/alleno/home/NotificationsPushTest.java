@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J81-J84: the in-app notification list and pushes. */
+/** The in-app notification list and pushes. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsPushTest {
 
@@ -137,7 +137,7 @@ public class NotificationsPushTest {
         assertEquals("https://home.example/", rows.get(0).getModelUrl().getUrl());
     }
 
-    /** J85: a new push token is kept for the next sign-in (the system starts Firebase's provider first). */
+    /** A new push token is kept for the next sign-in (the system starts Firebase's provider first). */
     @Test
     public void aNewPushTokenIsKept() {
         org.robolectric.Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class, "ai.alleno.firebaseinitprovider");

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26, J87-J96: settings, launcher shortcuts, contact us, referrals and the info pages. */
+/** Settings, launcher shortcuts, contact us, referrals and the info pages. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPagesTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J99/J100: picking an address (location permission first, place search, manual entry). */
+/** Picking an address (location permission first, place search, manual entry). */
 @RunWith(RobolectricTestRunner.class)
 public class AddressPickerTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J114: an emergency item is indexed, kept, published again by the update job, and its link opens the app. */
+/** An emergency item is indexed, kept, published again by the update job, and its link opens the app. */
 @RunWith(RobolectricTestRunner.class)
 public class AppIndexingTest {
 

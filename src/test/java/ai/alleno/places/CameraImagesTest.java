@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J104-J106: the in-app camera, confirming a picked image, viewing an image and downloading it. */
+/** The in-app camera, confirming a picked image, viewing an image and downloading it. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraImagesTest {
 

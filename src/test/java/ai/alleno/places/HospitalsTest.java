@@ -58,7 +58,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J97, J98, J101, J103, J121: hospitals near me, a hospital searched by name, its address posted and indexed, sharing it. */
+/** Hospitals near me, a hospital searched by name, its address posted and indexed, sharing it. */
 @RunWith(RobolectricTestRunner.class)
 public class HospitalsTest {
 

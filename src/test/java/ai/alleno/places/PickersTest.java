@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J117-J119: the date, date-range and month pickers, with their limits. */
+/** The date, date-range and month pickers, with their limits. */
 @RunWith(RobolectricTestRunner.class)
 public class PickersTest {
 
@@ -88,7 +88,7 @@ public class PickersTest {
         assertEquals(YEAR - 3, picked[1]);
     }
 
-    /** J120: the time picker of a new reading replaces only its hour and minute. */
+    /** The time picker of a new reading replaces only its hour and minute. */
     @Test
     public void timePickerSetsTheReadingsTime() throws Exception {
         TestSupport.signIn("Tara Bose");

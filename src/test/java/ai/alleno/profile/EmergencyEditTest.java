@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J36-J46: the emergency editors, their save paths and the unsaved-changes prompt. */
+/** The emergency editors, their save paths and the unsaved-changes prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class EmergencyEditTest {
 

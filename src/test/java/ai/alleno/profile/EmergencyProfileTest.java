@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J31-J35: the emergency profile, its refresh, another user's read-only view, addresses and contacts. */
+/** The emergency profile, its refresh, another user's read-only view, addresses and contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class EmergencyProfileTest {
 
@@ -110,7 +110,7 @@ public class EmergencyProfileTest {
         assertEquals("Carries an inhaler", text(screen, R.id.id_edit_details));
         assertEquals(1, ((androidx.recyclerview.widget.RecyclerView) screen.findViewById(R.id.id_recycler_view_chronic_medical)).getAdapter().getItemCount());
 
-        // J32: confirm it is up to date
+        // Confirm it is up to date
         screen.findViewById(R.id.id_button_refresh).performClick();
         waitUntil("the refresh", () -> text(screen, R.id.id_button_refresh).equals("Profile Updated"), 15);
     }

@@ -58,7 +58,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27-J30: my profile with its GHID QR, my account, e-mail verification and the profile editor. */
+/** My profile with its GHID QR, my account, e-mail verification and the profile editor. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilePublicTest {
 
@@ -153,7 +153,7 @@ public class ProfilePublicTest {
         TextView bar = profile.findViewById(R.id.id_text_bar);
         waitUntil("my profile", () -> bar.getText().length() > 0, 15);
 
-        // J28: the menu opens my account with the profile
+        // The menu opens my account with the profile
         shadowOf(profile).clickMenuItem(R.id.id_menu_my_account);
         ActivityController<ActivityMyAccount> accountScreen = Robolectric.buildActivity(ActivityMyAccount.class,
                 nextStarted(profile, ActivityMyAccount.class)).setup();
@@ -162,7 +162,7 @@ public class ProfilePublicTest {
         assertEquals("+91 - " + mobile, ((TextView) account.findViewById(R.id.id_text_contact)).getText().toString());
         assertEquals(account.getString(R.string.string_text_gender_male), ((TextView) account.findViewById(R.id.id_text_gender)).getText().toString());
 
-        // J30: edit; a gallery picture goes through the confirm screen, then name, e-mail and gender change
+        // Edit; a gallery picture goes through the confirm screen, then name, e-mail and gender change
         account.findViewById(R.id.id_button_edit).performClick();
         ActivityProfilePublicEdit edit = Robolectric.buildActivity(ActivityProfilePublicEdit.class,
                 nextStarted(account, ActivityProfilePublicEdit.class)).setup().get();
@@ -204,14 +204,14 @@ public class ProfilePublicTest {
         profileScreen.pause().stop().restart().start().resume();
         assertEquals("Anil K Sharma", ((TextView) profile.findViewById(R.id.id_text_name)).getText().toString());
 
-        // J27: a new profile screen opens the photo full size
+        // A new profile screen opens the photo full size
         ActivityProfilePublic again = openMyProfile();
         again.findViewById(R.id.id_image_user).performClick();
         Intent full = shadowOf(again).getNextStartedActivity();
         assertEquals(ActivityViewImage.class.getName(), full.getComponent().getClassName());
     }
 
-    /** J30: after a turn an untouched e-mail stays verified, a refused one is sent again; an invalid one stops SUBMIT and Save on Back; Save on Back saves as SUBMIT does. */
+    /** After a turn an untouched e-mail stays verified, a refused one is sent again; an invalid one stops SUBMIT and Save on Back; Save on Back saves as SUBMIT does. */
     @Test
     public void theEditorSavesOnlyWhatPassesItsChecks() throws Exception {
         String taken = "kavya" + TestSupport.signIn("Kavya Iyer") + "@mail.example";
@@ -261,7 +261,7 @@ public class ProfilePublicTest {
         assertEquals("meenakshi" + mobile + "@mail.example", stored.getString("email"));
     }
 
-    /** J30 for a user registered without an e-mail: after a turn, a new name is saved and no e-mail is sent. */
+    /** For a user registered without an e-mail: after a turn, a new name is saved and no e-mail is sent. */
     @Test
     public void anEditorWithNoEmailSavesTheNameAfterATurn() throws Exception {
         TestSupport.signIn("Farhan Ali");
@@ -272,7 +272,7 @@ public class ProfilePublicTest {
         assertEquals("Farhan A", TestSupport.call("GET", "getuserprofile", token(), null).getString("name"));
     }
 
-    /** J30 with no e-mail on file: an address typed and emptied again after a refused street is not sent; the street is saved. */
+    /** With no e-mail on file: an address typed and emptied again after a refused street is not sent; the street is saved. */
     @Test
     public void anEmptiedEmailIsNotSentAfterARefusedAddress() throws Exception {
         String mobile = TestSupport.signIn("Nandini Rao");
@@ -307,7 +307,7 @@ public class ProfilePublicTest {
         return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof android.app.ProgressDialog).count();
     }
 
-    /** J30 for a doctor: the editor opens with the doctor-type list from the server and the doctor's own type. */
+    /** For a doctor: the editor opens with the doctor-type list from the server and the doctor's own type. */
     @Test
     public void doctorsEditorLoadsTheDoctorTypes() throws Exception {
         TestSupport.signIn("Dr Ravi Shah");

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J108/J109: the stored profile refreshed by ServiceProfile and the drop-down lists of ServiceUtilityList. */
+/** The stored profile refreshed by ServiceProfile and the drop-down lists of ServiceUtilityList. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileServicesTest {
 

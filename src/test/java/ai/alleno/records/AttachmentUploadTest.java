@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J50/J110 add files and upload them, behind the storage gate; J54 delete an uploaded file; J51 retry a refused upload. */
+/** Add files and upload them, behind the storage gate; delete an uploaded file; retry a refused upload. */
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentUploadTest {
 
@@ -158,7 +158,7 @@ public class AttachmentUploadTest {
         assertEquals(3000, files.getJSONObject(0).getLong("fileSize"));
         assertTrue(new DBRecordAttachment(a).isEmpty());
 
-        // J54 from the uploaded list: the row goes at once, the server delete after the undo window
+        // From the uploaded list: the row goes at once, the server delete after the undo window
         View done = RecordListTest.onScreen(uploaded, 0, R.id.id_linear_parent);
         assertNull(TestSupport.shownText(done, R.id.id_text_word_first));
         assertEquals("Delete", TestSupport.shownText(done, R.id.id_text_word_second));
@@ -175,7 +175,7 @@ public class AttachmentUploadTest {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
     }
 
-    /** J50: a gallery photo is uploaded from a copy, so the user's own picture stays where it was. */
+    /** A gallery photo is uploaded from a copy, so the user's own picture stays where it was. */
     @Test
     public void galleryPhotoIsUploadedAndTheUsersOwnStays() throws Exception {
         TestSupport.signIn("Meera Iyer");
@@ -251,7 +251,7 @@ public class AttachmentUploadTest {
         assertEquals("Uploaded", TestSupport.shownText(done, R.id.id_text_word_first));
     }
 
-    /** J107: a voice note recorded in the dialog (timer, stop) becomes an audio attachment, is uploaded and offered for playing on record details. */
+    /** A voice note recorded in the dialog (timer, stop) becomes an audio attachment, is uploaded and offered for playing on record details. */
     @Test
     public void recordVoiceNote() throws Exception {
         TestSupport.signIn("Vikram Rao");

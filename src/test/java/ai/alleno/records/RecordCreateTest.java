@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J48/J49/J57: create a record (hospital picked by search), the "record saved" screen, then edit the record. */
+/** Create a record (hospital picked by search), the "record saved" screen, then edit the record. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordCreateTest {
 
@@ -113,7 +113,7 @@ public class RecordCreateTest {
         assertTrue(create.isFinishing());
         assertEquals((int) made.getId(), shadowOf(create).getResultIntent().getIntExtra("1", -1));
 
-        // J49: the detail screen's "Edit details" opens the form with the record; Save sends a PUT
+        // The detail screen's "Edit details" opens the form with the record; Save sends a PUT
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE);
         org.robolectric.android.controller.ActivityController<ActivityRecordExplore> screen = Robolectric.buildActivity(ActivityRecordExplore.class,

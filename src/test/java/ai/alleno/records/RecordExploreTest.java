@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J52 view a record and its files; J55/J111 download and open a file; J107 play a voice note; J54 delete a file; J53 delete the record. */
+/** View a record and its files; download and open a file; play a voice note; delete a file; delete the record. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordExploreTest {
 
@@ -122,7 +122,7 @@ public class RecordExploreTest {
         assertEquals("City Clinic", ((TextView) a.findViewById(R.id.id_text_hospital_name)).getText().toString());
         assertEquals("Dr. Rao", ((TextView) a.findViewById(R.id.id_text_doctor_name)).getText().toString());
 
-        // J55/J111: download the PDF into the record's folder, then open it through the FileProvider;
+        // Download the PDF into the record's folder, then open it through the FileProvider;
         // each mark says what it does now
         assertEquals("Open", TestSupport.shownText(row(a, "bill.pdf"), R.id.id_text_word_first));
         assertEquals("Download", TestSupport.shownText(row(a, "bill.pdf"), R.id.id_text_word_second));
@@ -148,7 +148,7 @@ public class RecordExploreTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("ai.alleno.fileprovider", view.getData().getAuthority());
 
-        // J107: the voice note is fetched into the temp folder and played
+        // The voice note is fetched into the temp folder and played
         File temp = new File(got.getParentFile(), "temp/note.3gp");
         firstPlay(a, RecordListTest.onScreen(files, files.getChildAdapterPosition(row(a, "note.3gp")), R.id.id_image_first));
         runDownloads();
@@ -168,7 +168,7 @@ public class RecordExploreTest {
         assertEquals("Pause", TestSupport.shownText(row(a, "note.3gp"), R.id.id_text_word_first));
         assertEquals("Play", TestSupport.shownText(row(a, "memo.3gp"), R.id.id_text_word_first));
 
-        // J54: a downloaded file's delete (touched on its word) removes it on the server
+        // A downloaded file's delete (touched on its word) removes it on the server
         shadowOf(a).clearNextStartedActivities();
         TestSupport.tap(RecordListTest.onScreen(files, files.getChildAdapterPosition(row(a, "bill.pdf")), R.id.id_text_word_second));
         assertNull("no file opened", shadowOf(a).getNextStartedActivity());
@@ -191,7 +191,7 @@ public class RecordExploreTest {
         assertTrue(ReflectionHelpers.<String>getField(helper, "audioFileName").endsWith("memo.3gp"));
         assertTrue(((MediaPlayer) ReflectionHelpers.getField(helper, "mediaPlayer")).isPlaying());
 
-        // J53: delete with a 3 s undo window, then the record is gone and the caller told
+        // Delete with a 3 s undo window, then the record is gone and the caller told
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // the file's snackbar has gone
         TestSupport.tap(a.findViewById(R.id.id_linear_delete));
         RecordListTest.confirm();

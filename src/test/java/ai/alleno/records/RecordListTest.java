@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J47: the own-records list: paging, search, pull to refresh, open, create, share, delete with undo. */
+/** The own-records list: paging, search, pull to refresh, open, create, share, delete with undo. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordListTest {
 

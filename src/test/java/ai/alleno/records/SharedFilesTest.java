@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J56: files shared from another app are attached to a picked record and uploaded; then "record saved". */
+/** Files shared from another app are attached to a picked record and uploaded; then "record saved". */
 @RunWith(RobolectricTestRunner.class)
 public class SharedFilesTest {
 
@@ -112,7 +112,7 @@ public class SharedFilesTest {
         assertEquals(oldest, shadowOf(done).getResultIntent().getIntExtra("1", -1));
     }
 
-    /** J56 "create new": a later share carries only its own file; the new record gets it and "record saved" shows that record. */
+    /** "Create new": a later share carries only its own file; the new record gets it and "record saved" shows that record. */
     @Test
     public void createNewRecordForAFileOfALaterShare() throws Exception {
         TestSupport.signIn("Imran Shaikh");

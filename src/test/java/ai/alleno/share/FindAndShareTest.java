@@ -48,7 +48,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J64-J69: sharing records and vitals with a user found by GHID, and the ways of finding one. */
+/** Sharing records and vitals with a user found by GHID, and the ways of finding one. */
 @RunWith(RobolectricTestRunner.class)
 public class FindAndShareTest {
 

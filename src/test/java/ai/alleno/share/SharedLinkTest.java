@@ -22,7 +22,7 @@ import ai.alleno.ui.main.vitals.sharevitals.ActivitySharedVitalsParent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J74: opening a shared-record invitation link, and how the launcher splits share links. */
+/** Opening a shared-record invitation link, and how the launcher splits share links. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedLinkTest {
 

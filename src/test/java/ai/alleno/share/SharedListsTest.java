@@ -45,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J70-J73, J75, J76: lists of users and of shares, opening one person's shares, and revoking them. */
+/** Lists of users and of shares, opening one person's shares, and revoking them. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedListsTest {
 

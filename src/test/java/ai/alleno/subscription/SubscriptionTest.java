@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J77-J80: subscription status and history, packs with the payable total, paying for a pack, the gate's dialog. */
+/** Subscription status and history, packs with the payable total, paying for a pack, the gate's dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionTest {
 

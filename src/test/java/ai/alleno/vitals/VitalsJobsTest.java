@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J58-J63: recording, editing and deleting vitals, their charts, and browsing them by day. */
+/** Recording, editing and deleting vitals, their charts, and browsing them by day. */
 @RunWith(RobolectricTestRunner.class)
 public class VitalsJobsTest {
 
@@ -85,7 +85,7 @@ public class VitalsJobsTest {
         TestSupport.waitUntil("list shows the reading", () -> rowsText(vitals).contains("99.5 deg. F"), 10);
     }
 
-    /** J58: a type switched on the create screen is the one the list reselects for the new reading. */
+    /** A type switched on the create screen is the one the list reselects for the new reading. */
     @Test
     public void recordUnderATypeSwitchedOnTheCreateScreen() throws Exception {
         TestSupport.signIn("Vita Switch");
@@ -137,7 +137,7 @@ public class VitalsJobsTest {
         return create;
     }
 
-    /** J58: sugar from the FAB menu opens on its first sub-type, which the reading is saved as. */
+    /** Sugar from the FAB menu opens on its first sub-type, which the reading is saved as. */
     @Test
     public void recordSugarOnItsFirstSubType() throws Exception {
         TestSupport.signIn("Vita Sugar");
@@ -173,7 +173,7 @@ public class VitalsJobsTest {
         ((com.google.android.material.tabs.TabLayout) vitals.findViewById(R.id.id_tab_layout)).getTabAt(1).select();
         TestSupport.waitUntil("list shows the entry", () -> rowsText(vitals).contains("120 mm of hg"), 10);
 
-        // J59: the row opens the editor with the entry; new values go out as time stamp, then values
+        // The row opens the editor with the entry; new values go out as time stamp, then values
         ShadowActivity.IntentForResult edit = editFirstRow(vitals);
         ActivityCreateVitals editor = Robolectric.buildActivity(ActivityCreateVitals.class, edit.intent).setup().get();
         EditText upper = editor.findViewById(R.id.id_edit_one);
@@ -185,7 +185,7 @@ public class VitalsJobsTest {
         shadowOf(vitals).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         TestSupport.waitUntil("list shows the new value", () -> rowsText(vitals).contains("135 mm of hg"), 10);
 
-        // J60: delete from the editor's toolbar after confirming; the row leaves the list. The row's Edit word opens it, as the row does
+        // Delete from the editor's toolbar after confirming; the row leaves the list. The row's Edit word opens it, as the row does
         settle(vitals);
         TestSupport.tap(((RecyclerView) vitals.findViewById(R.id.id_recycler_view)).getChildAt(0).findViewById(R.id.id_text_word_edit));
         ShadowActivity.IntentForResult delete = shadowOf(vitals).getNextStartedActivityForResult();

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1/J2/J3: the launcher's routes on a first launch (in the language picked first) and with a stored session. */
+/** The launcher's routes on a first launch (in the language picked first) and with a stored session. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpChainTest {
 
