@@ -13,7 +13,7 @@ import ai.alleno.utils.lib.CustomAlertDialog;
 import ai.alleno.utils.library.extra.CameraSource;
 import ai.alleno.utils.library.extra.CameraSourcePreview;
 import ai.alleno.utils.library.extra.ScaleListener;
-import ai.alleno.utils.library.tracker.ui.camera.Exis;
+import ai.alleno.utils.library.tracker.ui.camera.Exif;
 import ai.alleno.utils.library.tracker.ui.camera.GraphicOverlay;
 import ai.alleno.utils.utility.L;
 import ai.alleno.utils.utility.UtilityCheckPermission;
@@ -406,7 +406,7 @@ public final class ActivityCustomCamera extends AppCompatActivity implements Vie
                         // Orientation is read from the raw JPEG bytes because decodeByteArray
                         // ignores it; the Matrix bakes the rotation into the pixels, so a value of
                         // 90 stores a width-by-height frame as height by width.
-                        orientation = Exis.getOrientation(bytes);
+                        orientation = Exif.getOrientation(bytes);
                         Bitmap oriBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                         Matrix matrix = new Matrix();
                         matrix.postRotate(orientation);

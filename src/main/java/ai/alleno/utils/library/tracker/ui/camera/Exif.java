@@ -8,7 +8,7 @@ import java.io.IOException;
 /**
  * Reads the EXIF orientation of a JPEG held in memory.
  */
-public class Exis {
+public class Exif {
 
     /**
      * The clockwise rotation in degrees (0, 90, 180 or 270) that shows the image upright; 0 when
