@@ -21,7 +21,7 @@ import ai.alleno.TestSupport;
 import ai.alleno.utils.library.CustomMonthPicker;
 import ai.alleno.utils.library.calendar.ActivityCalenderDual;
 import ai.alleno.utils.library.calendar.ActivityCalenderSingle;
-import ai.alleno.utils.library.calendar.model.MoC;
+import ai.alleno.utils.library.calendar.model.ModelDate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,7 +44,7 @@ public class PickersTest {
         RecyclerView years = calendar.findViewById(R.id.id_recycler_view_year);
         assertEquals(3, years.getAdapter().getItemCount()); // YEAR-2 .. YEAR: never after this year
         calendar.findViewById(R.id.id_float_submit).performClick();
-        MoC date = shadowOf(calendar).getResultIntent().getParcelableExtra("data");
+        ModelDate date = shadowOf(calendar).getResultIntent().getParcelableExtra("data");
         assertEquals(Activity.RESULT_OK, shadowOf(calendar).getResultCode());
         assertEquals(14, date.getDate());
         assertEquals(2, date.getMonth());
@@ -66,9 +66,9 @@ public class PickersTest {
         assertTrue(range.findViewById(R.id.id_float_submit).isShown());
         range.findViewById(R.id.id_float_submit).performClick();
         Intent result = shadowOf(range).getResultIntent();
-        assertEquals(5, ((MoC) result.getParcelableExtra("do")).getDate());
-        assertEquals(7, ((MoC) result.getParcelableExtra("dt")).getMonth());
-        assertEquals(20, ((MoC) result.getParcelableExtra("dt")).getDate());
+        assertEquals(5, ((ModelDate) result.getParcelableExtra("do")).getDate());
+        assertEquals(7, ((ModelDate) result.getParcelableExtra("dt")).getMonth());
+        assertEquals(20, ((ModelDate) result.getParcelableExtra("dt")).getDate());
     }
 
     @Test

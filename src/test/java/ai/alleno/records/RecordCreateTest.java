@@ -29,7 +29,7 @@ import ai.alleno.ui.main.hospitals.ActivitySearch;
 import ai.alleno.ui.main.records.ActivityRecordExplore;
 import ai.alleno.ui.main.records.create.ActivityRecordAttachement;
 import ai.alleno.ui.main.records.create.ActivityRecordCreate;
-import ai.alleno.utils.library.calendar.model.MoC;
+import ai.alleno.utils.library.calendar.model.ModelDate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -84,7 +84,7 @@ public class RecordCreateTest {
         TestSupport.waitUntil("place", () -> "City General Hospital".equals(hospital.getText().toString()), 10);
         TestSupport.tap(create.findViewById(R.id.id_image_arrow_date));
         ShadowActivity.IntentForResult date = shadowOf(create).getNextStartedActivityForResult();
-        shadowOf(create).receiveResult(date.intent, Activity.RESULT_OK, new Intent().putExtra("data", new MoC(5, 2, 2024)));
+        shadowOf(create).receiveResult(date.intent, Activity.RESULT_OK, new Intent().putExtra("data", new ModelDate(5, 2, 2024)));
         ((EditText) create.findViewById(R.id.id_edit_name)).setText("Dr. Menon");
         ((EditText) create.findViewById(R.id.id_edit_note)).setText("Blood test: fasting sugar, lipid profile, thyroid panel and a complete blood count, taken before breakfast.");
 

@@ -41,7 +41,7 @@ import ai.alleno.ui.main.share.ActivitySearchUsers;
 import ai.alleno.ui.main.share.ActivitySelectDuration;
 import ai.alleno.ui.main.share.ActivitySelectVitals;
 import ai.alleno.ui.main.vitals.ActivityCreateVitals;
-import ai.alleno.utils.library.calendar.model.MoC;
+import ai.alleno.utils.library.calendar.model.ModelDate;
 import ai.alleno.utils.library.scanner.ActivityQrReader;
 
 import static org.junit.Assert.assertEquals;
@@ -157,8 +157,8 @@ public class FindAndShareTest {
         LocalDate today = LocalDate.now();
         assertEquals(today.getYear(), range.intent.getIntExtra("maxY", 0));
         shadowOf(select).receiveResult(range.intent, Activity.RESULT_OK, new Intent()
-                .putExtra("do", new MoC(today.getDayOfMonth(), today.getMonthValue() - 1, today.getYear()))
-                .putExtra("dt", new MoC(today.getDayOfMonth(), today.getMonthValue() - 1, today.getYear())));
+                .putExtra("do", new ModelDate(today.getDayOfMonth(), today.getMonthValue() - 1, today.getYear()))
+                .putExtra("dt", new ModelDate(today.getDayOfMonth(), today.getMonthValue() - 1, today.getYear())));
         select.findViewById(R.id.id_button_submit).performClick();
 
         ActivitySelectDuration duration = Robolectric.buildActivity(ActivitySelectDuration.class, started(select, ActivitySelectDuration.class)).setup().get();

@@ -256,7 +256,7 @@ public class VitalsJobsTest {
         temperature.findViewById(R.id.id_text_date).performClick();
         ShadowActivity.IntentForResult calendar = shadowOf(temperature).getNextStartedActivityForResult();
         shadowOf(temperature).receiveResult(calendar.intent, Activity.RESULT_OK, new Intent().putExtra("data",
-                new ai.alleno.utils.library.calendar.model.MoC(earlier.getDayOfMonth(), earlier.getMonthValue() - 1, earlier.getYear())));
+                new ai.alleno.utils.library.calendar.model.ModelDate(earlier.getDayOfMonth(), earlier.getMonthValue() - 1, earlier.getYear())));
         ((EditText) temperature.findViewById(R.id.id_edit_one)).setText("99.5");
         temperature.findViewById(R.id.id_button_save).performClick();
         TestSupport.waitUntil("earlier temperature saved", temperature::isFinishing, 10);

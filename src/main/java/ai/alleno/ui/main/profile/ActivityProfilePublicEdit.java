@@ -25,7 +25,7 @@ import ai.alleno.utils.imp.AnalyticsFirebase;
 import ai.alleno.utils.lib.ActivityAddressPicker;
 import ai.alleno.utils.lib.CustomAlertDialog;
 import ai.alleno.utils.library.calendar.ActivityCalenderSingle;
-import ai.alleno.utils.library.calendar.model.MoC;
+import ai.alleno.utils.library.calendar.model.ModelDate;
 import ai.alleno.utils.library.tracker.ActivityCustomCamera;
 import ai.alleno.utils.resultreceivers.ResultReceiverFromService;
 import ai.alleno.utils.utility.L;
@@ -107,7 +107,7 @@ public class ActivityProfilePublicEdit extends AppCompatActivity implements Resu
     private EditText addressEdit;
     private boolean dropDownSelecting;
     private NestedScrollView scrollView;
-    private MoC dateOfBirth;
+    private ModelDate dateOfBirth;
     /**
      * These flags only apply while the profile already has a name or email. Otherwise every change
      * counts.
@@ -1046,7 +1046,7 @@ public class ActivityProfilePublicEdit extends AppCompatActivity implements Resu
 
             profile = getIntent().getParcelableExtra("13");
 
-            dateOfBirth = new MoC();
+            dateOfBirth = new ModelDate();
             // The stored dob is read by fixed positions, so it must be at least 10 characters with
             // year at 0–3, month at 5–6 and day at 8–9. For "1990-07-15" this gives year 1990,
             // month 6 and date 15. The month is stored zero-based because every reader of

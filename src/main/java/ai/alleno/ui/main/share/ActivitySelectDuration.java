@@ -8,7 +8,7 @@ import ai.alleno.utils.helpers.HelperActionBar;
 import ai.alleno.utils.helpers.HelperTime;
 import ai.alleno.utils.imp.AnalyticsFirebase;
 import ai.alleno.utils.library.calendar.ActivityCalenderDual;
-import ai.alleno.utils.library.calendar.model.MoC;
+import ai.alleno.utils.library.calendar.model.ModelDate;
 import ai.alleno.utils.utility.L;
 import ai.alleno.utils.utility.UtilityClass;
 import ai.alleno.volley.UtilityVolley;
@@ -63,7 +63,7 @@ public class ActivitySelectDuration extends AppCompatActivity {
      * These hold 1-based months. The calendar works with 0-based months, so months get -1 on the
      * way out and +1 on the way back.
      */
-    private MoC fromDate, toDate;
+    private ModelDate fromDate, toDate;
     /**
      * Set when radio five becomes checked through the group listener. A tap fires the check change
      * before the click listener, so this flag stops the click from opening the calendar a second
@@ -139,8 +139,8 @@ public class ActivitySelectDuration extends AppCompatActivity {
     private void initViews () {
         fromText = findViewById( R.id.id_text_from );
         toText = findViewById( R.id.id_text_to );
-        fromDate = new MoC();
-        toDate = new MoC();
+        fromDate = new ModelDate();
+        toDate = new ModelDate();
         // setDurationDays reads this by position: year at 0-3, month at 5-6 and day at 8-9. The
         // date must keep that layout.
         startDateString = HelperTime.getInstance().getDate() + "-" + "00:00:00";
@@ -294,7 +294,7 @@ public class ActivitySelectDuration extends AppCompatActivity {
 
 
     private void syncDateStrings () {
-        // getDateInStandard receives the 1-based month that MoC holds here. Both dates must be
+        // getDateInStandard receives the 1-based month that ModelDate holds here. Both dates must be
         // non-null.
         startDateString = HelperTime.getInstance().getDateInStandard( fromDate.getYear(), fromDate.getMonth(), fromDate.getDate() );
         endDateString = HelperTime.getInstance().getDateInStandard( toDate.getYear(), toDate.getMonth(), toDate.getDate() );

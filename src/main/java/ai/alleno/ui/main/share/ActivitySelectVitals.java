@@ -11,7 +11,7 @@ import ai.alleno.utils.helpers.MySnackBar;
 import ai.alleno.utils.imp.AnalyticsFirebase;
 import ai.alleno.utils.library.calendar.ActivityCalenderDual;
 import ai.alleno.utils.library.calendar.ActivityCalenderSingle;
-import ai.alleno.utils.library.calendar.model.MoC;
+import ai.alleno.utils.library.calendar.model.ModelDate;
 import ai.alleno.utils.utility.UtilityClass;
 import ai.alleno.volley.UtilityVolley;
 
@@ -54,8 +54,8 @@ public class ActivitySelectVitals extends AppCompatActivity {
     private VolleyJsonObjectRequest pendingRequest;
     private VolleyJsonObjectRequest attributesRequest;
     private UtilityClass utility;
-    private MoC fromDate;
-    private MoC toDate;
+    private ModelDate fromDate;
+    private ModelDate toDate;
     private CustomTextView fromText;
     private CustomTextView toText;
     private String standardFromDate;
@@ -107,8 +107,8 @@ public class ActivitySelectVitals extends AppCompatActivity {
     private void initViews() {
         fromText = findViewById(R.id.id_text_from);
         toText = findViewById(R.id.id_text_to);
-        fromDate = new MoC();
-        toDate = new MoC();
+        fromDate = new ModelDate();
+        toDate = new ModelDate();
         // Start of today is the from-date until a range arrives from the server.
         standardFromDate = HelperTime.getInstance().getDate() + "-00:00:00";
         shareRecords.setPermanent(true);

@@ -14,7 +14,7 @@ import ai.alleno.utils.helpers.MySnackBar;
 import ai.alleno.utils.imp.AnalyticsFirebase;
 import ai.alleno.utils.lib.CustomAlertDialog;
 import ai.alleno.utils.library.calendar.ActivityCalenderSingle;
-import ai.alleno.utils.library.calendar.model.MoC;
+import ai.alleno.utils.library.calendar.model.ModelDate;
 import ai.alleno.utils.utility.L;
 import ai.alleno.utils.utility.UtilityClass;
 import ai.alleno.volley.UtilityVolley;
@@ -879,7 +879,7 @@ public class ActivityCreateVitals extends AppCompatActivity implements TimePicke
             // 1100 matches the request code used in onClickDate.
             case 1100:
                 if (resultCode == RESULT_OK) {
-                    MoC calendarDate = intent.getParcelableExtra("data");
+                    ModelDate calendarDate = intent.getParcelableExtra("data");
                     if (calendarDate != null) {
                         String prevStamp = vitalModel.getTimeStamp();
                         // The calendar returns a zero-based month, hence the +1. The time part is

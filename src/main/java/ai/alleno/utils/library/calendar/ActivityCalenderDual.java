@@ -2,12 +2,12 @@ package ai.alleno.utils.library.calendar;
 
 import ai.alleno.R;
 import ai.alleno.utils.custom.CustomTextView;
-import ai.alleno.utils.library.calendar.inter.IC;
-import ai.alleno.utils.library.calendar.model.CU;
-import ai.alleno.utils.library.calendar.model.MoC;
-import ai.alleno.utils.library.calendar.model.MoCC;
-import ai.alleno.utils.library.calendar.model.MoCP;
-import ai.alleno.utils.library.calendar.model.MoY;
+import ai.alleno.utils.library.calendar.inter.InterfaceCalendar;
+import ai.alleno.utils.library.calendar.model.CalendarData;
+import ai.alleno.utils.library.calendar.model.ModelDate;
+import ai.alleno.utils.library.calendar.model.ModelDayCell;
+import ai.alleno.utils.library.calendar.model.ModelMonth;
+import ai.alleno.utils.library.calendar.model.ModelYear;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -30,7 +30,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 
-public class ActivityCalenderDual extends AppCompatActivity implements IC.IY {
+public class ActivityCalenderDual extends AppCompatActivity implements InterfaceCalendar.InterfaceYear {
 
     /**
      * Selection states kept on each day cell. 0 is none, 1 is a from-day whose to-day is later in
@@ -38,20 +38,20 @@ public class ActivityCalenderDual extends AppCompatActivity implements IC.IY {
      * alone and 5 is a to-day alone. On year items, 1 marks the from year, 2 the to year and 3 a
      * year holding both.
      */
-    public static final int FSSFFS = 1;
-    public static final int FSUS = 0;
-    public static final int SSFS = 3;
+    public static final int SELECT_FROM = 1;
+    public static final int SELECT_NONE = 0;
+    public static final int SELECT_SPAN = 3;
 
     private CustomTextView fromTextView, toTextView;
-    private CU calendarData = new CU();
+    private CalendarData calendarData = new CalendarData();
     private int todayDay, todayMonth, todayYear, maxYear, maxMonth = -1, maxDay = 0, minYear, minMonth = -1, minDay = 0;
-    private RAP monthAdapter;
-    private ArrayList<MoY> yearItems = new ArrayList<>();
+    private RecyclerAdapterMonths monthAdapter;
+    private ArrayList<ModelYear> yearItems = new ArrayList<>();
     private Calendar todayCalendar;
     private int selectedFromYear, selectedFromMonth, selectedFromDay, selectedToYear, selectedToMonth, selectedToDay;
     private boolean fromSelectionPending, toSelectionPending;
-    private MoC fromDate, toDate;
-    private RAY yearAdapter;
+    private ModelDate fromDate, toDate;
+    private RecyclerAdapterYears yearAdapter;
 
     private String twoDigits(int i) {
         // Pads single digits, so 7 becomes "07" and 12 stays "12".
@@ -60,12 +60,12 @@ public class ActivityCalenderDual extends AppCompatActivity implements IC.IY {
 
     private String formatDate(int dayOfMonth, int month, int year) {
         // Produces the day, the first three characters of the month name, a comma and the year.
-        // Every mon entry must be at least three characters long, or substring throws.
-        return dayOfMonth + " " + calendarData.mon[month].substring(0, 3) + ", " + year;
+        // Every monthNames entry must be at least three characters long, or substring throws.
+        return dayOfMonth + " " + calendarData.monthNames[month].substring(0, 3) + ", " + year;
     }
 
     private int daysInMonth(int month) {
-        return calendarData.dOM[month];
+        return calendarData.monthDays[month];
     }
 
     private void populateYears() {
@@ -80,50 +80,50 @@ public class ActivityCalenderDual extends AppCompatActivity implements IC.IY {
         for (int i = 0; i < diff + 1; i++) {
             if (repeat) {
                 if (selectedFromYear == maxYear - i) {
-                    yearItems.add(new MoY(maxYear - i, true, SSFS));
+                    yearItems.add(new ModelYear(maxYear - i, true, SELECT_SPAN));
                     // itemNo already points at selectedFromYear when it is in range, else at 0,
                     // the max year.
                     itemNo = i;
                 } else {
-                    yearItems.add(new MoY(maxYear - i, false, FSUS));
+                    yearItems.add(new ModelYear(maxYear - i, false, SELECT_NONE));
                 }
             } else if (fromSelectionPending && selectedFromYear == maxYear - i) {
-                yearItems.add(new MoY(maxYear - i, true, FSSFFS));
+                yearItems.add(new ModelYear(maxYear - i, true, SELECT_FROM));
                 itemNo = i;
             } else if (toSelectionPending && selectedToYear == maxYear - i) {
-                yearItems.add(new MoY(maxYear - i, true, 2));
+                yearItems.add(new ModelYear(maxYear - i, true, 2));
             } else
-                yearItems.add(new MoY(maxYear - i, false, FSUS));
+                yearItems.add(new ModelYear(maxYear - i, false, SELECT_NONE));
 
         }
         // Reverse layout puts index 0, the max year, at the far end, so later years sit to the
         // right.
         yearRV.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, true));
-        yearAdapter = new RAY(getResources(), this, yearItems, false);
+        yearAdapter = new RecyclerAdapterYears(getResources(), this, yearItems, false);
         yearRV.setAdapter(yearAdapter);
         // Only the opened year gets its months built here; other years are built in getYear on
         // first selection.
-        yearItems.get(itemNo).setArrayListParent(new ArrayList<MoCP>());
+        yearItems.get(itemNo).setArrayListParent(new ArrayList<ModelMonth>());
         populateMonths(yearItems.get(itemNo).getArrayListParent(), selectedFromYear, itemNo, yearItems.get(itemNo).getYear());
         yearRV.scrollToPosition(itemNo);
     }
 
-    private void populateMonths(ArrayList<MoCP> arrayListParent, int pos, int yearPos, int y) {
+    private void populateMonths(ArrayList<ModelMonth> arrayListParent, int pos, int yearPos, int y) {
         RecyclerView monthsRV = findViewById(R.id.id_recycler_view);
         monthsRV.setLayoutManager(new LinearLayoutManager(this));
         fillMonths(arrayListParent, y, yearPos);
-        monthAdapter = new RAP(arrayListParent);
+        monthAdapter = new RecyclerAdapterMonths(arrayListParent);
         monthsRV.setAdapter(monthAdapter);
         if (y == pos)
             monthsRV.scrollToPosition(selectedFromMonth);
     }
 
-    private void fillMonths(ArrayList<MoCP> arrayListParent, int pos, int yearPos) {
-        // Always 12 rows indexed by month. RAP takes the month name from the row position and
+    private void fillMonths(ArrayList<ModelMonth> arrayListParent, int pos, int yearPos) {
+        // Always 12 rows indexed by month. RecyclerAdapterMonths takes the month name from the row position and
         // treats position 11 as the last row.
         for (int i = 0; i < 12; i++) {
-            MoCP weekRow = new MoCP(new ArrayList<MoCC>());
-            setView(weekRow.gALC(), pos, i, yearPos);
+            ModelMonth weekRow = new ModelMonth(new ArrayList<ModelDayCell>());
+            setView(weekRow.getDayList(), pos, i, yearPos);
 
             arrayListParent.add(weekRow);
         }
@@ -176,8 +176,8 @@ public class ActivityCalenderDual extends AppCompatActivity implements IC.IY {
             selectedFromMonth = todayCalendar.get(Calendar.MONTH);
             selectedFromDay = todayCalendar.get(Calendar.DATE);
         } else {
-            fromDate = new MoC();
-            setFromDate(new MoCC(selectedFromDay, selectedFromMonth, selectedFromYear));
+            fromDate = new ModelDate();
+            setFromDate(new ModelDayCell(selectedFromDay, selectedFromMonth, selectedFromYear));
             fromSelectionPending = true;
         }
         if (intent.getStringExtra(("t")) != null)
@@ -188,8 +188,8 @@ public class ActivityCalenderDual extends AppCompatActivity implements IC.IY {
         if (selectedToDay == 0 || selectedToYear == 0 || selectedToMonth == -1) {
             toTextView.setText(R.string.string_text_date_empty);
         } else {
-            toDate = new MoC();
-            setToDate(new MoCC(selectedToDay, selectedToMonth, selectedToYear));
+            toDate = new ModelDate();
+            setToDate(new ModelDayCell(selectedToDay, selectedToMonth, selectedToYear));
             toSelectionPending = true;
         }
         populateYears();
@@ -218,48 +218,48 @@ public class ActivityCalenderDual extends AppCompatActivity implements IC.IY {
     /* Year Callback*/
 
     @Override
-    public void getYear(MoY yearItem) {
+    public void getYear(ModelYear yearItem) {
         int itemPos;
         if ((itemPos = yearItems.indexOf(yearItem)) != -1) {
-            // Months are built once per year and cached on the MoY, so later visits reuse the same
+            // Months are built once per year and cached on the ModelYear, so later visits reuse the same
             // cell objects and selection marks.
             if (yearItem.getArrayListParent() != null) {
                 monthAdapter.setMonths(yearItem.getArrayListParent());
             } else {
-                yearItem.setArrayListParent(new ArrayList<MoCP>());
+                yearItem.setArrayListParent(new ArrayList<ModelMonth>());
                 fillMonths(yearItem.getArrayListParent(), yearItem.getYear(), itemPos);
                 monthAdapter.setMonths(yearItem.getArrayListParent());
             }
         }
     }
 
-    public class RAP extends RecyclerView.Adapter<RAP.ViewHolder> {
-        private ArrayList<MoCP> months;
+    public class RecyclerAdapterMonths extends RecyclerView.Adapter<RecyclerAdapterMonths.ViewHolder> {
+        private ArrayList<ModelMonth> months;
 
-        private RAP(ArrayList<MoCP> months) {
+        private RecyclerAdapterMonths(ArrayList<ModelMonth> months) {
             this.months = months;
         }
 
-        private void setMonths(ArrayList<MoCP> months) {
+        private void setMonths(ArrayList<ModelMonth> months) {
             this.months = months;
             notifyDataSetChanged();
         }
 
         @NonNull
         @Override
-        public RAP.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            return new RAP.ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.library_activity_calander_recycler_parent, parent, false));
+        public RecyclerAdapterMonths.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            return new RecyclerAdapterMonths.ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.library_activity_calander_recycler_parent, parent, false));
         }
 
         @Override
-        public void onBindViewHolder(@NonNull RAP.ViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull RecyclerAdapterMonths.ViewHolder holder, int position) {
             // The last row (index 11) hides its bottom divider.
             if (position == 11) {
                 holder.itemView.findViewById(R.id.id_view_bottom).setVisibility(View.GONE);
             }
-            holder.dayAdapter.setDays(months.get(position).gALC());
-            // dMS maps a month index to an index into seasonName.
-            holder.monthText.setText(calendarData.mon[position] + " : " + calendarData.seasonName[calendarData.dMS[position]]);
+            holder.dayAdapter.setDays(months.get(position).getDayList());
+            // monthSeasons maps a month index to an index into seasonName.
+            holder.monthText.setText(calendarData.monthNames[position] + " : " + calendarData.seasonName[calendarData.monthSeasons[position]]);
         }
 
         @Override
@@ -284,7 +284,7 @@ public class ActivityCalenderDual extends AppCompatActivity implements IC.IY {
     }
 
     class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
-        private ArrayList<MoCC> days;
+        private ArrayList<ModelDayCell> days;
         /**
          * Colours are resolved once per adapter instead of on every bind.
          */
@@ -300,17 +300,17 @@ public class ActivityCalenderDual extends AppCompatActivity implements IC.IY {
             return new DayViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.library_activity_calander_recycler_chid, parent, false));
         }
 
-        void setDays(ArrayList<MoCC> days) {
+        void setDays(ArrayList<ModelDayCell> days) {
             this.days = days;
             notifyDataSetChanged();
         }
 
         @Override
         public void onBindViewHolder(@NonNull DayViewHolder holder, int position) {
-            MoCC d = days.get(position);
-            // Cells for which iP() is true are drawn blank and take no clicks. The selection
+            ModelDayCell d = days.get(position);
+            // Cells for which isEnabled() is true are drawn blank and take no clicks. The selection
             // visuals are cleared because this holder may be recycled from a selected cell.
-            if (d.iP()) {
+            if (d.isEnabled()) {
                 holder.container.setClickable(false);
                 holder.dayText.setTextColor(colorLight);
                 holder.dayText.setText("");
@@ -321,10 +321,10 @@ public class ActivityCalenderDual extends AppCompatActivity implements IC.IY {
                 // How each state is drawn. 1 shows "From" and lights the right bar, so the range
                 // runs on to the right. 2 shows "To" and lights the left bar. 3 lights both bars
                 // with no label and an unselected container. 4 and 5 show a label with no bars.
-                if (d.getSelectAs() != FSUS) {
+                if (d.getSelectAs() != SELECT_NONE) {
                     holder.container.setSelected(true);
                     holder.bottomText.setVisibility(View.VISIBLE);
-                    if (d.getSelectAs() == FSSFFS) {  //selected from
+                    if (d.getSelectAs() == SELECT_FROM) {  //selected from
                         holder.bottomText.setText("From");
                         holder.dayText.setTextColor(colorWhite);
                         holder.leftView.setSelected(false);
@@ -334,7 +334,7 @@ public class ActivityCalenderDual extends AppCompatActivity implements IC.IY {
                         holder.dayText.setTextColor(colorWhite);
                         holder.rightView.setSelected(false);
                         holder.leftView.setSelected(true);
-                    } else if (d.getSelectAs() == SSFS) {   //between from and to
+                    } else if (d.getSelectAs() == SELECT_SPAN) {   //between from and to
                         holder.dayText.setTextColor(colorText);
                         holder.bottomText.setVisibility(View.GONE);
                         holder.container.setSelected(false);
@@ -356,7 +356,7 @@ public class ActivityCalenderDual extends AppCompatActivity implements IC.IY {
                     holder.leftView.setSelected(false);
                     holder.rightView.setSelected(false);
                     holder.container.setSelected(false);
-                    if (d.iCD()) {
+                    if (d.isCurrentDay()) {
                         holder.dayText.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
                     } else
                         holder.dayText.setTextColor(colorPrimaryBlack);
@@ -388,23 +388,23 @@ public class ActivityCalenderDual extends AppCompatActivity implements IC.IY {
                 bottomText.setOnClickListener(this);
             }
 
-            private boolean isBeforeDate(MoC d, MoCC dayCell) {
-                if (d.getMonth() == dayCell.gM() && d.getYear() == dayCell.getYear()) {
+            private boolean isBeforeDate(ModelDate d, ModelDayCell dayCell) {
+                if (d.getMonth() == dayCell.getMonth() && d.getYear() == dayCell.getYear()) {
                     if (d.getDate() >= dayCell.getDate())
                         return false;
                     else
                         return true;
                 } else {
-                    if ((d.getMonth() < dayCell.gM() && d.getYear() == dayCell.getYear()) || d.getYear() < dayCell.getYear()) {
+                    if ((d.getMonth() < dayCell.getMonth() && d.getYear() == dayCell.getYear()) || d.getYear() < dayCell.getYear()) {
                         return true;
                     }
                 }
                 return false;
             }
 
-            private boolean isAfterDate(MoC d, MoCC dayCell) {
-                return ((d.getMonth() == dayCell.gM() && d.getYear() == dayCell.getYear())
-                        && d.getDate() > dayCell.getDate()) || (d.getMonth() > dayCell.gM()
+            private boolean isAfterDate(ModelDate d, ModelDayCell dayCell) {
+                return ((d.getMonth() == dayCell.getMonth() && d.getYear() == dayCell.getYear())
+                        && d.getDate() > dayCell.getDate()) || (d.getMonth() > dayCell.getMonth()
                         && d.getYear() == dayCell.getYear()) || d.getYear() > dayCell.getYear();
             }
 
@@ -413,13 +413,13 @@ public class ActivityCalenderDual extends AppCompatActivity implements IC.IY {
              * reset in the cached month list. That row is refreshed only when it belongs to the
              * year on screen; other years repaint through setMonths when shown.
              */
-            private void clearSelection(MoC d, MoCC dayCell) {
-                if (d.getMonth() == dayCell.gM() && d.getYearArrayPos() == dayCell.getYearArrayPos()) {
-                    days.get(d.getDateArrayPos()).setSelectAs(FSUS);
+            private void clearSelection(ModelDate d, ModelDayCell dayCell) {
+                if (d.getMonth() == dayCell.getMonth() && d.getYearArrayPos() == dayCell.getYearArrayPos()) {
+                    days.get(d.getDateArrayPos()).setSelectAs(SELECT_NONE);
                     DayAdapter.this.notifyItemChanged(d.getDateArrayPos());
                 } else {
-                    MoCP weekRow = yearItems.get(d.getYearArrayPos()).getArrayListParent().get(d.getMonth());
-                    weekRow.gALC().get(d.getDateArrayPos()).setSelectAs(FSUS);
+                    ModelMonth weekRow = yearItems.get(d.getYearArrayPos()).getArrayListParent().get(d.getMonth());
+                    weekRow.getDayList().get(d.getDateArrayPos()).setSelectAs(SELECT_NONE);
                     if (d.getYearArrayPos() == dayCell.getYearArrayPos())
                         monthAdapter.notifyItemChanged(d.getMonth());
                 }
@@ -429,7 +429,7 @@ public class ActivityCalenderDual extends AppCompatActivity implements IC.IY {
              * Collapses a range onto its end. The to cell gets r, the from cell l and the days
              * between a. The to cell then becomes fromDate and toDate is cleared.
              */
-            private void selectRange(MoC from, MoC to, int l, int r, int a) {
+            private void selectRange(ModelDate from, ModelDate to, int l, int r, int a) {
                 int f = from.getDateArrayPos(), t = to.getDateArrayPos();
                 if (from.getYearArrayPos() == to.getYearArrayPos() && from.getMonth() == to.getMonth()) {
                     days.get(f).setSelectAs(l);
@@ -439,9 +439,9 @@ public class ActivityCalenderDual extends AppCompatActivity implements IC.IY {
                     DayAdapter.this.notifyItemRangeChanged(f, t - f + 1);
                     updateFromDate(days.get(to.getDateArrayPos()));
                 } else {
-                    MoCC dayCell = yearItems.get(to.getYearArrayPos()).getArrayListParent().get(to.getMonth()).gALC().get(to.getDateArrayPos());
+                    ModelDayCell dayCell = yearItems.get(to.getYearArrayPos()).getArrayListParent().get(to.getMonth()).getDayList().get(to.getDateArrayPos());
                     dayCell.setSelectAs(r);
-                    monthAdapter.notifyItemChanged(dayCell.gM());
+                    monthAdapter.notifyItemChanged(dayCell.getMonth());
                     updateFromDate(dayCell);
                 }
                 updateToDate(null);
@@ -451,10 +451,10 @@ public class ActivityCalenderDual extends AppCompatActivity implements IC.IY {
              * Paints f, t and the days between only when from and the cell share a year and a
              * month; otherwise it does nothing.
              */
-            private void selectRangeFrom(MoC from, MoCC dayCell, int f, int t, int a) {
-                if (from.getYearArrayPos() == dayCell.getYearArrayPos() && from.getMonth() == dayCell.gM()) {
+            private void selectRangeFrom(ModelDate from, ModelDayCell dayCell, int f, int t, int a) {
+                if (from.getYearArrayPos() == dayCell.getYearArrayPos() && from.getMonth() == dayCell.getMonth()) {
                     int i = from.getDateArrayPos();
-                    int i1 = dayCell.gDAP();
+                    int i1 = dayCell.getDateArrayPos();
                     days.get(i).setSelectAs(f);
                     days.get(i1).setSelectAs(t);
                     for (int j = i + 1; j < i1; j++) {
@@ -464,19 +464,19 @@ public class ActivityCalenderDual extends AppCompatActivity implements IC.IY {
                 }
             }
 
-            void updateFromDate(MoCC dayCell) {
+            void updateFromDate(ModelDayCell dayCell) {
                 if (dayCell != null) {
                     // c is todayCalendar itself, so set() moves it to the tapped date and the
                     // DAY_OF_WEEK read below gives that date's weekday. todayDay, todayMonth and
                     // todayYear were copied out in onCreate, so they are not affected.
                     Calendar c = todayCalendar;
-                    c.set(dayCell.getYear(), dayCell.gM(), dayCell.getDate());
-                    fromDate = new MoC(dayCell.getDate(), dayCell.gM(),
-                            dayCell.getYear(), c, calendarData.wd[
+                    c.set(dayCell.getYear(), dayCell.getMonth(), dayCell.getDate());
+                    fromDate = new ModelDate(dayCell.getDate(), dayCell.getMonth(),
+                            dayCell.getYear(), c, calendarData.weekDays[
                             todayCalendar.get(Calendar.DAY_OF_WEEK) - 1], null,
-                            calendarData.mon[dayCell.gM()], dayCell.getYearArrayPos(),
-                            dayCell.gDAP());
-                    fromTextView.setText(formatDate(dayCell.getDate(), dayCell.gM(),
+                            calendarData.monthNames[dayCell.getMonth()], dayCell.getYearArrayPos(),
+                            dayCell.getDateArrayPos());
+                    fromTextView.setText(formatDate(dayCell.getDate(), dayCell.getMonth(),
                             dayCell.getYear()));
                     bottomText.setText("From");
                     bottomText.setVisibility(View.VISIBLE);
@@ -488,16 +488,16 @@ public class ActivityCalenderDual extends AppCompatActivity implements IC.IY {
                 }
             }
 
-            void updateToDate(MoCC dayCell) {
+            void updateToDate(ModelDayCell dayCell) {
                 if (dayCell != null) {
                     Calendar c = todayCalendar;
-                    c.set(dayCell.getYear(), dayCell.gM(), dayCell.getDate());
-                    toDate = new MoC(dayCell.getDate(), dayCell.gM(),
-                            dayCell.getYear(), c, calendarData.wd[
+                    c.set(dayCell.getYear(), dayCell.getMonth(), dayCell.getDate());
+                    toDate = new ModelDate(dayCell.getDate(), dayCell.getMonth(),
+                            dayCell.getYear(), c, calendarData.weekDays[
                             todayCalendar.get(Calendar.DAY_OF_WEEK) - 1], null,
-                            calendarData.mon[dayCell.gM()], dayCell.getYearArrayPos(),
-                            dayCell.gDAP());
-                    toTextView.setText(formatDate(dayCell.getDate(), dayCell.gM(),
+                            calendarData.monthNames[dayCell.getMonth()], dayCell.getYearArrayPos(),
+                            dayCell.getDateArrayPos());
+                    toTextView.setText(formatDate(dayCell.getDate(), dayCell.getMonth(),
                             dayCell.getYear()));
                     // The submit button appears only once both dates are set.
                     if (fromDate != null) {
@@ -519,26 +519,26 @@ public class ActivityCalenderDual extends AppCompatActivity implements IC.IY {
 
             @Override
             public void onClick(View v) {
-                MoCC dayCell = days.get(getAdapterPosition());
-                if (!dayCell.iP()) {
+                ModelDayCell dayCell = days.get(getAdapterPosition());
+                if (!dayCell.isEnabled()) {
                     // Tapping a selected cell removes it from the selection. What happens to the
                     // rest depends on whether both ends are set.
                     if (container.isSelected()) {
                         container.setSelected(false);
-                        dayCell.setSelectAs(FSUS);
+                        dayCell.setSelectAs(SELECT_NONE);
                         dayText.setTextColor(colorText);
                         if (fromDate != null && toDate != null) {
                             // Removing the start of a full range makes the old end the lone from
                             // date and clears the to date.
-                            if (dayCell.gDAP() == fromDate.getDateArrayPos()) {
-                                selectRange(fromDate, toDate, FSUS, 4, FSUS);
+                            if (dayCell.getDateArrayPos() == fromDate.getDateArrayPos()) {
+                                selectRange(fromDate, toDate, SELECT_NONE, 4, SELECT_NONE);
                                 rightView.setSelected(false);
-                                yearAdapter.uAS(dayCell.getYearArrayPos(), 1);
-                            } else if (dayCell.gDAP() == toDate.getDateArrayPos()) {
-                                selectRangeFrom(fromDate, dayCell, 4, FSUS, FSUS);
+                                yearAdapter.updateSelection(dayCell.getYearArrayPos(), 1);
+                            } else if (dayCell.getDateArrayPos() == toDate.getDateArrayPos()) {
+                                selectRangeFrom(fromDate, dayCell, 4, SELECT_NONE, SELECT_NONE);
                                 updateToDate(null);
                                 leftView.setSelected(false);
-                                yearAdapter.uAS(dayCell.getYearArrayPos(), 1);
+                                yearAdapter.updateSelection(dayCell.getYearArrayPos(), 1);
                             }
                         } else {
                             // With only one end set, that end is cleared. fromDate is checked
@@ -546,13 +546,13 @@ public class ActivityCalenderDual extends AppCompatActivity implements IC.IY {
                             if (fromDate != null) {
                                 updateFromDate(null);
                                 rightView.setSelected(false);
-                                dayCell.setSelectAs(FSUS);
+                                dayCell.setSelectAs(SELECT_NONE);
                             } else {
                                 updateToDate(null);
                                 leftView.setSelected(false);
-                                dayCell.setSelectAs(FSUS);
+                                dayCell.setSelectAs(SELECT_NONE);
                             }
-                            yearAdapter.uAS(dayCell.getYearArrayPos(), 0);
+                            yearAdapter.updateSelection(dayCell.getYearArrayPos(), 0);
                         }
                     } else {
                         // A tap becomes the new from date when none is set yet, or when it falls
@@ -563,7 +563,7 @@ public class ActivityCalenderDual extends AppCompatActivity implements IC.IY {
                             if (fromDate != null)
                                 clearSelection(fromDate, dayCell);
                             updateFromDate(dayCell);
-                            yearAdapter.uAS(dayCell.getYearArrayPos(), 1);
+                            yearAdapter.updateSelection(dayCell.getYearArrayPos(), 1);
                         } else if (toDate == null || toDate.getDate() == -1
                                 || isBeforeDate(toDate, dayCell)) {
                             // With an existing to date, the new to date replaces it. If the old
@@ -573,11 +573,11 @@ public class ActivityCalenderDual extends AppCompatActivity implements IC.IY {
                                 clearSelection(toDate, dayCell);
                                 if (toDate.getYearArrayPos() == fromDate.getYearArrayPos()
                                         && fromDate.getMonth() == toDate.getMonth()
-                                        && dayCell.gM() != toDate.getMonth()) {
-                                    MoCP weekRow = yearItems.get(toDate.getYearArrayPos()).getArrayListParent().get(toDate.getMonth());
-                                    weekRow.gALC().get(fromDate.getDateArrayPos()).setSelectAs(4);
+                                        && dayCell.getMonth() != toDate.getMonth()) {
+                                    ModelMonth weekRow = yearItems.get(toDate.getYearArrayPos()).getArrayListParent().get(toDate.getMonth());
+                                    weekRow.getDayList().get(fromDate.getDateArrayPos()).setSelectAs(4);
                                     for (int i = fromDate.getDateArrayPos() + 1; i < toDate.getDateArrayPos(); i++) {
-                                        weekRow.gALC().get(i).setSelectAs(FSUS);
+                                        weekRow.getDayList().get(i).setSelectAs(SELECT_NONE);
                                     }
                                     monthAdapter.notifyItemChanged(fromDate.getMonth());
                                 }
@@ -586,26 +586,26 @@ public class ActivityCalenderDual extends AppCompatActivity implements IC.IY {
                             updateToDate(dayCell);
                             // This repaints the span with states 1, 2 and 3 only when from and the
                             // new to date share a month. Otherwise the lone 4 and 5 marks stay.
-                            selectRangeFrom(fromDate, dayCell, FSSFFS, 2, SSFS);
+                            selectRangeFrom(fromDate, dayCell, SELECT_FROM, 2, SELECT_SPAN);
                             // The year strip shows 3 when both ends are in the tapped year, else
                             // 2.
                             if (fromDate.getYearArrayPos() == dayCell.getYearArrayPos())
-                                yearAdapter.uAS(dayCell.getYearArrayPos(), 3);
+                                yearAdapter.updateSelection(dayCell.getYearArrayPos(), 3);
                             else
-                                yearAdapter.uAS(dayCell.getYearArrayPos(), 2);
+                                yearAdapter.updateSelection(dayCell.getYearArrayPos(), 2);
                         } else {
                             // Here both ends are set and the tap is not past the to date. A tap
                             // before from moves the start earlier; otherwise the tap moves the end
                             // back inside the range.
                             if (isAfterDate(fromDate, dayCell)) {
-                                int aPos2 = dayCell.gDAP(), aPosF = fromDate.getDateArrayPos();
+                                int aPos2 = dayCell.getDateArrayPos(), aPosF = fromDate.getDateArrayPos();
                                 // Same month for all three: the tapped day becomes 1 and every day
                                 // up to the old from day becomes 3.
                                 if (toDate.getYearArrayPos() == fromDate.getYearArrayPos() && fromDate.getMonth() == toDate.getMonth()
-                                        && dayCell.gM() == fromDate.getMonth()) {
-                                    dayCell.setSelectAs(FSSFFS);
+                                        && dayCell.getMonth() == fromDate.getMonth()) {
+                                    dayCell.setSelectAs(SELECT_FROM);
                                     for (int i = aPos2 + 1; i <= aPosF; i++) {
-                                        days.get(i).setSelectAs(SSFS);
+                                        days.get(i).setSelectAs(SELECT_SPAN);
                                     }
                                     DayAdapter.this.notifyItemRangeChanged(aPos2, aPosF - aPos2 + 1);
                                     updateFromDate(dayCell);
@@ -613,78 +613,78 @@ public class ActivityCalenderDual extends AppCompatActivity implements IC.IY {
                                     // When the old range was inside one month, that month is reset
                                     // to a lone to (5) before the from date moves elsewhere.
                                     if (toDate.getYearArrayPos() == fromDate.getYearArrayPos() && fromDate.getMonth() == toDate.getMonth()) {
-                                        ArrayList<MoCC> dayCells = yearItems.get(toDate.getYearArrayPos()).getArrayListParent().get(toDate.getMonth()).gALC();
+                                        ArrayList<ModelDayCell> dayCells = yearItems.get(toDate.getYearArrayPos()).getArrayListParent().get(toDate.getMonth()).getDayList();
                                         dayCells.get(toDate.getDateArrayPos()).setSelectAs(5);
                                         for (int i = fromDate.getDateArrayPos(); i < toDate.getDateArrayPos(); i++) {
-                                            dayCells.get(i).setSelectAs(FSUS);
+                                            dayCells.get(i).setSelectAs(SELECT_NONE);
                                         }
                                         monthAdapter.notifyItemChanged(toDate.getMonth());
                                     }
-                                    if (fromDate.getYearArrayPos() == dayCell.getYearArrayPos() && dayCell.gM() == fromDate.getMonth()) {
+                                    if (fromDate.getYearArrayPos() == dayCell.getYearArrayPos() && dayCell.getMonth() == fromDate.getMonth()) {
                                         dayCell.setSelectAs(4);
-                                        days.get(aPosF).setSelectAs(FSUS);
+                                        days.get(aPosF).setSelectAs(SELECT_NONE);
                                         DayAdapter.this.notifyItemChanged(aPosF);
                                         updateFromDate(dayCell);
                                     } else {
-                                        MoCC dayCell1 = yearItems.get(fromDate.getYearArrayPos()).
-                                                getArrayListParent().get(fromDate.getMonth()).gALC().get(fromDate.getDateArrayPos());
-                                        dayCell1.setSelectAs(FSUS);
+                                        ModelDayCell dayCell1 = yearItems.get(fromDate.getYearArrayPos()).
+                                                getArrayListParent().get(fromDate.getMonth()).getDayList().get(fromDate.getDateArrayPos());
+                                        dayCell1.setSelectAs(SELECT_NONE);
                                         if (dayCell.getYearArrayPos() == fromDate.getYearArrayPos()) {
-                                            monthAdapter.notifyItemChanged(dayCell1.gM());
+                                            monthAdapter.notifyItemChanged(dayCell1.getMonth());
                                         }
                                         dayCell.setSelectAs(4);
                                         updateFromDate(dayCell);
-                                        if (toDate.getYearArrayPos() == dayCell.getYearArrayPos() && dayCell.gM() == toDate.getMonth()) {
-                                            dayCell1 = yearItems.get(toDate.getYearArrayPos()).getArrayListParent().get(toDate.getMonth()).gALC().get(toDate.getDateArrayPos());
-                                            selectRangeFrom(fromDate, dayCell1, FSSFFS, 2, SSFS);
+                                        if (toDate.getYearArrayPos() == dayCell.getYearArrayPos() && dayCell.getMonth() == toDate.getMonth()) {
+                                            dayCell1 = yearItems.get(toDate.getYearArrayPos()).getArrayListParent().get(toDate.getMonth()).getDayList().get(toDate.getDateArrayPos());
+                                            selectRangeFrom(fromDate, dayCell1, SELECT_FROM, 2, SELECT_SPAN);
                                         }
                                     }
                                 }
                             } else {
                                 // Moving the end earlier: days after the new end up to the old to
                                 // day are cleared.
-                                int aPos2 = dayCell.gDAP(), aPosF = toDate.getDateArrayPos();
+                                int aPos2 = dayCell.getDateArrayPos(), aPosF = toDate.getDateArrayPos();
                                 if (toDate.getYearArrayPos() == fromDate.getYearArrayPos() && fromDate.getMonth() == toDate.getMonth()
-                                        && dayCell.gM() == fromDate.getMonth()) {
+                                        && dayCell.getMonth() == fromDate.getMonth()) {
                                     dayCell.setSelectAs(2);
                                     for (int i = aPos2 + 1; i <= aPosF; i++) {
-                                        days.get(i).setSelectAs(FSUS);
+                                        days.get(i).setSelectAs(SELECT_NONE);
                                     }
                                     DayAdapter.this.notifyItemRangeChanged(aPos2, aPosF - aPos2 + 1);
                                 } else {
                                     // A range inside one month is first reset to a lone from (4),
                                     // then the new end is marked.
                                     if (toDate.getYearArrayPos() == fromDate.getYearArrayPos() && fromDate.getMonth() == toDate.getMonth()) {
-                                        ArrayList<MoCC> dayCells = yearItems.get(fromDate.getYearArrayPos()).getArrayListParent().get(fromDate.getMonth()).gALC();
+                                        ArrayList<ModelDayCell> dayCells = yearItems.get(fromDate.getYearArrayPos()).getArrayListParent().get(fromDate.getMonth()).getDayList();
                                         dayCells.get(fromDate.getDateArrayPos()).setSelectAs(4);
                                         for (int i = fromDate.getDateArrayPos() + 1; i <= aPosF; i++) {
-                                            dayCells.get(i).setSelectAs(FSUS);
+                                            dayCells.get(i).setSelectAs(SELECT_NONE);
                                         }
                                         monthAdapter.notifyItemChanged(fromDate.getMonth());
                                     }
-                                    if (toDate.getYearArrayPos() == dayCell.getYearArrayPos() && dayCell.gM() == toDate.getMonth()) {
+                                    if (toDate.getYearArrayPos() == dayCell.getYearArrayPos() && dayCell.getMonth() == toDate.getMonth()) {
                                         dayCell.setSelectAs(5);
-                                        days.get(aPosF).setSelectAs(FSUS);
+                                        days.get(aPosF).setSelectAs(SELECT_NONE);
                                         DayAdapter.this.notifyItemChanged(aPosF);
                                     } else {
-                                        if (fromDate.getYearArrayPos() == dayCell.getYearArrayPos() && dayCell.gM() == fromDate.getMonth())
-                                            selectRangeFrom(fromDate, dayCell, FSSFFS, 2, SSFS);
+                                        if (fromDate.getYearArrayPos() == dayCell.getYearArrayPos() && dayCell.getMonth() == fromDate.getMonth())
+                                            selectRangeFrom(fromDate, dayCell, SELECT_FROM, 2, SELECT_SPAN);
                                         else
                                             dayCell.setSelectAs(5);
-                                        MoCC dayCell1 = yearItems.get(toDate.getYearArrayPos()).
-                                                getArrayListParent().get(toDate.getMonth()).gALC().get(toDate.getDateArrayPos());
-                                        dayCell1.setSelectAs(FSUS);
+                                        ModelDayCell dayCell1 = yearItems.get(toDate.getYearArrayPos()).
+                                                getArrayListParent().get(toDate.getMonth()).getDayList().get(toDate.getDateArrayPos());
+                                        dayCell1.setSelectAs(SELECT_NONE);
                                         if (dayCell.getYearArrayPos() == toDate.getYearArrayPos()) {
-                                            monthAdapter.notifyItemChanged(dayCell1.gM());
+                                            monthAdapter.notifyItemChanged(dayCell1.getMonth());
                                         }
                                     }
                                 }
                                 updateToDate(dayCell);
                             }
                             if (fromDate.getYearArrayPos() == dayCell.getYearArrayPos()) {
-                                yearAdapter.uAS(dayCell.getYearArrayPos(), 3);
+                                yearAdapter.updateSelection(dayCell.getYearArrayPos(), 3);
                             } else
-                                yearAdapter.uAS(dayCell.getYearArrayPos(), 2);
+                                yearAdapter.updateSelection(dayCell.getYearArrayPos(), 2);
                         }
                         // The tapped cell is painted at once, without waiting for an adapter
                         // refresh.
@@ -696,26 +696,26 @@ public class ActivityCalenderDual extends AppCompatActivity implements IC.IY {
         }
     }
 
-    void setFromDate(MoCC dayCell) {
+    void setFromDate(ModelDayCell dayCell) {
         // calendar is the shared todayCalendar, so the weekday looked up below is the one for
         // dayCell's date.
         Calendar calendar = todayCalendar;
-        calendar.set(dayCell.getYear(), dayCell.gM(), dayCell.getDate());
-        fromDate = new MoC(dayCell.getDate(), dayCell.gM(), dayCell.getYear(),
-                calendar, calendarData.wd[calendar.get(Calendar.DAY_OF_WEEK) - 1], null,
-                calendarData.mon[dayCell.gM()], twoDigits(dayCell.gM() + 1),
+        calendar.set(dayCell.getYear(), dayCell.getMonth(), dayCell.getDate());
+        fromDate = new ModelDate(dayCell.getDate(), dayCell.getMonth(), dayCell.getYear(),
+                calendar, calendarData.weekDays[calendar.get(Calendar.DAY_OF_WEEK) - 1], null,
+                calendarData.monthNames[dayCell.getMonth()], twoDigits(dayCell.getMonth() + 1),
                 twoDigits(dayCell.getYear()));
-        fromTextView.setText(formatDate(dayCell.getDate(), dayCell.gM(), dayCell.getYear()));
+        fromTextView.setText(formatDate(dayCell.getDate(), dayCell.getMonth(), dayCell.getYear()));
     }
 
-    void setToDate(MoCC dayCell) {
+    void setToDate(ModelDayCell dayCell) {
         Calendar calendar = todayCalendar;
-        calendar.set(dayCell.getYear(), dayCell.gM(), dayCell.getDate());
-        toDate = new MoC(dayCell.getDate(), dayCell.gM(), dayCell.getYear(),
-                calendar, calendarData.wd[calendar.get(Calendar.DAY_OF_WEEK) - 1], null,
-                calendarData.mon[dayCell.gM()], twoDigits(dayCell.gM() + 1),
+        calendar.set(dayCell.getYear(), dayCell.getMonth(), dayCell.getDate());
+        toDate = new ModelDate(dayCell.getDate(), dayCell.getMonth(), dayCell.getYear(),
+                calendar, calendarData.weekDays[calendar.get(Calendar.DAY_OF_WEEK) - 1], null,
+                calendarData.monthNames[dayCell.getMonth()], twoDigits(dayCell.getMonth() + 1),
                 twoDigits(dayCell.getYear()));
-        toTextView.setText(formatDate(dayCell.getDate(), dayCell.gM(), dayCell.getYear()));
+        toTextView.setText(formatDate(dayCell.getDate(), dayCell.getMonth(), dayCell.getYear()));
         // Called only from onCreate after the from date was handled, so the button is shown
         // directly.
         findViewById(R.id.id_float_submit).setVisibility(View.VISIBLE);
@@ -731,7 +731,7 @@ public class ActivityCalenderDual extends AppCompatActivity implements IC.IY {
         }
     }
 
-    public void setView(ArrayList<MoCC> calendarViews, int currentYear, final int month, int yearArrayPos) {
+    public void setView(ArrayList<ModelDayCell> calendarViews, int currentYear, final int month, int yearArrayPos) {
         // These are instance scratch fields shared by every setView call, so they are reset before
         // each month is built.
         leadingDays = 0;
@@ -774,7 +774,7 @@ public class ActivityCalenderDual extends AppCompatActivity implements IC.IY {
         leadingDays = monthCalendar.get(Calendar.DAY_OF_WEEK) - 1;
         int calendarDate = 1;
         int cpos = 0;
-        // dOM is indexed by month only. In a leap year one day is added to February's count, and
+        // monthDays is indexed by month only. In a leap year one day is added to February's count, and
         // to previousMonthLength while building March.
         if (monthCalendar.isLeapYear(monthCalendar.get(Calendar.YEAR))) {
             if (month + 1 == 2) {
@@ -786,7 +786,7 @@ public class ActivityCalenderDual extends AppCompatActivity implements IC.IY {
         for (int i = 0; i < leadingDays; i++, cpos++) {
             // The padding shows the last leadingDays days of the previous month. With 3 leading
             // cells and a 30-day previous month they are 28, 29 and 30.
-            calendarViews.add(new MoCC(previousMonthLength - leadingDays + 1 + i, previousMonth, previousMonthYear, true, false, yearArrayPos, FSUS, cpos));
+            calendarViews.add(new ModelDayCell(previousMonthLength - leadingDays + 1 + i, previousMonth, previousMonthYear, true, false, yearArrayPos, SELECT_NONE, cpos));
         }
         if (month == todayMonth && currentYear == todayYear)
             isCurrentYearMonth = true;
@@ -811,7 +811,7 @@ public class ActivityCalenderDual extends AppCompatActivity implements IC.IY {
         if (toSelectionPending && currentYear == selectedToYear && month == selectedToMonth)
             isToYearMonth = true;
         // the trailing days reuse the selection state of the month's last day
-        int selectedAs = FSUS;
+        int selectedAs = SELECT_NONE;
         while (calendarDate <= daysInMonth) {
             boolean enabled = false;
 
@@ -826,9 +826,9 @@ public class ActivityCalenderDual extends AppCompatActivity implements IC.IY {
                 enabled = true;
             // Each day starts unselected and picks up state 3 only while a same-month span is
             // open.
-            selectedAs = FSUS;
+            selectedAs = SELECT_NONE;
             if (isBtwYearMonth) {
-                selectedAs = SSFS;
+                selectedAs = SELECT_SPAN;
             }
             // The from cell's grid and year positions are stored on fromDate, because the click
             // handlers find cells through these positions.
@@ -838,7 +838,7 @@ public class ActivityCalenderDual extends AppCompatActivity implements IC.IY {
                 // In-between marking only runs when from and to are in the same month. The to day
                 // below ends it.
                 if (isToYearMonth) {
-                    selectedAs = FSSFFS;
+                    selectedAs = SELECT_FROM;
                     isBtwYearMonth = true;
                 } else
                     selectedAs = 4;
@@ -862,9 +862,9 @@ public class ActivityCalenderDual extends AppCompatActivity implements IC.IY {
                 isBtwYearMonth = false;
             }
             if (calendarDate == todayDay && isCurrentYearMonth) {
-                calendarViews.add(new MoCC(calendarDate, month, currentYear, enabled, true, yearArrayPos, selectedAs, cpos));
+                calendarViews.add(new ModelDayCell(calendarDate, month, currentYear, enabled, true, yearArrayPos, selectedAs, cpos));
             } else {
-                calendarViews.add(new MoCC(calendarDate, month, currentYear, enabled, false, yearArrayPos, selectedAs, cpos));
+                calendarViews.add(new ModelDayCell(calendarDate, month, currentYear, enabled, false, yearArrayPos, selectedAs, cpos));
             }
             calendarDate++;
             cpos++;
@@ -874,7 +874,7 @@ public class ActivityCalenderDual extends AppCompatActivity implements IC.IY {
         limitReached = false;
         calendarDate = 1;
         for (int i = 0; i < calendarViews.size() % 7; i++, calendarDate++, cpos++) {
-            calendarViews.add(new MoCC(calendarDate, nextMonth, nextMonthYear, true, false, yearArrayPos, selectedAs, cpos));
+            calendarViews.add(new ModelDayCell(calendarDate, nextMonth, nextMonthYear, true, false, yearArrayPos, selectedAs, cpos));
         }
     }
 

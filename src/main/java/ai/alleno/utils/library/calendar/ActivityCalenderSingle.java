@@ -2,11 +2,11 @@ package ai.alleno.utils.library.calendar;
 
 import ai.alleno.R;
 import ai.alleno.utils.custom.CustomTextView;
-import ai.alleno.utils.library.calendar.inter.IC;
-import ai.alleno.utils.library.calendar.model.CU;
-import ai.alleno.utils.library.calendar.model.MoC;
-import ai.alleno.utils.library.calendar.model.MoCC;
-import ai.alleno.utils.library.calendar.model.MoY;
+import ai.alleno.utils.library.calendar.inter.InterfaceCalendar;
+import ai.alleno.utils.library.calendar.model.CalendarData;
+import ai.alleno.utils.library.calendar.model.ModelDate;
+import ai.alleno.utils.library.calendar.model.ModelDayCell;
+import ai.alleno.utils.library.calendar.model.ModelYear;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -34,7 +34,7 @@ import java.util.Locale;
  * "maDaTo" fix one end of the range at the present year. "minY" and "maxY" give the bounds, and
  * "t" gives the title. The choice is returned as the "data" extra with RESULT_OK.
  */
-public class ActivityCalenderSingle extends AppCompatActivity implements IC.ISS, IC.IY {
+public class ActivityCalenderSingle extends AppCompatActivity implements InterfaceCalendar.InterfaceDay, InterfaceCalendar.InterfaceYear {
 
     /**
      * A date of 0 or a month of -1 means "not chosen". Months are zero-based as in Calendar.MONTH,
@@ -42,11 +42,11 @@ public class ActivityCalenderSingle extends AppCompatActivity implements IC.ISS,
      */
     public static final int DEFAULT_DATE_VALUE = 0;
     public static final int DEFAULT_MONTH_VALUE = -1;
-    private CU calendarData = new CU();
+    private CalendarData calendarData = new CalendarData();
     private Calendar calendar;
 
-    private FrC[] monthFragments;
-    private MoC selectedDate;
+    private FragmentCalendar[] monthFragments;
+    private ModelDate selectedDate;
     private int selectedMonth, selectedYear;
     private CustomTextView dateText, seasonText;
 
@@ -68,21 +68,21 @@ public class ActivityCalenderSingle extends AppCompatActivity implements IC.ISS,
 
     private void setupYearList() {
         RecyclerView recyclerViewYear = findViewById(R.id.id_recycler_view_year);
-        ArrayList<MoY> years = new ArrayList<>();
+        ArrayList<ModelYear> years = new ArrayList<>();
         // Years are listed newest first, with maxYear at index 0. The list has maxYear - minYear +
         // 1 entries, so equal bounds give one.
         int difference = maxYear - minYear + 1;
         int selected = 0;
         for (int i = 0; i < difference; i++) {
             if (selectedYear == maxYear - i) {
-                years.add(new MoY(maxYear - i, true));
+                years.add(new ModelYear(maxYear - i, true));
                 selected = i;
             } else {
-                years.add(new MoY(maxYear - i, false));
+                years.add(new ModelYear(maxYear - i, false));
             }
         }
         recyclerViewYear.setLayoutManager(new LinearLayoutManager(ActivityCalenderSingle.this, RecyclerView.HORIZONTAL, true));
-        recyclerViewYear.setAdapter(new RAY(getResources(), ActivityCalenderSingle.this, years, true));
+        recyclerViewYear.setAdapter(new RecyclerAdapterYears(getResources(), ActivityCalenderSingle.this, years, true));
         // Scrolls to the selected year. If no year matched, this stays at index 0, which is
         // maxYear.
         recyclerViewYear.scrollToPosition(selected);
@@ -103,7 +103,7 @@ public class ActivityCalenderSingle extends AppCompatActivity implements IC.ISS,
             }
 
             // Records each visited page. Once more than two are recorded, the offscreen limit
-            // grows to match, so visited month fragments stay alive for refreshView and sV.
+            // grows to match, so visited month fragments stay alive for refreshView and showMonth.
             @Override
             public void onPageSelected(int position) {
                 boolean shown = false;
@@ -140,21 +140,21 @@ public class ActivityCalenderSingle extends AppCompatActivity implements IC.ISS,
 
     /**
      * Shows "d Mon, year" when a day is set and "Mon, year" when only a month is set. With no
-     * month, both texts are left unchanged. Each mon entry must have at least three characters for
+     * month, both texts are left unchanged. Each monthNames entry must have at least three characters for
      * substring(0, 3).
      */
     private void updateDateText() {
         if (selectedDate.getDate() != DEFAULT_DATE_VALUE && selectedDate.getMonth() != DEFAULT_MONTH_VALUE) {
-            dateText.setText(String.format("%s %s, %s", selectedDate.getDate(), calendarData.mon[selectedDate.getMonth()].substring(0, 3), selectedDate.getYear()));
-            seasonText.setText(calendarData.seasonName[calendarData.dMS[selectedDate.getMonth()]]);
+            dateText.setText(String.format("%s %s, %s", selectedDate.getDate(), calendarData.monthNames[selectedDate.getMonth()].substring(0, 3), selectedDate.getYear()));
+            seasonText.setText(calendarData.seasonName[calendarData.monthSeasons[selectedDate.getMonth()]]);
         } else if (selectedDate.getMonth() != DEFAULT_MONTH_VALUE) {
-            dateText.setText(String.format("%s, %s", calendarData.mon[selectedDate.getMonth()].substring(0, 3), selectedDate.getYear()));
-            seasonText.setText(calendarData.seasonName[calendarData.dMS[selectedDate.getMonth()]]);
+            dateText.setText(String.format("%s, %s", calendarData.monthNames[selectedDate.getMonth()].substring(0, 3), selectedDate.getYear()));
+            seasonText.setText(calendarData.seasonName[calendarData.monthSeasons[selectedDate.getMonth()]]);
         }
     }
 
     @Override
-    public void getDate(MoCC dayCell) {
+    public void getDate(ModelDayCell dayCell) {
         // A null cell means the selection was cleared. The submit button is hidden and only the
         // current page's month remains, with no day.
         if (dayCell != null) {
@@ -165,33 +165,33 @@ public class ActivityCalenderSingle extends AppCompatActivity implements IC.ISS,
             }
             // This is the shared activity Calendar, so every pick overwrites its fields.
             Calendar calendar = this.calendar;
-            calendar.set(dayCell.getYear(), dayCell.gM(), dayCell.getDate());
+            calendar.set(dayCell.getYear(), dayCell.getMonth(), dayCell.getDate());
 
-            // DAY_OF_WEEK runs from 1 (Sunday), so subtracting 1 indexes wd from zero.
-            selectedDate = new MoC(dayCell.getDate(), dayCell.gM(), dayCell.getYear(), calendar,
-                    calendarData.wd[calendar.get(Calendar.DAY_OF_WEEK) - 1],
-                    calendarData.seasonName[calendarData.dMS[dayCell.gM()]],
-                    calendarData.mon[dayCell.gM()], getTwoDigits(dayCell.gM() + 1), getTwoDigits(dayCell.getYear()));
+            // DAY_OF_WEEK runs from 1 (Sunday), so subtracting 1 indexes weekDays from zero.
+            selectedDate = new ModelDate(dayCell.getDate(), dayCell.getMonth(), dayCell.getYear(), calendar,
+                    calendarData.weekDays[calendar.get(Calendar.DAY_OF_WEEK) - 1],
+                    calendarData.seasonName[calendarData.monthSeasons[dayCell.getMonth()]],
+                    calendarData.monthNames[dayCell.getMonth()], getTwoDigits(dayCell.getMonth() + 1), getTwoDigits(dayCell.getYear()));
             updateDateText();
             findViewById(R.id.id_float_submit).setVisibility(View.VISIBLE);
             findViewById(R.id.id_text_word_submit).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.id_float_submit).setVisibility(View.GONE);
             findViewById(R.id.id_text_word_submit).setVisibility(View.GONE);
-            selectedDate = new MoC(DEFAULT_DATE_VALUE, viewPager.getCurrentItem(), selectedYear);
+            selectedDate = new ModelDate(DEFAULT_DATE_VALUE, viewPager.getCurrentItem(), selectedYear);
             updateDateText();
         }
 
     }
 
     @Override
-    public void getYear(MoY date) {
+    public void getYear(ModelYear date) {
         // The new year is pushed to every tracked page, not only the visible one.
         selectedYear = date.getYear();
         selectedDate.setYear(selectedYear);
         updateDateText();
         for (int i = 0; i < shownPages.size(); i++) {
-            monthFragments[shownPages.get(i)].sV(selectedYear, shownPages.get(i), selectedDate.getDate(), selectedDate.getMonth(), selectedDate.getYear());
+            monthFragments[shownPages.get(i)].showMonth(selectedYear, shownPages.get(i), selectedDate.getDate(), selectedDate.getMonth(), selectedDate.getYear());
         }
 
     }
@@ -215,7 +215,7 @@ public class ActivityCalenderSingle extends AppCompatActivity implements IC.ISS,
         int selectedDate = intent.getIntExtra("d", DEFAULT_DATE_VALUE);
         dateText = findViewById(R.id.id_text_date_selected);
         seasonText = findViewById(R.id.id_text_season);
-        this.selectedDate = new MoC();
+        this.selectedDate = new ModelDate();
         boolean isSelectionMade = true;
         // A preselection counts only when day, month and year are all given. Otherwise the submit
         // button stays hidden until a day is picked.
@@ -277,14 +277,14 @@ public class ActivityCalenderSingle extends AppCompatActivity implements IC.ISS,
 
         CalendarPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
-            // The array holds twelve entries, one per month page, so getCount's mon.length must
+            // The array holds twelve entries, one per month page, so getCount's monthNames.length must
             // not exceed 12.
-            monthFragments = new FrC[12];
+            monthFragments = new FragmentCalendar[12];
         }
 
         @Override
         public int getCount() {
-            return calendarData.mon.length;
+            return calendarData.monthNames.length;
         }
 
         @Override
@@ -292,13 +292,13 @@ public class ActivityCalenderSingle extends AppCompatActivity implements IC.ISS,
             // FragmentPagerAdapter calls this only when it has no fragment cached for the
             // position. The page is tracked here so that year changes reach it.
             shownPages.add(i);
-            monthFragments[i] = FrC.getInstance(selectedYear, i, selectedDate.getDate(), selectedDate.getMonth(), selectedDate.getYear());
+            monthFragments[i] = FragmentCalendar.getInstance(selectedYear, i, selectedDate.getDate(), selectedDate.getMonth(), selectedDate.getYear());
             return monthFragments[i];
         }
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return calendarData.mon[position];
+            return calendarData.monthNames[position];
         }
     }
 }

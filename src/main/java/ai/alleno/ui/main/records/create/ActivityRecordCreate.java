@@ -21,7 +21,7 @@ import ai.alleno.utils.imp.AnalyticsFirebase;
 import ai.alleno.utils.imp.HelperAppIndexing;
 import ai.alleno.utils.lib.ActivityAddressPicker;
 import ai.alleno.utils.library.calendar.ActivityCalenderSingle;
-import ai.alleno.utils.library.calendar.model.MoC;
+import ai.alleno.utils.library.calendar.model.ModelDate;
 import ai.alleno.utils.myapplication.MyApplication;
 import ai.alleno.utils.resultreceivers.ResultReceiverFromService;
 import ai.alleno.utils.utility.CheckConnection;
@@ -792,8 +792,8 @@ public class ActivityRecordCreate extends AppCompatActivity implements ResultRec
             // date picker
             case 1100:
                 if (resultCode == RESULT_OK) {
-                    MoC moC = data.getParcelableExtra("data");
-                    // MoC months are 0-based, so 1 is added before formatting. January arrives as
+                    ModelDate moC = data.getParcelableExtra("data");
+                    // ModelDate months are 0-based, so 1 is added before formatting. January arrives as
                     // 0 and is stored as 1.
                     if (moC != null) {
                         dateText.setText(getString(R.string.string_activity_name_date_of_record)
@@ -840,7 +840,7 @@ public class ActivityRecordCreate extends AppCompatActivity implements ResultRec
 
     /**
      * The stored timestamp must start with year, month and day at fixed positions 0–4, 5–7 and
-     * 8–10. The month is passed 0-based to match the calendar's MoC. The lowest selectable year is
+     * 8–10. The month is passed 0-based to match the calendar's ModelDate. The lowest selectable year is
      * ten below the current one.
      */
     public void onClickDatePicker(View view) {

@@ -14,7 +14,7 @@ import ai.alleno.utils.custom.CustomTextView;
 import ai.alleno.utils.helpers.HelperTime;
 import ai.alleno.utils.imp.AnalyticsFirebase;
 import ai.alleno.utils.library.calendar.ActivityCalenderDual;
-import ai.alleno.utils.library.calendar.model.MoC;
+import ai.alleno.utils.library.calendar.model.ModelDate;
 import ai.alleno.utils.utility.CheckConnection;
 import ai.alleno.utils.utility.UtilityClass;
 import ai.alleno.volley.UtilityVolley;
@@ -96,7 +96,7 @@ public class FragDailyVitals extends Fragment implements View.OnClickListener {
     private ArrayAdapter<String> spinnerAdapter;
     //</editor-fold>
 
-    private MoC fromDate, toDate;
+    private ModelDate fromDate, toDate;
 
     private WebView chartWebView, chartWebViewTwo;
 
@@ -931,7 +931,7 @@ public class FragDailyVitals extends Fragment implements View.OnClickListener {
 
         if (requestCode == 1101) {
             if (resultCode == Activity.RESULT_OK) {
-                // The calendar returns MoC objects with 0-based months. These replace the current
+                // The calendar returns ModelDate objects with 0-based months. These replace the current
                 // range only when both are present.
                 fromDate = data.getParcelableExtra("do");
                 toDate = data.getParcelableExtra("dt");
@@ -988,8 +988,8 @@ public class FragDailyVitals extends Fragment implements View.OnClickListener {
         // The shared profile comes from the host activity's intent and is read only when isShared
         // is true.
         sharedParent = getActivity().getIntent().getParcelableExtra("13");
-        toDate = new MoC();
-        fromDate = new MoC();
+        toDate = new ModelDate();
+        fromDate = new ModelDate();
     }
 
     @Nullable

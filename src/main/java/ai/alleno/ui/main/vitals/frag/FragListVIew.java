@@ -14,7 +14,7 @@ import ai.alleno.utils.custom.CustomTextView;
 import ai.alleno.utils.helpers.HelperTime;
 import ai.alleno.utils.imp.AnalyticsFirebase;
 import ai.alleno.utils.library.CustomMonthPicker;
-import ai.alleno.utils.library.calendar.model.MoC;
+import ai.alleno.utils.library.calendar.model.ModelDate;
 import ai.alleno.utils.utility.CheckConnection;
 import ai.alleno.utils.utility.UtilityClass;
 import ai.alleno.volley.UtilityVolley;
@@ -59,7 +59,7 @@ public class FragListVIew extends Fragment {
     private RecyclerAdapterDates dateAdapter;
     private RecyclerAdapter vitalAdapter;
 
-    private MoC currentMonth;
+    private ModelDate currentMonth;
 
     private VolleyStringRequest datesRequest, vitalRequest;
     VolleyJsonObjectRequest jsonRequest;
@@ -168,12 +168,12 @@ public class FragListVIew extends Fragment {
         });
 
 
-        // A vital created elsewhere resets to a new MoC and selects its attribute, then reloads.
+        // A vital created elsewhere resets to a new ModelDate and selects its attribute, then reloads.
         ActivityVitals.bindListener(new ActivityVitals.InterfaceCreateNew() {
             @Override
             public void dataCreated(ModelVitalCreate create) {
 
-                currentMonth = new MoC();
+                currentMonth = new ModelDate();
                 selectedAttribute = create.getAttributeConstant();
 
                 setThings(null);
@@ -723,11 +723,11 @@ public class FragListVIew extends Fragment {
 
 
                             // If the entry moved to another day, the whole month is reloaded from
-                            // a new MoC with the edited attribute selected.
+                            // a new ModelDate with the edited attribute selected.
                             if (day != dates.get(datePosition).getDate()) {
 
 
-                                currentMonth = new MoC();
+                                currentMonth = new ModelDate();
                                 selectedAttribute = create.getAttributeConstant();
 
                                 setThings(null);
@@ -763,7 +763,7 @@ public class FragListVIew extends Fragment {
                 case 1100:
 
 
-                    MoC date = data.getParcelableExtra("data");
+                    ModelDate date = data.getParcelableExtra("data");
                     currentMonth = date;
                     if (date != null) {
                         // the picked month is counted from 0
@@ -1067,7 +1067,7 @@ public class FragListVIew extends Fragment {
         sharedParent = getActivity().getIntent().getParcelableExtra("13");
 
         vitals = new ArrayList<>();
-        currentMonth = new MoC();
+        currentMonth = new ModelDate();
 
 
     }

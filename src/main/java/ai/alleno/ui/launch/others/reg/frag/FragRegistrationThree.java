@@ -18,7 +18,7 @@ import ai.alleno.utils.helpers.PermissionMessageDialog;
 import ai.alleno.utils.helpers.StoragePath;
 import ai.alleno.utils.imp.AnalyticsFirebase;
 import ai.alleno.utils.library.calendar.ActivityCalenderSingle;
-import ai.alleno.utils.library.calendar.model.MoC;
+import ai.alleno.utils.library.calendar.model.ModelDate;
 import ai.alleno.utils.library.tracker.ActivityCustomCamera;
 import ai.alleno.utils.resultreceivers.ResultReceiverFromService;
 import ai.alleno.utils.utility.L;
@@ -567,7 +567,7 @@ public class FragRegistrationThree extends Fragment implements View.OnClickListe
                 imageFile = null;
             }
         } else if (requestCode == 1100 && resultCode == Activity.RESULT_OK) {
-            MoC moC = data.getParcelableExtra("data");
+            ModelDate moC = data.getParcelableExtra("data");
             if (moC != null) {
                 // The picker's month is passed on plus one; for example, a month value of 0 is
                 // sent as 1 for both display and posting.

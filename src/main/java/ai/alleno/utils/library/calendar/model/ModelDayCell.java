@@ -7,17 +7,17 @@ import android.os.Parcelable;
  * Cell which will define the date
  * Will define the enable/disable part
  */
-public class MoCC implements Parcelable {
+public class ModelDayCell implements Parcelable {
 
-    public static final Creator<MoCC> CREATOR = new Creator<MoCC>() {
+    public static final Creator<ModelDayCell> CREATOR = new Creator<ModelDayCell>() {
         @Override
-        public MoCC createFromParcel(Parcel in) {
-            return new MoCC(in);
+        public ModelDayCell createFromParcel(Parcel in) {
+            return new ModelDayCell(in);
         }
 
         @Override
-        public MoCC[] newArray(int size) {
-            return new MoCC[size];
+        public ModelDayCell[] newArray(int size) {
+            return new ModelDayCell[size];
         }
     };
     /**
@@ -32,7 +32,7 @@ public class MoCC implements Parcelable {
     private int dateArrayPos;
     private int selectAs;
 
-    public MoCC(int date, int month, int year, boolean enabled, boolean currentDay) {
+    public ModelDayCell(int date, int month, int year, boolean enabled, boolean currentDay) {
         this.date = date;
         this.month = month;
         this.year = year;
@@ -44,7 +44,7 @@ public class MoCC implements Parcelable {
      * selectAs comes before dateArrayPos here, unlike the field order. Both are ints, so swapping
      * the two arguments still compiles.
      */
-    public MoCC(int date, int month, int year, boolean enabled, boolean currentDay, int yearArrayPos
+    public ModelDayCell(int date, int month, int year, boolean enabled, boolean currentDay, int yearArrayPos
             , int selectAs, int dateArrayPos) {
         this.date = date;
         this.month = month;
@@ -56,7 +56,7 @@ public class MoCC implements Parcelable {
         this.selectAs = selectAs;
     }
 
-    public MoCC(int date, int month, int year) {
+    public ModelDayCell(int date, int month, int year) {
         this.date = date;
         this.month = month;
         this.year = year;
@@ -65,7 +65,7 @@ public class MoCC implements Parcelable {
     /**
      * Builds a cell with no date; date, month and year stay 0.
      */
-    public MoCC(int selectAs, boolean enabled) {
+    public ModelDayCell(int selectAs, boolean enabled) {
         this.selectAs = selectAs;
         this.enabled = enabled;
     }
@@ -73,7 +73,7 @@ public class MoCC implements Parcelable {
     /**
      * Month and year stay 0 here.
      */
-    public MoCC(int date, int selectAs, boolean enabled) {
+    public ModelDayCell(int date, int selectAs, boolean enabled) {
         this.date = date;
         this.selectAs = selectAs;
         this.enabled = enabled;
@@ -83,7 +83,7 @@ public class MoCC implements Parcelable {
      * Must mirror writeToParcel. yearArrayPos and selectAs come before the two flags, and
      * dateArrayPos comes last; this is not the field declaration order.
      */
-    protected MoCC(Parcel in) {
+    protected ModelDayCell(Parcel in) {
         date = in.readInt();
         month = in.readInt();
         year = in.readInt();
@@ -96,11 +96,11 @@ public class MoCC implements Parcelable {
         dateArrayPos = in.readInt();
     }
 
-    public int gDAP() {
+    public int getDateArrayPos() {
         return dateArrayPos;
     }
 
-    public int gM() {
+    public int getMonth() {
         return month;
     }
 
@@ -120,39 +120,39 @@ public class MoCC implements Parcelable {
         return yearArrayPos;
     }
 
-    public boolean iCD() {
+    public boolean isCurrentDay() {
         return currentDay;
     }
 
-    public boolean iP() {
+    public boolean isEnabled() {
         return enabled;
     }
 
-    public void sCD(boolean currentDay) {
+    public void setCurrentDay(boolean currentDay) {
         this.currentDay = currentDay;
     }
 
-    public void sD(int date) {
+    public void setDate(int date) {
         this.date = date;
     }
 
-    public void sDAP(int dateArrayPos) {
+    public void setDateArrayPos(int dateArrayPos) {
         this.dateArrayPos = dateArrayPos;
     }
 
-    public void sM(int month) {
+    public void setMonth(int month) {
         this.month = month;
     }
 
-    public void sP(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 
-    public void sY(int year) {
+    public void setYear(int year) {
         this.year = year;
     }
 
-    public void sYAP(int yearArrayPos) {
+    public void setYearArrayPos(int yearArrayPos) {
         this.yearArrayPos = yearArrayPos;
     }
 

@@ -1,12 +1,12 @@
 package ai.alleno.utils.library.calendar.inter;
 
-import ai.alleno.utils.library.calendar.model.MoCC;
-import ai.alleno.utils.library.calendar.model.MoY;
+import ai.alleno.utils.library.calendar.model.ModelDayCell;
+import ai.alleno.utils.library.calendar.model.ModelYear;
 
 /**
  * Intent Keys
  */
-public interface IC {
+public interface InterfaceCalendar {
     /**
      * Request codes for the single and dual pickers; they must differ so a returned result can be
      * matched to its picker.
@@ -59,14 +59,14 @@ public interface IC {
     /**
      * Callback delivering a selected date cell
      */
-    interface ISS {
-        void getDate(MoCC dayCell);
+    interface InterfaceDay {
+        void getDate(ModelDayCell dayCell);
     }
 
     /**
      * Callback delivering a selected year item.
      */
-    interface IY {
-        void getYear(MoY yearItem);
+    interface InterfaceYear {
+        void getYear(ModelYear yearItem);
     }
 }

@@ -9,25 +9,25 @@ import java.util.ArrayList;
  * Year entry. The public constructors leave arrayListParent null and lastSelected false until they
  * are set.
  */
-public class MoY implements Parcelable {
-    public static final Creator<MoY> CREATOR = new Creator<MoY>() {
+public class ModelYear implements Parcelable {
+    public static final Creator<ModelYear> CREATOR = new Creator<ModelYear>() {
         @Override
-        public MoY createFromParcel(Parcel in) {
-            return new MoY(in);
+        public ModelYear createFromParcel(Parcel in) {
+            return new ModelYear(in);
         }
 
         @Override
-        public MoY[] newArray(int size) {
-            return new MoY[size];
+        public ModelYear[] newArray(int size) {
+            return new ModelYear[size];
         }
     };
     private int year;
     private boolean selected;
     private boolean lastSelected;
     private int selectionFor;
-    private ArrayList<MoCP> arrayListParent;
+    private ArrayList<ModelMonth> arrayListParent;
 
-    public MoY(int year, boolean selected) {
+    public ModelYear(int year, boolean selected) {
         this.year = year;
         this.selected = selected;
     }
@@ -35,7 +35,7 @@ public class MoY implements Parcelable {
     /**
      * The two-argument form leaves selectionFor at 0.
      */
-    public MoY(int year, boolean selected, int selectionFor) {
+    public ModelYear(int year, boolean selected, int selectionFor) {
         this.year = year;
         this.selected = selected;
         this.selectionFor = selectionFor;
@@ -45,16 +45,16 @@ public class MoY implements Parcelable {
      * Same order as writeToParcel. The list is created fresh here, so after unparcelling it is
      * never null and holds only what the parcel carried.
      */
-    private MoY(Parcel in) {
+    private ModelYear(Parcel in) {
         year = in.readInt();
         selected = in.readByte() != 0;
         lastSelected = in.readByte() != 0;
         selectionFor = in.readInt();
         arrayListParent = new ArrayList<>();
-        in.readList(arrayListParent, MoCP.class.getClassLoader());
+        in.readList(arrayListParent, ModelMonth.class.getClassLoader());
     }
 
-    public ArrayList<MoCP> getArrayListParent() {
+    public ArrayList<ModelMonth> getArrayListParent() {
         return arrayListParent;
     }
 
@@ -66,7 +66,7 @@ public class MoY implements Parcelable {
         return year;
     }
 
-    public boolean iLS() {
+    public boolean isLastSelected() {
         return lastSelected;
     }
 
@@ -74,11 +74,11 @@ public class MoY implements Parcelable {
         return selected;
     }
 
-    public void sLS(boolean lastSelected) {
+    public void setLastSelected(boolean lastSelected) {
         this.lastSelected = lastSelected;
     }
 
-    public void setArrayListParent(ArrayList<MoCP> arrayListParent) {
+    public void setArrayListParent(ArrayList<ModelMonth> arrayListParent) {
         this.arrayListParent = arrayListParent;
     }
 

@@ -2,21 +2,21 @@ package ai.alleno.utils.library.calendar.model;
 
 import java.util.ArrayList;
 
-public class MoCP {
-    private ArrayList<MoCC> dayList;
+public class ModelMonth {
+    private ArrayList<ModelDayCell> dayList;
 
     /**
      * Keeps the caller's list itself, not a copy, so later changes to it show through.
      */
-    public MoCP(ArrayList<MoCC> dayList) {
+    public ModelMonth(ArrayList<ModelDayCell> dayList) {
         this.dayList = dayList;
     }
 
-    public ArrayList<MoCC> gALC() {
+    public ArrayList<ModelDayCell> getDayList() {
         return dayList;
     }
 
-    public void sALC(ArrayList<MoCC> dayList) {
+    public void setDayList(ArrayList<ModelDayCell> dayList) {
         this.dayList = dayList;
     }
 }

@@ -2,8 +2,8 @@ package ai.alleno.utils.library.calendar;
 
 import ai.alleno.R;
 import ai.alleno.utils.custom.CustomTextView;
-import ai.alleno.utils.library.calendar.inter.IC;
-import ai.alleno.utils.library.calendar.model.MoCC;
+import ai.alleno.utils.library.calendar.inter.InterfaceCalendar;
+import ai.alleno.utils.library.calendar.model.ModelDayCell;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -23,17 +23,17 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-public class FrC extends Fragment {
+public class FragmentCalendar extends Fragment {
     private View rootView;
-    private RCA dayAdapter;
-    private IC.ISS listener;
+    private RecyclerAdapterDays dayAdapter;
+    private InterfaceCalendar.InterfaceDay listener;
     private int maxDay, minDay, maxMonth, minMonth, maxYear, minYear;
     private int currentDay, currentMonth, currentYear;
     private GregorianCalendar calendar;
     private int daysInMonth;
     private final int[] daysPerMonth = {31, 28, 31, 30, 31, 30,
             31, 31, 30, 31, 30, 31};
-    private ArrayList<MoCC> days = new ArrayList<>();
+    private ArrayList<ModelDayCell> days = new ArrayList<>();
 
     private int leadingBlanks = 0;
     private int prevMonthDays = 0;
@@ -44,18 +44,18 @@ public class FrC extends Fragment {
 
 
     /**
-     * Seven columns give one grid row per week, which the padding in sV relies on to fill whole
+     * Seven columns give one grid row per week, which the padding in showMonth relies on to fill whole
      * rows.
      */
     private void setupRecyclerView() {
         RecyclerView recyclerView = rootView.findViewById(R.id.id_recycler_view_child);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 7));
-        dayAdapter = new RCA();
+        dayAdapter = new RecyclerAdapterDays();
         recyclerView.setAdapter(dayAdapter);
     }
 
     /**
-     * Takes a zero-based month, as Calendar.MONTH gives. February is always 28 here, and sV adds
+     * Takes a zero-based month, as Calendar.MONTH gives. February is always 28 here, and showMonth adds
      * the leap day.
      */
     private int getDaysInMonth(int month) {
@@ -64,11 +64,11 @@ public class FrC extends Fragment {
 
     /**
      * month is zero-based. The three current values describe the day already picked and are passed
-     * to sV as selectedDay, selectedMonth and selectedYear. A selectedDay of 0 means nothing is
+     * to showMonth as selectedDay, selectedMonth and selectedYear. A selectedDay of 0 means nothing is
      * picked.
      */
-    public static FrC getInstance(int year, int month, int currentDate, int currentMonth, int currentYear) {
-        FrC fragment = new FrC();
+    public static FragmentCalendar getInstance(int year, int month, int currentDate, int currentMonth, int currentYear) {
+        FragmentCalendar fragment = new FragmentCalendar();
         Bundle args = new Bundle();
         args.putInt("y", year);
         args.putInt("m", month);
@@ -82,8 +82,8 @@ public class FrC extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The host activity must implement IC.ISS, or this cast throws ClassCastException.
-        listener = (IC.ISS) context;
+        // The host activity must implement InterfaceCalendar.InterfaceDay, or this cast throws ClassCastException.
+        listener = (InterfaceCalendar.InterfaceDay) context;
     }
 
     @Override
@@ -126,7 +126,7 @@ public class FrC extends Fragment {
         rootView = view;
         Bundle bundle = getArguments();
         setupRecyclerView();
-        sV(bundle.getInt("y"), bundle.getInt("m"), bundle.getInt("cS"), bundle.getInt("mS"), bundle.getInt("YS"));
+        showMonth(bundle.getInt("y"), bundle.getInt("m"), bundle.getInt("cS"), bundle.getInt("mS"), bundle.getInt("YS"));
     }
 
     public void refreshView() {
@@ -143,7 +143,7 @@ public class FrC extends Fragment {
         dayAdapter.notifyItemChanged(pos);
     }
 
-    public void sV(int monthYear, int month, int selectedDay, int selectedMonth, int selectedYear) {
+    public void showMonth(int monthYear, int month, int selectedDay, int selectedMonth, int selectedYear) {
         Bundle args = getArguments();
         args.putInt("y", monthYear);
         args.putInt("m", month);
@@ -197,7 +197,7 @@ public class FrC extends Fragment {
         // fill the first week with the last days of the previous month
         for (int i = 0; i < leadingBlanks; i++) {
             // With prevMonthDays 31 and 3 blanks this adds 29, 30 and 31.
-            days.add(new MoCC(prevMonthDays - leadingBlanks + 1 + i, prevMonth, year, true, false));
+            days.add(new ModelDayCell(prevMonthDays - leadingBlanks + 1 + i, prevMonth, year, true, false));
         }
         boolean currentCheckMonth = false;
         boolean minMonthChecked = false;
@@ -239,11 +239,11 @@ public class FrC extends Fragment {
             } else {
                 isEnabled = true;
             }
-            MoCC dayCell;
+            ModelDayCell dayCell;
             if (currentCheckMonth && i == currentDay) {
-                dayCell = new MoCC(i, month, monthYear, isEnabled, true);
+                dayCell = new ModelDayCell(i, month, monthYear, isEnabled, true);
             } else {
-                dayCell = new MoCC(i, month, monthYear, isEnabled, false);
+                dayCell = new ModelDayCell(i, month, monthYear, isEnabled, false);
             }
             // The flag is dropped after the first match, so at most one cell starts marked 3.
             if (currentDateChecked)
@@ -259,7 +259,7 @@ public class FrC extends Fragment {
         // added, until it drops to 0. From 30 cells this adds 5 to reach 35. A count already
         // divisible by 7 adds none.
         for (int j = 0; j < days.size() % 7; j++) {
-            days.add(new MoCC(++leadingGaps, nextMonth, nextYear, true, false));
+            days.add(new ModelDayCell(++leadingGaps, nextMonth, nextYear, true, false));
         }
         dayAdapter.notifyDataSetChanged();
     }
@@ -269,7 +269,7 @@ public class FrC extends Fragment {
      * The colours are read when the adapter is built, so it may only be created while the fragment
      * is attached.
      */
-    public class RCA extends RecyclerView.Adapter<RCA.DayViewHolder> {
+    public class RecyclerAdapterDays extends RecyclerView.Adapter<RecyclerAdapterDays.DayViewHolder> {
         int lightTextColor = getResources().getColor(R.color.colorCalenderTextColorLight);
         int whiteTextColor = getResources().getColor(R.color.colorCalenderTextWhite);
         int defaultTextColor = getResources().getColor(R.color.colorCalenderTextColor);
@@ -281,10 +281,10 @@ public class FrC extends Fragment {
 
         @Override
         public void onBindViewHolder(@NonNull DayViewHolder holder, int position) {
-            MoCC temp = days.get(position);
+            ModelDayCell temp = days.get(position);
             holder.dayText.setText(temp.getDate() + "");
             holder.dayText.setTypeface(holder.dayText.getTypeface(), Typeface.NORMAL);
-            if (temp.iCD()) {
+            if (temp.isCurrentDay()) {
                 holder.dayText.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
             }
             // Views are recycled, so both branches set the selected state explicitly.
@@ -300,7 +300,7 @@ public class FrC extends Fragment {
             }
             // This runs last, so padding and out-of-range cells keep the light look even when
             // marked.
-            if (temp.iP()) {
+            if (temp.isEnabled()) {
                 holder.dayText.setTextColor(lightTextColor);
                 holder.dayContainer.setSelected(false);
                 holder.dayText.setClickable(false);
@@ -329,10 +329,10 @@ public class FrC extends Fragment {
             @Override
             public void onClick(View v) {
                 int pos = getAdapterPosition();
-                MoCC dayCell = days.get(pos);
+                ModelDayCell dayCell = days.get(pos);
                 // Padding and out-of-range cells ignore clicks. A click on a selected cell clears
                 // it and reports null; otherwise the cell is marked 3 and reported.
-                if (!dayCell.iP()) {
+                if (!dayCell.isEnabled()) {
                     if (dayText.isSelected()) {
                         listener.getDate(null);
                         dayCell.setSelectAs(0);

@@ -9,16 +9,16 @@ import java.util.Calendar;
  * Plain date holder passed as a Parcelable. Fields that the chosen constructor does not set stay 0
  * or null.
  */
-public class MoC implements Parcelable {
-    public static final Creator<MoC> CREATOR = new Creator<MoC>() {
+public class ModelDate implements Parcelable {
+    public static final Creator<ModelDate> CREATOR = new Creator<ModelDate>() {
         @Override
-        public MoC createFromParcel(Parcel in) {
-            return new MoC(in);
+        public ModelDate createFromParcel(Parcel in) {
+            return new ModelDate(in);
         }
 
         @Override
-        public MoC[] newArray(int size) {
-            return new MoC[size];
+        public ModelDate[] newArray(int size) {
+            return new ModelDate[size];
         }
     };
     private int date;
@@ -37,10 +37,10 @@ public class MoC implements Parcelable {
      * No-argument form for filling through setters; every int starts at 0 and every reference at
      * null.
      */
-    public MoC() {
+    public ModelDate() {
     }
 
-    public MoC(int date, int month, int year) {
+    public ModelDate(int date, int month, int year) {
         this.date = date;
         this.month = month;
         this.year = year;
@@ -49,7 +49,7 @@ public class MoC implements Parcelable {
     /**
      * Leaves yearArrayPos and dateArrayPos at 0.
      */
-    public MoC(int date, int month, int year, Calendar calendar, String weekDay,
+    public ModelDate(int date, int month, int year, Calendar calendar, String weekDay,
                String seasonName, String monthName, String dateWithZero,
                String monthWithZero) {
         this.date = date;
@@ -66,7 +66,7 @@ public class MoC implements Parcelable {
     /**
      * Leaves dateWithZero and monthWithZero null.
      */
-    public MoC(int date, int month, int year, Calendar calendar, String weekDay,
+    public ModelDate(int date, int month, int year, Calendar calendar, String weekDay,
                String seasonName, String monthName, int yearArrayPos,
                int dateArrayPos) {
         this.date = date;
@@ -84,7 +84,7 @@ public class MoC implements Parcelable {
      * Reads fields in exactly the order writeToParcel writes them. Adding, removing or reordering
      * a field on one side only shifts every later value.
      */
-    protected MoC(Parcel in) {
+    protected ModelDate(Parcel in) {
         date = in.readInt();
         month = in.readInt();
         year = in.readInt();

@@ -2,8 +2,8 @@ package ai.alleno.utils.library.calendar;
 
 import ai.alleno.R;
 import ai.alleno.utils.custom.CustomTextView;
-import ai.alleno.utils.library.calendar.inter.IC;
-import ai.alleno.utils.library.calendar.model.MoY;
+import ai.alleno.utils.library.calendar.inter.InterfaceCalendar;
+import ai.alleno.utils.library.calendar.model.ModelYear;
 
 import android.content.res.Resources;
 import android.graphics.Typeface;
@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-public class RAY extends RecyclerView.Adapter<RAY.YearViewHolder> {
-    private IC.IY listener;
+public class RecyclerAdapterYears extends RecyclerView.Adapter<RecyclerAdapterYears.YearViewHolder> {
+    private InterfaceCalendar.InterfaceYear listener;
     private float selectedTextSize;
     private int selectedColor;
     private int normalColor;
@@ -26,14 +26,14 @@ public class RAY extends RecyclerView.Adapter<RAY.YearViewHolder> {
     private float normalTextSize;
     private int selectedTypeface = Typeface.BOLD;
     private int normalTypeface = Typeface.NORMAL;
-    private ArrayList<MoY> years;
+    private ArrayList<ModelYear> years;
     private int labelColor;
 
     /**
      * getDimension returns pixels, which is why text sizes are later set with COMPLEX_UNIT_PX
      * rather than scaled again.
      */
-    public RAY(Resources resources, IC.IY callback, ArrayList<MoY> years, boolean isTransparent) {
+    public RecyclerAdapterYears(Resources resources, InterfaceCalendar.InterfaceYear callback, ArrayList<ModelYear> years, boolean isTransparent) {
         this.listener = callback;
         this.years = years;
         selectedTextSize = resources.getDimension(R.dimen.dimen_common_text_size_large);
@@ -54,7 +54,7 @@ public class RAY extends RecyclerView.Adapter<RAY.YearViewHolder> {
      * it "To". Only the first year holding this state or 3 is reset, and a year at 3 loses both
      * ends.
      */
-    public void uAS(int pos, int state) {
+    public void updateSelection(int pos, int state) {
         int prevPos = 0;
         for (int i = 0; i < years.size(); i++) {
             if (years.get(i).getSelectionFor() == state || years.get(i).getSelectionFor() == 3) {
@@ -72,7 +72,7 @@ public class RAY extends RecyclerView.Adapter<RAY.YearViewHolder> {
 
     @Override
     public void onBindViewHolder(@NonNull YearViewHolder holder, int position) {
-        MoY yearItem = years.get(position);
+        ModelYear yearItem = years.get(position);
         holder.yearText.setText(yearItem.getYear() + "");
         if (yearItem.isSelected()) {
             holder.yearText.setTextColor(selectedColor);
@@ -131,7 +131,7 @@ public class RAY extends RecyclerView.Adapter<RAY.YearViewHolder> {
             // A click on the year already selected does nothing and is not reported.
             if (!yearText.isSelected()) {
                 int pos = getAdapterPosition();
-                MoY yearItem = years.get(pos);
+                ModelYear yearItem = years.get(pos);
                 clearSelection();
                 yearItem.setSelected(true);
                 // This holder is styled directly instead of being rebound, so the clicked year
