@@ -131,7 +131,7 @@ public class ActivityChatViewImage extends AppCompatActivity {
                 .into(imageView);
         final File file = (new StoragePath()).createFileForExtra(this, fileName);
         if (!file.exists()) {
-            downloadButton = (AppCompatImageView) findViewById(R.id.id_image_download);
+            downloadButton = findViewById(R.id.id_image_download);
             downloadButton.setVisibility(View.VISIBLE);
             downloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -213,7 +213,7 @@ public class ActivityChatViewImage extends AppCompatActivity {
 
     private void initViews() {
         this.chromeFader = new ElasticDragDismissFrameLayoutMain.SystemChromeFader(this);
-        this.imageView = (GestureImageView) this.findViewById(R.id.id_image);
+        this.imageView = this.findViewById(R.id.id_image);
     }
 
     private void setupLayout() {
@@ -222,8 +222,8 @@ public class ActivityChatViewImage extends AppCompatActivity {
         // after this method has finished.
         handler.postDelayed(expandAppBarTask, 300);
         this.findViewById(R.id.id_view).animate().alpha(1.0F).setDuration(700L);
-        this.dragLayout = (ElasticDragDismissFrameLayoutMain) this.findViewById(R.id.id_container);
-        this.appBar = (AppBarLayout) this.findViewById(R.id.id_parent_app_bar);
+        this.dragLayout = this.findViewById(R.id.id_container);
+        this.appBar = this.findViewById(R.id.id_parent_app_bar);
         // Moves the container below the status bar by its inset height. The insets are returned
         // unchanged so children still receive them.
         this.dragLayout.setOnApplyWindowInsetsListener((v, insets) -> {

@@ -339,7 +339,7 @@ public class ActivityViewImage extends AppCompatActivity {
             return insets;
         });
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.id_app_bar);
+        Toolbar toolbar = findViewById(R.id.id_app_bar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

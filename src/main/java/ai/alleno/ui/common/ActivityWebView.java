@@ -140,7 +140,7 @@ public class ActivityWebView extends AppCompatActivity{
             setContentView(R.layout.common_activity_webview);
             try {
                 setupTitle();
-                webView = (WebView) findViewById(R.id.activity_main_webview);
+                webView = findViewById(R.id.activity_main_webview);
                 webView.getSettings().setJavaScriptEnabled(true);
 
                 // This stays the title until progress passes 75, when the page title is set.

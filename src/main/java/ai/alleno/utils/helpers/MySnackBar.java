@@ -23,7 +23,7 @@ public class MySnackBar {
             View snackbarView = snackbar.getView();
             snackbarView.setBackgroundColor(activity.getResources().getColor(R.color.colorSnackBar));
             // snackbar_text is the Material library's own message view inside the snackbar layout.
-            TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+            TextView textView = snackbarView.findViewById(R.id.snackbar_text);
             textView.setTextColor(activity.getResources().getColor(R.color.colorTextPrimary));
             snackbar.show();
         } catch (Exception e) {
@@ -36,7 +36,7 @@ public class MySnackBar {
             final Snackbar snackbar = Snackbar.make(activity.findViewById(R.id.id_coordinator_layout), message, Snackbar.LENGTH_LONG);
             View sanckbarView = snackbar.getView();
             sanckbarView.setBackgroundColor(activity.getResources().getColor(R.color.colorSnackBar));
-            TextView textView = (TextView) sanckbarView.findViewById(R.id.snackbar_text);
+            TextView textView = sanckbarView.findViewById(R.id.snackbar_text);
             textView.setTextColor(activity.getResources().getColor(R.color.colorTextPrimary));
             snackbar.show();
         } catch (Exception e) {
@@ -53,7 +53,7 @@ public class MySnackBar {
             final Snackbar snackbar = Snackbar.make(activity.findViewById(R.id.id_coordinator_layout), activity.getString(messageId), Snackbar.LENGTH_LONG);
             View sanckbarView = snackbar.getView();
             sanckbarView.setBackgroundColor(activity.getResources().getColor(R.color.colorSnackBar));
-            TextView textView = (TextView) sanckbarView.findViewById(R.id.snackbar_text);
+            TextView textView = sanckbarView.findViewById(R.id.snackbar_text);
             textView.setTextColor(activity.getResources().getColor(R.color.colorTextPrimary));
             snackbar.setAction(activity.getString(buttonTextId), new View.OnClickListener() {
                 @Override

@@ -70,21 +70,21 @@ public class LibDualHourPicker extends BottomSheetDialogFragment {
             getDatesTo.add(new ModelVitalDates(j, false));
         }
 
-        fromRecycler = (RecyclerView) view.findViewById(R.id.id_recycler_view_from);
+        fromRecycler = view.findViewById(R.id.id_recycler_view_from);
         fromRecycler.setLayoutManager(new LinearLayoutManager(getActivity(),
                 LinearLayoutManager.HORIZONTAL, false));
         fromAdapter = new RecyclerAdapterDates(getDates, 0);
         fromRecycler.setAdapter(fromAdapter);
 
 
-        toRecycler = (RecyclerView) view.findViewById(R.id.id_recycler_view_to);
+        toRecycler = view.findViewById(R.id.id_recycler_view_to);
         toRecycler.setLayoutManager(new LinearLayoutManager(getActivity(),
                 LinearLayoutManager.HORIZONTAL, false));
         toAdapter = new RecyclerAdapterDates(getDatesTo, 1);
         toRecycler.setAdapter(toAdapter);
 
-        fromText = (CustomTextView) view.findViewById(R.id.id_text_from);
-        toText = (CustomTextView) view.findViewById(R.id.id_text_to);
+        fromText = view.findViewById(R.id.id_text_from);
+        toText = view.findViewById(R.id.id_text_to);
 
 
     }

@@ -39,13 +39,13 @@ public class L {
         LayoutInflater inflater = activity.getLayoutInflater();
         @SuppressLint("InflateParams") View v = inflater.inflate(R.layout.custom_toast_view, null);
 
-        TextView text = (TextView) v.findViewById(R.id.id_text_message);
+        TextView text = v.findViewById(R.id.id_text_message);
         // A null message shows "Warning" rather than empty text.
         if (message != null)
             text.setText(message);
         else text.setText("Warning");
-        AppCompatImageView image = (AppCompatImageView) v.findViewById(R.id.id_image);
-        LinearLayout linearLayout = (LinearLayout) v.findViewById(R.id.id_linear_parent);
+        AppCompatImageView image = v.findViewById(R.id.id_image);
+        LinearLayout linearLayout = v.findViewById(R.id.id_linear_parent);
         // Any style that is not TOAST_SUCCESS or TOAST_HINT, including unknown values, gets the
         // error icon and background.
         if (style == TOAST_SUCCESS) {

@@ -794,9 +794,9 @@ public class UtilityClass {
     public RecyclerView setRecyclerView() {
         RecyclerView recyclerView;
         if (rootView != null) {
-            recyclerView = (RecyclerView) rootView.findViewById(R.id.id_recycler_view);
+            recyclerView = rootView.findViewById(R.id.id_recycler_view);
         } else {
-            recyclerView = (RecyclerView) activity.findViewById(R.id.id_recycler_view);
+            recyclerView = activity.findViewById(R.id.id_recycler_view);
         }
         // Each call adds another BottomOffsetDecoration, so calling this twice on the same list
         // stacks the offsets.
@@ -810,9 +810,9 @@ public class UtilityClass {
     public RecyclerView setRecyclerViewById(int viewId) {
         RecyclerView recyclerView;
         if (rootView != null) {
-            recyclerView = (RecyclerView) rootView.findViewById(viewId);
+            recyclerView = rootView.findViewById(viewId);
         } else {
-            recyclerView = (RecyclerView) activity.findViewById(viewId);
+            recyclerView = activity.findViewById(viewId);
         }
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -827,9 +827,9 @@ public class UtilityClass {
     public RecyclerView setRecyclerViewOnly() {
         RecyclerView recyclerView;
         if (rootView != null) {
-            recyclerView = (RecyclerView) rootView.findViewById(R.id.id_recycler_view);
+            recyclerView = rootView.findViewById(R.id.id_recycler_view);
         } else {
-            recyclerView = (RecyclerView) activity.findViewById(R.id.id_recycler_view);
+            recyclerView = activity.findViewById(R.id.id_recycler_view);
         }
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.addItemDecoration(new BottomOffsetDecoration(activity));
@@ -842,9 +842,9 @@ public class UtilityClass {
      */
     public SwipeRefreshLayout setSwipeRefreshLayout() {
         if (rootView != null) {
-            swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.id_swipe_refresh);
+            swipeRefresh = rootView.findViewById(R.id.id_swipe_refresh);
         } else {
-            swipeRefresh = (SwipeRefreshLayout) activity.findViewById(R.id.id_swipe_refresh);
+            swipeRefresh = activity.findViewById(R.id.id_swipe_refresh);
         }
         swipeRefresh.setColorSchemeColors(activity.getResources().getColor(R.color.bg_screen1),
                 activity.getResources().getColor(R.color.bg_screen2),

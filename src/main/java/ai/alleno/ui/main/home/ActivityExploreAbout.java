@@ -43,8 +43,8 @@ public class ActivityExploreAbout extends AppCompatActivity {
      * must be added to the other, or the button shows a label but does nothing.
      */
     private void bindAbout(final ModelAbout about) {
-        TextView mTextTitle = (TextView) findViewById(R.id.id_text_title);
-        TextView mTextDesc = (TextView) findViewById(R.id.id_text_desc);
+        TextView mTextTitle = findViewById(R.id.id_text_title);
+        TextView mTextDesc = findViewById(R.id.id_text_desc);
         // The two-argument fromHtml exists from API 24 (N). Older devices use the one-argument
         // form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -54,7 +54,7 @@ public class ActivityExploreAbout extends AppCompatActivity {
             mTextDesc.setText(Html.fromHtml(about.getDesc()), TextView.BufferType.SPANNABLE);
             mTextTitle.setText(Html.fromHtml(about.getTitle()), TextView.BufferType.SPANNABLE);
         }
-        Button mButtonSubmit = (Button) findViewById(R.id.id_button_submit);
+        Button mButtonSubmit = findViewById(R.id.id_button_submit);
         // Codes with no target (0, 101, 102, 103, 105 and any unknown code) hide the button.
         if (about.getAppAttribute() == 1) {
             mButtonSubmit.setText("Explore Basic Profile");
@@ -106,7 +106,7 @@ public class ActivityExploreAbout extends AppCompatActivity {
      * HelperActionBar.
      */
     private void setupActionBar(ModelAbout about) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.id_app_bar);
+        Toolbar toolbar = findViewById(R.id.id_app_bar);
         setSupportActionBar(toolbar);
         if (about.getAppAttribute() == 0) {
             ActionBar actionBar = getSupportActionBar();

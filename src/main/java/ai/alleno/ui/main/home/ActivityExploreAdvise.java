@@ -33,7 +33,7 @@ public class ActivityExploreAdvise extends AppCompatActivity {
      */
     private void setupRecycler() {
         if (advise.getAboutArrayList() != null) {
-            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.id_recycler_view);
+            RecyclerView recyclerView = findViewById(R.id.id_recycler_view);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             AboutAdapter adapter = new AboutAdapter(advise.getAboutArrayList());
             recyclerView.setAdapter(adapter);
@@ -43,7 +43,7 @@ public class ActivityExploreAdvise extends AppCompatActivity {
     }
 
     private void setupContent() {
-        NestedScrollView nestedScrollView = (NestedScrollView) findViewById(R.id.id_scroll_view);
+        NestedScrollView nestedScrollView = findViewById(R.id.id_scroll_view);
         // The scroll view takes focus before its children, so a child such as the list does not
         // grab focus on layout.
         nestedScrollView.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
@@ -63,8 +63,8 @@ public class ActivityExploreAdvise extends AppCompatActivity {
                 }
             }
         });
-        CustomTextView mTextTitle = (CustomTextView) findViewById(R.id.id_text_title);
-        CustomTextView mTextDismis = (CustomTextView) findViewById(R.id.id_text_description);
+        CustomTextView mTextTitle = findViewById(R.id.id_text_title);
+        CustomTextView mTextDismis = findViewById(R.id.id_text_description);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // A null or empty title leaves the layout's own text in place.
             if (advise.getTitle() != null && !advise.getTitle().equals("")) {
@@ -96,7 +96,7 @@ public class ActivityExploreAdvise extends AppCompatActivity {
     }
 
     private void setupActionBar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.id_app_bar);
+        Toolbar toolbar = findViewById(R.id.id_app_bar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         if (actionBar != null) {

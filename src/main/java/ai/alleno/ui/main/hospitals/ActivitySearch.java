@@ -194,7 +194,7 @@ public class ActivitySearch extends AppCompatActivity implements GoogleApiClient
         ((AppCompatImageView) findViewById(R.id.id_image_inbox)).setImageResource(R.drawable.icon_vd_nav_hospital);
         ((TextView) findViewById(R.id.id_text_message)).setText(R.string.string_inbox_search_places);
 
-        TextView emptyText = (TextView) findViewById(R.id.id_text_empty);
+        TextView emptyText = findViewById(R.id.id_text_empty);
         if (searchType == 1) {
             emptyText.setText(R.string.string_inbox_search_places_not);
         } else {
@@ -204,7 +204,7 @@ public class ActivitySearch extends AppCompatActivity implements GoogleApiClient
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.id_app_bar);
+        Toolbar toolbar = findViewById(R.id.id_app_bar);
 
         if (searchType == 1) {
             toolbar.setTitle(R.string.string_activity_name_search_place);
@@ -373,8 +373,8 @@ public class ActivitySearch extends AppCompatActivity implements GoogleApiClient
 
             ResultHolder(View view) {
                 super(view);
-                titleText = (TextView) view.findViewById(R.id.id_text_title);
-                subTitleText = (TextView) view.findViewById(R.id.id_text_sub_title);
+                titleText = view.findViewById(R.id.id_text_title);
+                subTitleText = view.findViewById(R.id.id_text_sub_title);
                 // Only recent entries swap the icon; holders in mode 0 keep the layout's default
                 // image.
                 if (mode == 1) {

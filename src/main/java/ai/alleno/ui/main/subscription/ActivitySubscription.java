@@ -97,10 +97,10 @@ public class ActivitySubscription extends AppCompatActivity {
     private void populateSummary() {
         findViewById(R.id.id_linear_parent).setVisibility(View.VISIBLE);
         progressHandler = new Handler();
-        final ArcProgress arcProgress = (ArcProgress) findViewById(R.id.id_progress_arc);
-        final TextView assessment = (TextView) findViewById(R.id.id_text_assessment);
-        final TextView space = (TextView) findViewById(R.id.id_text_space);
-        TextView validity = (TextView) findViewById(R.id.id_text_validity);
+        final ArcProgress arcProgress = findViewById(R.id.id_progress_arc);
+        final TextView assessment = findViewById(R.id.id_text_assessment);
+        final TextView space = findViewById(R.id.id_text_space);
+        TextView validity = findViewById(R.id.id_text_validity);
 
         final int assessments = subscriptionParent.getAssessment();
         arcProgress.setMax((int) subscriptionParent.getTotalAssessment());
@@ -265,8 +265,8 @@ public class ActivitySubscription extends AppCompatActivity {
         // hide progress View
         findViewById(R.id.id_linear_progress).setVisibility(View.GONE);
         // find views
-        ViewPager viewPager = (ViewPager) findViewById(R.id.id_view_pager);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.id_tab_layout);
+        ViewPager viewPager = findViewById(R.id.id_view_pager);
+        TabLayout tabLayout = findViewById(R.id.id_tab_layout);
         // add page change listener
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         // setup with Pager
@@ -328,7 +328,7 @@ public class ActivitySubscription extends AppCompatActivity {
     private void setupActionBar() {
         setSupportActionBar(((Toolbar) findViewById(R.id.id_app_bar)));
         HelperActionBar.getActionBar(getSupportActionBar(), R.string.string_activity_name_subscription, this);
-        TextView dateText = (TextView) findViewById(R.id.id_text_date);
+        TextView dateText = findViewById(R.id.id_text_date);
         // The header date comes from shared preferences, not from the history response.
         String dateString = HelperTime.getInstance().getDateInFormat(ClassSharedPreference.getInstance().getSubscriptionExpiryDate());
         dateText.setText(dateString);

@@ -264,10 +264,10 @@ public class FragmentSubscription extends Fragment {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                assessmentText = (CustomTextView) itemView.findViewById(R.id.id_text_assessment);
-                spaceText = (CustomTextView) itemView.findViewById(R.id.id_text_space);
-                validityText = (CustomTextView) itemView.findViewById(R.id.id_text_validity);
-                titleText = (CustomTextView) itemView.findViewById(R.id.id_text_title);
+                assessmentText = itemView.findViewById(R.id.id_text_assessment);
+                spaceText = itemView.findViewById(R.id.id_text_space);
+                validityText = itemView.findViewById(R.id.id_text_validity);
+                titleText = itemView.findViewById(R.id.id_text_title);
 
                 itemView.findViewById(R.id.id_linear_parent).setOnClickListener(this);
             }

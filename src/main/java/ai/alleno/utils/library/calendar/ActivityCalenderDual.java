@@ -273,7 +273,7 @@ public class ActivityCalenderDual extends AppCompatActivity implements Interface
 
             private ViewHolder(View itemView) {
                 super(itemView);
-                monthText = (CustomTextView) itemView.findViewById(R.id.id_text_month);
+                monthText = itemView.findViewById(R.id.id_text_month);
                 RecyclerView monthRV = itemView.findViewById(R.id.id_recycler_view_child);
                 monthRV.setLayoutManager(new GridLayoutManager(ActivityCalenderDual.this, 7));
                 dayAdapter = new DayAdapter();
@@ -379,7 +379,7 @@ public class ActivityCalenderDual extends AppCompatActivity implements Interface
             DayViewHolder(View itemView) {
                 super(itemView);
                 container = itemView.findViewById(R.id.id_calender_child_linear);
-                dayText = (CustomTextView) itemView.findViewById(R.id.id_calender_child_text);
+                dayText = itemView.findViewById(R.id.id_calender_child_text);
                 bottomText = itemView.findViewById(R.id.id_calender_child_text_bottom);
                 leftView = itemView.findViewById(R.id.id_calender_child_view_left);
                 rightView = itemView.findViewById(R.id.id_calender_child_view_right);

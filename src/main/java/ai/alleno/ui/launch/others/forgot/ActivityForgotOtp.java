@@ -357,7 +357,7 @@ public class ActivityForgotOtp extends AppCompatActivity implements View.OnClick
 
     private void startCountdown() {
 
-        final CustomTextView watchText = (CustomTextView) findViewById(R.id.id_watch);
+        final CustomTextView watchText = findViewById(R.id.id_watch);
         findViewById(R.id.id_linear_watch).setVisibility(View.VISIBLE);
         findViewById(R.id.id_button_resend).setVisibility(View.GONE);
 

@@ -80,7 +80,7 @@ public class FragmentBloodReport extends Fragment implements ResultReceiverFromS
             utility.closeProgressDialog();
             // Only a broadcast whose attachment has this attachment's display name marks it
             // downloaded. Broadcasts for other files leave the list unchanged.
-            ModelAttachment rec = (ModelAttachment) intent.getParcelableExtra("13");
+            ModelAttachment rec = intent.getParcelableExtra("13");
             if (rec != null && attachment != null && rec.getDisplayName().equals(attachment.getDisplayName())) {
                 attachment.setDownloaded(true);
                 // Progress 2 is the same value set after a successful upload in onReceiveResult.

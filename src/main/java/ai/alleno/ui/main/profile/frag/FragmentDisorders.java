@@ -172,7 +172,7 @@ public class FragmentDisorders extends Fragment implements
         utility = new UtilityClass(view, getActivity());
         // The profile may be absent. A non-null disorder marks this as an edit rather than an add
         // for analytics.
-        ModelEmergencyProfile parcelable = (ModelEmergencyProfile) getArguments().getParcelable("13");
+        ModelEmergencyProfile parcelable = getArguments().getParcelable("13");
         profile = parcelable;
         if (parcelable != null && parcelable.getDisorders() != null) {
             hasExistingDisorders = true;

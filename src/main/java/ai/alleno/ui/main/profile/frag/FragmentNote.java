@@ -171,7 +171,7 @@ public class FragmentNote extends Fragment implements View.OnClickListener {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         utility = new UtilityClass(view, getActivity());
-        noteInput = (EditText) view.findViewById(R.id.id_edit_note);
+        noteInput = view.findViewById(R.id.id_edit_note);
         String note = getArguments().getString("13");
         noteInput.addTextChangedListener(
                 new TextWatcher() {

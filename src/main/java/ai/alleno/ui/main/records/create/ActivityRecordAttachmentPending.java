@@ -279,9 +279,9 @@ public class ActivityRecordAttachmentPending extends AppCompatActivity {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                RecyclerView childRecycler = (RecyclerView) itemView.findViewById(R.id.id_recycler_view_child);
-                dateText = (CustomTextView) itemView.findViewById(R.id.id_text_date);
-                titleText = (CustomTextView) itemView.findViewById(R.id.id_text_title);
+                RecyclerView childRecycler = itemView.findViewById(R.id.id_recycler_view_child);
+                dateText = itemView.findViewById(R.id.id_text_date);
+                titleText = itemView.findViewById(R.id.id_text_title);
                 childRecycler.setLayoutManager(new GridLayoutManager(ActivityRecordAttachmentPending.this, 2));
                 childAdapter = new AttachmentAdapter();
                 childRecycler.setNestedScrollingEnabled(false);
@@ -391,11 +391,11 @@ public class ActivityRecordAttachmentPending extends AppCompatActivity {
 
             private AttachmentViewHolder(View itemView) {
                 super(itemView);
-                image = (ImageView) itemView.findViewById(R.id.id_image);
-                title = (CustomTextView) itemView.findViewById(R.id.id_text_title);
-                subTitle = (CustomTextView) itemView.findViewById(R.id.id_text_sub_title);
-                secondButton = (AppCompatImageView) itemView.findViewById(R.id.id_image_second);
-                firstButton = (AppCompatImageView) itemView.findViewById(R.id.id_image_first);
+                image = itemView.findViewById(R.id.id_image);
+                title = itemView.findViewById(R.id.id_text_title);
+                subTitle = itemView.findViewById(R.id.id_text_sub_title);
+                secondButton = itemView.findViewById(R.id.id_image_second);
+                firstButton = itemView.findViewById(R.id.id_image_first);
                 firstButton.setImageResource(R.drawable.icon_vd_download);
                 firstButton.setOnClickListener(this);
                 secondButton.setOnClickListener(this);

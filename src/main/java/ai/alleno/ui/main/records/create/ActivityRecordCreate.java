@@ -202,7 +202,7 @@ public class ActivityRecordCreate extends AppCompatActivity implements ResultRec
      * Hospital name is required.
      */
     private boolean validateForm() {
-        EditText nameEdit = (EditText) findViewById(R.id.id_edit_name);
+        EditText nameEdit = findViewById(R.id.id_edit_name);
         if (!TextUtils.isEmpty(nameEdit.getText())) {
             if (utility.checkAddressEditTextMinLength(nameEdit, 2)) {
                 scrollView.fullScroll(View.FOCUS_UP);
@@ -216,10 +216,10 @@ public class ActivityRecordCreate extends AppCompatActivity implements ResultRec
         } else {
             findViewById(R.id.id_linear_hospital).setSelected(false);
         }
-        EditText cityEdit = (EditText) findViewById(R.id.id_text_city);
-        EditText stateEdit = (EditText) findViewById(R.id.id_text_state);
-        EditText countryEdit = (EditText) findViewById(R.id.id_text_country);
-        EditText pincodeEdit = (EditText) findViewById(R.id.id_text_pincode);
+        EditText cityEdit = findViewById(R.id.id_text_city);
+        EditText stateEdit = findViewById(R.id.id_text_state);
+        EditText countryEdit = findViewById(R.id.id_text_country);
+        EditText pincodeEdit = findViewById(R.id.id_text_pincode);
         ModelGoogleSearch googleSearch = record.getModelGoogleSearch();
         if (googleSearch == null) {
             googleSearch = new ModelGoogleSearch();
@@ -260,7 +260,7 @@ public class ActivityRecordCreate extends AppCompatActivity implements ResultRec
             findViewById(R.id.id_text_error_type).setVisibility(View.GONE);
         }
 
-        EditText noteEdit = (EditText) findViewById(R.id.id_edit_note);
+        EditText noteEdit = findViewById(R.id.id_edit_note);
         if (TextUtils.isEmpty(stateEdit.getText()) || utility.checkAddressEditTextMinLength(stateEdit, 2)) {
             modelAddress.setState("NANANA");
         } else {
@@ -402,15 +402,15 @@ public class ActivityRecordCreate extends AppCompatActivity implements ResultRec
      * and both recyclers.
      */
     private void initViews() {
-        scrollView = (NestedScrollView) findViewById(R.id.id_scroll_view);
+        scrollView = findViewById(R.id.id_scroll_view);
         typesRecycler = utility.setRecyclerViewById(R.id.id_recycler_view_types);
         visitRecycler = utility.setRecyclerViewById(R.id.id_recycler_view_visit);
-        typeText = (CustomTextView) findViewById(R.id.id_edit_type);
-        visitText = (CustomTextView) findViewById(R.id.id_text_visit);
-        dateText = (CustomTextView) findViewById(R.id.id_text_date);
+        typeText = findViewById(R.id.id_edit_type);
+        visitText = findViewById(R.id.id_text_visit);
+        dateText = findViewById(R.id.id_text_date);
         dateText.setText(getString(R.string.string_title_date_records)
                 + " : " + HelperTime.getInstance().getDateInFormat(record.getVisitTimeStamp()));
-        final AppCompatImageView imageViewAddress = (AppCompatImageView) findViewById(R.id.id_image_address);
+        final AppCompatImageView imageViewAddress = findViewById(R.id.id_image_address);
         imageViewAddress.setImageResource(R.drawable.icon_vd_location_add);
         imageViewAddress.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -419,7 +419,7 @@ public class ActivityRecordCreate extends AppCompatActivity implements ResultRec
             }
         });
 
-        final AppCompatImageView orderImage = (AppCompatImageView) findViewById(R.id.id_image_hospital_name);
+        final AppCompatImageView orderImage = findViewById(R.id.id_image_hospital_name);
         orderImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -444,12 +444,12 @@ public class ActivityRecordCreate extends AppCompatActivity implements ResultRec
                 onClickVisit(v);
             }
         });
-        addressEdit = (EditText) findViewById(R.id.id_edit_address);
+        addressEdit = findViewById(R.id.id_edit_address);
         addressEdit.setHint(R.string.string_edit_hint_hosptial_address);
         // The detailed address panel starts hidden. The city, state, country and pincode fields
         // are still read and written while it is hidden.
         findViewById(R.id.id_linear_address_details).setVisibility(View.GONE);
-        hospitalNameEdit = (EditText) findViewById(R.id.id_edit_hospital_name);
+        hospitalNameEdit = findViewById(R.id.id_edit_hospital_name);
         hospitalNameEdit.setClickable(true);
         addressEdit.setClickable(true);
         // The picker icon shows "add" while the field is empty and "edit" once it has text.
@@ -573,15 +573,15 @@ public class ActivityRecordCreate extends AppCompatActivity implements ResultRec
      * record.getModelGoogleSearch() without a null check.
      */
     private void fillFields() {
-        EditText nameEdit = (EditText) findViewById(R.id.id_edit_name);
-        EditText noteEdit = (EditText) findViewById(R.id.id_edit_note);
-        TextView text_Visit = (TextView) findViewById(R.id.id_text_visit);
+        EditText nameEdit = findViewById(R.id.id_edit_name);
+        EditText noteEdit = findViewById(R.id.id_edit_note);
+        TextView text_Visit = findViewById(R.id.id_text_visit);
         dateText.setText(getString(R.string.string_title_date_records)
                 + " : " + HelperTime.getInstance().getDateInFormat(record.getVisitTimeStamp()));
         if (record.getDoctor() != null) {
             nameEdit.setText(record.getDoctor());
         }
-        hospitalNameEdit = (EditText) findViewById(R.id.id_edit_hospital_name);
+        hospitalNameEdit = findViewById(R.id.id_edit_hospital_name);
         if (record.getModelMyDropDownVisit() != null) {
             text_Visit.setText(record.getModelMyDropDownVisit().getTitle());
         }
@@ -601,10 +601,10 @@ public class ActivityRecordCreate extends AppCompatActivity implements ResultRec
             if (modelAddress.getStreet() != null) {
                 addressEdit.setText(modelAddress.getStreet());
             }
-            EditText cityEdit = (EditText) findViewById(R.id.id_text_city);
-            EditText stateEdit = (EditText) findViewById(R.id.id_text_state);
-            EditText countryEdit = (EditText) findViewById(R.id.id_text_country);
-            EditText pincodeEdit = (EditText) findViewById(R.id.id_text_pincode);
+            EditText cityEdit = findViewById(R.id.id_text_city);
+            EditText stateEdit = findViewById(R.id.id_text_state);
+            EditText countryEdit = findViewById(R.id.id_text_country);
+            EditText pincodeEdit = findViewById(R.id.id_text_pincode);
             if (modelAddress.getCity() != null) {
                 cityEdit.setText(modelAddress.getCity());
             }
@@ -636,10 +636,10 @@ public class ActivityRecordCreate extends AppCompatActivity implements ResultRec
      */
     private void applyAddress(ModelAddress address) {
         if (address != null) {
-            EditText cityEdit = (EditText) findViewById(R.id.id_text_city);
-            EditText stateEdit = (EditText) findViewById(R.id.id_text_state);
-            EditText countryEdit = (EditText) findViewById(R.id.id_text_country);
-            EditText pincodeEdit = (EditText) findViewById(R.id.id_text_pincode);
+            EditText cityEdit = findViewById(R.id.id_text_city);
+            EditText stateEdit = findViewById(R.id.id_text_state);
+            EditText countryEdit = findViewById(R.id.id_text_country);
+            EditText pincodeEdit = findViewById(R.id.id_text_pincode);
             if (address.getStreet() != null) {
                 addressEdit.setText(address.getStreet());
             }
@@ -717,7 +717,7 @@ public class ActivityRecordCreate extends AppCompatActivity implements ResultRec
                 if (resultCode == RESULT_OK) {
                     // Only the place id from the picker is trusted. Name, site, phone and
                     // coordinates are fetched again from the Places API.
-                    final ModelGoogleSearch googleSearch = (ModelGoogleSearch) data.getParcelableExtra("13");
+                    final ModelGoogleSearch googleSearch = data.getParcelableExtra("13");
                     if (googleSearch != null && googleSearch.getPlaceId() != null) {
                         utility.showProgressDialog();
                         String placeId = googleSearch.getPlaceId();

@@ -220,7 +220,7 @@ public class FragDailyVitals extends Fragment implements View.OnClickListener {
 
         // Letting the scroll view take focus before its children keeps a loading WebView from
         // grabbing focus and scrolling the page to itself.
-        final FrameLayout layout = (NestedScrollView) rootView.findViewById(R.id.id_scroll_view);
+        final FrameLayout layout = rootView.findViewById(R.id.id_scroll_view);
         layout.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
         layout.setFocusableInTouchMode(true);
 

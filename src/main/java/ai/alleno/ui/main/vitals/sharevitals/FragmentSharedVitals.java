@@ -172,7 +172,7 @@ public class FragmentSharedVitals extends Fragment {
     }
 
     private void setupRecycler() {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.id_recycler_view);
+        recyclerView = rootView.findViewById(R.id.id_recycler_view);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         adapter = new RecyclerAdapter();
@@ -217,7 +217,7 @@ public class FragmentSharedVitals extends Fragment {
     }
 
     private void setupViews() {
-        arrowUpButton = (FloatingActionButton) rootView.findViewById(R.id.id_float_arrow_up);
+        arrowUpButton = rootView.findViewById(R.id.id_float_arrow_up);
         arrowUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -226,8 +226,8 @@ public class FragmentSharedVitals extends Fragment {
                 rootView.findViewById(R.id.id_text_word_up).setVisibility(View.GONE);
             }
         });
-        messageText = (CustomTextView) rootView.findViewById(R.id.id_text_message);
-        inboxButton = (Button) rootView.findViewById(R.id.id_button_inbox);
+        messageText = rootView.findViewById(R.id.id_text_message);
+        inboxButton = rootView.findViewById(R.id.id_button_inbox);
         inboxButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -553,7 +553,7 @@ public class FragmentSharedVitals extends Fragment {
                 ActionBarAnimReveal.circleReveal(activity, R.id.id_app_bar, true, R.color.colorPrimary);
             }
         });
-        AppCompatImageView closeButton = (AppCompatImageView) searchView.findViewById(R.id.search_close_btn);
+        AppCompatImageView closeButton = searchView.findViewById(R.id.search_close_btn);
         closeButton.setImageResource(R.drawable.icon_vd_clear);
         searchInput.setTextColor(getResources().getColor(R.color.colorTextBlack));
         searchInput.setHint("Search...");
@@ -927,17 +927,17 @@ public class FragmentSharedVitals extends Fragment {
 
             ViewHolder(View itemView) {
                 super(itemView);
-                attributesText = (CustomTextView) itemView.findViewById(R.id.id_text_attributes);
-                uhidText = (CustomTextView) itemView.findViewById(R.id.id_text_uhid);
-                imageText = (CustomTextView) itemView.findViewById(R.id.id_text_image);
-                countText = (CustomTextView) itemView.findViewById(R.id.id_text_count);
-                nameText = (CustomTextView) itemView.findViewById(R.id.id_text_name);
-                typeText = (CustomTextView) itemView.findViewById(R.id.id_text_type);
-                fromText = (CustomTextView) itemView.findViewById(R.id.id_text_details);
-                dateText = (CustomTextView) itemView.findViewById(R.id.id_text_date);
-                viewForeground = (FrameLayout) itemView.findViewById(R.id.id_linear_foreground);
+                attributesText = itemView.findViewById(R.id.id_text_attributes);
+                uhidText = itemView.findViewById(R.id.id_text_uhid);
+                imageText = itemView.findViewById(R.id.id_text_image);
+                countText = itemView.findViewById(R.id.id_text_count);
+                nameText = itemView.findViewById(R.id.id_text_name);
+                typeText = itemView.findViewById(R.id.id_text_type);
+                fromText = itemView.findViewById(R.id.id_text_details);
+                dateText = itemView.findViewById(R.id.id_text_date);
+                viewForeground = itemView.findViewById(R.id.id_linear_foreground);
                 itemView.findViewById(R.id.id_linear_data).setOnClickListener(this);
-                imageView = (CircularImageView) itemView.findViewById(R.id.id_image);
+                imageView = itemView.findViewById(R.id.id_image);
                 imageView.setOnClickListener(this);
                 itemView.findViewById(R.id.id_linear_remove).setOnClickListener(this);
                 itemView.findViewById(R.id.id_linear_delete).setOnClickListener(this);

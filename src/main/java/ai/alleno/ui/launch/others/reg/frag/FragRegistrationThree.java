@@ -103,26 +103,26 @@ public class FragRegistrationThree extends Fragment implements View.OnClickListe
     private void initViews() {
         // FOCUS_BEFORE_DESCENDANTS and touch-mode focus let the scroll view take focus ahead of
         // its children, so no field is focused on entry.
-        final NestedScrollView nestedScrollView = (NestedScrollView) rootView.findViewById(R.id.id_scroll_view);
+        final NestedScrollView nestedScrollView = rootView.findViewById(R.id.id_scroll_view);
         nestedScrollView.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
         nestedScrollView.setFocusableInTouchMode(true);
 
-        referralEdit = (EditText) rootView.findViewById(R.id.id_edit_referral);
+        referralEdit = rootView.findViewById(R.id.id_edit_referral);
         typesRecycler = utilityHelper.setRecyclerViewById(R.id.id_recycler_view_types);
-        dobText = (CustomTextView) rootView.findViewById(R.id.id_text_dob);
+        dobText = rootView.findViewById(R.id.id_text_dob);
         dobText.setOnClickListener(this);
-        typeEdit = (EditText) rootView.findViewById(R.id.id_edit_type);
+        typeEdit = rootView.findViewById(R.id.id_edit_type);
 
 
         rootView.findViewById(R.id.id_button_submit).setOnClickListener(this);
-        profileImage = (CircularImageView) rootView.findViewById(R.id.id_image);
+        profileImage = rootView.findViewById(R.id.id_image);
         profileImage.setImageResource(R.drawable.image_vd_user_default);
         profileImage.setOnClickListener(this);
         rootView.findViewById(R.id.id_image_arrow_edit).setOnClickListener(this);
         rootView.findViewById(R.id.id_edit_type).setOnClickListener(this);
         rootView.findViewById(R.id.id_image_arrow_type).setOnClickListener(this);
         rootView.findViewById(R.id.id_image_arrow_date).setOnClickListener(this);
-        AppCompatImageView addressOpen = (AppCompatImageView) rootView.findViewById(R.id.id_image_address);
+        AppCompatImageView addressOpen = rootView.findViewById(R.id.id_image_address);
         addressOpen.setOnClickListener(this);
         ((CheckBox) rootView.findViewById(R.id.id_checkbox)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -480,7 +480,7 @@ public class FragRegistrationThree extends Fragment implements View.OnClickListe
      * every check passes.
      */
     private boolean validateInputs() {
-        EditText registrationEdit = (EditText) rootView.findViewById(R.id.id_edit_name);
+        EditText registrationEdit = rootView.findViewById(R.id.id_edit_name);
         // The name must be non-empty and meet a minimum length of 2.
         if (utilityHelper.checkEditTextEmpty(registrationEdit) || utilityHelper.checkEditTextMinLength(registrationEdit, 2)) {
             registrationEdit.setSelected(true);

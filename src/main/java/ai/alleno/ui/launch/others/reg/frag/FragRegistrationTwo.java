@@ -126,14 +126,14 @@ public class FragRegistrationTwo extends Fragment implements View.OnClickListene
     }
 
     private void initViews() {
-        NestedScrollView nestedScrollView = (NestedScrollView) rootView.findViewById(R.id.id_scroll_view);
+        NestedScrollView nestedScrollView = rootView.findViewById(R.id.id_scroll_view);
         // The scroll view takes focus before its children, so the OTP field is not focused
         // automatically when the screen opens.
         nestedScrollView.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
         nestedScrollView.setFocusableInTouchMode(true);
-        resendButton = (Button) rootView.findViewById(R.id.id_button_resend);
-        timerText = (CustomTextView) rootView.findViewById(R.id.id_watch);
-        numberText = (CustomTextView) rootView.findViewById(R.id.id_text_number);
+        resendButton = rootView.findViewById(R.id.id_button_resend);
+        timerText = rootView.findViewById(R.id.id_watch);
+        numberText = rootView.findViewById(R.id.id_text_number);
         // When step one sends a number again, the countdown restarts with the new number and any
         // OTP typed for the previous one is cleared.
         FragRegistrationOne.bindListener(new InterfaceParentHelpers.InterfaceRegCalling() {
@@ -146,7 +146,7 @@ public class FragRegistrationTwo extends Fragment implements View.OnClickListene
         rootView.findViewById(R.id.id_button_submit).setOnClickListener(this);
         resendButton.setOnClickListener(this);
 
-        otpInput = (EditText) rootView.findViewById(R.id.id_edit_otp);
+        otpInput = rootView.findViewById(R.id.id_edit_otp);
         otpInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -168,7 +168,7 @@ public class FragRegistrationTwo extends Fragment implements View.OnClickListene
     }
 
     private void showClockAnimation() {
-        AppCompatImageView imageView = (AppCompatImageView) rootView.findViewById(R.id.id_image_animation);
+        AppCompatImageView imageView = rootView.findViewById(R.id.id_image_animation);
         imageView.setImageResource(R.drawable.avd_clock_begin);
         utilityHelper.swapAnimation(imageView);
     }
