@@ -32,6 +32,7 @@ import ai.alleno.utils.utility.L;
 import ai.alleno.utils.utility.UtilityCheckPermission;
 import ai.alleno.utils.utility.UtilityClass;
 import ai.alleno.volley.UtilityVolley;
+import ai.alleno.utils.library.calendar.inter.InterfaceCalendar;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -891,7 +892,7 @@ public class ActivityProfilePublicEdit extends AppCompatActivity implements Resu
             case 123:
                 fillAddress((ModelAddress) data.getParcelableExtra("13"));
                 break;
-            case 1100:
+            case InterfaceCalendar.INTENT_CALENDER_SINGLE_PICKER:
                 dateOfBirth = data.getParcelableExtra("data"); // extracting the date object
                 if (dateOfBirth != null) {
                     TextView dateTextView = findViewById(R.id.id_text_date);
@@ -960,7 +961,7 @@ public class ActivityProfilePublicEdit extends AppCompatActivity implements Resu
         // setting max year, so minimum age would be 4 year
         dateIntent.putExtra("maxY", HelperTime.getInstance().getCurrentYear() - 4);
 
-        startActivityForResult(dateIntent, 1100);
+        startActivityForResult(dateIntent, InterfaceCalendar.INTENT_CALENDER_SINGLE_PICKER);
     }
 
     public void onClickImage(View view) {

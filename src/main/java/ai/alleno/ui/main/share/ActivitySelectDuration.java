@@ -12,6 +12,7 @@ import ai.alleno.utils.library.calendar.model.ModelDate;
 import ai.alleno.utils.utility.L;
 import ai.alleno.utils.utility.UtilityClass;
 import ai.alleno.volley.UtilityVolley;
+import ai.alleno.utils.library.calendar.inter.InterfaceCalendar;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -219,8 +220,8 @@ public class ActivitySelectDuration extends AppCompatActivity {
         intent.putExtra( "miDaTo", true );
         // The year limit for the calendar is the current year plus 10.
         intent.putExtra( "maxY", HelperTime.getInstance().getCurrentYear() + 10 );
-        // 1101 is matched in onActivityResult to read the picked range.
-        startActivityForResult( intent, 1101 );
+        // The request code is matched in onActivityResult to read the picked range.
+        startActivityForResult( intent, InterfaceCalendar.INTENT_CALENDER_DUAL_PICKER );
     }
 
 
@@ -331,7 +332,7 @@ public class ActivitySelectDuration extends AppCompatActivity {
     @Override
     public void onActivityResult( int requestCode, int resultCode, Intent data ) {
         super.onActivityResult( requestCode, resultCode, data );
-        if ( requestCode == 1101 ) {
+        if ( requestCode == InterfaceCalendar.INTENT_CALENDER_DUAL_PICKER ) {
             if ( resultCode == RESULT_OK ) {
                 fromDate = data.getParcelableExtra( "do" );
                 toDate = data.getParcelableExtra( "dt" );
@@ -344,7 +345,7 @@ public class ActivitySelectDuration extends AppCompatActivity {
                 }
             }
         }
-        else if ( requestCode == 1100 ) {
+        else if ( requestCode == InterfaceCalendar.INTENT_CALENDER_SINGLE_PICKER ) {
             if ( resultCode == RESULT_OK ) {
                 if ( pickerMode == 1 ) {
                     toDate = data.getParcelableExtra( "data" );

@@ -14,6 +14,7 @@ import ai.alleno.utils.library.calendar.ActivityCalenderSingle;
 import ai.alleno.utils.library.calendar.model.ModelDate;
 import ai.alleno.utils.utility.UtilityClass;
 import ai.alleno.volley.UtilityVolley;
+import ai.alleno.utils.library.calendar.inter.InterfaceCalendar;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -241,7 +242,7 @@ public class ActivitySelectVitals extends AppCompatActivity {
             intent.putExtra("dt", toDate.getDate());
         }
         putDateLimits(intent, 0);
-        startActivityForResult(intent, 1101);
+        startActivityForResult(intent, InterfaceCalendar.INTENT_CALENDER_DUAL_PICKER);
     }
     /**
      * Opening any picker also switches the share to a date range. extra is added to the lowest
@@ -284,7 +285,7 @@ public class ActivitySelectVitals extends AppCompatActivity {
     }
 
     public void onClickFrom(View view) {
-        // onActivityResult reads pickerMode to know which date the shared request code 1100
+        // onActivityResult reads pickerMode to know which date the shared single-picker request code
         // returned: 0 is from, 1 is to.
         pickerMode = 0;
         Intent intent = new Intent(ActivitySelectVitals.this, ActivityCalenderSingle.class);
@@ -295,7 +296,7 @@ public class ActivitySelectVitals extends AppCompatActivity {
             intent.putExtra("d", fromDate.getDate());
         }
         putDateLimits(intent, 0);
-        startActivityForResult(intent, 1100);
+        startActivityForResult(intent, InterfaceCalendar.INTENT_CALENDER_SINGLE_PICKER);
     }
 
     public void onClickTo(View view) {
@@ -308,7 +309,7 @@ public class ActivitySelectVitals extends AppCompatActivity {
                 intent.putExtra("d", toDate.getDate());
             }
             putDateLimits(intent, 1);
-            startActivityForResult(intent, 1100);
+            startActivityForResult(intent, InterfaceCalendar.INTENT_CALENDER_SINGLE_PICKER);
 
     }
 
@@ -358,7 +359,7 @@ public class ActivitySelectVitals extends AppCompatActivity {
         if (resultCode == Activity.RESULT_OK) {
             // The calendar screens return zero-based months
             switch (requestCode) {
-                case 1100: {
+                case InterfaceCalendar.INTENT_CALENDER_SINGLE_PICKER: {
                     if (pickerMode == 1) {
                         // The result replaces toDate. A missing extra leaves it null, and no text
                         // changes.
@@ -382,7 +383,7 @@ public class ActivitySelectVitals extends AppCompatActivity {
                     }
                 }
                 break;
-                case 1101: {
+                case InterfaceCalendar.INTENT_CALENDER_DUAL_PICKER: {
                     // The dual calendar returns the from-date as "do" and the to-date as "dt".
                     fromDate = data.getParcelableExtra("do");
                     toDate = data.getParcelableExtra("dt");

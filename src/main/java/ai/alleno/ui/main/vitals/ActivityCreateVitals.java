@@ -18,6 +18,7 @@ import ai.alleno.utils.library.calendar.model.ModelDate;
 import ai.alleno.utils.utility.L;
 import ai.alleno.utils.utility.UtilityClass;
 import ai.alleno.volley.UtilityVolley;
+import ai.alleno.utils.library.calendar.inter.InterfaceCalendar;
 
 import android.app.Dialog;
 import android.app.TimePickerDialog;
@@ -876,8 +877,8 @@ public class ActivityCreateVitals extends AppCompatActivity implements TimePicke
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         switch (requestCode) {
-            // 1100 matches the request code used in onClickDate.
-            case 1100:
+            // This matches the request code used in onClickDate.
+            case InterfaceCalendar.INTENT_CALENDER_SINGLE_PICKER:
                 if (resultCode == RESULT_OK) {
                     ModelDate calendarDate = intent.getParcelableExtra("data");
                     if (calendarDate != null) {
@@ -921,7 +922,7 @@ public class ActivityCreateVitals extends AppCompatActivity implements TimePicke
         intent.putExtra("maxM", Integer.parseInt(timeStampMax.substring(5, 7)) - 1);
         intent.putExtra("minM", Integer.parseInt(timeStampMin.substring(5, 7)) - 1);
 
-        startActivityForResult(intent, 1100);
+        startActivityForResult(intent, InterfaceCalendar.INTENT_CALENDER_SINGLE_PICKER);
     }
 
     /**

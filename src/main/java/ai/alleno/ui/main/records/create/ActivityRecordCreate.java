@@ -28,6 +28,7 @@ import ai.alleno.utils.utility.CheckConnection;
 import ai.alleno.utils.utility.L;
 import ai.alleno.utils.utility.UtilityCheckPermission;
 import ai.alleno.utils.utility.UtilityClass;
+import ai.alleno.utils.library.calendar.inter.InterfaceCalendar;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -790,7 +791,7 @@ public class ActivityRecordCreate extends AppCompatActivity implements ResultRec
                 }
                 break;
             // date picker
-            case 1100:
+            case InterfaceCalendar.INTENT_CALENDER_SINGLE_PICKER:
                 if (resultCode == RESULT_OK) {
                     ModelDate moC = data.getParcelableExtra("data");
                     // ModelDate months are 0-based, so 1 is added before formatting. January arrives as
@@ -854,7 +855,7 @@ public class ActivityRecordCreate extends AppCompatActivity implements ResultRec
         intent.putExtra("t", getString(R.string.string_activity_name_date_of_record));
         intent.putExtra("maDaTo", true);
         intent.putExtra("minY", HelperTime.getInstance().getCurrentYear() - 10);
-        startActivityForResult(intent, 1100);
+        startActivityForResult(intent, InterfaceCalendar.INTENT_CALENDER_SINGLE_PICKER);
     }
 
     public void onClickRecord(View view) {

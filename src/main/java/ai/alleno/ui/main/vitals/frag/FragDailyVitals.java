@@ -18,6 +18,7 @@ import ai.alleno.utils.library.calendar.model.ModelDate;
 import ai.alleno.utils.utility.CheckConnection;
 import ai.alleno.utils.utility.UtilityClass;
 import ai.alleno.volley.UtilityVolley;
+import ai.alleno.utils.library.calendar.inter.InterfaceCalendar;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -777,8 +778,8 @@ public class FragDailyVitals extends Fragment implements View.OnClickListener {
             in.putExtra("maxY", maxYear);
             in.putExtra("minY", minYear);
         }
-        // Request code 1101 is matched in onActivityResult.
-        startActivityForResult(in, 1101);
+        // The request code is matched in onActivityResult.
+        startActivityForResult(in, InterfaceCalendar.INTENT_CALENDER_DUAL_PICKER);
     }
 
     /**
@@ -929,7 +930,7 @@ public class FragDailyVitals extends Fragment implements View.OnClickListener {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 1101) {
+        if (requestCode == InterfaceCalendar.INTENT_CALENDER_DUAL_PICKER) {
             if (resultCode == Activity.RESULT_OK) {
                 // The calendar returns ModelDate objects with 0-based months. These replace the current
                 // range only when both are present.
