@@ -7,7 +7,6 @@ import ai.alleno.utils.utility.L;
 import ai.alleno.utils.utility.UtilityClass;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MenuItem;
