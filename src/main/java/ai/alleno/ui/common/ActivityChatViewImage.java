@@ -56,8 +56,7 @@ public class ActivityChatViewImage extends AppCompatActivity {
     private Handler handler;
     /**
      * Expands the app bar. It is posted 300 ms after layout so the expansion animates after the
-     * screen appears. showDownloadResult replaces this field, so cancelPendingCallbacks removes
-     * whichever task it holds now.
+     * screen appears. cancelPendingCallbacks removes it.
      */
     private Runnable expandAppBarTask = new Runnable() {
         @Override
@@ -103,21 +102,6 @@ public class ActivityChatViewImage extends AppCompatActivity {
         handler.removeCallbacks(expandAppBarTask);
         handler.removeCallbacks(hideDownloadButtonTask);
         canSaveImage = false;
-    }
-
-    /**
-     * Plays the finish animation, then restores the plain download icon 3000 ms later.
-     */
-    private void showDownloadResult(final AppCompatImageView source) {
-        source.setImageResource(R.drawable.avd_downloading_finish);
-        startVectorAnimation(source);
-        expandAppBarTask = new Runnable() {
-            @Override
-            public void run() {
-                source.setImageResource(R.drawable.icon_vd_download);
-            }
-        };
-        handler.postDelayed(expandAppBarTask, 3000);
     }
 
     /**
