@@ -134,7 +134,7 @@ public class CustomArrayAdapterForChat extends ArrayAdapter {
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // A count of 0, including after a failed request, invalidates the list rather than
             // refreshing it.
-            if (results.values instanceof ArrayList && results.values != suggestions) {
+            if (results.values instanceof ArrayList) {
                 suggestions.clear();
                 suggestions.addAll((ArrayList<String>) results.values);
             }

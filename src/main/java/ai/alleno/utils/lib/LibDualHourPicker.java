@@ -30,12 +30,6 @@ public class LibDualHourPicker extends BottomSheetDialogFragment {
 
     private RecyclerAdapterDates fromAdapter, toAdapter;
 
-    /**
-     * Adapter position of the last tapped hour, or -1 before any tap. It is a fragment field, so
-     * both lists' adapters read and write it.
-     */
-    int selectedHour = -1;
-
     public void dismissDialog(LibDualHourPicker pickerDate) {
         pickerDate.dismiss();
     }
@@ -132,7 +126,6 @@ public class LibDualHourPicker extends BottomSheetDialogFragment {
                     // clear the previously selected hour before marking this one
                     selectItem(position);
                     dateText.setTextColor(selectedColor);
-                    selectedHour = position;
                     dateText.setSelected(true);
                 }
             }

@@ -69,7 +69,6 @@ public class ActivityRecordAttachmentPending extends AppCompatActivity {
             if (intent == null) return;
             ModelAttachment modelAttachment = intent.getParcelableExtra("13");
             if (modelAttachment == null) return;
-            selectedPosition = modelAttachment.getPosition();
             // getParentPos indexes pendingRecords and matches the parentPos of that record's child
             // adapter. getPosition may be stale, so the child is found again by its database id.
             ModelRecordPending pending = pendingRecords.get(modelAttachment.getParentPos());
