@@ -70,13 +70,20 @@ public class FragmentCalendar extends Fragment {
     public static FragmentCalendar getInstance(int year, int month, int currentDate, int currentMonth, int currentYear) {
         FragmentCalendar fragment = new FragmentCalendar();
         Bundle args = new Bundle();
-        args.putInt("y", year);
-        args.putInt("m", month);
-        args.putInt("cS", currentDate);
-        args.putInt("mS", currentMonth);
-        args.putInt("YS", currentYear);
+        putMonth(args, year, month, currentDate, currentMonth, currentYear);
         fragment.setArguments(args);
         return fragment;
+    }
+
+    /**
+     * The keys that onViewCreated reads back to draw the page.
+     */
+    private static void putMonth(Bundle args, int year, int month, int selectedDay, int selectedMonth, int selectedYear) {
+        args.putInt("y", year);
+        args.putInt("m", month);
+        args.putInt("cS", selectedDay);
+        args.putInt("mS", selectedMonth);
+        args.putInt("YS", selectedYear);
     }
 
     @Override
@@ -144,12 +151,8 @@ public class FragmentCalendar extends Fragment {
     }
 
     public void showMonth(int monthYear, int month, int selectedDay, int selectedMonth, int selectedYear) {
-        Bundle args = getArguments();
-        args.putInt("y", monthYear);
-        args.putInt("m", month);
-        args.putInt("cS", selectedDay);
-        args.putInt("mS", selectedMonth);
-        args.putInt("YS", selectedYear);
+        // The page's arguments follow it, so a page drawn again from them shows this month.
+        putMonth(getArguments(), monthYear, month, selectedDay, selectedMonth, selectedYear);
         // All per-month state is reset, because one fragment can be redrawn for another month.
         days.clear();
         leadingBlanks = 0;
