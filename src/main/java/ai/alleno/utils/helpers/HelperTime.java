@@ -92,7 +92,7 @@ public class HelperTime {
             instance = new HelperTime();
         }
         instance.now = Calendar.getInstance();
-        instance.todayDate = HelperTime.standardFormat.format(instance.now.getTime()).substring(0, 10);
+        instance.todayDate = instance.getDateStandardWithoutTime(instance.now.get(Calendar.DAY_OF_MONTH), instance.now.get(Calendar.MONTH) + 1, instance.now.get(Calendar.YEAR));
 
         return instance;
     }
