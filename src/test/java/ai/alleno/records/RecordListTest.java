@@ -2,6 +2,8 @@ package ai.alleno.records;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -137,6 +140,39 @@ public class RecordListTest {
         confirm();
         TestSupport.waitUntil("deleted", () -> r.getAdapter().getItemCount() == 1, 20);
         assertEquals(12, list("").getInt("total"));
+    }
+
+    @Test
+    public void aSwipedRecordThatIsUndoneStaysAfterLeaving() throws Exception {
+        TestSupport.signIn("Kavya Das");
+        record("Hill Clinic", "");
+        ActivityController<ActivityRecordParent> screen = Robolectric.buildActivity(ActivityRecordParent.class).setup();
+        ActivityRecordParent a = screen.get();
+        TestSupport.waitUntil("list", () -> ((RecyclerView) a.findViewById(R.id.id_recycler_view)).getAdapter().getItemCount() == 2, 20);
+        RecyclerView r = rows(a);
+        // a swipe to the left asks, the row goes, and undo puts it back
+        View row = onScreen(r, 1, R.id.id_linear_data);
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        float y = at[1] + row.getHeight() / 2f;
+        for (int step = 0; step <= 10; step++) {
+            MotionEvent e = MotionEvent.obtain(now, now, step == 0 ? MotionEvent.ACTION_DOWN : step == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
+                    at[0] + (row.getWidth() - 1) * (10 - step) / 10f, y, 0);
+            row.getRootView().dispatchTouchEvent(e);
+            e.recycle();
+            now += 10;
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        confirm();
+        assertEquals(1, r.getAdapter().getItemCount());
+        a.findViewById(R.id.snackbar_action).performClick();
+        assertEquals(2, r.getAdapter().getItemCount());
+        // leaving at once sends no delete
+        screen.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 2000;
+        TestSupport.waitUntil("time", () -> System.currentTimeMillis() > end, 10);
+        assertEquals(1, list("").getInt("total"));
     }
 
     /** Taps the positive button of the latest dialog. */
