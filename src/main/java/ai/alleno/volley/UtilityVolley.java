@@ -7,6 +7,8 @@ import ai.alleno.utils.helpers.MySnackBar;
 
 import android.app.Activity;
 
+import com.android.volley.Request;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -26,7 +28,7 @@ public class UtilityVolley {
      * restartCall. Any other code only shows msg.
      */
     public static void setVolleyErrorSnack(Activity activity, int errorCode, String msg,
-                                           VolleyJsonObjectRequest objectRequest, InterfaceParentApi.InterfaceGetRestartCall restartCall) {
+                                           Request<?> objectRequest, InterfaceParentApi.InterfaceGetRestartCall restartCall) {
         if (errorCode == 401) {
             // Unauthorized: refresh the session tokens, then restart the failed call
             VolleyJsonObjectRequest newRequest = new VolleyJsonObjectRequest(0, "https://api.backend.example/api/refreshtoken", null, jsonObjectResponse -> {

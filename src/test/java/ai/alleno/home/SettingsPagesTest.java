@@ -100,6 +100,14 @@ public class SettingsPagesTest {
         assertTrue(ClassSharedPreference.getInstance().getNotiStatusValue());
         assertEquals(!was, ClassSharedPreference.getInstance().getEmailStatusValue());
         assertFalse(TestSupport.call("POST", "setting/3", token(), null).getBoolean("value"));
+        // switched and left before the answer: the request goes with the screen, so a session that
+        // expired meanwhile is not renewed to send it again from the closed screen
+        String live = token();
+        ClassSharedPreference.getInstance().createUserIdSession(TestSupport.server().expiredCopy(live), "unused", "2000-01-01 00:00:00");
+        email.performClick();
+        child.onBackPressed();
+        settle(3000);
+        assertEquals(!was, TestSupport.call("POST", "setting/1", live, null).getBoolean("value"));
     }
 
     @Test

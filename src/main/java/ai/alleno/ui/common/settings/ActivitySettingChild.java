@@ -16,7 +16,6 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 
-import tk.zalmelix.volley.classes.VolleyJsonObjectRequest;
 import tk.zalmelix.volley.classes.VolleyNetworkRequest;
 import tk.zalmelix.volley.helpers.VolleyCancel;
 import tk.zalmelix.volley.helpers.VolleyNeeds;
@@ -26,7 +25,7 @@ public class ActivitySettingChild extends AppCompatActivity implements CompoundB
 
     protected static final int COME_FROM_NOTI = 0;
 
-    VolleyJsonObjectRequest request;
+    VolleyNetworkRequest request;
 
     // 0: notification settings, 1: app shortcuts, 2: home shortcuts
     private int mode;
@@ -167,7 +166,7 @@ public class ActivitySettingChild extends AppCompatActivity implements CompoundB
     final void updateSetting(final int settingId, final boolean enabled) {
         utility.showProgressDialog();
         // The setting id is appended to the path, so each setting is its own endpoint.
-        VolleyNetworkRequest request = new VolleyNetworkRequest(1, "https://api.app.example/user/api/setting/" + settingId, null,
+        request = new VolleyNetworkRequest(1, "https://api.app.example/user/api/setting/" + settingId, null,
                 new VolleyResponse.Listener<Integer>() {
                     @Override
                     public void onResponse(Integer response) {
@@ -189,7 +188,7 @@ public class ActivitySettingChild extends AppCompatActivity implements CompoundB
                         utility.closeProgressDialog();
                     }
                 }, new ChildErrorListener(this, settingId, enabled));
-        // The request is queued through VolleyNeeds and held in a local variable.
+        // The request is queued through VolleyNeeds and held in the field that cancelRequest reads.
         VolleyNeeds.getInstance().setVolleyExtraCalls(request);
     }
 
