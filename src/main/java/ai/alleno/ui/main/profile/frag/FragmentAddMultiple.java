@@ -408,8 +408,8 @@ public class FragmentAddMultiple extends Fragment implements View.OnClickListene
                             // emergencyListener is null when the host activity is not
                             // ActivityProfileEmergencyEdit (see onAttach).
                             emergencyListener.sendResponse(categoryType, selectedItems, null, null);
-                            utility.closeProgressDialog();
                         }
+                        utility.closeProgressDialog();
                     }
                 }, new VolleyResponse.ErrorListener() {
             @Override
