@@ -371,8 +371,8 @@ public class FragmentMedications extends Fragment implements View.OnClickListene
                     if (VolleyNeeds.getInstance().checkResponseCode(response)) {
                         emergencyListener.sendResponse(4,
                                 null, selectedItems, null);
-                        utility.closeProgressDialog();
                     }
+                    utility.closeProgressDialog();
                 }, new VolleyResponse.ErrorListener() {
             @Override
             public void onErrorResponse(int errorCode, String errorMessage) {
