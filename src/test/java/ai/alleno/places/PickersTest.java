@@ -67,6 +67,7 @@ public class PickersTest {
         range.findViewById(R.id.id_float_submit).performClick();
         Intent result = shadowOf(range).getResultIntent();
         assertEquals(5, ((ModelDate) result.getParcelableExtra("do")).getDate());
+        assertEquals(YEAR - 1, ((ModelDate) result.getParcelableExtra("do")).getYear());
         assertEquals(7, ((ModelDate) result.getParcelableExtra("dt")).getMonth());
         assertEquals(20, ((ModelDate) result.getParcelableExtra("dt")).getDate());
     }

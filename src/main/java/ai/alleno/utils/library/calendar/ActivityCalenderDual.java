@@ -155,8 +155,8 @@ public class ActivityCalenderDual extends AppCompatActivity implements Interface
         minMonth = getIntent().getIntExtra("minM", -1);
         maxDay = getIntent().getIntExtra("maxD", todayDay);
         minDay = getIntent().getIntExtra("minD", todayDay);
-        // Only one limit flag counts, and maxDateToToday wins. When neither is set, both selected
-        // years become maxYear.
+        // Only one limit flag counts, and maxDateToToday wins. When neither is set and no from year
+        // was given, both selected years become maxYear.
         if (maxDateToToday) {
             maxYear = todayYear;
             minYear = getIntent().getIntExtra("minY", todayYear - 100);
@@ -167,7 +167,7 @@ public class ActivityCalenderDual extends AppCompatActivity implements Interface
             maxYear = getIntent().getIntExtra("maxY", todayYear + 10);
             minMonth = todayMonth;
             minDay = todayDay;
-        } else
+        } else if (!intent.hasExtra("yf"))
             selectedFromYear = selectedToYear = maxYear;
         // If any from part is unset, today is used only as the scroll target. fromSelectionPending
         // stays false, so no cell is marked.
